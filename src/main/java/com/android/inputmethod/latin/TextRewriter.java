@@ -1,0 +1,115 @@
+package com.android.inputmethod.latin;
+
+import com.nordara.keyboard.theme.realmadridcf.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Rewrites the end of the typed text with the first applicable rule. contextLength limits how much
+ * typed text is rewritten, and historyLength limits how much recent input rules can inspect.
+ */
+public class TextRewriter {
+    private ArrayList<Rule> rules;
+    private int contextLength;
+    private int historyLength;
+
+    /**
+     * Maps a rule set name to the raw resource holding its rules.
+     */
+    private static final HashMap<String, Integer> RAW_RULE_IDS = new HashMap<String, Integer>() {{
+        put("vi_telex", R.raw.vi_telex);
+    }};
+
+    /**
+     * Returns the index of the first differing char. If one string is a prefix of the other, it
+     * returns the shorter length minus one: ("abd", "abc") gives 2 and ("ab", "abc") gives 1.
+     */
+    public static int commonPrefixLength(String a, String b) {
+        for (int i = 0; i < (a.length() > b.length() ? b.length() : a.length()); ++i) {
+            if (a.charAt(i) != b.charAt(i)) return i;
+        }
+        return (a.length() > b.length() ? b.length() : a.length()) - 1;
+    }
+
+    /**
+     * In the replacement, a backslash copies the next char literally and $n inserts group n. Extra
+     * digits extend n only while that group exists: with 3 groups, "$12" inserts group 1 followed
+     * by "2". A trailing backslash or $ throws StringIndexOutOfBoundsException.
+     */
+    private String expandReplacement(Matcher matcher, String string, String replacement) {
+        StringBuilder builder = new StringBuilder();
+        int pos = 0;
+        while (pos < replacement.length()) {
+            char ch = replacement.charAt(pos);
+            if (ch == '\\') {
+                ++pos;
+                builder.append(replacement.charAt(pos));
+                ++pos;
+            } else if (ch == '$') {
+                ++pos;
+                int groupNumber = replacement.charAt(pos) - '0';
+                if (groupNumber < 0 || groupNumber > 9) {
+                    throw new IllegalArgumentException("Illegal group reference");
+                }
+                boolean loop = true;
+                ++pos;
+                while (Boolean.TRUE.equals(loop) && pos < replacement.length()) {
+                    int newDigit = replacement.charAt(pos) - '0';
+                    if (newDigit < 0 || newDigit > 9) break;
+                    int newGroupNumber = groupNumber * 10 + newDigit;
+                    if (matcher.groupCount() < newGroupNumber) {
+                        loop = false;
+                    } else {
+                        groupNumber = newGroupNumber;
+                        ++pos;
+                    }
+                }
+                // A group that did not take part in the match contributes nothing.
+                if (matcher.group(groupNumber) != null) builder.append(matcher.group(groupNumber));
+            } else {
+                builder.append(ch);
+                ++pos;
+            }
+        }
+        return matcher.replaceAll(builder.toString());
+    }
+
+    public int getHistoryLength() {
+        return historyLength;
+    }
+
+    /**
+     * The first rule wins if its pattern finds input, its context pattern (when set) finds
+     * history, and its flag equals en. Later rules are not tried.
+     */
+    public String rewrite(String input, String history, Boolean en) {
+        for (Rule rule : rules) {
+            Matcher matcher = rule.pattern.matcher(input);
+            if (!matcher.find()) continue;
+            if (rule.contextPattern != null) {
+                if (!rule.contextPattern.matcher(history).find()) continue;
+            }
+            if (rule.flag != en) continue;
+            input = expandReplacement(matcher, input, rule.replacement);
+            break;
+        }
+        return input;
+    }
+
+    public int getContextLength() {
+        return contextLength;
+    }
+
+    /**
+     * A null contextPattern means the rule has no condition on history.
+     */
+    static class Rule {
+        private Pattern pattern;
+        private Pattern contextPattern;
+        private String replacement;
+        private Boolean flag;
+    }
+}

@@ -1,0 +1,56 @@
+package com.bralerix.background;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Process-wide singleton that forwards to ThemeAttributes. init must run before any getter or
+ * loadStyles, or the null attributes field throws NullPointerException.
+ */
+public class ThemeManager {
+    private ThemeAttributes attributes;
+
+    private static class InstanceHolder {
+        private static final ThemeManager INSTANCE = new ThemeManager();
+    }
+
+    private ThemeManager() {
+    }
+
+    public static ThemeManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    public int getInt(String key, int defaults) {
+        return attributes.getInt(key, defaults);
+    }
+
+    public Drawable getDrawable(String key) {
+        return attributes.getDrawable2(key);
+    }
+
+    /**
+     * Calling init again replaces all loaded values and cached drawables, so loadStyles must run
+     * again.
+     */
+    public void init(Context ctx) {
+        attributes = new ThemeAttributes(ctx);
+    }
+
+    public int getIntOrZero(String color_key) {
+        return attributes.getIntOrZero(color_key);
+    }
+
+    public int getIntOrDefault(String key, int default_val) {
+        return attributes.getIntOrDefault(key, default_val);
+    }
+
+    public void loadStyles() {
+        attributes.loadStyles();
+    }
+
+    public ColorStateList getColorStateList(String original) {
+        return attributes.getColorStateList(original);
+    }
+}

@@ -1,0 +1,134 @@
+package com.bralerix.inputmethod.keyboard.service;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+
+import com.bralerix.inputmethod.keyboard.settings.ReportLifecycle;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Process-wide singleton that creates each service at most once and runs init on the creating
+ * thread. It then schedules delayedInit on the service type's own thread.
+ */
+public class ServiceManager {
+
+    // base of the preload message codes; one code per service type
+    private static final int LOG_TYPE_PRELOAD = 2000;
+
+
+    private static ServiceManager instance = new ServiceManager();
+
+    private Map<ServiceType, ReportLifecycle> serviceMap;
+    private WorkHandler workHandler, mainHandler;
+
+    private ServiceManager() {
+        serviceMap = new ConcurrentHashMap<>();
+
+        HandlerThread handlerThread = new HandlerThread("work_thread");
+        handlerThread.start();
+        workHandler = new WorkHandler(handlerThread.getLooper());
+        mainHandler = new WorkHandler(Looper.getMainLooper());
+    }
+
+    private Message createMessage(ServiceType type, int startFlag) {
+        Message message = new Message();
+        // The code is the base plus the ordinal. For example, SERVICE_EMOJI (ordinal 2) with base
+        // 2000 gives 2002, so one type's pending preload can be removed alone.
+        message.what = startFlag + type.ordinal();
+        message.obj = type;
+        return message;
+    }
+
+    public static ServiceManager getInstance() {
+        return instance;
+    }
+
+    public static <T extends ReportLifecycle> T getService(ServiceType type) {
+        return ServiceManager.getInstance().findService(type);
+    }
+
+    private <T extends ReportLifecycle> T findService(ServiceType type) {
+        T type1 = (T) serviceMap.get(type);
+        // Lock-free fast path. On a miss, the queued preload is dropped because this call loads
+        // the service now, and loadService checks again under the lock.
+        if (type1 == null) {
+            if (type.getThreadType() == ReportLifecycle.ThreadType.MAIN_THREAD) {
+                mainHandler.removeMessages(LOG_TYPE_PRELOAD + type.ordinal());
+            } else {
+                workHandler.removeMessages(LOG_TYPE_PRELOAD + type.ordinal());
+            }
+            type1 = (T) loadService(type);
+        }
+        return type1;
+    }
+
+    /**
+     * Synchronized with a recheck so that a preload and a direct lookup racing each other create
+     * only one instance.
+     */
+    private synchronized ReportLifecycle loadService(ServiceType type) {
+        if (serviceMap.get(type) == null) {
+            ReportLifecycle report = instantiateService(type);
+            serviceMap.put(type, report);
+            // second init stage runs 10 s after creation
+            Message message = new Message();
+            // 3000 lies outside the preload range 2000–2999, so handleMessage routes it to
+            // delayedInit rather than to loading.
+            message.what = 3000;
+            message.obj = report;
+            if (type.getThreadType() == ReportLifecycle.ThreadType.MAIN_THREAD) {
+                mainHandler.sendMessageDelayed(message, 10 * 1000);
+            } else {
+                workHandler.sendMessageDelayed(message, 10 * 1000);
+            }
+            return report;
+        } else {
+            return serviceMap.get(type);
+        }
+    }
+
+    private ReportLifecycle instantiateService(ServiceType type) {
+        long startTime = SystemClock.elapsedRealtime();
+        ReportLifecycle report = type.createService();
+        report.init();
+
+        long endTime = SystemClock.elapsedRealtime();
+        long totalTime = endTime - startTime;
+
+        return report;
+    }
+
+    /**
+     * Only queues creation. If getService for the same type runs first, this message is removed
+     * and the service is loaded right there instead.
+     */
+    public void preload(ServiceType type) {
+        if (type.getThreadType() == ReportLifecycle.ThreadType.MAIN_THREAD) {
+            mainHandler.sendMessage(createMessage(type, LOG_TYPE_PRELOAD));
+        } else {
+            workHandler.sendMessage(createMessage(type, LOG_TYPE_PRELOAD));
+        }
+    }
+
+    private class WorkHandler extends Handler {
+
+        WorkHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // Preload codes span 2000 to 2999, which leaves room for 1000 service types.
+            if (msg.what >= LOG_TYPE_PRELOAD && msg.what <= LOG_TYPE_PRELOAD + 999) {
+                loadService((ServiceType) msg.obj);
+            } else if (msg.what == 3000) {
+                ((ReportLifecycle) msg.obj).delayedInit();
+            }
+        }
+    }
+}

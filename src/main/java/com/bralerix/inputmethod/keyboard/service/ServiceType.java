@@ -1,0 +1,69 @@
+package com.bralerix.inputmethod.keyboard.service;
+
+import com.bralerix.inputmethod.keyboard.settings.AnalyticsTracker;
+import com.bralerix.inputmethod.keyboard.settings.CrashReporter;
+import com.bralerix.inputmethod.keyboard.settings.EmojiPanelLoader;
+import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.settings.ReportLifecycle;
+import com.bralerix.inputmethod.keyboard.settings.ReportManager;
+
+/**
+ * Each constant pairs a ReportLifecycle class with the thread its init runs on. ServiceManager
+ * adds the ordinal to its message codes, so reordering the constants changes those codes.
+ */
+public enum ServiceType {
+    /**
+     * {@link ReportManager} inits in the work thread
+     *
+     */
+    SERVICE_LOG(ReportManager.class, ReportLifecycle.ThreadType.WORK_THREAD),
+
+    /**
+     * {@link com.bralerix.inputmethod.keyboard.settings.CrashReporter} inits in the main thread
+     *
+     */
+    SERVICE_FABRIC(CrashReporter.class, ReportLifecycle.ThreadType.MAIN_THREAD),
+
+    /**
+     * {@link com.bralerix.inputmethod.keyboard.settings.EmojiPanelLoader} inits in the work thread
+     *
+     */
+    SERVICE_EMOJI(EmojiPanelLoader.class, ReportLifecycle.ThreadType.WORK_THREAD),
+
+    /**
+     * {@link com.bralerix.inputmethod.keyboard.settings.AnalyticsTracker} inits in the main thread
+     *
+     */
+    SERVICE_KOCHAVA(AnalyticsTracker.class, ReportLifecycle.ThreadType.MAIN_THREAD),
+
+    /**
+     * {@link KeyboardSettings} inits in the work thread
+     *
+     */
+    SERVICE_SETTING(KeyboardSettings.class, ReportLifecycle.ThreadType.WORK_THREAD);
+
+    private Class serviceClass;
+    private ReportLifecycle.ThreadType threadType;
+
+    ServiceType(Class serviceClass, ReportLifecycle.ThreadType threadType) {
+        this.serviceClass = serviceClass;
+        this.threadType = threadType;
+    }
+
+    /**
+     * Builds the service through the class's no-arg constructor. Any exception is swallowed and
+     * null is returned. The cast to T is unchecked.
+     */
+    public <T extends ReportLifecycle> T createService() {
+        ReportLifecycle service = null;
+        try {
+            service = (ReportLifecycle) serviceClass.newInstance();
+        } catch (Exception e) {
+        }
+        return (T) service;
+    }
+
+    public ReportLifecycle.ThreadType getThreadType() {
+        return threadType;
+    }
+}

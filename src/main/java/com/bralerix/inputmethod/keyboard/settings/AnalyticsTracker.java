@@ -1,0 +1,64 @@
+package com.bralerix.inputmethod.keyboard.settings;
+
+import com.kochava.base.c;
+import com.bralerix.IMEApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AnalyticsTracker implements ReportLifecycle {
+
+    /**
+     * Keyed by event name, so before start only the last value per name survives, and send order
+     * is not kept.
+     */
+    private final Map<String, String> pendingEvents;
+    private boolean started;
+
+    public AnalyticsTracker() {
+        pendingEvents = new HashMap<>();
+        started = false;
+    }
+
+    @Override
+    public void init() {
+
+    }
+
+    public void trackEvent(String name, String value) {
+        if (started) {
+            c.a(name, value);
+        } else {
+            synchronized (pendingEvents) {
+                pendingEvents.put(name, value);
+            }
+        }
+    }
+
+    @Override
+    public void start() {
+        // Starting first means events tracked during the drain go out directly, possibly before
+        // the queued ones.
+        flush();
+        synchronized (pendingEvents) {
+            for (Map.Entry<String, String> event : pendingEvents.entrySet()) {
+                c.a(event.getKey(), event.getValue());
+            }
+            pendingEvents.clear();
+        }
+    }
+
+    /**
+     * Starts the tracker once.
+     */
+    public void flush() {
+        // Repeated calls do nothing. Called on its own, it leaves queued events in place until
+        // start.
+        if (!started) {
+            c.a(new c.a_2(IMEApplication.getInstance().getApplicationContext())
+                    .a("YOUR_KOCHAVA_APP_GUID")
+                    .a(0));
+            started = true;
+        }
+    }
+}

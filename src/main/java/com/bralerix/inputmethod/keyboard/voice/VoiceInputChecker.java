@@ -1,0 +1,45 @@
+package com.bralerix.inputmethod.keyboard.voice;
+
+import android.util.Log;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.g;
+import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.service.ServiceManager;
+import com.bralerix.inputmethod.keyboard.service.ServiceType;
+import com.bralerix.utils.ErrorLogger;
+
+public class VoiceInputChecker {
+    public static boolean isVoiceInputAvailable() {
+        boolean enabled = false;
+        KeyboardSettings keyboardSettings = (KeyboardSettings) ServiceManager.getService(
+                ServiceType.SERVICE_SETTING
+        );
+        // Voice is available when correction is allowed for the current editor or Kika voice is
+        // enabled. If the first check passes, isVoiceEnabled is skipped.
+        enabled = enabled || keyboardSettings.isCorrectionAllowed(LatinIME.c().getCurrentInputEditorInfo());
+        enabled = enabled || KikaVoiceView.isVoiceEnabled(LatinIME.c());
+        return enabled && hasMicrophone();
+    }
+
+    // The editor can hide the microphone key through its private IME options.
+    private static boolean hasMicrophone() {
+        boolean hasMicrophone = true;
+        boolean nm = g.a(null, "nm", LatinIME.c().getCurrentInputEditorInfo());
+        // The key is hidden if either "noMicrophoneKey" under this package or "nm" with a null
+        // package is set.
+        hasMicrophone = hasMicrophone &&
+                !(g.a(
+                        "com.nordara.keyboard.theme.realmadridcf", "noMicrophoneKey",
+                        LatinIME.c().getCurrentInputEditorInfo()
+                ) || nm);
+
+        if (ErrorLogger.isLoggable("kikavoice")) {
+            Log.v("kikavoice", "check ime nm:" + nm);
+            // This logs the negation, so true means the key is hidden.
+            Log.v("kikavoice", "check ime noMicrophoneKey:" + !hasMicrophone);
+        }
+
+        return hasMicrophone;
+    }
+}

@@ -1,0 +1,107 @@
+package com.bralerix.model.keyboard;
+
+import com.a.a.a.d_2;
+import com.a.a.a.g;
+import com.a.a.a.j;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.bluelinelabs.logansquare.LoganSquare;
+import com.bralerix.model.keyboard.gif.Gif;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GifSticker$$JsonObjectMapper extends JsonMapper<GifSticker> {
+  /**
+   * Nested mappers are looked up once when this class loads and reused for every element.
+   */
+  private static final JsonMapper<OnlineStickerObject> COM_QISI_MODEL_KEYBOARD_ONLINESTICKEROBJECT__JSONOBJECTMAPPER = LoganSquare.mapperFor(OnlineStickerObject.class);
+  private static final JsonMapper<Gif> COM_QISI_MODEL_KEYBOARD_GIF_GIF__JSONOBJECTMAPPER = LoganSquare.mapperFor(Gif.class);
+
+  /**
+   * Returns null, not an empty GifSticker, when the value is not a JSON object, such as a JSON
+   * null.
+   */
+  @Override
+  public GifSticker parse(g jsonParser) throws IOException {
+    GifSticker instance = new GifSticker();
+    if (jsonParser.c() == null) {
+      jsonParser.a();
+    }
+    if (jsonParser.c() != j.START_OBJECT) {
+      jsonParser.b();
+      return null;
+    }
+    // Each key's value goes to parseField; keys other than gifList and stickerList are ignored.
+    while (jsonParser.a() != j.END_OBJECT) {
+      String fieldName = jsonParser.d();
+      jsonParser.a();
+      parseField(instance, fieldName, jsonParser);
+      jsonParser.b();
+    }
+    return instance;
+  }
+
+  @Override
+  public void parseField(GifSticker instance, String fieldName, g jsonParser) throws IOException {
+    if ("gifList".equals(fieldName)) {
+      // A non-array value such as null leaves gifList null, while [] gives an empty list.
+      if (jsonParser.c() == j.START_ARRAY) {
+        ArrayList<Gif> gifs = new ArrayList<Gif>();
+        while (jsonParser.a() != j.END_ARRAY) {
+          // An element that is not an object parses to null and is still added to the list.
+          Gif gif = COM_QISI_MODEL_KEYBOARD_GIF_GIF__JSONOBJECTMAPPER.parse(jsonParser);
+          gifs.add(gif);
+        }
+        instance.gifList = gifs;
+      } else {
+        instance.gifList = null;
+      }
+    } else if ("stickerList".equals(fieldName)) {
+      if (jsonParser.c() == j.START_ARRAY) {
+        ArrayList<OnlineStickerObject> stickers = new ArrayList<OnlineStickerObject>();
+        while (jsonParser.a() != j.END_ARRAY) {
+          OnlineStickerObject sticker = COM_QISI_MODEL_KEYBOARD_ONLINESTICKEROBJECT__JSONOBJECTMAPPER.parse(jsonParser);
+          stickers.add(sticker);
+        }
+        instance.stickerList = stickers;
+      } else {
+        instance.stickerList = null;
+      }
+    }
+  }
+
+  @Override
+  public void serialize(GifSticker object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    // Pass false to write these fields into an object the caller has already opened.
+    if (writeStartAndEnd) {
+      jsonGenerator.c();
+    }
+    List<Gif> gifList = object.gifList;
+    // A null list writes no key at all. Null elements are skipped, so [a, null] is written as [a].
+    if (gifList != null) {
+      jsonGenerator.a("gifList");
+      jsonGenerator.a();
+      for (Gif gif : gifList) {
+        if (gif != null) {
+          COM_QISI_MODEL_KEYBOARD_GIF_GIF__JSONOBJECTMAPPER.serialize(gif, jsonGenerator, true);
+        }
+      }
+      jsonGenerator.b();
+    }
+    List<OnlineStickerObject> stickerList = object.stickerList;
+    if (stickerList != null) {
+      jsonGenerator.a("stickerList");
+      jsonGenerator.a();
+      for (OnlineStickerObject sticker : stickerList) {
+        if (sticker != null) {
+          COM_QISI_MODEL_KEYBOARD_ONLINESTICKEROBJECT__JSONOBJECTMAPPER.serialize(sticker, jsonGenerator, true);
+        }
+      }
+      jsonGenerator.b();
+    }
+    if (writeStartAndEnd) {
+      jsonGenerator.d();
+    }
+  }
+}

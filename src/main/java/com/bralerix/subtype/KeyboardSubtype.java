@@ -1,0 +1,226 @@
+package com.bralerix.subtype;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.text.TextUtils;
+
+import com.bralerix.IMEApplication;
+import com.bralerix.inputmethod.keyboard.ui.common.TextMeasureUtils;
+import com.bralerix.utils.LayoutUtils;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * This class is an immutable keyboard subtype. If a different attribute needs to be set,
+ * a new instance of this class have to be instantiated.
+ */
+public final class KeyboardSubtype {
+
+    private final String localeString;
+    private String keyboardLayout;
+    private final String extraValueString;
+    private final boolean auxiliary;
+    private final int nameResId;
+
+    private volatile HashMap<String, String> extraValues;
+
+
+    private String cachedKeyboardType;
+    private String displayName;
+
+    public KeyboardSubtype(String localeString, String keyboardLayout, boolean auxiliary, int nameResId, String extraValueString) {
+        this.localeString = localeString;
+        this.keyboardLayout = keyboardLayout;
+        this.extraValueString = extraValueString;
+        this.auxiliary = auxiliary;
+        this.nameResId = nameResId;
+    }
+
+    /**
+     * Splits on "_" into at most three parts: language, country and variant. "en_US" gives
+     * Locale("en", "US"), and in "a_b_c_d" the variant is "c_d" because of the limit of 3. It
+     * returns null for null or empty input.
+     */
+    private Locale parseLocale(String localeString) {
+        Locale locale = null;
+        if (!TextUtils.isEmpty(localeString)) {
+            String elem[] = localeString.split("_", 3);
+            if (elem.length == 1) {
+                locale = new Locale(elem[0]);
+            } else if (elem.length == 2) {
+                locale = new Locale(elem[0], elem[1]);
+            } else if (elem.length == 3) {
+                locale = new Locale(elem[0], elem[1], elem[2]);
+            }
+        }
+        return locale;
+    }
+
+    /**
+     * Parses "key=value,key" pairs once and keeps the result in the volatile field, using
+     * double-checked locking. "a=1,b" gives {a=1, b=null}, and in "a=1=2" the part after the
+     * second "=" is dropped. It returns null when extraValueString is empty.
+     */
+    private HashMap<String, String> getExtraValueMap() {
+        if (extraValues == null && !TextUtils.isEmpty(extraValueString)) {
+            synchronized (this) {
+                if (extraValues == null) {
+                    extraValues = new HashMap<>();
+                    for (String kvstr : extraValueString.split(",")) {
+                        final String[] kv = kvstr.split("=");
+                        if (kv.length == 1) {
+                            extraValues.put(kv[0], null);
+                        } else if (kv.length > 1) {
+                            extraValues.put(kv[0], kv[1]);
+                        }
+                    }
+                }
+            }
+        }
+        return extraValues;
+    }
+
+    /**
+     * Only when the full, middle and short names are all empty is a name built from the nameResId
+     * text plus a locale name.
+     */
+    private String computeDisplayName() {
+        String name = LayoutUtils.getFullDisplayName(this, false);
+        if (TextUtils.isEmpty(name)) {
+            name = LayoutUtils.getMiddleDisplayName(this);
+            if (TextUtils.isEmpty(name)) {
+                name = LayoutUtils.getShortDisplayName(this);
+                if (TextUtils.isEmpty(name)) {
+                    Context context = IMEApplication.getInstance();
+                    final CharSequence fmt = context.getPackageManager().getText(
+                            context.getPackageName(), nameResId, context.getApplicationInfo());
+                    Locale locale = parseLocale(localeString);
+                    String localeParam = locale != null ? locale.getDisplayName() : String.valueOf(fmt);
+                    // getExtraValue returns "" rather than null when the subtype has no extra
+                    // values at all. In that case localeParam ends up empty too.
+                    String untranslatableStr = getExtraValue("UntranslatableReplacementStringInSubtypeName");
+                    if (untranslatableStr != null) {
+                        localeParam = untranslatableStr;
+                    }
+                    name = (fmt.toString() + localeParam)
+                            .replace("zz","1").replace("%s","");
+                }
+            }
+        }
+        return name;
+    }
+
+    /**
+     * The name is computed on first use and kept for the life of the instance. No lock is held.
+     */
+    public String getDisplayName() {
+        if (displayName == null) {
+            displayName = computeDisplayName();
+        }
+        return displayName;
+    }
+
+    /**
+     * Tries the names from longest to shortest and returns the first that fits maxWidth. It
+     * returns "" when none fits.
+     */
+    public String getFittedName(int maxWidth, Paint paint) {
+        String name = LayoutUtils.getFullDisplayName(this, true);
+        if (TextMeasureUtils.fitsInWidth(maxWidth, name, paint))
+            return name;
+        name = LayoutUtils.getMiddleDisplayName(this);
+        if (TextMeasureUtils.fitsInWidth(maxWidth, name, paint))
+            return name;
+        name = LayoutUtils.getShortDisplayName(this);
+        if (TextMeasureUtils.fitsInWidth(maxWidth, name, paint))
+            return name;
+        return "";
+    }
+
+    /**
+     * Returns "" when there are no extra values, and null when the key is absent or has no
+     * "=value".
+     */
+    public String getExtraValue(final String key) {
+        return getExtraValueMap() == null ? "" : getExtraValueMap().get(key);
+    }
+
+    public String getLocale() {
+        return localeString;
+    }
+
+    public boolean containsExtraValue(final String key) {
+        return getExtraValueMap() == null ? false : getExtraValueMap().containsKey(key);
+    }
+
+    public int getNameResId() {
+        return nameResId;
+    }
+
+    /**
+     * The result is cached and never null. It is "" when the locale has no info or the layout has
+     * no entry in LAYOUT_TYPES.
+     */
+    public String getKeyboardType() {
+        if (cachedKeyboardType == null) {
+            if (LayoutUtils.findLocaleInfo(localeString) == null) {
+                cachedKeyboardType = "";
+            } else {
+                String _k = getKeyboardLayout();
+                cachedKeyboardType = LayoutUtils.LAYOUT_TYPES.get(_k);
+                if (cachedKeyboardType == null) {
+                    cachedKeyboardType = "";
+                }
+            }
+        }
+        return cachedKeyboardType;
+    }
+
+    /**
+     * A layout passed as null is looked up by "locale:extras". Locale "en_US" with extras
+     * "AsciiCapable" gives the key "en_US:AsciiCapable", and a null extras string turns into
+     * "null" in the key. When there is no entry, the layout is "qwerty".
+     */
+    public String getKeyboardLayout() {
+        if (keyboardLayout == null) {
+            String _k = localeString + ":" + extraValueString;
+            keyboardLayout = LayoutUtils.SUBTYPE_LAYOUTS.get(_k);
+            if (keyboardLayout == null) {
+                keyboardLayout = "qwerty";
+            }
+        }
+        return keyboardLayout;
+    }
+
+    /**
+     * Equality compares only locale, layout and keyboard type. Extra values, the auxiliary flag
+     * and nameResId are ignored. Calling the getters fills their caches.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        KeyboardSubtype that = (KeyboardSubtype) o;
+        return !(
+                !TextUtils.equals(getLocale(), that.getLocale())
+                        || !TextUtils.equals(getKeyboardLayout(), that.getKeyboardLayout())
+                        || !TextUtils.equals(getKeyboardType(), that.getKeyboardType()));
+    }
+
+    public String getExtraValueString() {
+        return extraValueString;
+    }
+
+    public boolean isAuxiliary() {
+        return auxiliary;
+    }
+
+    /**
+     * This computes and caches the display name, which may query the package manager.
+     */
+    @Override
+    public int hashCode() {
+        return getDisplayName().hashCode();
+    }
+}

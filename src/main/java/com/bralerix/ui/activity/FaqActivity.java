@@ -1,0 +1,121 @@
+package com.bralerix.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.nordara.keyboard.theme.realmadridcf.R;
+import com.bralerix.utils.CountryUtils;
+
+public class FaqActivity extends BaseActivity {
+
+    private WebView webView;
+    private String url;
+    private Handler handler3;
+
+    @Override
+    public String getScreenName() {
+        return "FAQ";
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handler3 = new Handler();
+        setContentView(R.layout.activity_faq);
+        webView = (WebView) findViewById(R.id.web_view);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (h() != null) {
+            h().a(true);
+        }
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDefaultFixedFontSize(13);
+        webSettings.setDefaultTextEncodingName("UTF-8");
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setSupportZoom(true);
+        webSettings.setSaveFormData(false);
+        webView.setWebViewClient(new FaqWebViewClient());
+        webView.addJavascriptInterface(new FaqJsBridge(this), "Android");
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            a_();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        url = "http://api.keyboard.example/assets/getAssets?packageName=com.emoji.ikeyboard&lang=" +
+            getResources().getConfiguration().locale.getLanguage() + "&country=" + CountryUtils.getCountry() + "&version=16003&phone=" + Build.MANUFACTURER + "&type=faq";
+        webView.loadUrl(url);
+    }
+
+    /**
+     * JSInterface
+     */
+    public class FaqJsBridge {
+        Context context;
+
+        FaqJsBridge(Context context) {
+            this.context = context;
+        }
+
+        @JavascriptInterface
+        public void refresh() {
+            if (handler3 != null) {
+                handler3.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (webView != null) {
+                            webView.loadUrl(url);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public static class FaqWebViewClient extends WebViewClient {
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            if ("file:///android_asset/network_error.html".equals(url)) {
+                view.loadUrl("javascript:showMessage('"
+                    + view.getResources().getString(R.string.faq_error_title)
+                    + "','" + view.getResources().getString(R.string.faq_error_message)
+                    + "','" + view.getResources().getString(R.string.online_retry_btn) + "')");
+            }
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            if (!"file:///android_asset/network_error.html".equals(failingUrl)) {
+                view.loadUrl("file:///android_asset/network_error.html");
+            }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+    }
+
+}

@@ -1,0 +1,225 @@
+package com.bralerix.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.preference.Preference;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.nordara.keyboard.theme.realmadridcf.R;
+import com.bralerix.manager.PremiumManager;
+import com.bralerix.utils.DisplayUtils;
+import com.bralerix.subtype.SubtypeContainer;
+import com.bralerix.ui.mine.AdvancedSettingsFragment;
+import com.bralerix.ui.mine.AutoCorrectSettingsFragment;
+import com.bralerix.ui.mine.CompatSettingsFragment;
+import com.bralerix.ui.mine.LanguageSettingsFragment;
+
+public class SettingsActivity extends BaseActivity
+        implements View.OnClickListener, AdvancedSettingsFragment.AdvancedSettingsListener,
+        AutoCorrectSettingsFragment.AutoCorrectSettingsListener, CompatSettingsFragment.CompatSettingsListener {
+
+    private FloatingActionButton fab;
+
+    private EditText inputText;
+
+    private boolean tryKeyboardShown = false;
+
+    private KeyboardHiddenReceiver keyboardHiddenReceiver;
+
+    private int defaultBottomMargin;
+
+    private void showFragment(Fragment fragment) {
+        f().a().a(R.id.container, fragment,
+                "android.support.v7.preference.PreferenceFragment").a(SettingsActivity.class.getSimpleName()).a(
+                FragmentTransaction.TRANSIT_FRAGMENT_OPEN).b();
+    }
+
+    private void showTryKeyboard() {
+        if (!tryKeyboardShown) {
+            tryKeyboardShown = true;
+            fab.setImageResource(R.drawable.ic_hide_try_keyboard);
+            inputText.setVisibility(View.VISIBLE);
+            inputText.requestFocus();
+            if (fab.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
+                CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
+                lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin,
+                        defaultBottomMargin + inputText.getMinimumHeight());
+            }
+            ViewCompat.h(inputText, DisplayUtils.dpToPx(getApplicationContext(), 8.0F));
+            InputMethodManager imm =
+                    (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    @Override
+    public boolean onPreferenceSelected(Fragment f, Preference preference) {
+        boolean result = false;
+        if (preference.B().equalsIgnoreCase("pref_advanced_settings")) {
+            showFragment(AdvancedSettingsFragment.newInstance());
+            dismissTryKeyboard();
+            result = true;
+        } else if (preference.B().equalsIgnoreCase("pref_auto_correct_settings")) {
+            SubtypeContainer settings = SubtypeContainer.getInstance();
+            if (settings != null && settings.getActiveSubtypes() != null && settings.getActiveSubtypes().size()
+                    > 0) {
+                showFragment(AutoCorrectSettingsFragment.newInstance());
+                dismissTryKeyboard();
+                result = true;
+            }
+        } else if (preference.B().equalsIgnoreCase("pref_language_settings")) {
+            if (preference.w() != null) {
+                LanguageSettingsFragment languageSettingsFragment = LanguageSettingsFragment.newInstance();
+                languageSettingsFragment.setPrefix((String) preference.w());
+                showFragment(languageSettingsFragment);
+                dismissTryKeyboard();
+                result = true;
+            }
+        } else if (preference.B().equals("custom_input_styles")) {
+            String className = preference.r();
+            Fragment fragment = Fragment.instantiate(this, className);
+            showFragment(fragment);
+            result = true;
+        }
+        return result;
+    }
+
+    @Override
+    public String getScreenName() {
+        return "Settings";
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.fab) {
+            if (!tryKeyboardShown) {
+                if (PremiumManager.getInstance().shouldIntercept(this)) {
+                    PremiumManager.getInstance().intercept(this);
+                } else {
+                    showTryKeyboard();
+                }
+            } else {
+                dismissTryKeyboard();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (h() != null) {
+            h().a(true);
+        }
+
+        Fragment fragment = null;
+        String fragmentName = getIntent().getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT);
+        if (TextUtils.isEmpty(fragmentName)) {
+            fragment = CompatSettingsFragment.newInstance();
+        } else if (fragmentName.equalsIgnoreCase(com.android.inputmethod.latin.e.c.class.getName())) {
+            // this one is a platform fragment, so it goes through the platform fragment manager
+            getFragmentManager().beginTransaction().replace(R.id.container,
+                    android.app.Fragment.instantiate(this, fragmentName),
+                    "android.support.v7.preference.PreferenceFragment").commitAllowingStateLoss();
+        } else {
+            fragment = Fragment.instantiate(this, fragmentName);
+        }
+        if (fragment != null) {
+            f().a().b(R.id.container, fragment,
+                    "android.support.v7.preference.PreferenceFragment").b();
+        }
+
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        inputText = (EditText) findViewById(R.id.input);
+        fab.setOnClickListener(this);
+        fab.setImageResource(R.drawable.ic_show_try_keyboard);
+        if (fab.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
+            CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
+            defaultBottomMargin = lp.bottomMargin;
+        }
+        inputText.setHint(getResources().getString(R.string.text_try_keyboard, getString(R.string.english_ime_name_short)));
+        keyboardHiddenReceiver = new KeyboardHiddenReceiver();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = false;
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            result = true;
+        } else {
+            result = super.onOptionsItemSelected(item);
+        }
+        return result;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // register for keyboard hidden event
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.nordara.keyboard.theme.realmadridcf.KEYBOARD_HIDDEN");
+
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(keyboardHiddenReceiver, intentFilter);
+    }
+
+    @Override
+    public void onStop() {
+        // unregister keyboard hidden event
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(keyboardHiddenReceiver);
+
+        super.onStop();
+    }
+
+    public void hideTryKeyboard() {
+        tryKeyboardShown = false;
+        fab.setImageResource(R.drawable.ic_show_try_keyboard);
+        if (fab.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
+            CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
+            lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, defaultBottomMargin);
+        }
+        inputText.setVisibility(View.GONE);
+    }
+
+    public void dismissTryKeyboard() {
+        if (tryKeyboardShown) {
+            hideTryKeyboard();
+            InputMethodManager imm =
+                    (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    public void refreshKeyboard() {
+        if (tryKeyboardShown) {
+            Intent refreshIntent = new Intent("action_refresh_keyboard");
+            LocalBroadcastManager.getInstance(getApplicationContext()).a(refreshIntent);
+        }
+    }
+
+    private class KeyboardHiddenReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            hideTryKeyboard();
+        }
+    }
+}
