@@ -1,8 +1,8 @@
 package com.bralerix.model.keyboard;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bralerix.model.keyboard.gif.Gif;
@@ -23,32 +23,32 @@ public final class GifSticker$$JsonObjectMapper extends JsonMapper<GifSticker> {
    * null.
    */
   @Override
-  public GifSticker parse(g jsonParser) throws IOException {
+  public GifSticker parse(JsonParser jsonParser) throws IOException {
     GifSticker instance = new GifSticker();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
     // Each key's value goes to parseField; keys other than gifList and stickerList are ignored.
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(GifSticker instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(GifSticker instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("gifList".equals(fieldName)) {
       // A non-array value such as null leaves gifList null, while [] gives an empty list.
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<Gif> gifs = new ArrayList<Gif>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // An element that is not an object parses to null and is still added to the list.
           Gif gif = COM_QISI_MODEL_KEYBOARD_GIF_GIF__JSONOBJECTMAPPER.parse(jsonParser);
           gifs.add(gif);
@@ -58,9 +58,9 @@ public final class GifSticker$$JsonObjectMapper extends JsonMapper<GifSticker> {
         instance.gifList = null;
       }
     } else if ("stickerList".equals(fieldName)) {
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<OnlineStickerObject> stickers = new ArrayList<OnlineStickerObject>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           OnlineStickerObject sticker = COM_QISI_MODEL_KEYBOARD_ONLINESTICKEROBJECT__JSONOBJECTMAPPER.parse(jsonParser);
           stickers.add(sticker);
         }
@@ -72,36 +72,36 @@ public final class GifSticker$$JsonObjectMapper extends JsonMapper<GifSticker> {
   }
 
   @Override
-  public void serialize(GifSticker object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(GifSticker object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     // Pass false to write these fields into an object the caller has already opened.
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     List<Gif> gifList = object.gifList;
     // A null list writes no key at all. Null elements are skipped, so [a, null] is written as [a].
     if (gifList != null) {
-      jsonGenerator.a("gifList");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("gifList");
+      jsonGenerator.writeStartArray();
       for (Gif gif : gifList) {
         if (gif != null) {
           COM_QISI_MODEL_KEYBOARD_GIF_GIF__JSONOBJECTMAPPER.serialize(gif, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     List<OnlineStickerObject> stickerList = object.stickerList;
     if (stickerList != null) {
-      jsonGenerator.a("stickerList");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("stickerList");
+      jsonGenerator.writeStartArray();
       for (OnlineStickerObject sticker : stickerList) {
         if (sticker != null) {
           COM_QISI_MODEL_KEYBOARD_ONLINESTICKEROBJECT__JSONOBJECTMAPPER.serialize(sticker, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.bralerix.model.keyboard;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -14,33 +14,33 @@ public final class GifTagList$$JsonObjectMapper extends JsonMapper<GifTagList> {
   private static final JsonMapper<GifTag> COM_QISI_MODEL_KEYBOARD_GIFTAG__JSONOBJECTMAPPER = LoganSquare.mapperFor(GifTag.class);
 
   @Override
-  public GifTagList parse(g jsonParser) throws IOException {
+  public GifTagList parse(JsonParser jsonParser) throws IOException {
     GifTagList instance = new GifTagList();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(GifTagList instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(GifTagList instance, String fieldName, JsonParser jsonParser) throws IOException {
     // The JSON key is "tag" while the field is gifTagList, and parse and serialize must use the
     // same key.
     if ("tag".equals(fieldName)) {
       // A non-array value leaves gifTagList null; an empty array gives an empty list.
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<GifTag> tags = new ArrayList<GifTag>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // Non-object elements come back null and are kept in the list.
           GifTag tag = COM_QISI_MODEL_KEYBOARD_GIFTAG__JSONOBJECTMAPPER.parse(jsonParser);
           tags.add(tag);
@@ -53,24 +53,24 @@ public final class GifTagList$$JsonObjectMapper extends JsonMapper<GifTagList> {
   }
 
   @Override
-  public void serialize(GifTagList object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(GifTagList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     List<GifTag> gifTagList = object.gifTagList;
     if (gifTagList != null) {
-      jsonGenerator.a("tag");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("tag");
+      jsonGenerator.writeStartArray();
       // Null tags are skipped, so the written array can be shorter than the list.
       for (GifTag tag : gifTagList) {
         if (tag != null) {
           COM_QISI_MODEL_KEYBOARD_GIFTAG__JSONOBJECTMAPPER.serialize(tag, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.bralerix.model.keyboard;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -13,31 +13,31 @@ public final class LanguageList$$JsonObjectMapper extends JsonMapper<LanguageLis
   private static final JsonMapper<LanguageInfo> COM_QISI_MODEL_KEYBOARD_LANGUAGEINFO__JSONOBJECTMAPPER = LoganSquare.mapperFor(LanguageInfo.class);
 
   @Override
-  public LanguageList parse(g jsonParser) throws IOException {
+  public LanguageList parse(JsonParser jsonParser) throws IOException {
     LanguageList instance = new LanguageList();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(LanguageList instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(LanguageList instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("subtype_list".equals(fieldName)) {
       // A non-array value such as null leaves languageList null; [] gives a zero-length array.
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<LanguageInfo> languages = new ArrayList<LanguageInfo>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // Non-object entries parse to null and keep their slot in the array.
           LanguageInfo info = COM_QISI_MODEL_KEYBOARD_LANGUAGEINFO__JSONOBJECTMAPPER.parse(jsonParser);
           languages.add(info);
@@ -48,31 +48,31 @@ public final class LanguageList$$JsonObjectMapper extends JsonMapper<LanguageLis
         instance.languageList = null;
       }
     } else if ("version".equals(fieldName)) {
-      instance.version = jsonParser.m();
+      instance.version = jsonParser.getValueAsInt();
     }
   }
 
   @Override
-  public void serialize(LanguageList object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(LanguageList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     LanguageInfo[] languageList = object.languageList;
     if (languageList != null) {
-      jsonGenerator.a("subtype_list");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("subtype_list");
+      jsonGenerator.writeStartArray();
       // Null entries are skipped on write, so a reparse yields a shorter array.
       for (LanguageInfo info : languageList) {
         if (info != null) {
           COM_QISI_MODEL_KEYBOARD_LANGUAGEINFO__JSONOBJECTMAPPER.serialize(info, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     // version is written even when 0, since it is a primitive.
-    jsonGenerator.a("version", object.version);
+    jsonGenerator.writeNumberField("version", object.version);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }
