@@ -50,6 +50,8 @@ for d in "$AAR"/compile/*/ "$AAR"/runtime/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   [ -n "$p" ] && PKGS+=("$p")
 done
+# com.keyboard.resources: the keyboard theme's styleables, read by background/ThemeAttributes through that R
+PKGS+=(com.keyboard.resources)
 # dedupe: animated-vector-drawable and support-vector-drawable share android.support.graphics.drawable
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
