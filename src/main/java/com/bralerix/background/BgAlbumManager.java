@@ -14,7 +14,7 @@ import com.bralerix.download.DownloadInfo;
 import com.bralerix.download.DownloadListener;
 import com.bralerix.download.DownloadManager;
 import com.bralerix.download.DownloadTask;
-import com.bralerix.inputmethod.keyboard.ui.common.FunEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.logging.TraceLogger;
 import com.bralerix.model.app.BgAlbum;
 import com.bralerix.model.app.BgAlbum.PhotoSet;
@@ -58,33 +58,33 @@ public class BgAlbumManager {
             this.album = album;
         }
         @Override
-        public void onItemStart(DownloadInfo downloadInfo) {
+        public void onStarted(DownloadTask downloadTask, DownloadInfo downloadInfo) {
 
         }
 
         @Override
-        public void onTaskCancel(DownloadTask downloadTask, DownloadInfo downloadInfo) {
+        public void onCanceled(DownloadTask downloadTask, DownloadInfo downloadInfo) {
             downloadingAlbums.remove(album);
         }
 
         @Override
-        public void onTaskError(DownloadTask downloadTask, DownloadInfo downloadInfo, int i) {
+        public void onError(DownloadTask downloadTask, DownloadInfo downloadInfo, int i) {
             downloadingAlbums.remove(album);
             TraceLogger.logSimpleEvent(context,"keyboard_theme","download_failed","item");
         }
 
         @Override
-        public void onItemProgress(DownloadInfo downloadInfo) {
+        public void onProgress(DownloadInfo downloadInfo) {
 
         }
 
         @Override
-        public void onTaskPause(DownloadTask downloadTask, DownloadInfo downloadInfo) {
+        public void onPaused(DownloadInfo downloadInfo) {
             downloadingAlbums.remove(album);
         }
 
         @Override
-        public void onItemFinish(DownloadInfo downloadInfo) {
+        public void onWaiting(DownloadInfo downloadInfo) {
 
         }
 
@@ -92,7 +92,7 @@ public class BgAlbumManager {
          * On completion the album is marked downloaded, persisted and switched to at once.
          */
         @Override
-        public void onTaskComplete(DownloadTask downloadTask, DownloadInfo downloadInfo) {
+        public void onCompleted(DownloadTask downloadTask, DownloadInfo downloadInfo) {
             album.downloaded = true;
             BgAlbumStorage.addAlbum(context, album);
             applyAlbumSelection(context, album);
@@ -347,6 +347,29 @@ public class BgAlbumManager {
             return "";
         }
         return currentAlbum.currentWallpaperId;
+    }
+
+    // The names the album holders use for the methods above.
+
+    public Drawable loadBackground(Context context) {
+        return getCurrentDrawable(context);
+    }
+
+    public void download(Context context, BgAlbum album, DownloadListener listener) {
+        downloadAlbum(context, album, listener);
+    }
+
+    /** An album not downloaded yet is in the list only while its download runs. */
+    public boolean isDownloading(BgAlbum album) {
+        return downloadingAlbums.contains(album);
+    }
+
+    public void select(Context context, BgAlbum album) {
+        applyAlbumSelection(context, album);
+    }
+
+    public boolean isSelected(BgAlbum album) {
+        return isCurrentAlbum(album);
     }
 
     public String getCurrentKeyboardBgId() {

@@ -71,7 +71,7 @@ public class BgAlbumStorage {
         try {
             inputStream = assetManager.open("bg_album/bg_album_list.json");
             List<BgAlbum> parsedList = LoganSquare.parseList(inputStream, BgAlbum.class);
-            if (inputStream != null) {
+            if (parsedList != null) {
                 list.addAll(parsedList);
             }
         } catch (IOException e) {

@@ -4,8 +4,8 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.ap;
-import android.support.v7.app.k;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.IMEApplication;
@@ -24,11 +24,11 @@ import java.util.LinkedHashSet;
  */
 public class DictDownloadNotifier extends BaseDownloadListener {
 
-    private final static ap notificationManager =
-            ap.a(IMEApplication.getInstance());
+    private final static NotificationManagerCompat notificationManager =
+            NotificationManagerCompat.from(IMEApplication.getInstance());
 
-    private static k.b_2 progressBuilder;
-    private static k.b_2 resultBuilder;
+    private static NotificationCompat.Builder progressBuilder;
+    private static NotificationCompat.Builder resultBuilder;
 
     /**
      * Set on every construction from the pending count at that moment. It reflects whether more
@@ -62,13 +62,13 @@ public class DictDownloadNotifier extends BaseDownloadListener {
                     1001,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            progressBuilder = (k.b_2) new k.b_2(IMEApplication.getInstance())
-                    .a(IMEApplication.getInstance().getString(R.string.language_download_notify_title))
-                    .a(System.currentTimeMillis())
-                    .a(pendingIntent)
-                    .a(R.drawable.ic_notification)
-                    .a(true)
-                    .a(BitmapFactory.decodeResource(
+            progressBuilder = new NotificationCompat.Builder(IMEApplication.getInstance())
+                    .setContentTitle(IMEApplication.getInstance().getString(R.string.language_download_notify_title))
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setAutoCancel(true)
+                    .setLargeIcon(BitmapFactory.decodeResource(
                             IMEApplication.getInstance().getResources(),
                             R.mipmap.ic_launcher_keyboard));
         }
@@ -80,13 +80,13 @@ public class DictDownloadNotifier extends BaseDownloadListener {
                     IMEApplication.getInstance(),
                     0,
                     intent, 0);
-            resultBuilder = (k.b_2) new k.b_2(IMEApplication.getInstance())
-                    .a(IMEApplication.getInstance().getString(R.string.language_download_notify_title))
-                    .a(System.currentTimeMillis())
-                    .a(R.drawable.ic_notification)
-                    .a(pendingIntent)
-                    .a(true)
-                    .a(BitmapFactory.decodeResource(
+            resultBuilder = new NotificationCompat.Builder(IMEApplication.getInstance())
+                    .setContentTitle(IMEApplication.getInstance().getString(R.string.language_download_notify_title))
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .setLargeIcon(BitmapFactory.decodeResource(
                             IMEApplication.getInstance().getResources(),
                             R.mipmap.ic_launcher_keyboard));
         }
@@ -97,11 +97,11 @@ public class DictDownloadNotifier extends BaseDownloadListener {
         super.onFailed(task, info, winPhoneErrorCode);
 
         if (resultBuilder != null) {
-            resultBuilder.b(IMEApplication.getInstance().getString(
+            resultBuilder.setContentText(IMEApplication.getInstance().getString(
                     R.string.dict_download_notify_failed, word));
-            notificationManager.a(
+            notificationManager.notify(
                     30002,
-                    resultBuilder.a());
+                    resultBuilder.build());
         }
 
         pendingWords.remove(word);
@@ -112,7 +112,7 @@ public class DictDownloadNotifier extends BaseDownloadListener {
         // at least this word here, so trimming its trailing comma is valid. An empty completed
         // list is shown as "0". Example: completed {en, fr} and failed {de} give "de" and "en,fr".
         if (pendingWords.size() == 0) {
-            notificationManager.a(
+            notificationManager.cancel(
                     30001);
             downloadingWords.clear();
             if (resultBuilder != null) {
@@ -133,10 +133,10 @@ public class DictDownloadNotifier extends BaseDownloadListener {
                         R.string.dict_download_all_complete_failed,
                         failedStrBuilder.toString(),
                         completedStrBuilder.toString());
-                resultBuilder.b(message);
-                notificationManager.a(
+                resultBuilder.setContentText(message);
+                notificationManager.notify(
                         30002,
-                        resultBuilder.a());
+                        resultBuilder.build());
                 completedWords.clear();
                 failedWords.clear();
             }
@@ -152,7 +152,7 @@ public class DictDownloadNotifier extends BaseDownloadListener {
         pendingWords.remove(word);
         downloadingWords.remove(word);
         if (pendingWords.size() == 0) {
-            notificationManager.a(
+            notificationManager.cancel(
                     30001);
             downloadingWords.clear();
             completedWords.clear();
@@ -165,7 +165,7 @@ public class DictDownloadNotifier extends BaseDownloadListener {
         super.onDownloading(info);
         if (progressBuilder != null) {
             if (pendingWords.size() == 0) {
-                notificationManager.a(
+                notificationManager.cancel(
                         30001);
                 downloadingWords.clear();
             } else {
@@ -186,12 +186,12 @@ public class DictDownloadNotifier extends BaseDownloadListener {
                             currentIndex,
                             pendingWords.size() - currentIndex);
                 }
-                progressBuilder.b(message);
-                Notification notification = progressBuilder.a();
+                progressBuilder.setContentText(message);
+                Notification notification = progressBuilder.build();
                 // Assigning replaces any flags the builder set. FLAG_NO_CLEAR keeps the progress
                 // notification from being removed by the user's clear-all action.
                 notification.flags = Notification.FLAG_NO_CLEAR;
-                notificationManager.a(
+                notificationManager.notify(
                         30001,
                         notification);
             }
@@ -203,11 +203,11 @@ public class DictDownloadNotifier extends BaseDownloadListener {
         super.onComplete(task, info);
 
         if (resultBuilder != null) {
-            resultBuilder.b(IMEApplication.getInstance().getString(
+            resultBuilder.setContentText(IMEApplication.getInstance().getString(
                     R.string.dict_download_complete, word));
-            notificationManager.a(
+            notificationManager.notify(
                     30002,
-                    resultBuilder.a());
+                    resultBuilder.build());
         }
         pendingWords.remove(word);
         downloadingWords.remove(word);
@@ -216,7 +216,7 @@ public class DictDownloadNotifier extends BaseDownloadListener {
         // completedWords holds at least this word and failedWords is non-empty, so both comma
         // trims are valid.
         if (pendingWords.size() == 0) {
-            notificationManager.a(
+            notificationManager.cancel(
                     30001);
             downloadingWords.clear();
 
@@ -227,7 +227,7 @@ public class DictDownloadNotifier extends BaseDownloadListener {
                         message = IMEApplication.getInstance().getString(
                                 R.string.dict_download_all_added);
                     } else {
-                        message = resultBuilder.c.toString();
+                        message = resultBuilder.build().extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString();
                     }
                 } else {
                     StringBuilder completedStrBuilder = new StringBuilder();
@@ -242,10 +242,10 @@ public class DictDownloadNotifier extends BaseDownloadListener {
                             failedStrBuilder.toString(),
                             completedStrBuilder.toString());
                 }
-                resultBuilder.b(message);
-                notificationManager.a(
+                resultBuilder.setContentText(message);
+                notificationManager.notify(
                         30002,
-                        resultBuilder.a());
+                        resultBuilder.build());
                 completedWords.clear();
                 failedWords.clear();
             }

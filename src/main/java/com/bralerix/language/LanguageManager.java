@@ -66,6 +66,23 @@ public class LanguageManager {
         return languageInfos.get(locale);
     }
 
+    /**
+     * Keeps the entries of the language server's list by locale (a later entry of a locale
+     * replaces an earlier one); getCheckValue reads them.
+     */
+    public void addLanguageInfos(LanguageInfo[] infos) {
+        if (infos == null) {
+            return;
+        }
+        synchronized (languageInfos) {
+            for (LanguageInfo info : infos) {
+                if (info != null && !TextUtils.isEmpty(info.locale)) {
+                    languageInfos.put(info.locale, info);
+                }
+            }
+        }
+    }
+
     private File getNeedUpdateFile(Context context) {
         final File directory = IoUtils.getDirectory(context);
         return new File(directory, "need_update_language.json");

@@ -150,6 +150,28 @@ public final class KeyboardSubtype {
         return localeString;
     }
 
+    /** Same as getLocale, e.g. "hi_HINGLISH". */
+    public String getLocaleString() {
+        return localeString;
+    }
+
+    /** Same as getLocale; compared with tags such as "hi_HINGLISH". */
+    public String getLocaleTag() {
+        return localeString;
+    }
+
+    /** The language part, e.g. "en" for "en_US"; "" when there is no locale. */
+    public String getLanguage() {
+        Locale locale = parseLocale(localeString);
+        return locale != null ? locale.getLanguage() : "";
+    }
+
+    /** BCP 47 tag of the locale, e.g. "en-US" for "en_US". */
+    public String getLanguageTag() {
+        Locale locale = parseLocale(localeString);
+        return locale != null ? locale.toLanguageTag() : "und";
+    }
+
     public boolean containsExtraValue(final String key) {
         return getExtraValueMap() == null ? false : getExtraValueMap().containsKey(key);
     }
@@ -219,6 +241,11 @@ public final class KeyboardSubtype {
     /**
      * This computes and caches the display name, which may query the package manager.
      */
+    @Override
+    public String toString() {
+        return "KeyboardSubtype{" + localeString + ":" + getKeyboardLayout() + ":" + extraValueString + "}";
+    }
+
     @Override
     public int hashCode() {
         return getDisplayName().hashCode();

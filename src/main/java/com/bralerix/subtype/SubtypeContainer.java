@@ -827,4 +827,42 @@ public class SubtypeContainer {
     public List<KeyboardSubtype> getExtraSubtypes() {
         return extraSubtypes;
     }
+
+    // The names the language chooser uses for the methods above.
+
+    public KeyboardSubtype removeSubtype(KeyboardSubtype subtype) {
+        return removeActiveSubtype(subtype);
+    }
+
+    public void selectSubtype(KeyboardSubtype subtype) {
+        setCurrentSubtype(subtype);
+    }
+
+    public KeyboardSubtype registerSubtype(KeyboardSubtype subtype) {
+        return addExtraSubtypeAndSave(subtype);
+    }
+
+    public void enableLocale(String locale) {
+        addLocale(locale);
+    }
+
+    public void disableLocale(String locale) {
+        removeLocale(locale);
+    }
+
+    public List<KeyboardSubtype> getEnabledSubtypes() {
+        return getActiveSubtypes();
+    }
+
+    public Iterable<String> getDefaultLocales() {
+        return getActiveLocales();
+    }
+
+    public List<KeyboardSubtype> getAvailableSubtypes() {
+        return getAllSubtypes();
+    }
+
+    public List<KeyboardSubtype> getAdditionalSubtypes() {
+        return getExtraSubtypes();
+    }
 }

@@ -13,9 +13,9 @@ public class HangulComposer extends LatinKeyHandler {
     private static char REPLACE_MODE = 3;
     private static char DIRECT_MODE = 4;
 
-    static final char[] LEADING_JAMO = new char[] {}; // 초성
-    static final char[] TRAILING_JAMO = new char[] {}; // 종성
-    static final int[] LATIN_TO_JAMO = new int[] {}; // 영문 키 -> 자모 번호
+    static final char[] LEADING_JAMO = new char[] {0, 1, 0, 2, 0, 0, 3, 4, 5, 0, 0, 0, 0, 0, 0, 0, 6, 7, 8, 0, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}; // 초성
+    static final char[] TRAILING_JAMO = new char[] {0, 1, 2, 3, 4, 5, 6, 7, 0, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 0, 18, 19, 20, 21, 22, 0, 23, 24, 25, 26, 27}; // 종성
+    static final int[] LATIN_TO_JAMO = new int[] {16, 47, 25, 22, 6, 8, 29, 38, 32, 34, 30, 50, 48, 43, 31, 35, 17, 0, 3, 20, 36, 28, 23, 27, 42, 26, 16, 47, 25, 22, 7, 8, 29, 38, 32, 34, 30, 50, 48, 43, 33, 37, 18, 1, 3, 21, 36, 28, 24, 27, 42, 26}; // 영문 키 -> 자모 번호
     static HangulComposer instance;
 
     private StringBuilder composing = new StringBuilder();

@@ -1,6 +1,6 @@
 package com.android.inputmethod.latin;
 
-import com.android.inputmethod.core.common.CoreUtils;
+import com.android.inputmethod.core.engine.CoreUtils;
 
 import java.util.Locale;
 import java.util.Map;

@@ -456,7 +456,7 @@ public final class GoogleBinaryDictionary extends BinaryDictionary {
             hasNewEntries = true;
             return true;
         } else if (ngramContext.getSize() == 1) {
-            int[] prevUnigramCodePoints = CodePointUtils.toCodePointArray(
+            int[] prevUnigramCodePoints = CodePointUtils.toCodePoints(
                     ngramContext.getWord(1));
             int[] nextUnigramCodePoints = CodePointUtils.toCodePoints(word);
             addBigramWordsNative(nativeDictPtr, prevUnigramCodePoints, nextUnigramCodePoints, score);
@@ -633,7 +633,7 @@ public final class GoogleBinaryDictionary extends BinaryDictionary {
         InputPointers pointers = new InputPointers(inputLength);
         for (int i = 0; i < inputLength; i++) {
             TouchPoint touchPoint = proximityInfo.getTouchPoint(word.charAt(i));
-            pointers.addPoint(i, touchPoint.x, touchPoint.y, 0, 0);
+            pointers.addPointerAt(i, touchPoint.x, touchPoint.y, 0, 0);
         }
 
         proximityState.setBatch(false);

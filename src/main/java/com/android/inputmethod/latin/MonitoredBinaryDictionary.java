@@ -55,7 +55,7 @@ public final class MonitoredBinaryDictionary extends BinaryDictionary
 	private final int[] sessionFlags = new int[1];
 	private long lastLoadTime = 0;
 	private final com.android.inputmethod.latin.state.WordState sessionEmptyStats = new com.android.inputmethod.latin.state.WordState();
-	private final SparseArray<Session> sessions = ArrayPool.newSparseArray();
+	private final SparseArray<Session> sessions = ArrayPool.obtainSparseArray();
 	com.nordara.inputmethod.BinaryDictionary nativeDictionary;
 
 	/**
@@ -398,7 +398,7 @@ public final class MonitoredBinaryDictionary extends BinaryDictionary
 			for (int i = 0; i < wordLength; i++) {
 				char character = composedWord.charAt(i);
 				TouchPoint point = proximityInfo.getTouchPoint(character);
-				inputPointers.addPointer(i, point.x, point.y, 0, 0);
+				inputPointers.addPointerAt(i, point.x, point.y, 0, 0);
 			}
 			ComposedData composedData = new ComposedData(inputPointers, false, composedWord);
 			SettingsValuesForSuggestion settingsValuesForSuggestion = new SettingsValuesForSuggestion(false, inArray);

@@ -96,7 +96,7 @@ public class NgramContextBuilder
 	 * Keeps only the last three whitespace-separated words; for example, "a b c d e" becomes c, d,
 	 * e. A native failure is logged and returns EMPTY, which the caller caches for that input.
 	 */
-	private NgramContext buildContext(RnnLanguageModel rnnLanguageModel, String text, String suffix, boolean textChanged) {
+	public NgramContext buildContext(RnnLanguageModel rnnLanguageModel, String text, String suffix, boolean textChanged) {
 		NgramContext context;
 		if (rnnLanguageModel == null) {
 			context = NgramContext.EMPTY;

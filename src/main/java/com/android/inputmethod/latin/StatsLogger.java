@@ -62,7 +62,7 @@ public class StatsLogger {
      * if needed; while composing, record the typed word; otherwise clear the strip. EMPTY is
      * compared by reference.
      */
-    public static void updateSuggestions(InputState inputState, SuggestedWords suggestedWords, int x) {
+    public static void updateSuggestions(WordComposer inputState, SuggestedWords suggestedWords, int x) {
         KeyboardSettings keyboardSettings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (!inputState.isComposing() && keyboardSettings.isNextWordPrediction() && suggestedWords != SuggestedWords.EMPTY) {
             LatinInputTracker.getInstance().clearSuggestionsIfNeeded();
@@ -88,6 +88,11 @@ public class StatsLogger {
 
     public static void logLatency(boolean update, int length, long dur) {
         PerformanceInfo.getInstance().addKeyTiming(update, length, dur);
+    }
+
+    /** One key event done: its timing, as logLatency. */
+    public static void onEventProcessed(boolean update, int keyCode, long startTime) {
+        logLatency(update, keyCode, startTime);
     }
 
     public static void clearSuggestions() {

@@ -22,7 +22,7 @@ import com.bralerix.inputmethod.keyboard.gesture.GestureState;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardStats;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
-import com.bralerix.inputmethod.keyboard.voice.VoiceInputView;
+import com.bralerix.inputmethod.keyboard.voice.KikaVoiceView;
 import com.bralerix.inputmethod.logging.TraceLogger;
 import com.bralerix.subtype.KeyboardSubtype;
 import com.bralerix.subtype.SubtypeContainer;
@@ -207,14 +207,14 @@ public final class SubtypeSwitcher {
      * shown.
      */
     public void onVoiceKeyPressed(InputMethodService ime) {
-    	boolean hasVoiceInputKey = VoiceInputView.isVoiceEnabled(ime);
+    	boolean hasVoiceInputKey = KikaVoiceView.isVoiceEnabled(ime);
     	boolean hasPermission = true; 
     	int version = 0 ;
     	boolean isSeparator = false ; 
     	String imid = "";
     	if(hasVoiceInputKey){
     		if(PermissionUtils.hasPermission(ime,Manifest.permission.RECORD_AUDIO)){
-                GestureState.getInstance().show(VoiceInputView.class, null);
+                GestureState.getInstance().show(KikaVoiceView.class, null);
                 version = 1;
             }else{
             	hasPermission = false;

@@ -1,7 +1,12 @@
 package com.android.inputmethod.latin;
 
+import android.content.Context;
+
 import com.nordara.keyboard.theme.realmadridcf.R;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -101,6 +106,53 @@ public class TextRewriter {
 
     public int getContextLength() {
         return contextLength;
+    }
+
+    /**
+     * Reads a rule set by name ("vi_telex") from its raw resource: "#contextLength=N" and
+     * "#historyLength=N" header lines, then one rule per line, "pattern TAB replacement TAB
+     * history pattern (may be empty) TAB flag". Returns null when there is no such rule set or it
+     * cannot be read.
+     */
+    public static TextRewriter load(Context context, String name) {
+        Integer rawId = RAW_RULE_IDS.get(name);
+        if (rawId == null) {
+            return null;
+        }
+        TextRewriter rewriter = new TextRewriter();
+        rewriter.rules = new ArrayList<>();
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new InputStreamReader(
+                    context.getResources().openRawResource(rawId), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.startsWith("#contextLength=")) {
+                    rewriter.contextLength = Integer.parseInt(line.substring(15).trim());
+                } else if (line.startsWith("#historyLength=")) {
+                    rewriter.historyLength = Integer.parseInt(line.substring(15).trim());
+                } else if (!line.startsWith("#") && line.length() > 0) {
+                    String[] parts = line.split("\t", -1);
+                    Rule rule = new Rule();
+                    rule.pattern = Pattern.compile(parts[0]);
+                    rule.replacement = parts.length > 1 ? parts[1] : "";
+                    rule.contextPattern = parts.length > 2 && parts[2].length() > 0
+                            ? Pattern.compile(parts[2]) : null;
+                    rule.flag = Boolean.valueOf(parts.length > 3 && Boolean.parseBoolean(parts[3]));
+                    rewriter.rules.add(rule);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+        return rewriter;
     }
 
     /**

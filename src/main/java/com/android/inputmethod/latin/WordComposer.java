@@ -337,7 +337,7 @@ public final class WordComposer {
         // At 48 or more code points the array is incomplete, so the code points are derived from
         // typedWord.
         if (codePointCount >= MAX_WORD_LENGTH) {
-            codePoints = CodePointUtils.toCodePointArray(typedWord.toString());
+            codePoints = CodePointUtils.toCodePoints(typedWord.toString());
         } else {
             codePoints = this.codePoints;
         }

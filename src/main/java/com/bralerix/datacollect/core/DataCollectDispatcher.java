@@ -3,6 +3,8 @@ package com.bralerix.datacollect.core;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
@@ -46,6 +48,10 @@ public class DataCollectDispatcher {
 
     private static class DispatchHandler extends Handler {
 
+        DispatchHandler(Looper looper) {
+            super(looper);
+        }
+
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
@@ -87,6 +93,58 @@ public class DataCollectDispatcher {
         public String extra;
         public String tags;
         public Bundle bundle;
+    }
+
+    /**
+     * Sets the context and the handler thread that every post below needs, then starts the
+     * agent. Later calls do nothing.
+     */
+    public static synchronized void init(Context ctx) {
+        if (handler != null) {
+            return;
+        }
+        context = ctx.getApplicationContext();
+        HandlerThread thread = new HandlerThread("data_collect");
+        thread.start();
+        handler = new DispatchHandler(thread.getLooper());
+        handler.sendEmptyMessage(EVENT_INIT_AGENT);
+    }
+
+    /** Queues one event (source, id, label and parameters) for the agent. */
+    public static void postUpload(String source, String eventId, String eventLabel, Bundle bundle) {
+        UploadRecord record = new UploadRecord();
+        record.source = source;
+        record.eventId = eventId;
+        record.eventLabel = eventLabel;
+        record.bundle = bundle;
+        handler.sendMessage(handler.obtainMessage(EVENT_UPLOAD, record));
+    }
+
+    /** Queues a meta report; its "launch_type" tells keyboard, app, setup or broadcast apart. */
+    public static void postMeta(Bundle bundle) {
+        handler.sendMessage(handler.obtainMessage(EVENT_META, bundle));
+    }
+
+    /** Uploads on the handler thread, after everything queued before this call. */
+    public static void postFlush(final Context context) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                uploadData(context);
+            }
+        });
+    }
+
+    public static boolean isFeatureEnabled(Context context, String feature) {
+        return isEventEnabled(context, feature);
+    }
+
+    public static void flush(Context context) {
+        uploadData(context);
+    }
+
+    public static void schedule(Context context) {
+        scheduleNormalUpload(context);
     }
 
     public static void scheduleNormalUpload(Context context) {

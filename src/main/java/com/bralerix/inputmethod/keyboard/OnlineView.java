@@ -3,7 +3,7 @@ package com.bralerix.inputmethod.keyboard;
 import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,19 +71,19 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
 
         // Pages are looked up by tag equal to their position. The pager adapter must therefore tag
         // each page view with its Integer position, or show and hide are skipped.
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int lastPosition = 0;
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 SearchBaseView uv = (SearchBaseView) viewPager.findViewWithTag(lastPosition);
                 if (uv != null) {
                     uv.hide();
@@ -239,25 +239,25 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
         this.viewWidth = width;
     }
 
-    public abstract class ContentPagerAdapter<M> extends aa {
+    public abstract class ContentPagerAdapter<M> extends PagerAdapter {
         protected int pageCount;
         protected int selectedPosition = -1;
         protected List<M> items = new ArrayList<>();
 
         @Override
-        public int a() {
+        public int getCount() {
             // A null item list counts as zero pages.
             return items == null ? 0 : items.size();
         }
 
         // -2 marks every page as changed so pages are rebuilt on each data change
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             SearchBaseView view = (SearchBaseView) object;
             container.removeView(view);
             view.hide();
@@ -265,7 +265,7 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
@@ -279,7 +279,7 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
             }
             this.items.clear();
             this.items.addAll(items);
-            c();
+            notifyDataSetChanged();
         }
 
         public void setPageCount(int pageCount) {
@@ -291,7 +291,7 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
          */
         public void reload() {
             this.items.clear();
-            c();
+            notifyDataSetChanged();
         }
 
         public void setSelectedPosition(int position) {

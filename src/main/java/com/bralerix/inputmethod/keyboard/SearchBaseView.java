@@ -47,7 +47,7 @@ public abstract class SearchBaseView extends FrameLayout implements ErrorView.On
         adapter = createAdapter(context);
         RecyclerView.LayoutManager layoutManager = createLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -74,7 +74,7 @@ public abstract class SearchBaseView extends FrameLayout implements ErrorView.On
             count = adapter.getItemCount() - 1;
         }
         if (getRecyclerView() != null && getRecyclerView().getLayoutManager() != null)
-            getRecyclerView().a(count);
+            getRecyclerView().scrollToPosition(count);
     }
 
     protected void onViewInflated(View view) {
@@ -92,7 +92,7 @@ public abstract class SearchBaseView extends FrameLayout implements ErrorView.On
     protected void clearImageCache() {
         try {
             // Any failure while clearing the image cache is printed and ignored.
-            Glide.a(IMEApplication.getInstance()).i();
+            Glide.get(IMEApplication.getInstance()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }

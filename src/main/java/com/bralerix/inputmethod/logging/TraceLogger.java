@@ -6,12 +6,12 @@ import android.view.inputmethod.EditorInfo;
 
 import com.bralerix.IMEApplication;
 import com.bralerix.analytics.Analytics;
-import com.bralerix.datacollect.core.util.CollectUtils;
+import com.bralerix.datacollect.core.common.CollectUtils;
 import com.bralerix.inputmethod.keyboard.settings.ReportManager;
 import com.bralerix.inputmethod.keyboard.service.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.ServiceType;
 import com.bralerix.subtype.SubtypeContainer;
-import com.bralerix.util.ErrorLogger;
+import com.bralerix.utils.ErrorLogger;
 
 import java.util.Date;
 import java.util.Vector;

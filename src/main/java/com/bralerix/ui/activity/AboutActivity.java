@@ -103,8 +103,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_about);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (h() != null) {
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         container = (LinearLayoutCompat) findViewById(R.id.container);
         LinearLayout ratingButton = (LinearLayout) findViewById(R.id.about_rating_btn);
@@ -140,7 +140,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            a_();
+            onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -164,7 +164,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 "\nDeviceUID = " +
                 ReportManager.getUserId() +
                 "\nFCM Token = " +
-                FirebaseInstanceId.getInstance().e() +
+                FirebaseInstanceId.getInstance().getToken() +
                 "\nVersion = 2.0.0.1.16003" +
                 "\nVersionCode = 16003" +
                 "\nChannel = " +

@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.inputmethod.logging.TraceLogger;
-import com.bralerix.manager.EventTracker;
+import com.bralerix.tracking.EventTracker;
 import com.bralerix.utils.ErrorLogger;
 import com.bralerix.utils.PermissionUtils;
 
@@ -73,10 +73,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showPermissionDialog(final MaterialDialog.SingleButtonCallback dismissCallback,
             final MaterialDialog.SingleButtonCallback settingCallback) {
         showDialog(new MaterialDialog.Builder(this)
-                .a(R.string.error_permission_title)
-                .e(R.string.dismiss)
-                .c(R.string.setting_settings)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.error_permission_title)
+                .negativeText(R.string.dismiss)
+                .positiveText(R.string.setting_settings)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent intent = PermissionUtils.getSettingsIntent(BaseActivity.this);
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .b()
+                .build()
         );
     }
 
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         int size = calls.size();
         for (int i = size - 1; i >= 0; i--) {
             Call deferred = calls.get(i);
-            if (deferred != null && deferred.a() && !deferred.c()) {
+            if (deferred != null && deferred.isExecuted() && !deferred.isCanceled()) {
                 deferred.cancel();
             }
         }

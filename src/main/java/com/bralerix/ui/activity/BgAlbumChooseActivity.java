@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -36,7 +36,7 @@ import com.bralerix.model.app.BgAlbum;
 import com.bralerix.model.app.ResultData;
 import com.bralerix.request.RequestManager;
 import com.bralerix.utils.DisplayUtils;
-import com.bralerix.widget.GridSpacingDecoration;
+import com.bralerix.widget.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
-import retrofit2.k;
+import retrofit2.Response;
 
 public class BgAlbumChooseActivity extends BaseActivity implements View.OnClickListener {
 
@@ -103,7 +103,7 @@ public class BgAlbumChooseActivity extends BaseActivity implements View.OnClickL
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         int spacing = DisplayUtils.dpToPx(this, 8);
-        recyclerView.a(new GridSpacingDecoration(2, spacing, true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, spacing, true));
         fab.setOnClickListener(this);
         fab.setImageResource(R.drawable.ic_show_try_keyboard);
         if (fab.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
@@ -181,7 +181,7 @@ public class BgAlbumChooseActivity extends BaseActivity implements View.OnClickL
             /**
              * Adds the loaded albums that are not yet known locally
              */
-            public void onAlbumsLoaded(k<ResultData<BgAlbum.BgAlbumList>> response,
+            public void onAlbumsLoaded(Response<ResultData<BgAlbum.BgAlbumList>> response,
                 ResultData<BgAlbum.BgAlbumList> result) {
                 if (result != null && result.data != null && result.data.bgAlbumList != null) {
                     List<BgAlbum> currentAlbums = result.data.bgAlbumList;
@@ -208,7 +208,7 @@ public class BgAlbumChooseActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void success(k response, Object o) {
+            public void success(Response response, Object o) {
                 onAlbumsLoaded(response, (ResultData<BgAlbum.BgAlbumList>) o);
             }
         });
@@ -226,7 +226,7 @@ public class BgAlbumChooseActivity extends BaseActivity implements View.OnClickL
                 params.setMargins(params.leftMargin, params.topMargin, params.rightMargin,
                         bottomMargin + inputField.getMinimumHeight());
             }
-            ai.h(inputField, DisplayUtils.dpToPx(getApplicationContext(), 8));
+            ViewCompat.setElevation(inputField, DisplayUtils.dpToPx(getApplicationContext(), 8));
             InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
@@ -258,8 +258,8 @@ public class BgAlbumChooseActivity extends BaseActivity implements View.OnClickL
         Intent intent = NavigationActivity.createIntent(this, "setup");
         if (launchIntent != null && launchIntent.getBooleanExtra("from_silent_push", false)) {
             intent.putExtra("from_silent_push", true);
-            intent.putExtra("from_silent_push_count", launchIntent.getIntExtra("from_silent_push_count", 0));
-            intent.putExtra("from_silent_push_text", launchIntent.getStringArrayExtra("from_silent_push_text"));
+            intent.putExtra("from_silent_push_count", launchIntent.getStringExtra("from_silent_push_count"));
+            intent.putExtra("from_silent_push_text", launchIntent.getStringExtra("from_silent_push_text"));
         }
         startActivity(intent);
         finish();
@@ -280,7 +280,7 @@ public class BgAlbumChooseActivity extends BaseActivity implements View.OnClickL
 
         public BgAlbumAdapter(Context context, List<BgAlbum> bgAlbumList) {
             this.context = context;
-            this.items = bgAlbumList;
+            this.dataList = bgAlbumList;
         }
 
         @Override

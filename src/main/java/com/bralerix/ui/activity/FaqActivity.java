@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
@@ -35,8 +36,8 @@ public class FaqActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.web_view);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (h() != null) {
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -52,7 +53,7 @@ public class FaqActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            a_();
+            onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -60,9 +61,15 @@ public class FaqActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        url = "http://api.keyboard.example/assets/getAssets?packageName=com.emoji.ikeyboard&lang=" +
+        url = getFaqServerUrl() + "/assets/getAssets?packageName=com.emoji.ikeyboard&lang=" +
             getResources().getConfiguration().locale.getLanguage() + "&country=" + CountryUtils.getCountry() + "&version=16003&phone=" + Build.MANUFACTURER + "&type=faq";
         webView.loadUrl(url);
+    }
+
+    /** The FAQ server's base URL: the "pref_faq_server_url" setting, else the configured default. */
+    private String getFaqServerUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("pref_faq_server_url", getString(R.string.faq_server_url));
     }
 
     /**

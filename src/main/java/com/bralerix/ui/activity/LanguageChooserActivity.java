@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.inputmethod.core.dictionary.DictionaryFacilitator;
-import com.android.inputmethod.core.util.CoreUtils;
+import com.android.inputmethod.core.engine.CoreUtils;
 import com.android.inputmethod.latin.utils.LocaleUtils;
 import com.android.inputmethod.latin.utils.SubtypeFactory;
 import com.nordara.keyboard.theme.realmadridcf.R;
@@ -121,7 +121,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         final String[] layouts = LayoutUtils.getKeyboardTypes(value.getLocale());
         final int currentIndex = Arrays.asList(layouts).indexOf(currentLayout);
         new MaterialDialog.Builder(this)
-                .a(R.string.switch_keyboard_layout)
+                .title(R.string.switch_keyboard_layout)
                 .items(layouts)
                 .itemsCallbackSingleChoice(currentIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -132,7 +132,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                             // The index from getKeyboardTypes is used on getLayoutNames, so the
                             // two arrays must have the same order and length.
                             String titleLayout = LayoutUtils.getLayoutNames(value.getLocale())[which];
-                            KeyboardSubtype installedItem = subtypeManager.findSubtype(value.getLocale(), titleLayout);
+                            KeyboardSubtype installedItem = subtypeManager.findSubtypeInAll(value.getLocale(), titleLayout);
                             if (installedItem != null) {
                                 // The new subtype is added before the old one is removed, so the
                                 // enabled set is not left empty in between.
@@ -163,8 +163,8 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                         return false;
                     }
                 })
-                .c(R.string.action_ok)
-                .c();
+                .positiveText(R.string.action_ok)
+                .show();
     }
 
     /**
@@ -228,16 +228,16 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
 
     private void confirmAddSubtype(final AvailableItemHolder holder, final KeyboardSubtype subtype) {
         new MaterialDialog.Builder(this)
-                .b(R.string.add_subtype_tip)
-                .c(R.string.yes)
-                .e(R.string.no)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.add_subtype_tip)
+                .positiveText(R.string.yes)
+                .negativeText(R.string.no)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         addSubtype(holder, subtype);
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -458,7 +458,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(R.string.subtype_locale);
         }
         PremiumManager premiumManager = PremiumManager.getInstance();

@@ -58,7 +58,7 @@ public class NavigationActivity extends BaseActivity {
             finish();
         } else {
             final MineFragment contentFragment = new MineFragment();
-            getSupportFragmentManager().beginTransaction().b(R.id.home_content, contentFragment, "home_fragment").a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.home_content, contentFragment, "home_fragment").commit();
             TraceLogger.logEvent(this, new Analytics.AnalyticsParams().put("launch_type", "app"));
             // Runs only on the path that shows the home fragment.
             AppInitializer.init();

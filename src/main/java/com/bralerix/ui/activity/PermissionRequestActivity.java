@@ -86,4 +86,9 @@ public class PermissionRequestActivity extends BaseActivity {
             }
         }
     }
+
+    /** All asked permissions are answered (granted, or the dialog about the denied ones is closed). */
+    private void onPermissionsHandled() {
+        finish();
+    }
 }

@@ -44,9 +44,9 @@ public class SettingsActivity extends BaseActivity
     private int defaultBottomMargin;
 
     private void showFragment(Fragment fragment) {
-        f().a().a(R.id.container, fragment,
-                "android.support.v7.preference.PreferenceFragment").a(SettingsActivity.class.getSimpleName()).a(
-                FragmentTransaction.TRANSIT_FRAGMENT_OPEN).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment,
+                "android.support.v7.preference.PreferenceFragment").addToBackStack(SettingsActivity.class.getSimpleName()).setTransition(
+                FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }
 
     private void showTryKeyboard() {
@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity
                 lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin,
                         defaultBottomMargin + inputText.getMinimumHeight());
             }
-            ViewCompat.h(inputText, DisplayUtils.dpToPx(getApplicationContext(), 8.0F));
+            ViewCompat.setElevation(inputText, DisplayUtils.dpToPx(getApplicationContext(), 8.0F));
             InputMethodManager imm =
                     (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -70,11 +70,11 @@ public class SettingsActivity extends BaseActivity
     @Override
     public boolean onPreferenceSelected(Fragment f, Preference preference) {
         boolean result = false;
-        if (preference.B().equalsIgnoreCase("pref_advanced_settings")) {
+        if (preference.getKey().equalsIgnoreCase("pref_advanced_settings")) {
             showFragment(AdvancedSettingsFragment.newInstance());
             dismissTryKeyboard();
             result = true;
-        } else if (preference.B().equalsIgnoreCase("pref_auto_correct_settings")) {
+        } else if (preference.getKey().equalsIgnoreCase("pref_auto_correct_settings")) {
             SubtypeContainer settings = SubtypeContainer.getInstance();
             if (settings != null && settings.getActiveSubtypes() != null && settings.getActiveSubtypes().size()
                     > 0) {
@@ -82,16 +82,16 @@ public class SettingsActivity extends BaseActivity
                 dismissTryKeyboard();
                 result = true;
             }
-        } else if (preference.B().equalsIgnoreCase("pref_language_settings")) {
-            if (preference.w() != null) {
+        } else if (preference.getKey().equalsIgnoreCase("pref_language_settings")) {
+            if (preference.getTitle() != null) {
                 LanguageSettingsFragment languageSettingsFragment = LanguageSettingsFragment.newInstance();
-                languageSettingsFragment.setPrefix((String) preference.w());
+                languageSettingsFragment.setPrefix((String) preference.getTitle());
                 showFragment(languageSettingsFragment);
                 dismissTryKeyboard();
                 result = true;
             }
-        } else if (preference.B().equals("custom_input_styles")) {
-            String className = preference.r();
+        } else if (preference.getKey().equals("custom_input_styles")) {
+            String className = preference.getFragment();
             Fragment fragment = Fragment.instantiate(this, className);
             showFragment(fragment);
             result = true;
@@ -126,8 +126,8 @@ public class SettingsActivity extends BaseActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (h() != null) {
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Fragment fragment = null;
@@ -143,8 +143,8 @@ public class SettingsActivity extends BaseActivity
             fragment = Fragment.instantiate(this, fragmentName);
         }
         if (fragment != null) {
-            f().a().b(R.id.container, fragment,
-                    "android.support.v7.preference.PreferenceFragment").b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment,
+                    "android.support.v7.preference.PreferenceFragment").commit();
         }
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -212,7 +212,7 @@ public class SettingsActivity extends BaseActivity
     public void refreshKeyboard() {
         if (tryKeyboardShown) {
             Intent refreshIntent = new Intent("action_refresh_keyboard");
-            LocalBroadcastManager.getInstance(getApplicationContext()).a(refreshIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(refreshIntent);
         }
     }
 

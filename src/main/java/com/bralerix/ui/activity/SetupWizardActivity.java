@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -35,8 +35,8 @@ import com.android.inputmethod.latin.utils.OwnerHandler;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.IMEApplication;
 import com.bralerix.analytics.Analytics;
-import com.bralerix.core.EventTracker;
-import com.bralerix.core.PremiumManager;
+import com.bralerix.tracking.EventTracker;
+import com.bralerix.manager.PremiumManager;
 import com.bralerix.inputmethod.logging.TraceLogger;
 import com.bralerix.rate.RateManager;
 import com.bralerix.utils.ErrorLogger;
@@ -384,13 +384,13 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(getApplicationContext())
-                .a(str)
-                .b(getString(R.string.to_set_up))
-                .a(currentTimeMillis)
-                .a(R.drawable.ic_notification)
+                .setContentTitle(str)
+                .setContentText(getString(R.string.to_set_up))
+                .setWhen(currentTimeMillis)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_keyboard))
-                .a(pendingIntent)
-                .a();
+                .setContentIntent(pendingIntent)
+                .build();
 
         // Assignment replaces any flags the builder set, leaving only auto-cancel.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -437,7 +437,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -450,7 +450,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
      * Logs the slide position, tagged with the current step; step 3 logs nothing.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         Analytics.AnalyticsParams params = Analytics.newParams();
         params.put("page", String.valueOf(position));
 

@@ -23,8 +23,8 @@ public abstract class ToolBarActivity extends BaseActivity {
             setSupportActionBar(toolbar);
         }
 
-        if (h() != null) {
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -58,7 +58,7 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
     private void setPreferenceEnabled(final String key, final boolean enabled) {
         final Preference pref = findPreference(key);
         if (pref != null) {
-            pref.a(enabled);
+            pref.setEnabled(enabled);
         }
     }
 
@@ -239,8 +239,8 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
     private void syncNextWordPrediction() {
         final String offMode = IMEApplication.getInstance()
                 .getResources().getString(R.string.auto_correction_threshold_mode_index_off);
-        final String modeIndex = autoCorrectionThresholdPreference.o();
-        nextWordPredictionPreference.a(!modeIndex.equals(offMode));
+        final String modeIndex = autoCorrectionThresholdPreference.getValue();
+        nextWordPredictionPreference.setEnabled(!modeIndex.equals(offMode));
     }
 
     /**
@@ -251,8 +251,8 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
         final Resources res = IMEApplication.getInstance().getResources();
         final String[] suggestionVisibilities = res.getStringArray(
                 R.array.prefs_suggestion_visibilities);
-        showSuggestionsPreference.a(suggestionVisibilities[showSuggestionsPreference.
-                c(showSuggestionsPreference.o())]);
+        showSuggestionsPreference.setSummary(suggestionVisibilities[showSuggestionsPreference.
+                findIndexOfValue(showSuggestionsPreference.getValue())]);
     }
 
     /**
@@ -260,12 +260,12 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
      */
     private void updateAutoCorrectionSummary() {
         ListPreference preference = previewPopupDismissDelayPreference;
-        final CharSequence[] entries = preference.l();
+        final CharSequence[] entries = preference.getEntries();
         // Returns early when there are no entries to index into.
         if (entries == null || entries.length <= 0) {
             return;
         }
-        preference.a(entries[preference.c(preference.o())]);
+        preference.setSummary(entries[preference.findIndexOfValue(preference.getValue())]);
     }
 
     /*
@@ -302,18 +302,18 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
         // Must come after both preference fields above are assigned.
         syncNextWordPrediction();
 
-        findPreference("auto_cap").c(false);
-        findPreference("pref_auto_correct_settings").c(false);
+        findPreference("auto_cap").setVisible(false);
+        findPreference("pref_auto_correct_settings").setVisible(false);
 
         previewPopupDismissDelayPreference = (ListPreference) findPreference(
                 "pref_key_preview_popup_dismiss_delay");
 
         if (!AudioHapticManager.getInstance().hasVibrator()) {
-            findPreference("pref_vibration_duration_settings").c(false);
+            findPreference("pref_vibration_duration_settings").setVisible(false);
         }
 
         if (!KeyboardSettings.isKeyPreviewOptionEnabled(res)) {
-            previewPopupDismissDelayPreference.c(false);
+            previewPopupDismissDelayPreference.setVisible(false);
         } else {
             // Offers two choices: no delay ("0") or the configured linger timeout. For example, a
             // resource value of 100 gives the values {"0", "100"}.
@@ -324,18 +324,18 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
                     res.getString(R.string.key_preview_popup_dismiss_default_delay),
             };
             final String[] values = { "0", keyPreviewDismissDuration };
-            previewPopupDismissDelayPreference.a(entries);
-            previewPopupDismissDelayPreference.b(values);
+            previewPopupDismissDelayPreference.setEntries(entries);
+            previewPopupDismissDelayPreference.setEntryValues(values);
             // On null, the default-delay string is passed in. It equals the second entry's value.
-            if (previewPopupDismissDelayPreference.o() == null) {
-                previewPopupDismissDelayPreference.b(keyPreviewDismissDuration);
+            if (previewPopupDismissDelayPreference.getValue() == null) {
+                previewPopupDismissDelayPreference.setValue(keyPreviewDismissDuration);
             }
-            previewPopupDismissDelayPreference.a(KeyboardSettings.
+            previewPopupDismissDelayPreference.setEnabled(KeyboardSettings.
                     isKeyPreviewPopupEnabled(prefs, res));
         }
 
         if (!KeyboardSettings.isGestureInputEnabled(res)) {
-            findPreference("gesture_typing_settings").c(false);
+            findPreference("gesture_typing_settings").setVisible(false);
         }
         // The proxies are attached before applyFeedbackPreferences changes these rows.
         setupLongpressTimeoutPref(prefs, res);

@@ -41,8 +41,8 @@ public class AutoCorrectSettingsFragment extends PreferenceFragmentCompat {
                 Preference preference = new Preference(getContext());
                 // Every generated row gets the same "pref_language_settings" string. The rows
                 // differ only by the subtype locale passed next.
-                preference.d("pref_language_settings");
-                preference.b(subtype.getLocale());
+                preference.setKey("pref_language_settings");
+                preference.setTitle(subtype.getLocale());
                 preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {

@@ -86,7 +86,7 @@ public class CompatSettingsFragment extends PreferenceFragmentCompat implements
     private void setCheckBoxChecked(final String key, final boolean checked) {
         final Preference pref = findPreference(key);
         if (pref instanceof CheckBoxPreference) {
-            ((CheckBoxPreference) pref).h(checked);
+            ((CheckBoxPreference) pref).setChecked(checked);
         }
     }
 
@@ -101,7 +101,7 @@ public class CompatSettingsFragment extends PreferenceFragmentCompat implements
         setPreferenceEnabled("pref_vibration_duration_settings", isVibrate);
         final Preference vibrationDurationPref = findPreference("pref_vibration_duration_settings");
         if (vibrationDurationPref != null) {
-            vibrationDurationPref.b(true);
+            vibrationDurationPref.setSelectable(true);
         }
         setCheckBoxChecked("sound_on", KeyboardSettings.isSoundEnabled(prefs, res));
     }
@@ -109,7 +109,7 @@ public class CompatSettingsFragment extends PreferenceFragmentCompat implements
     private void setPreferenceEnabled(final String key, final boolean enabled) {
         final Preference pref = findPreference(key);
         if (pref != null) {
-            pref.a(enabled);
+            pref.setEnabled(enabled);
         }
     }
 
@@ -243,7 +243,7 @@ public class CompatSettingsFragment extends PreferenceFragmentCompat implements
         TraceLogger.logPageEvent(IMEApplication.getInstance(), "settings", "show", "page");
         // Checked on every resume, so the voice key row is dropped once shortcuts are disabled.
         if (!SubtypeSwitcher.getInstance().isShortcutEnabled()) {
-            getPreferenceScreen().removePreference(voiceInputKeyPreference);
+            ((PreferenceGroup) findPreference("general_settings")).removePreference(voiceInputKeyPreference);
         }
     }
 
@@ -336,7 +336,7 @@ public class CompatSettingsFragment extends PreferenceFragmentCompat implements
             // action_refresh_keyboard as a local broadcast within this process.
             settings.setInputEnabled(true);
             KeyboardRefresher.refresh();
-            LocalBroadcastManager.getInstance(IMEApplication.getInstance()).a(new Intent
+            LocalBroadcastManager.getInstance(IMEApplication.getInstance()).sendBroadcast(new Intent
                     ("action_refresh_keyboard"));
         }
 

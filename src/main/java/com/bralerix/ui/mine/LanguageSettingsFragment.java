@@ -39,8 +39,8 @@ public class LanguageSettingsFragment extends PreferenceFragmentCompat implement
     private void syncNextWordPreference() {
         final String offMode = IMEApplication.getInstance()
                 .getResources().getString(R.string.auto_correction_threshold_mode_index_off);
-        final String modeIndex = autoCorrectionPreference.o();
-        nextWordPreference.a(!modeIndex.equals(offMode));
+        final String modeIndex = autoCorrectionPreference.getValue();
+        nextWordPreference.setEnabled(!modeIndex.equals(offMode));
     }
 
     @Override
@@ -66,20 +66,20 @@ public class LanguageSettingsFragment extends PreferenceFragmentCompat implement
         super.onActivityCreated(savedInstanceState);
         // The rows are built in code because their keys depend on prefix.
         autoCorrectionPreference = new ListPreference(getContext());
-        autoCorrectionPreference.d(prefix + "_auto_correction_threshold");
-        autoCorrectionPreference.d(true);
-        autoCorrectionPreference.f(R.string.auto_correction);
-        autoCorrectionPreference.c(R.array.auto_correction_threshold_modes);
-        autoCorrectionPreference.d(R.array.auto_correction_threshold_mode_indexes);
-        autoCorrectionPreference.b(1);
-        autoCorrectionPreference.g(R.string.auto_correction_summary);
+        autoCorrectionPreference.setKey(prefix + "_auto_correction_threshold");
+        autoCorrectionPreference.setPersistent(true);
+        autoCorrectionPreference.setTitle(R.string.auto_correction);
+        autoCorrectionPreference.setEntries(R.array.auto_correction_threshold_modes);
+        autoCorrectionPreference.setEntryValues(R.array.auto_correction_threshold_mode_indexes);
+        autoCorrectionPreference.setValueIndex(1);
+        autoCorrectionPreference.setSummary(R.string.auto_correction_summary);
         getPreferenceScreen().addPreference(autoCorrectionPreference);
 
         nextWordPreference = new CheckBoxPreference(getContext());
-        nextWordPreference.d(prefix + "_next_word_prediction");
-        nextWordPreference.d(true);
-        nextWordPreference.f(R.string.bigram_prediction);
-        nextWordPreference.g(R.string.bigram_prediction_summary);
+        nextWordPreference.setKey(prefix + "_next_word_prediction");
+        nextWordPreference.setPersistent(true);
+        nextWordPreference.setTitle(R.string.bigram_prediction);
+        nextWordPreference.setSummary(R.string.bigram_prediction_summary);
 
         // Runs after both rows exist, so the next-word state matches the stored threshold from the
         // start.

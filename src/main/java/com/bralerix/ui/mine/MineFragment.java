@@ -10,7 +10,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +21,7 @@ import android.widget.EditText;
 import com.android.inputmethod.latin.RichInputMethodManager;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.IMEApplication;
-import com.bralerix.premium.PremiumManager;
+import com.bralerix.manager.PremiumManager;
 import com.bralerix.subtype.SubtypeContainer;
 import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
 import com.bralerix.inputmethod.logging.TraceLogger;
@@ -104,7 +104,7 @@ public class MineFragment
         // minimum field height of 48 gives a bottom margin of 64, in pixels.
         localLayoutParams.setMargins(localLayoutParams.leftMargin, localLayoutParams.topMargin, localLayoutParams.rightMargin, this.fabBottomMargin + this.tryKeyboardInput.getMinimumHeight());
       }
-      ai.h(this.tryKeyboardInput, DisplayUtils.dpToPx(getContext(), 8.0F));
+      ViewCompat.setElevation(this.tryKeyboardInput, DisplayUtils.dpToPx(getContext(), 8.0F));
       ((InputMethodManager)IMEApplication.getInstance().getSystemService("input_method")).toggleSoftInput(0, 2);
     }
   }

@@ -378,6 +378,32 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
 
     }
 
+    @Override
+    public void load(Locale locale, EmptyDictionaryCallback callback) {
+        dictionary.load(locale, callback);
+        onLocaleLoaded(locale, callback);
+    }
+
+    @Override
+    public void loadDictionaries(Locale locale, EmptyDictionaryCallback callback) {
+        load(locale, callback);
+    }
+
+    @Override
+    public void close() {
+        closeDictionary();
+    }
+
+    @Override
+    public boolean hasDictionary(String type) {
+        return dictionary.hasDictionary(type);
+    }
+
+    @Override
+    public void addDictionary(String type) {
+        dictionary.addDictionary(type);
+    }
+
     protected abstract void addHistoryEntry(UserHistoryDictionary userHistoryDictionary,
                                             String prevWordsInfo, SuggestionContext suggestionContext, String word);
 

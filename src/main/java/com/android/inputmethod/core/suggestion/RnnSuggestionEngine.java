@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.inputmethod.core.suggestion.CoreUtils;
+import com.android.inputmethod.core.engine.CoreUtils;
 import com.android.inputmethod.core.suggestion.EmptyDictionaryCallback;
 import com.android.inputmethod.core.suggestion.SuggestionContext;
 import com.android.inputmethod.core.suggestion.result.SuggestionSet;
@@ -90,9 +90,9 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
                             int firstCh = Math.max(0, bufString.lastIndexOf('\n') + 1);
                             // Cuts off the composing word at the end, e.g. "see you" composing
                             // "you" (size 3) gives 4, so the prior text is "see".
-                            int lastCh = bufString.length() - composer.size();
+                            int lastCh = bufString.length() - composer.getSize();
                             NgramContext.InputType inputType = NgramContext.InputType.IsComposingWord;
-                            if (composer.size() == 0) {
+                            if (composer.getSize() == 0) {
                                 inputType = NgramContext.InputType.IsPredict;
                                 // With nothing being composed, a fragment directly before the
                                 // cursor that is not followed by a space is examined.

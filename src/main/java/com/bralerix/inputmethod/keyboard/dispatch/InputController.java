@@ -11,12 +11,15 @@ import android.view.KeyEvent;
 import android.view.inputmethod.CorrectionInfo;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.core.a.d;
-import com.android.inputmethod.core.a.e;
-import com.android.inputmethod.core.dictionary.internal.b_2;
-import com.android.inputmethod.latin.h;
-import com.android.inputmethod.latin.k;
-import com.android.inputmethod.latin.p;
+import com.android.inputmethod.core.suggestion.SuggestionContext;
+import com.android.inputmethod.core.suggestion.SuggestionEngine;
+import com.android.inputmethod.core.dictionary.internal.DictionaryType;
+import com.android.inputmethod.latin.StatsLogger;
+import com.android.inputmethod.latin.DictionaryResult;
+import com.android.inputmethod.latin.SubtypeSwitcher;
+import com.android.inputmethod.core.engine.CoreUtils;
+import com.android.inputmethod.latin.performance.SpaceRevertStats;
+import com.android.inputmethod.latin.performance.SuggestionCommitter;
 import com.android.inputmethod.latin.utils.l;
 import com.android.inputmethod.latin.utils.o;
 import com.android.inputmethod.latin.utils.t;
@@ -70,9 +73,9 @@ class InputController {
     boolean inputChanged;
     boolean isPredictionShown;
     String pendingWord;
-    k lastSuggestion;
+    DictionaryResult lastSuggestion;
     o composer;
-    private e suggestionEngine;
+    private SuggestionEngine suggestionEngine;
     private InputManager inputState;
     /**
      * Listeners are held weakly and every notification skips cleared entries, so a caller must
@@ -101,7 +104,7 @@ class InputController {
     private int suggestionRequestId;
     private boolean keyPressed;
 
-    InputController(InputManager inputState, e suggestionEngine) {
+    InputController(InputManager inputState, SuggestionEngine suggestionEngine) {
         // The thread must be started before getLooper(), which returns null for a thread that has
         // not been started.
         HandlerThread handlerThread = new HandlerThread(WorkerHandler.class.getSimpleName());
@@ -135,16 +138,16 @@ class InputController {
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (!settings.isSuggestionsEnabled()) {
             suggestedWords = SuggestedWords.EMPTY;
-        } else if (!inputState.latinSession.d() && !settings.isBigramPredictionEnabled()) {
+        } else if (!inputState.latinSession.isComposing() && !settings.isBigramPredictionEnabled()) {
             suggestedWords = SuggestedWords.EMPTY;
         } else if (keyboard == null) {
             suggestedWords = SuggestedWords.EMPTY;
         } else {
-            d source = suggestionEngine.a(inputState.latinSession, lastSuggestion, inputState.textConnection);
+            SuggestionContext source = suggestionEngine.createNgramContext(inputState.latinSession, lastSuggestion, inputState.textConnection);
             int[] nearbyKeys = new int[0];
             suggestedWords = suggestionEngine
-                    .a(inputState.latinSession,
-                            inputState.getSuggestionContext(), source, keyboard.getProximityInfo(),
+                    .getSuggestions(inputState.latinSession,
+                            inputState.textConnection, source, keyboard.getProximityInfo(),
                             nearbyKeys, lastSelectionStart,
                             end);
         }
@@ -153,7 +156,7 @@ class InputController {
 
     /**
      * Runs on the UI thread with a result built on the worker thread. When willAutoCorrect is set,
-     * entry 1 is taken as the auto-correction, so a one-entry list skips latinSession.b().
+     * entry 1 is taken as the auto-correction, so a one-entry list skips setAutoCorrectionWord().
      */
     private void handleSuggestionsMessage(Message msg) {
         SuggestedWords suggestedWords = (SuggestedWords) msg.obj;
@@ -162,9 +165,9 @@ class InputController {
         if (suggestedWords.willAutoCorrect) {
             if (suggestedWords.size() > 1) {
                 String autoCorrection = suggestedWords.getWord(1);
-                inputState.latinSession.b(autoCorrection);
+                inputState.latinSession.setAutoCorrectionWord(autoCorrection);
             }
-            inputState.textConnection.b(this.styleSuggestion(inputState.latinSession.h()), 1);
+            inputState.textConnection.setComposingText(this.styleSuggestion(inputState.latinSession.getTypedWord()), 1);
             KeyboardStats.correctionPending = true;
         }
 
@@ -219,7 +222,7 @@ class InputController {
                 EfficiencyStats.getInstance().actionCount++;
                 break;
             case -7:
-                p.a().a(inputState.service);
+                SubtypeSwitcher.getInstance().onVoiceKeyPressed(inputState.service);
                 break;
             case -6:
                 postUnlock();
@@ -243,7 +246,7 @@ class InputController {
         EfficiencyStats.getInstance().arrowCount++;
         if (inputEvent.keyCode == -23
                 || inputEvent.keyCode == -24) {
-            if (inputState.latinSession.d()) {
+            if (inputState.latinSession.isComposing()) {
                 CharSequence text = inputState.getTextBeforeCursor();
                 String merged = "";
                 if (text != null) {
@@ -265,7 +268,7 @@ class InputController {
     }
 
     /**
-     * Order matters: the delete counters and NONE state are set first, a word from f() is
+     * Order matters: the delete counters and NONE state are set first, a word whose cursor moved is
      * committed before the composing check, and only the composing branch re-requests suggestions
      * itself.
      */
@@ -273,40 +276,40 @@ class InputController {
         EfficiencyStats.getInstance().deleteCount++;
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // A delete while prediction-only suggestions are shown drops them.
-        if (!inputState.latinSession.d() && settings.isBigramPredictionEnabled()
+        if (!inputState.latinSession.isComposing() && settings.isBigramPredictionEnabled()
                 && inputState.suggestedWords != SuggestedWords.EMPTY) {
             inputState.suggestedWords = SuggestedWords.EMPTY;
         }
         inputState.inputState = InputState.NONE;
         consecutiveDeletes++;
         inputChanged = true;
-        if (inputState.latinSession.f()) {
-            if (com.android.inputmethod.core.a.a_2.b()) {
-                recordCorrection("", inputState.latinSession.h(), 1);
+        if (inputState.latinSession.isCursorMoved()) {
+            if (CoreUtils.isEnabled()) {
+                recordCorrection("", inputState.latinSession.getTypedWord(), 1);
             }
             commitWithSeparator(inputState.lastSelectionStart);
         }
-        if (inputState.latinSession.d()) {
-            if (inputState.latinSession.s()) {
-                String oldComposing = inputState.latinSession.h();
-                inputState.latinSession.b();
-                inputState.latinSession.c(oldComposing);
+        if (inputState.latinSession.isComposing()) {
+            if (inputState.latinSession.isBatchInput()) {
+                String oldComposing = inputState.latinSession.getTypedWord();
+                inputState.latinSession.reset();
+                inputState.latinSession.setCommittedWord(oldComposing);
                 if (!TextUtils.isEmpty(oldComposing)) {
-                    if (com.android.inputmethod.core.a.a_2.b()) {
+                    if (CoreUtils.isEnabled()) {
                         recordCorrection("", oldComposing, 2);
                     }
                 }
             } else {
-                inputState.latinSession.g();
-                VoiceInputTracker.getInstance().onComposingDelete();
+                inputState.latinSession.deleteLast();
+                VoiceInputTracker.getInstance().onBackspace();
             }
             postRequestSuggestions();
-            inputState.textConnection.b((CharSequence) inputState.latinSession.h(), 1);
+            inputState.textConnection.setComposingText((CharSequence) inputState.latinSession.getTypedWord(), 1);
         } else {
-            // The three early-return paths below skip KeyboardStats.onDelete(), h.a() and
+            // The three early-return paths below skip KeyboardStats.onDelete(), updateSuggestions() and
             // refreshSuggestions().
-            com.android.inputmethod.latin.a.f.a(lastSuggestion);
-            if (lastSuggestion.c()) {
+            SpaceRevertStats.onDelete(lastSuggestion);
+            if (lastSuggestion.needsCorrection()) {
                 // Undoing an auto-correction takes precedence over deleting pendingWord or the
                 // selection.
                 commitAutoCorrection();
@@ -326,8 +329,8 @@ class InputController {
                 inputState.textConnection.c(steps, 0);
                 VoiceInputTracker.getInstance().onDelete(steps);
             } else {
-                int curPos = inputState.textConnection.f();
-                CharSequence leftChar = inputState.textConnection.a(1, 0);
+                int curPos = inputState.textConnection.getCodePointBeforeCursor();
+                CharSequence leftChar = inputState.textConnection.getTextBeforeCursor(1, 0);
                 // On an empty editor the counters are rolled back, so repeated deletes there never
                 // build toward the 20-press threshold.
                 if (curPos == -1 && TextUtils.isEmpty(leftChar)) {
@@ -335,15 +338,15 @@ class InputController {
                     inputChanged = false;
                     return;
                 }
-                if (settings.getInputAttributes().a()) {
+                if (settings.getKeyboardConfig().isTypeNone()) {
                     inputState.sendKeyPress(KeyEvent.KEYCODE_DEL);
                 } else {
                     deleteLastCharacter();
                 }
                 // After more than 20 fast deletes, each press removes a second character unless
-                // f() returns -1.
+                // getCodePointBeforeCursor() returns -1.
                 if (consecutiveDeletes > 20) {
-                    if (inputState.textConnection.f() != -1) {
+                    if (inputState.textConnection.getCodePointBeforeCursor() != -1) {
                         deleteLastCharacter();
                     }
                 }
@@ -353,36 +356,36 @@ class InputController {
                 if (settings.isSuggestionsEnabled() && settings.currentLanguageHasSpaces()) {
                     CharSequence word = inputState.textConnection.k();
                     if (word != null) {
-                        inputState.latinSession.a(word, KeyboardViewHelper.getKeyboard());
+                        inputState.latinSession.setComposingSequence(word, KeyboardViewHelper.getKeyboard());
                         int wordLen = word.length();
                         inputState.textConnection.c(wordLen, 0);
-                        inputState.textConnection.b((CharSequence) String.valueOf(word), 1);
+                        inputState.textConnection.setComposingText((CharSequence) String.valueOf(word), 1);
                     }
                 }
             }
             KeyboardStats.onDelete();
         }
-        h.a(inputState.latinSession, inputState.suggestedWords,
+        StatsLogger.updateSuggestions(inputState.latinSession, inputState.suggestedWords,
                 inputEvent.keyCode);
         refreshSuggestions();
     }
 
     /**
-     * The default step is 2 when f() yields a supplementary code point, since such a code point
+     * The default step is 2 when the code point before the cursor is supplementary, since such a code point
      * takes two UTF-16 chars. The loop then tries lengths 14 down to 1 and keeps the first, and
      * therefore longest, length that com.d.a.c.b() accepts; if none is accepted the default
      * stands.
      */
     private void deleteLastCharacter() {
         int deleteStep;
-        if (Character.isSupplementaryCodePoint(inputState.textConnection.f())) {
+        if (Character.isSupplementaryCodePoint(inputState.textConnection.getCodePointBeforeCursor())) {
             deleteStep = 2;
         } else {
             deleteStep = 1;
         }
         // Deletes a whole multi-char sequence at once when the text before the cursor forms one.
         for (int j = 14; j > 0; j--) {
-            String charString = String.valueOf(inputState.textConnection.a(j, 0));
+            String charString = String.valueOf(inputState.textConnection.getTextBeforeCursor(j, 0));
             if (com.d.a.c.b(charString)) {
                 deleteStep = j;
                 break;
@@ -405,24 +408,24 @@ class InputController {
 
     /**
      * The step covers the corrected word plus lastSuggestion.d; for a correction "the" and a d of
-     * length 1 the step is 4. lastSuggestion is reset to k.h, so the next delete is checked
-     * against k.h rather than this correction.
+     * length 1 the step is 4. lastSuggestion is reset to EMPTY, so the next delete is checked
+     * against EMPTY rather than this correction.
      */
     private void commitAutoCorrection() {
-        String originWord = lastSuggestion.e;
-        String typedWord = lastSuggestion.b;
-        String correctWord = lastSuggestion.c;
-        int deleteStep = correctWord.length() + lastSuggestion.d.length();
+        String originWord = lastSuggestion.sourceTag;
+        String typedWord = lastSuggestion.typedWord;
+        String correctWord = lastSuggestion.suggestedWord;
+        int deleteStep = correctWord.length() + lastSuggestion.previousWord.length();
         // dismiss auto correct
-        h.a(correctWord, originWord, typedWord);
+        StatsLogger.logEvent(correctWord, originWord, typedWord);
         inputState.textConnection.c(deleteStep, 0);
         if (!TextUtils.isEmpty(originWord)
                 && !TextUtils.isEmpty(correctWord)) {
             recordCorrection(originWord, correctWord, 3);
         }
-        inputState.latinSession.a(typedWord, KeyboardViewHelper.getKeyboard());
-        inputState.textConnection.b((CharSequence) typedWord, 1);
-        lastSuggestion = k.h;
+        inputState.latinSession.setComposingSequence(typedWord, KeyboardViewHelper.getKeyboard());
+        inputState.textConnection.setComposingText((CharSequence) typedWord, 1);
+        lastSuggestion = DictionaryResult.EMPTY;
         postRequestSuggestions();
         CommitStats.recordDelete();
     }
@@ -439,9 +442,9 @@ class InputController {
             handleTypedKey(inputEvent);
         } else {
             if (InputState.PHANTOM == inputState.inputState) {
-                if (inputState.latinSession.f()) {
-                    if (com.android.inputmethod.core.a.a_2.b()) {
-                        recordCorrection("", inputState.latinSession.h(), 1);
+                if (inputState.latinSession.isCursorMoved()) {
+                    if (CoreUtils.isEnabled()) {
+                        recordCorrection("", inputState.latinSession.getTypedWord(), 1);
                     }
                     commitWithSeparator(inputState.lastSelectionStart);
                 } else {
@@ -466,23 +469,23 @@ class InputController {
         if (inputState.lastSelectionStart == inputState.lastSelectionEnd
                 && inputState.lastSelectionStart != 0) {
             int suggestionMode = getSuggestionMode();
-            inputState.latinSession.c(suggestionMode);
+            inputState.latinSession.setInputStyle(suggestionMode);
             postRequestSuggestions();
         }
         if (inputState.lastSelectionStart != inputState.lastSelectionEnd) {
-            if (!composer.b() || !composer.a(
+            if (!composer.isActive() || !composer.contains(
                     inputState.lastSelectionStart, inputState.lastSelectionEnd)) {
-                CharSequence selectedText = inputState.textConnection.a(0);
+                CharSequence selectedText = inputState.textConnection.getSelectedText(0);
                 // An empty selected text ends the handling before composer is touched.
                 if (TextUtils.isEmpty(selectedText)) {
                     return;
                 }
                 composer.a(inputState.lastSelectionStart, inputState.lastSelectionEnd,
                         selectedText.toString(),
-                        p.a().g(),
+                        SubtypeSwitcher.getInstance().getLocale(),
                         settings.getWordSeparators());
                 composer.d();
-                if (!composer.a(
+                if (!composer.contains(
                         inputState.lastSelectionStart, inputState.lastSelectionEnd)) {
                     inputState.lastSelectionStart = composer.f();
                     inputState.lastSelectionEnd = composer.g();
@@ -497,7 +500,7 @@ class InputController {
             inputState.textConnection.e(inputState.lastSelectionEnd,
                     inputState.lastSelectionEnd);
             inputState.textConnection.c(wordLen, 0);
-            inputState.textConnection.a((CharSequence) composer.e(), 0);
+            inputState.textConnection.commitText((CharSequence) composer.e(), 0);
 
             inputState.lastSelectionStart = composer.f();
             inputState.lastSelectionEnd = composer.g();
@@ -512,7 +515,7 @@ class InputController {
      * the character to the session and committing it directly.
      */
     private void handleCharacterInput(InputEvent inputEvent) {
-        boolean nonLatin = inputState.latinSession.d();
+        boolean nonLatin = inputState.latinSession.isComposing();
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (InputState.PHANTOM == inputState.inputState) {
             if (!settings.isWordConnector(inputEvent.codePoint)) {
@@ -520,9 +523,9 @@ class InputController {
             }
         }
 
-        if (inputState.latinSession.f()) {
+        if (inputState.latinSession.isCursorMoved()) {
             commitWithSeparator(inputState.lastSelectionStart);
-            // After f() commits, the character is committed directly unless the check below starts
+            // After that commit, the character is committed directly unless the check below starts
             // a new word.
             nonLatin = false;
         }
@@ -538,7 +541,7 @@ class InputController {
                         boolean isWordSeparator = (39 != inputEvent.codePoint) &&
                                 ('-' != inputEvent.codePoint);
                         nonLatin = isWordSeparator;
-                        inputState.latinSession.b();
+                        inputState.latinSession.reset();
                     }
                 }
             }
@@ -550,34 +553,34 @@ class InputController {
             if (inputEvent.codePoint == -4) {
                 if (!TextUtils.isEmpty(inputEvent.text)) {
                     for (int i = 0; i < inputEvent.text.length(); i++) {
-                        inputState.latinSession.a(inputEvent.text.charAt(i),
+                        inputState.latinSession.addCodePoint(inputEvent.text.charAt(i),
                                 inputEvent.x, inputEvent.y);
                     }
                 }
             } else {
                 inputState.latinSession
-                        .a(inputEvent.codePoint, inputEvent.x, inputEvent.y);
+                        .addCodePoint(inputEvent.codePoint, inputEvent.x, inputEvent.y);
             }
             // The caps mode is fixed only on the first character of a word.
-            if (inputState.latinSession.c() == 1) {
+            if (inputState.latinSession.getSize() == 1) {
                 int suggestionMode = getSuggestionMode();
-                inputState.latinSession.c(suggestionMode);
+                inputState.latinSession.setInputStyle(suggestionMode);
             }
-            inputState.textConnection.b((CharSequence) inputState.latinSession.h(), 1);
+            inputState.textConnection.setComposingText((CharSequence) inputState.latinSession.getTypedWord(), 1);
         } else {
             if (inputEvent.codePoint == -4) {
                 if (!TextUtils.isEmpty(inputEvent.text)) {
-                    inputState.textConnection.a((CharSequence) inputEvent.text, 1);
+                    inputState.textConnection.commitText((CharSequence) inputEvent.text, 1);
                 }
             } else {
                 commitSymbol(inputEvent.codePoint);
             }
         }
-        h.a(inputEvent.codePoint);
+        StatsLogger.onSuggestionPicked(inputEvent.codePoint);
     }
 
     /**
-     * Order: commit any f() word, commit the composing word (corrected or not), insert a phantom
+     * Order: commit a word whose cursor moved, commit the composing word (corrected or not), insert a phantom
      * space, commit the separator itself, then update the space or punctuation state.
      */
     private void handleTypedKey(InputEvent inputEvent) {
@@ -585,25 +588,25 @@ class InputController {
         boolean isSpace = 32 == inputEvent.codePoint;
         // A space typed in a language without spaces only commits the composing word.
         boolean noSpaceNonLatin = isSpace && !settings.currentLanguageHasSpaces()
-                && inputState.latinSession.d();
-        if (inputState.latinSession.f()) {
-            if (com.android.inputmethod.core.a.a_2.b()) {
-                recordCorrection("", inputState.latinSession.h(), 1);
+                && inputState.latinSession.isComposing();
+        if (inputState.latinSession.isCursorMoved()) {
+            if (CoreUtils.isEnabled()) {
+                recordCorrection("", inputState.latinSession.getTypedWord(), 1);
             }
             commitWithSeparator(inputState.lastSelectionStart);
         }
-        if (inputState.latinSession.d()) {
-            String oldWord = inputState.latinSession.q();
-            String content = inputState.latinSession.h();
+        if (inputState.latinSession.isComposing()) {
+            String oldWord = inputState.latinSession.getAutoCorrectionWord();
+            String content = inputState.latinSession.getTypedWord();
             if (!settings.isCorrectionEnabled()
                     || inputState.isAutoCorrectDisabled()) {
                 String commitKey = t.a(inputEvent.codePoint);
                 if (TextUtils.equals(commitKey, " ")) {
-                    com.android.inputmethod.latin.a.a_2.a().a(false,
+                    SuggestionCommitter.getInstance().onSuggestionCommitted(false,
                             inputState.latinSession,
                             inputState.suggestedWords, 4);
                 } else {
-                    com.android.inputmethod.latin.a.a_2.a().a(false,
+                    SuggestionCommitter.getInstance().onSuggestionCommitted(false,
                             inputState.latinSession,
                             inputState.suggestedWords, 6);
                 }
@@ -611,16 +614,16 @@ class InputController {
             } else {
                 String commitKey = noSpaceNonLatin ? "" : t.a(inputEvent.codePoint);
                 if (TextUtils.equals(commitKey, " ")) {
-                    com.android.inputmethod.latin.a.a_2.a().a(false,
+                    SuggestionCommitter.getInstance().onSuggestionCommitted(false,
                             inputState.latinSession,
                             inputState.suggestedWords, 4);
-                    h.b();
+                    StatsLogger.clearSuggestions();
 
                     if (oldWord != null && !oldWord.equals(content)) {
                         CommitStats.recordCorrect();
                     }
                 } else {
-                    com.android.inputmethod.latin.a.a_2.a().a(false,
+                    SuggestionCommitter.getInstance().onSuggestionCommitted(false,
                             inputState.latinSession,
                             inputState.suggestedWords, 6);
                     if (oldWord != null && !content.equals(oldWord)) {
@@ -628,7 +631,7 @@ class InputController {
                     }
                 }
                 commitCorrection(commitKey);
-                // Keeps finishKeyPress() from calling lastSuggestion.a() on the correction just
+                // Keeps finishKeyPress() from calling lastSuggestion.invalidate() on the correction just
                 // made.
                 keyPressed = false;
             }
@@ -662,14 +665,14 @@ class InputController {
             lastSpaceTimeMillis = inputEvent.eventTime;
         } else {
             if (handleSwapPunctuation(inputEvent.codePoint, -2 == inputEvent.x)) {
-                CharSequence prevText = inputState.textConnection.a(2, 0);
+                CharSequence prevText = inputState.textConnection.getTextBeforeCursor(2, 0);
                 // Worked example: after "word ." is typed the two chars before the cursor are "
                 // .", which become ". ", leaving "word. ".
                 if (prevText != null && prevText.length() == 2
                         && prevText.charAt(0) == ' ') {
                     inputState.textConnection.c(2, 0);
                     String output = prevText.charAt(1) + " ";
-                    inputState.textConnection.a((CharSequence) output, 1);
+                    inputState.textConnection.commitText((CharSequence) output, 1);
                 }
                 inputState.inputState = InputState.SWAP_PUNCTUATION;
             } else {
@@ -705,7 +708,7 @@ class InputController {
             return false;
         }
 
-        CharSequence lastTextDigits = inputState.textConnection.a(4, 0);
+        CharSequence lastTextDigits = inputState.textConnection.getTextBeforeCursor(4, 0);
         if (lastTextDigits == null) {
             return false;
         }
@@ -732,7 +735,7 @@ class InputController {
             int punctuation = settings.getSentenceSeparator();
             String punctuationWithSpace = new String(new int[]{punctuation,
                     32}, 0, 2);
-            inputState.textConnection.a((CharSequence) punctuationWithSpace, 1);
+            inputState.textConnection.commitText((CharSequence) punctuationWithSpace, 1);
             postCursorUpdate();
             return true;
         }
@@ -740,29 +743,29 @@ class InputController {
     }
 
     private void commitSymbol(int code) {
-        h.a();
-        inputState.textConnection.a((CharSequence) t.a(code), 1);
+        StatsLogger.clearSuggestionStrip();
+        inputState.textConnection.commitText((CharSequence) t.a(code), 1);
     }
 
     /**
-     * Type 1 never reaches the engine. Callers use 1 when an f() word is committed, 2 when a
+     * Type 1 never reaches the engine. Callers use 1 when a word whose cursor moved is committed, 2 when a
      * composing word is dropped on delete and 3 when an auto-correction is undone.
      */
     void recordCorrection(String origin, String target, int type) {
         if (type != 1) {
-            suggestionEngine.b(origin, suggestionEngine.a(
+            suggestionEngine.learnUserHistory(origin, suggestionEngine.createNgramContext(
                     inputState.latinSession, lastSuggestion,
                     inputState.textConnection), target);
         }
     }
 
     /**
-     * q() is the candidate and h() the typed word; with no candidate the typed word is committed.
-     * h() must not be null, since it is dereferenced here.
+     * The auto-correction word is the candidate; with no candidate the typed word is committed.
+     * The typed word must not be null, since it is dereferenced here.
      */
     void commitCorrection(String separator) {
-        String wordBeforeCursor = inputState.latinSession.q();
-        String wordBeforeBeforeCursor = inputState.latinSession.h();
+        String wordBeforeCursor = inputState.latinSession.getAutoCorrectionWord();
+        String wordBeforeBeforeCursor = inputState.latinSession.getTypedWord();
         if (wordBeforeCursor == null) {
             wordBeforeCursor = wordBeforeBeforeCursor;
         }
@@ -771,7 +774,7 @@ class InputController {
         refreshSuggestions();
         if (!wordBeforeBeforeCursor.equals(wordBeforeCursor)) {
             KeyboardStats.recordAutoCorrection();
-            h.c();
+            StatsLogger.flushLog();
             // The offset is lastSelectionEnd minus the typed length; with the end at 10 and "teh"
             // typed it is 7.
             inputState.textConnection.a(new CorrectionInfo(inputState.lastSelectionEnd
@@ -781,24 +784,24 @@ class InputController {
 
     /**
      * source is 0 from commitWord, 1 from a strip pick and 2 from a correction. A perfect commit
-     * is counted only when the proposal equals h() and did not come from the strip; fromSuggestion
+     * is counted only when the proposal is the typed word and did not come from the strip; fromSuggestion
      * is cleared after every commit.
      */
     private void commitSuggestion(String proposal, int source, String separator) {
-        String wordBeforeCursor = inputState.latinSession.q();
-        String wordBeforeBeforeCursor = inputState.latinSession.h();
+        String wordBeforeCursor = inputState.latinSession.getAutoCorrectionWord();
+        String wordBeforeBeforeCursor = inputState.latinSession.getTypedWord();
         if (wordBeforeBeforeCursor.equals(proposal)) {
             if (!inputState.fromSuggestion) {
                 CommitStats.recordPerfect();
             }
         }
-        h.b(wordBeforeCursor == null
+        StatsLogger.logError(wordBeforeCursor == null
                 ? wordBeforeBeforeCursor : wordBeforeCursor, wordBeforeBeforeCursor, proposal);
-        inputState.textConnection.a((CharSequence) proposal, 1);
+        inputState.textConnection.commitText((CharSequence) proposal, 1);
         // Computed after the proposal is handed to the text connection and before lastSuggestion
         // is replaced.
         String correction = computeCorrection(proposal);
-        lastSuggestion = inputState.latinSession.a(source, proposal,
+        lastSuggestion = inputState.latinSession.commitToWord(source, proposal,
                 separator, correction);
         inputState.fromSuggestion = false;
     }
@@ -817,14 +820,14 @@ class InputController {
         }
         String previous = inputState.textConnection.a(settings.getWordSeparators(), 2);
         String correction = origin;
-        // Lowercased with the locale from p.a().g() only when p() holds and n() does not.
-        if (inputState.latinSession.p()
-                && !inputState.latinSession.n()) {
-            correction = origin.toLowerCase(p.a().g());
+        // Lowercased in the subtype's locale only when the word was auto-capitalized with one capital.
+        if (inputState.latinSession.isAutoCapitalized()
+                && !inputState.latinSession.hasMultipleUpperCase()) {
+            correction = origin.toLowerCase(SubtypeSwitcher.getInstance().getLocale());
         }
-        d source = suggestionEngine.a(inputState.latinSession, lastSuggestion,
+        SuggestionContext source = suggestionEngine.createNgramContext(inputState.latinSession, lastSuggestion,
                 inputState.textConnection);
-        if (suggestionEngine.a(previous, source, correction)) {
+        if (suggestionEngine.learnWord(previous, source, correction)) {
             return previous;
         } else {
             return null;
@@ -832,11 +835,11 @@ class InputController {
     }
 
     void commitWithSeparator(int newSelectionStart) {
-        // Read before latinSession.b() runs, so the flag reflects the state at entry.
-        boolean wasComposing = inputState.latinSession.d();
-        inputState.latinSession.b();
-        lastSuggestion = k.h;
-        inputState.textConnection.a(newSelectionStart, wasComposing);
+        // Read before latinSession.reset() runs, so the flag reflects the state at entry.
+        boolean wasComposing = inputState.latinSession.isComposing();
+        inputState.latinSession.reset();
+        lastSuggestion = DictionaryResult.EMPTY;
+        inputState.textConnection.onCursorMoved(newSelectionStart, wasComposing);
     }
 
     /**
@@ -862,7 +865,7 @@ class InputController {
         }
     }
 
-    void setSuggestionEngine(e suggestionEngine) {
+    void setSuggestionEngine(SuggestionEngine suggestionEngine) {
         this.suggestionEngine = suggestionEngine;
     }
 
@@ -877,19 +880,19 @@ class InputController {
 
     private void handleInputPointers(Message msg) {
         InputPointers pointers = (InputPointers) msg.obj;
-        inputState.latinSession.a(pointers);
+        inputState.latinSession.setInputPointers(pointers);
         // With -1 the engine is queried directly with 0 and -1 as bounds, and the request id is
         // neither bumped nor checked. Any other value bumps the id and goes through
         // SuggestionRequest with the pointer flag set.
         if (msg.arg1 == -1) {
             if (keyboard != null) {
-                d source =
-                        suggestionEngine.a(inputState.latinSession, lastSuggestion,
+                SuggestionContext source =
+                        suggestionEngine.createNgramContext(inputState.latinSession, lastSuggestion,
                                 inputState.textConnection);
                 int[] nearbyKeysForPointer = new int[0];
                 SuggestedWords newSuggestions =
-                        suggestionEngine.a(inputState.latinSession,
-                                inputState.getSuggestionContext(), source, keyboard.getProximityInfo(),
+                        suggestionEngine.getSuggestions(inputState.latinSession,
+                                inputState.textConnection, source, keyboard.getProximityInfo(),
                                 nearbyKeysForPointer, 0, msg.arg1);
                 new SuggestionSender(pointers).sendSuggestions(newSuggestions, false);
             }
@@ -954,7 +957,7 @@ class InputController {
         public void onSuggestionsReady(SuggestedWords suggestedWords, boolean inputStyle) {
             // Results of a superseded request are dropped.
             if (requestId == suggestionRequestId) {
-                String buffer = inputState.latinSession.h();
+                String buffer = inputState.latinSession.getTypedWord();
                 if (suggestedWords.willAutoCorrect && suggestedWords.size() > 1) {
                     String prefix = suggestedWords.getInfo(1).word;
                     if (!CommitStats.isPrefix(buffer, prefix)) {
@@ -971,13 +974,13 @@ class InputController {
                     if (CommitStats.isPrefix(buffer, wordInfo.word)) {
                         CommitStats.recordCompleteTotal();
                     }
-                    b_2 dictionary = (b_2) wordInfo.sourceDict;
+                    DictionaryType dictionary = (DictionaryType) wordInfo.sourceDictionary;
                     if (dictionary != null && dictionary.mDictType.equals("main_emoji")) {
                         EmojiStats.recordSuggestionShow();
                     }
                 }
 
-                h.a(startTimeMillis);
+                StatsLogger.logSuggestionLatency(startTimeMillis);
                 HandlerUtils.sendMessage(uiHandler,
                         MSG_UPDATE_SUGGESTIONS, inputStyle ? 1 : 0, suggestedWords);
             }
@@ -990,7 +993,7 @@ class InputController {
     void postRequestSuggestions() {
         CommitStats.hasEvents = false;
         suggestionRequestId++;
-        inputState.latinSession.b(null);
+        inputState.latinSession.setAutoCorrectionWord(null);
         HandlerUtils.sendSingleMessage(workerHandler,
                 MSG_REQUEST_SUGGESTIONS);
     }
@@ -1046,7 +1049,7 @@ class InputController {
      * cached and 1024 read, 5000 is kept; with 8 cached and 3 read, both bounds become 3.
      */
     private void updateCursorPosition() {
-        CharSequence textBeforeCursor = this.inputState.textConnection.a(1024, 0);
+        CharSequence textBeforeCursor = this.inputState.textConnection.getTextBeforeCursor(1024, 0);
         if (textBeforeCursor == null) {
             this.inputState.lastSelectionStart = this.inputState.lastSelectionEnd = -1;
         } else {
@@ -1064,7 +1067,7 @@ class InputController {
      * cursor update.
      */
     private void handleSuggestionsFinished(Message msg) {
-        inputState.textConnection.e();
+        inputState.textConnection.finishComposingText();
         for (WeakReference<InputListener> listenerRef : listeners) {
             if (listenerRef.get() != null) {
                 listenerRef.get().onSymbolCommitted(msg.arg1);
@@ -1084,8 +1087,8 @@ class InputController {
     }
 
     private void notifyCursorChanged() {
-        int mode = inputState.getCurrentAutoCapsState();
-        int count = inputState.getCurrentRecapitalizeState();
+        int mode = inputState.getInputType();
+        int count = inputState.getSuggestionIndex();
         for (WeakReference<InputListener> listenerRef : listeners) {
             if (listenerRef.get() != null) {
                 listenerRef.get().onCursorChanged(mode, count);
@@ -1124,7 +1127,7 @@ class InputController {
     private void applySuggestionMessage(Message msg) {
         SuggestedWords suggestedWords = (SuggestedWords) msg.obj;
         String word = suggestedWords.isEmpty() ? null : suggestedWords.getWord(0);
-        inputState.textConnection.c();
+        inputState.textConnection.beginBatchEdit();
         if (InputState.PHANTOM == inputState.inputState) {
             insertSpaceIfNeeded();
         }
@@ -1136,18 +1139,18 @@ class InputController {
             // For "see you later" lastSpace is 8, so "see you " is committed and "later" is kept;
             // a single word gives 0 and nothing is committed first.
             if (lastSpace != 0) {
-                inputState.textConnection.a((CharSequence) word.substring(0, lastSpace), 1);
+                inputState.textConnection.commitText((CharSequence) word.substring(0, lastSpace), 1);
             }
             word = word.substring(lastSpace);
-            inputState.latinSession.a(word);
-            inputState.textConnection.b((CharSequence) word, 1);
+            inputState.latinSession.setTypedWord(word);
+            inputState.textConnection.setComposingText((CharSequence) word, 1);
         } else {
-            inputState.latinSession.a(word);
-            inputState.textConnection.b((CharSequence) word, 1);
+            inputState.latinSession.setTypedWord(word);
+            inputState.textConnection.setComposingText((CharSequence) word, 1);
         }
 
         inputChanged = true;
-        inputState.textConnection.d();
+        inputState.textConnection.endBatchEdit();
         inputState.suggestedWords = suggestedWords;
         inputState.inputState = InputState.PHANTOM;
         if (settings.isSuggestionsEnabled()) {
@@ -1192,8 +1195,8 @@ class InputController {
      * Does nothing unless the session is composing a non-empty word.
      */
     void commitWord(String separator) {
-        if (inputState.latinSession.d()) {
-            String word = inputState.latinSession.h();
+        if (inputState.latinSession.isComposing()) {
+            String word = inputState.latinSession.getTypedWord();
             if (word.length() > 0) {
                 commitSuggestion(word, 0, separator);
                 refreshSuggestions();
@@ -1210,8 +1213,8 @@ class InputController {
 
         suggestionRequestId = 0;
         pendingWord = null;
-        composer.a();
-        lastSuggestion = k.h;
+        composer.reset();
+        lastSuggestion = DictionaryResult.EMPTY;
         HandlerUtils.sendMessage(workerHandler,
                 MSG_RESET_DELAYED, 0, 0, null, true, 500);
         HandlerUtils.sendSingleMessage(uiHandler, MSG_EDITOR_CHANGED);
@@ -1251,7 +1254,7 @@ class InputController {
             }
         }
         if (mode == 5) {
-            int capsState = inputState.getCurrentAutoCapsState();
+            int capsState = inputState.getInputType();
             if ((capsState & 0x1000) != 0) {
                 mode = 7;
             } else if (capsState != 0) {
@@ -1305,32 +1308,32 @@ class InputController {
      * the commit. Entries of kind 0 or 10 that pass both engine checks notify onWordCommitted and
      * skip the suggestion refresh.
      */
-    SuggestionPickListener listener = new SuggestionPickListener() {
+    InputCallback listener = new InputCallback() {
         @Override
         public void onSuggestionPicked(int reason, SuggestedWords.SuggestedWordInfo suggestionInfo) {
             EfficiencyStats.getInstance().recordType();
-            if (CommitStats.isPrefix(inputState.latinSession.h(), suggestionInfo.word)) {
+            if (CommitStats.isPrefix(inputState.latinSession.getTypedWord(), suggestionInfo.word)) {
                 CommitStats.recordComplete();
             } else if (reason == 1 && inputState.suggestedWords.willAutoCorrect
-                    && !suggestionInfo.word.equals(inputState.latinSession.h())) {
+                    && !suggestionInfo.word.equals(inputState.latinSession.getTypedWord())) {
                 CommitStats.recordClick();
             } else if (CommitStats.hasEvents) {
                 CommitStats.recordSuggestClick();
             }
 
-            if (suggestionInfo.sourceDict != null
-                    && ((b_2) suggestionInfo.sourceDict).mDictType.equals("main_emoji")) {
+            if (suggestionInfo.sourceDictionary != null
+                    && ((DictionaryType) suggestionInfo.sourceDictionary).mDictType.equals("main_emoji")) {
                 EmojiStats.recordSuggestionClick();
             }
 
             KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-            inputState.textConnection.c();
+            inputState.textConnection.beginBatchEdit();
             if (InputState.PHANTOM == inputState.inputState) {
-                // The space is added only before a non-empty word from a dictionary while s() is
+                // The space is added only before a non-empty word from a dictionary while isBatchInput() is
                 // false, and not before a separator unless that separator is usually preceded by a
                 // space.
                 if (suggestionInfo.word.length() > 0
-                        && !inputState.latinSession.s() && suggestionInfo.sourceDict != null) {
+                        && !inputState.latinSession.isBatchInput() && suggestionInfo.sourceDictionary != null) {
                     int code = Character.codePointAt(suggestionInfo.word, 0);
                     if (!settings.isWordSeparator(code)
                             || settings.isUsuallyPrecededBySpace(code)) {
@@ -1340,10 +1343,10 @@ class InputController {
             }
             inputChanged = true;
             commitSuggestion(suggestionInfo.word, 1, "");
-            inputState.textConnection.d();
+            inputState.textConnection.endBatchEdit();
             inputState.inputState = InputState.PHANTOM;
             boolean isKindOfTarget = suggestionInfo.isKindOf(0) || suggestionInfo.isKindOf(10);
-            if (isKindOfTarget && !suggestionEngine.d(suggestionInfo.word) && suggestionEngine.a()) {
+            if (isKindOfTarget && !suggestionEngine.hasWord(suggestionInfo.word) && suggestionEngine.hasUserDictionary()) {
                 for (WeakReference<InputListener> listenerRef : listeners) {
                     if (listenerRef.get() != null) {
                         listenerRef.get().onWordCommitted(suggestionInfo.word);
@@ -1361,11 +1364,11 @@ class InputController {
         @Override
         public void onTextPicked(String text) {
             if (!TextUtils.isEmpty(text)) {
-                // The picked text is lowercased with the locale from p.a().g() when e.a() accepts
+                // The picked text is lowercased with the locale from SubtypeSwitcher.getInstance().getLocale() when e.a() accepts
                 // lastSuggestion.f.
-                String content = (com.android.inputmethod.latin.utils.e.a(lastSuggestion.f))
-                        ? text.toLowerCase(p.a().g()) : text;
-                suggestionEngine.a(content);
+                String content = (com.android.inputmethod.latin.utils.e.a(lastSuggestion.score))
+                        ? text.toLowerCase(SubtypeSwitcher.getInstance().getLocale()) : text;
+                suggestionEngine.addUserWord(content);
             }
         }
     };
@@ -1389,7 +1392,7 @@ class InputController {
         if (-5 != inputEvent.keyCode) {
             this.pendingWord = null;
         }
-        if (!this.inputState.latinSession.d()) {
+        if (!this.inputState.latinSession.isComposing()) {
             this.isPredictionShown = false;
         }
 
@@ -1404,7 +1407,7 @@ class InputController {
         if (keyPressed && inputEvent.keyCode != -1
                 && inputEvent.keyCode != -2
                 && inputEvent.keyCode != -3) {
-            this.lastSuggestion.a();
+            this.lastSuggestion.invalidate();
         }
     }
 
@@ -1455,17 +1458,17 @@ class InputController {
                                             if (!TextUtils.equals(suggestion, rawWord)) {
                                                 SuggestedWords.SuggestedWordInfo wordInfo = new SuggestedWords.SuggestedWordInfo(suggestion, "",
                                                         18 - id, 9,
-                                                        b_2.DICTIONARY_RESUMED,
+                                                        DictionaryType.DICTIONARY_RESUMED,
                                                         -1,
                                                         -1);
                                                 list.add(wordInfo);
                                             }
                                         }
                                     }
-                                    this.inputState.latinSession.a(rawWord, this.keyboard);
-                                    this.inputState.latinSession.a(rawWord.codePointCount(0, cursor));
+                                    this.inputState.latinSession.setComposingSequence(rawWord, this.keyboard);
+                                    this.inputState.latinSession.setCursorPosition(rawWord.codePointCount(0, cursor));
                                     this.inputState.textConnection.d(this.inputState.lastSelectionStart - cursor, this.inputState.lastSelectionEnd + length);
-                                    h.a(this.inputState.latinSession.h());
+                                    StatsLogger.setTypedWord(this.inputState.latinSession.getTypedWord());
                                     // With no span suggestions left, a normal suggestion request
                                     // is posted instead.
                                     if (list.isEmpty()) {

@@ -9,9 +9,10 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.core.dictionary.DictionaryHolder;
 import com.android.inputmethod.core.engine.CoreUtils;
-import com.android.inputmethod.core.engine.EmptyDictionaryCallback;
-import com.android.inputmethod.core.engine.SuggestionEngine;
+import com.android.inputmethod.core.suggestion.EmptyDictionaryCallback;
+import com.android.inputmethod.core.suggestion.SuggestionEngine;
 import com.android.inputmethod.latin.DictionaryResult;
+import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.StatsLogger;
 import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.android.inputmethod.latin.WordComposer;
@@ -63,6 +64,8 @@ public class InputManager {
     private DictionaryHolder dictionaryHolder;
 
     private int sequenceId = 1;
+
+    private boolean restarting;
 
     private InputManager() {}
 
@@ -120,20 +123,20 @@ public class InputManager {
                 String[] path = next.word.split(" ", 2);
                 pointers.shift(next.touchPointIndex);
                 // The path ends up committed to the buffer, update our state
-                inputLogic.promotePhantomSpace();
+                inputLogic.insertSpaceIfNeeded();
                 textConnection.commitText(path[0], 0);
-                // Set before updateShiftState, so caps mode is computed with the phantom state in
+                // Set before postCursorUpdate, so caps mode is computed with the phantom state in
                 // effect. getInputType also reads this state.
                 inputState = InputState.PHANTOM;
-                inputLogic.updateShiftState();
-                latinSession.setCapsMode(inputLogic.getCapsMode());
+                inputLogic.postCursorUpdate();
+                latinSession.setInputStyle(inputLogic.getSuggestionMode());
                 sequenceId++;
             }
         }
 
         // Points are forwarded only between startInput() and finishPointers().
         if (awaitingCommit) {
-            inputLogic.updateBatchInput(pointers, sequenceId);
+            inputLogic.postInputPointers(pointers, sequenceId);
         }
     }
 
@@ -147,21 +150,21 @@ public class InputManager {
 
     /**
      * The handlers run inside one batch edit, so the editor applies their changes together.
-     * onStartEvent runs before the batch opens and onEndEvent after it closes.
+     * onKeyDown runs before the batch opens and finishKeyPress after it closes.
      */
     public void onInputEvent(InputEvent event) {
         long t = SystemClock.elapsedRealtime();
-        inputLogic.onStartEvent(event);
+        inputLogic.onKeyDown(event);
         textConnection.beginBatchEdit();
 
         if (!event.isFunctional()) {
-            inputLogic.handleCharacterEvent(event);
+            inputLogic.onEnterKey(event);
         } else {
-            inputLogic.handleFunctionalEvent(event);
+            inputLogic.onKeyEvent(event);
         }
 
         textConnection.endBatchEdit();
-        inputLogic.onEndEvent(event);
+        inputLogic.finishKeyPress(event);
 
         StatsLogger.onEventProcessed(!event.isFunctional(), event.keyCode, t);
     }
@@ -179,9 +182,9 @@ public class InputManager {
 
         textConnection.beginBatchEdit();
 
-        if (latinSession.isComposingWord()) {
+        if (latinSession.isComposing()) {
             SuggestionCommitter.getInstance().onSuggestionCommitted(false, latinSession, suggestedWords, 6);
-            inputLogic.commitTyped(text);
+            inputLogic.commitWord(text);
         } else {
             latinSession.reset();
             inputLogic.lastSuggestion = DictionaryResult.EMPTY;
@@ -189,7 +192,7 @@ public class InputManager {
         // A pending phantom state is promoted before the text goes in, and the state is cleared to
         // NONE afterwards.
         if (inputState == InputState.PHANTOM) {
-            inputLogic.promotePhantomSpace();
+            inputLogic.insertSpaceIfNeeded();
         }
 
         // fromSuggestion is consumed here. A perfect commit is counted only when startInput() did
@@ -203,7 +206,7 @@ public class InputManager {
         textConnection.endBatchEdit();
         inputState = InputState.NONE;
         inputLogic.pendingWord = text;
-        inputLogic.onTextCommitted();
+        inputLogic.postRequestSuggestions();
         fromSuggestion = false;
     }
 
@@ -222,9 +225,9 @@ public class InputManager {
      * adjusted.
      */
     public boolean onSelectionUpdated(int px, int i, int selectionStart, int selectionEnd) {
-        if (inputLogic.expectingSelectionUpdate
+        if (inputLogic.inputChanged
                 || textConnection.isExpectedSelectionUpdate(lastSelectionStart, selectionStart)) {
-            inputLogic.expectingSelectionUpdate = false;
+            inputLogic.inputChanged = false;
             lastSelectionStart = selectionStart;
             lastSelectionEnd = selectionEnd;
             return false;
@@ -234,7 +237,7 @@ public class InputManager {
 
         // selection is false only when the range is unchanged and a word is being composed.
         boolean selection = lastSelectionStart != selectionStart || lastSelectionEnd != selectionEnd
-                || !latinSession.isComposingWord();
+                || !latinSession.isComposing();
         // cursor is true when either the old or the new selection is a non-empty range rather than
         // a caret.
         boolean cursor = lastSelectionStart != lastSelectionEnd || selectionStart != selectionEnd;
@@ -245,16 +248,16 @@ public class InputManager {
         if (selection && (cursor || !latinSession.moveCursor(moveOffset))) {
             // moveCursor is attempted only for a caret-to-caret move. If the composer refuses the
             // move, the input state is reset at the new caret.
-            inputLogic.resetInputState(selectionStart);
+            inputLogic.commitWithSeparator(selectionStart);
         } else {
             textConnection.onCursorMoved(selectionStart, false);
         }
 
         inputLogic.composer.reset();
-        inputLogic.expectingSelectionUpdate = false;
+        inputLogic.inputChanged = false;
         lastSelectionStart = selectionStart;
         lastSelectionEnd = selectionEnd;
-        inputLogic.updateShiftState();
+        inputLogic.postCursorUpdate();
         TraceLogger.logMetrics(service, -30, selectionStart, px);
         return true;
     }
@@ -282,7 +285,7 @@ public class InputManager {
      */
     public void finishPointers(InputPointers pointers) {
         if (awaitingCommit) {
-            inputLogic.updateBatchInput(pointers, -1);
+            inputLogic.postInputPointers(pointers, -1);
             sequenceId++;
             awaitingCommit = false;
         }
@@ -302,7 +305,7 @@ public class InputManager {
     }
 
     public void reset() {
-        inputLogic.resetState();
+        inputLogic.reset();
         latinSession.reset();
         inputState = InputState.NONE;
         suggestedWords = SuggestedWords.EMPTY;
@@ -313,7 +316,7 @@ public class InputManager {
      * typed.
      */
     public void finishInput() {
-        if (latinSession.isComposingWord()) {
+        if (latinSession.isComposing()) {
             textConnection.finishComposingText();
         }
         latinSession.reset();
@@ -344,25 +347,25 @@ public class InputManager {
         fromSuggestion = true;
 
         textConnection.beginBatchEdit();
-        if (latinSession.isComposingWord()) {
-            int length = latinSession.size();
+        if (latinSession.isComposing()) {
+            int length = latinSession.getSize();
             // When the cursor is inside the word, the word is not committed; the input is reset at
             // the remembered selection start.
-            if (latinSession.isCursorInsideWord()) {
+            if (latinSession.isCursorMoved()) {
                 if (CoreUtils.isEnabled()) {
-                    inputLogic.onWordChanged("", latinSession.getTypedWord(), 1);
+                    inputLogic.recordCorrection("", latinSession.getTypedWord(), 1);
                 }
-                inputLogic.resetInputState(lastSelectionStart);
+                inputLogic.commitWithSeparator(lastSelectionStart);
             } else if (length <= 1) {
                 SuggestionCommitter.getInstance().onSuggestionCommitted(false, latinSession, suggestedWords, 5);
-                inputLogic.commitTyped("");
+                inputLogic.commitWord("");
             } else {
                 SuggestionCommitter.getInstance().onSuggestionPicked(0, false, latinSession, suggestedWords, 5);
-                inputLogic.commitSuggestion("");
+                inputLogic.commitCorrection("");
             }
             // The commit moves the cursor, so the resulting selection update is marked as expected
             // and skipped in onSelectionUpdated.
-            inputLogic.expectingSelectionUpdate = true;
+            inputLogic.inputChanged = true;
         }
 
         // A word character before the cursor puts the input into the phantom state
@@ -374,17 +377,17 @@ public class InputManager {
 
         textConnection.endBatchEdit();
         // Caps mode is set after the phantom state has been decided.
-        latinSession.setCapsMode(inputLogic.getCapsMode());
+        latinSession.setInputStyle(inputLogic.getSuggestionMode());
 
         ((ReportManager) ServiceManager.getService(ServiceType.SERVICE_LOG)).markWordStart();
     }
 
     public void onCloseView() {
-        inputLogic.refresh();
+        inputLogic.postRefreshSuggestions();
     }
 
     public void onOpenView() {
-        inputLogic.refresh();
+        inputLogic.postRefreshSuggestions();
     }
 
     /**
@@ -469,7 +472,7 @@ public class InputManager {
      * example, "hel" against "hello" is true, while "hello" against "hello" is false.
      */
     public boolean isCompletingWord() {
-        String word = latinSession.getPredictedWord();
+        String word = latinSession.getAutoCorrectionWord();
         return CommitStats.isPrefix(latinSession.getTypedWord(), word);
     }
 
@@ -479,5 +482,25 @@ public class InputManager {
 
     public InputCallback getInputCallback() {
         return inputLogic.listener;
+    }
+
+    /** The restarting flag of the last onStartInputView; the input service sets it there. */
+    public void setRestarting(boolean restarting) {
+        this.restarting = restarting;
+    }
+
+    public boolean isRestarting() {
+        return restarting;
+    }
+
+    /** True when the current editor asks for no auto-correction. */
+    public boolean isAutoCorrectDisabled() {
+        EditorInfo info = service.getCurrentInputEditorInfo();
+        return info != null && new InputAttributes(info, service.isFullscreenMode()).mInputTypeNoAutoCorrect;
+    }
+
+    /** The auto-caps state the keyboard's shift follows: the same as getInputType(). */
+    public int getKeyboardState() {
+        return getInputType();
     }
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide singleton that creates each service at most once and runs init on the creating
- * thread. It then schedules delayedInit on the service type's own thread.
+ * thread. It then schedules start on the service type's own thread.
  */
 public class ServiceManager {
 
@@ -78,7 +78,7 @@ public class ServiceManager {
             // second init stage runs 10 s after creation
             Message message = new Message();
             // 3000 lies outside the preload range 2000–2999, so handleMessage routes it to
-            // delayedInit rather than to loading.
+            // start rather than to loading.
             message.what = 3000;
             message.obj = report;
             if (type.getThreadType() == ReportLifecycle.ThreadType.MAIN_THREAD) {
@@ -127,7 +127,7 @@ public class ServiceManager {
             if (msg.what >= LOG_TYPE_PRELOAD && msg.what <= LOG_TYPE_PRELOAD + 999) {
                 loadService((ServiceType) msg.obj);
             } else if (msg.what == 3000) {
-                ((ReportLifecycle) msg.obj).delayedInit();
+                ((ReportLifecycle) msg.obj).start();
             }
         }
     }

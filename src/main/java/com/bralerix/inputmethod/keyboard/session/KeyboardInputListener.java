@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import com.android.inputmethod.core.callback.EmptyDictionaryCallback;
+import com.android.inputmethod.core.suggestion.EmptyDictionaryCallback;
 import com.android.inputmethod.core.dictionary.DictionaryFacilitator;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.SubtypeSwitcher;

@@ -1,6 +1,6 @@
 package com.bralerix.inputmethod.keyboard.settings;
 
-import com.kochava.base.c;
+import com.kochava.base.Tracker;
 import com.bralerix.IMEApplication;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class AnalyticsTracker implements ReportLifecycle {
 
     public void trackEvent(String name, String value) {
         if (started) {
-            c.a(name, value);
+            Tracker.sendEvent(name, value);
         } else {
             synchronized (pendingEvents) {
                 pendingEvents.put(name, value);
@@ -42,7 +42,7 @@ public class AnalyticsTracker implements ReportLifecycle {
         flush();
         synchronized (pendingEvents) {
             for (Map.Entry<String, String> event : pendingEvents.entrySet()) {
-                c.a(event.getKey(), event.getValue());
+                Tracker.sendEvent(event.getKey(), event.getValue());
             }
             pendingEvents.clear();
         }
@@ -55,9 +55,9 @@ public class AnalyticsTracker implements ReportLifecycle {
         // Repeated calls do nothing. Called on its own, it leaves queued events in place until
         // start.
         if (!started) {
-            c.a(new c.a_2(IMEApplication.getInstance().getApplicationContext())
-                    .a("YOUR_KOCHAVA_APP_GUID")
-                    .a(0));
+            Tracker.configure(new Tracker.Configuration(IMEApplication.getInstance().getApplicationContext())
+                    .setAppGuid("YOUR_KOCHAVA_APP_GUID")
+                    .setLogLevel(0));
             started = true;
         }
     }

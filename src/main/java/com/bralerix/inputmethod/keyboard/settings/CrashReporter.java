@@ -9,8 +9,11 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
+import com.getkeepsafe.relinker.ReLinker;
 import com.bralerix.IMEApplication;
 import com.bralerix.utils.AppSettings;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -78,7 +81,7 @@ public class CrashReporter implements ReportLifecycle {
         } catch (Throwable e) {
             try {
                 e.printStackTrace();
-                com.b.a.c.a(IMEApplication.getInstance(), "crashlytics");
+                ReLinker.loadLibrary(IMEApplication.getInstance(), "crashlytics");
             } catch (Throwable throwable) {
                 throwable.getStackTrace();
             }
@@ -114,10 +117,10 @@ public class CrashReporter implements ReportLifecycle {
         Crashlytics crashlytics = new Crashlytics.Builder()
                 .core(new CrashlyticsCore.Builder().disabled(false).build())
                 .build();
-        io.a.a.a.c.a(new io.a.a.a.c.a_2(IMEApplication.getInstance())
-                .a(crashlytics, new CrashlyticsNdk())
-                .a(false)
-                .a());
+        Fabric.with(new Fabric.Builder(IMEApplication.getInstance())
+                .kits(crashlytics, new CrashlyticsNdk())
+                .debuggable(false)
+                .build());
         Crashlytics.setUserIdentifier(AppSettings.getUserIdentifier(IMEApplication.getInstance()));
         Crashlytics.setString("country", Locale.getDefault().getCountry());
         Crashlytics.setString("language", Locale.getDefault().getLanguage());

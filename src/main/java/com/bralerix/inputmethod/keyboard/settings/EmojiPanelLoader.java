@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.c_2;
+import com.android.inputmethod.latin.EmojiUtils;
 import com.android.inputmethod.latin.utils.g;
 import com.android.inputmethod.latin.utils.t;
 import com.nordara.keyboard.theme.realmadridcf.R;
@@ -439,11 +439,11 @@ public class EmojiPanelLoader implements ReportLifecycle {
                     int dumbIndex = codeStr.indexOf('|');
                     if (dumbIndex > 0) {
                         String icon = codeStr.substring(0, dumbIndex);
-                        emoji_id = c_2.a(icon, pref.getEmojiStyle());
+                        emoji_id = EmojiUtils.emojiName(icon, pref.getEmojiStyle());
                         if (ctx != null && ctx.getResources() != null) {
                             iconID = ctx.getResources().getIdentifier(emoji_id, "drawable", ctx.getPackageName());
                             if (iconID == 0) {
-                                emoji_id = c_2.b(codeStr.substring(dumbIndex + 1), pref.getEmojiStyle());
+                                emoji_id = EmojiUtils.emojiNameForSpec(codeStr.substring(dumbIndex + 1), pref.getEmojiStyle());
                                 iconID = ctx.getResources().getIdentifier(emoji_id, "drawable", ctx.getPackageName());
                             }
                         } else {
@@ -456,7 +456,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
                         }
                     } else {
                         String combineCode = KeyCodeParser.parseCombinedCode(codeStr);
-                        emoji_id = c_2.b(combineCode, pref.getEmojiStyle());
+                        emoji_id = EmojiUtils.emojiNameForSpec(combineCode, pref.getEmojiStyle());
                         if (ctx != null && ctx.getResources() != null) {
                             iconID = ctx.getResources().getIdentifier(emoji_id, "drawable", ctx.getPackageName());
                         } else {
@@ -469,7 +469,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
                         }
                     }
                 } else {
-                    String emoji_id = c_2.a(code, pref.getEmojiStyle());
+                    String emoji_id = EmojiUtils.emojiNameFromCode(code, pref.getEmojiStyle());
                     if (ctx != null && ctx.getResources() != null) {
                         iconID = ctx.getResources().getIdentifier(emoji_id, "drawable", ctx.getPackageName());
                     } else {
@@ -591,7 +591,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
 
         // Set before the post, so any setCallback from here on fires immediately.
         loaded = true;
-        int h = FunViewFactory.getContentHeight();
+        int h = FunViewFactory.getEmojiColumnCount();
         buildFunCategories(h);
         // The callback always runs on the main thread and reads funCategories and categoryMap when
         // it runs, not when posted.

@@ -2,13 +2,15 @@ package com.bralerix.inputmethod.keyboard.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.g;
+import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.utils.l;
 import com.android.inputmethod.latin.utils.p;
 import com.android.inputmethod.latin.utils.t;
@@ -34,7 +36,7 @@ import java.util.Locale;
 
 /**
  * Static members read and write shared preferences directly. Instance members cache values lazily
- * and need initialize to have set context and preferences.
+ * and need init to have set context and preferences.
  */
 public final class KeyboardSettings implements ReportLifecycle {
     private static final int[] visibilityValues =
@@ -48,7 +50,7 @@ public final class KeyboardSettings implements ReportLifecycle {
     private Context context;
     private Context packageContext;
     private SharedPreferences preferences;
-    private g keyboardConfig;
+    private InputAttributes keyboardConfig;
     private SuggestedWords suggestedWords;
     private String defaultStyle;
     private String emojiStyle;
@@ -263,7 +265,7 @@ public final class KeyboardSettings implements ReportLifecycle {
                 suggestedWords.add(new SuggestedWords.SuggestedWordInfo(
                         KeySpecParser.getLabel(word), TEXT_EMPTY,
                         Integer.MAX_VALUE, 5,
-                        com.android.inputmethod.core.dictionary.internal.b_2.DICTIONARY_HARDCODED,
+                        com.android.inputmethod.core.dictionary.internal.DictionaryType.DICTIONARY_HARDCODED,
                         -1,
                         -1));
             }
@@ -399,7 +401,7 @@ public final class KeyboardSettings implements ReportLifecycle {
                 KeyboardSettings.getKeySoundName(context, "Default"))) {
             setKeySoundName(context, "Default");
         }
-        com.android.inputmethod.latin.b_2.a().d();
+        com.android.inputmethod.latin.AudioHapticManager.getInstance().releaseSoundPool();
     }
 
     public static boolean isFirstStartup() {
@@ -413,7 +415,7 @@ public final class KeyboardSettings implements ReportLifecycle {
     }
 
     @Override
-    public void initialize() {
+    public void init() {
         context = IMEApplication.getInstance();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         defaultStyle = "Default";
@@ -530,11 +532,11 @@ public final class KeyboardSettings implements ReportLifecycle {
     }
 
     /**
-     * initialize must have run first, since these getters use context and preferences. Each call
+     * init must have run first, since these getters use context and preferences. Each call
      * warms a cache so later lookups skip storage.
      */
     @Override
-    public void loadSettings() {
+    public void start() {
         getMessage();
         isEmojiStyleTipNeeded();
         getEmojiStyle();
@@ -551,8 +553,8 @@ public final class KeyboardSettings implements ReportLifecycle {
     }
 
     public boolean isEditorInfoAllowed(EditorInfo info) {
-        g currentAttr = getKeyboardConfig();
-        return currentAttr.a(info);
+        InputAttributes currentAttr = getKeyboardConfig();
+        return currentAttr.hasSameInputType(info);
     }
 
     public Context getEffectiveContext() {
@@ -602,7 +604,7 @@ public final class KeyboardSettings implements ReportLifecycle {
 
     public boolean isVibrate() {
         if (vibrate != -1) return vibrate > 0;
-        boolean isVibrate = com.android.inputmethod.latin.b_2.a().c()
+        boolean isVibrate = com.android.inputmethod.latin.AudioHapticManager.getInstance().hasVibrator()
                 && preferences.getBoolean("vibrate_on",
                 context.getResources().getBoolean(R.bool.config_default_vibration_enabled));
         vibrate = isVibrate ? 1 : 0;
@@ -703,7 +705,7 @@ public final class KeyboardSettings implements ReportLifecycle {
                 context.getResources().getString(R.string.auto_correction_threshold_mode_index_modest))
                 .equals(context.getResources().getString(R.string.auto_correction_threshold_mode_index_off)) ?
                 false : true;
-        auto = auto && !getKeyboardConfig().a;
+        auto = auto && !getKeyboardConfig().mInputTypeNoAutoCorrect;
         autoCorrection = auto ? 1 : 0;
         return auto;
 
@@ -781,11 +783,11 @@ public final class KeyboardSettings implements ReportLifecycle {
                     autoCorrectionThreshold = Float.parseFloat(val);
                     // The parsed threshold is doubled only when the "auto_correct_more" feature is
                     // on, the default locale language is "in", and the locale returned by
-                    // p.a().g() is exactly en_US or en_GB. For example, 0.185 becomes 0.37. The
+                    // SubtypeSwitcher.getLocale() is exactly en_US or en_GB. For example, 0.185 becomes 0.37. The
                     // special tokens above are never doubled.
                     if (DataCollectDispatcher.isFeatureEnabled(IMEApplication.getInstance(), "auto_correct_more") && "in".equals(Locale.getDefault().getLanguage())) {
-                        com.android.inputmethod.latin.p subtypeSwitcher = com.android.inputmethod.latin.p.a();
-                        Locale locale = subtypeSwitcher.g();
+                        com.android.inputmethod.latin.SubtypeSwitcher subtypeSwitcher = com.android.inputmethod.latin.SubtypeSwitcher.getInstance();
+                        Locale locale = subtypeSwitcher.getLocale();
                         if (locale != null) {
                             String localeStr = locale.toString();
                             if ("en_US".equals(localeStr) || "en_GB".equals(localeStr)) {
@@ -821,13 +823,13 @@ public final class KeyboardSettings implements ReportLifecycle {
      * Requires the config's field b, plus either auto-correction or checkSuggestionVisibility.
      */
     public boolean isGestureTypingActive() {
-        g currentAttr = getKeyboardConfig();
-        return currentAttr.b
+        InputAttributes currentAttr = getKeyboardConfig();
+        return currentAttr.mIsSettingsSuggestionStripOn
                 && (isAutoCorrection() || checkSuggestionVisibility(InputSessionState.getInstance().getOrientation()));
     }
 
     public boolean isCompactLayout() {
-        return getKeyboardConfig().c;
+        return getKeyboardConfig().mApplicationSpecifiedCompletionOn;
     }
 
     public boolean isGesturePreviewTrail() {
@@ -880,7 +882,7 @@ public final class KeyboardSettings implements ReportLifecycle {
     }
 
     public boolean isQwerty(final String layoutForKeyboard) {
-        // This reads the cached field directly. Before isLandscapeSeparate or loadSettings has run
+        // This reads the cached field directly. Before isLandscapeSeparate or start has run
         // it is still -1, so the result is false. For example, "kbd_qwerty" becomes "qwerty" after
         // the prefix is removed and matches.
         if (landscapeSeparate <= 0 || layoutForKeyboard == null) {
@@ -948,7 +950,7 @@ public final class KeyboardSettings implements ReportLifecycle {
     }
 
     public boolean isConfigActive() {
-        return getKeyboardConfig().d;
+        return getKeyboardConfig().isSuggestionDisabled;
     }
 
     /**
@@ -962,7 +964,7 @@ public final class KeyboardSettings implements ReportLifecycle {
             voiceInputKey = auto ? 1 : 0;
         }
 
-        boolean shortcut = com.android.inputmethod.latin.p.a().c();
+        boolean shortcut = com.android.inputmethod.latin.SubtypeSwitcher.getInstance().isShortcutEnabled();
         int inputType = editorInfo == null ? 0 : editorInfo.inputType;
         return shortcut && auto &&
                 !l.f(inputType);
@@ -972,9 +974,9 @@ public final class KeyboardSettings implements ReportLifecycle {
      * Built once from the editor info and fullscreen state current at first use. It stays as built
      * until resetCachedValues clears keyboardConfig.
      */
-    public g getKeyboardConfig() {
+    public InputAttributes getKeyboardConfig() {
         if (keyboardConfig != null) return keyboardConfig;
-        g config = new g(EditorInfoHolder.getInstance().getCurrentEditorInfo(),
+        InputAttributes config = new InputAttributes(EditorInfoHolder.getInstance().getCurrentEditorInfo(),
                 LatinIME.c().isFullscreenMode());
         keyboardConfig = config;
         return config;
@@ -1142,5 +1144,116 @@ public final class KeyboardSettings implements ReportLifecycle {
                 KeyboardSettings.setRecentEmojiKeys(recent);
             }
         }
+    }
+
+    // The same settings under the names the typing engine, the emoji panel and the settings
+    // screens use.
+
+    public boolean currentLanguageHasSpaces() {
+        return isSpaceLanguage();
+    }
+
+    public long getDoubleSpacePeriodTimeout() {
+        return getDoubleSpaceTimeout();
+    }
+
+    public boolean isDoubleSpacePeriodEnabled() {
+        return isDoubleSpacePeriod();
+    }
+
+    public boolean isCorrectionEnabled() {
+        return isAutoCorrection();
+    }
+
+    public boolean isBigramPredictionEnabled() {
+        return isNextWordPrediction();
+    }
+
+    public boolean isUsuallyPrecededBySpace(int code) {
+        return isSymbolPrecededBySpace(code);
+    }
+
+    public boolean isUsuallyFollowedBySpace(int code) {
+        return isSymbolFollowedBySpace(code);
+    }
+
+    public boolean isWordCodePoint(int code) {
+        return isWordCharacter(code);
+    }
+
+    public SuggestedWords getSuggestPuncList() {
+        return getSuggestedPunctuations();
+    }
+
+    public InputAttributes getInputAttributes() {
+        return getKeyboardConfig();
+    }
+
+    public boolean isPhraseGestureEnabled() {
+        return isSpaceAware();
+    }
+
+    public boolean isKeyPopupEnabled() {
+        return isPopupOn();
+    }
+
+    public Context getEmojiStyleContext() {
+        return getEffectiveContext();
+    }
+
+    /**
+     * Spaces are inserted automatically only in plain text fields, not in addresses, passwords or
+     * other fields where a space would be wrong.
+     */
+    public boolean shouldInsertSpacesAutomatically() {
+        EditorInfo info = EditorInfoHolder.getInstance().getCurrentEditorInfo();
+        if (info == null) {
+            return true;
+        }
+        int inputType = info.inputType;
+        if ((inputType & InputType.TYPE_MASK_CLASS) != InputType.TYPE_CLASS_TEXT) {
+            return false;
+        }
+        int variation = inputType & InputType.TYPE_MASK_VARIATION;
+        return variation != InputType.TYPE_TEXT_VARIATION_URI
+                && variation != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                && variation != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                && variation != InputType.TYPE_TEXT_VARIATION_PASSWORD
+                && variation != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                && variation != InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
+    }
+
+    public static String getRecentEmojiString() {
+        return getRecentEmojiKeys();
+    }
+
+    public static void setRecentEmojiString(String keys) {
+        setRecentEmojiKeys(keys);
+    }
+
+    /** The emoji panel is compact (three rows) in landscape. */
+    public static boolean isCompactMode(Context context) {
+        return context.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static String loadSupportedSubtypes(Resources resources) {
+        return getPredefinedStyles(resources);
+    }
+
+    public static void saveSupportedSubtypes(String styles) {
+        setCustomInputStyles(styles);
+    }
+
+    public static void setAdditionalSubtypes(String styles) {
+        setCustomInputStyles(styles);
+    }
+
+    public static void markStartupDone() {
+        setFirstStartupDone();
+    }
+
+    public static int readVibrationDuration(SharedPreferences prefs, Resources res) {
+        return getVibrationDuration(prefs, res);
     }
 }

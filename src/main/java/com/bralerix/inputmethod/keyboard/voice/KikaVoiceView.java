@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.voice;
 
 import android.content.Context;
 
-import com.android.inputmethod.latin.p;
+import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.nordara.recognition.VoiceRecognizer;
 import com.nordara.recognition.api.RecognizerControl;
 import com.bralerix.inputmethod.keyboard.settings.ReportManager;
@@ -21,10 +21,10 @@ public class KikaVoiceView extends VoiceInputBaseView {
                 ServiceType.SERVICE_LOG
         );
 
-        // Requires the language of p.a().g() to be "en". It also requires either the log service's
+        // Requires the language of SubtypeSwitcher's getLocale() to be "en". It also requires either the log service's
         // "kika_voice" filter or the "kika_voice" preference, which defaults to false.
-        return p.a()
-                .g()
+        return SubtypeSwitcher.getInstance()
+                .getLocale()
                 .getLanguage()
                 .equals("en")
                 && (

@@ -18,7 +18,7 @@ import com.bralerix.analytics.Analytics;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.board.BaseBoard;
 import com.bralerix.inputmethod.keyboard.board.BoardState;
-import com.bralerix.inputmethod.keyboard.board.GestureState;
+import com.bralerix.inputmethod.keyboard.gesture.GestureState;
 import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
 import com.bralerix.inputmethod.keyboard.input.stats.EfficiencyStats;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
@@ -187,7 +187,7 @@ public abstract class VoiceInputBaseView extends BaseBoard implements
 
         // The engine is initialised here and again on every board open, because onBoardClosed
         // releases it.
-        voiceEngine.init(context, languageTag, 0, userId, userId);
+        voiceEngine.init(context, languageTag, 0, userId, accountToken);
         voiceEngine.setListener(this);
     }
 
@@ -217,7 +217,7 @@ public abstract class VoiceInputBaseView extends BaseBoard implements
         KeyboardActionListener actionListener = KeyboardViewHelper.getKeyboardView().getActionListener();
         touchListener.setMode(actionListener);
         deleteButton.setOnTouchListener(touchListener);
-        voiceEngine.init(boardView.getContext(), languageTag, 0, userId, userId);
+        voiceEngine.init(boardView.getContext(), languageTag, 0, userId, accountToken);
         // Recognition starts automatically on open unless the engine is already listening.
         if (!voiceEngine.isListening()) {
             voiceEngine.startRecognition();

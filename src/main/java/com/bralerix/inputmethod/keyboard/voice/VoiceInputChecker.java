@@ -3,7 +3,7 @@ package com.bralerix.inputmethod.keyboard.voice;
 import android.util.Log;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.g;
+import com.android.inputmethod.latin.InputAttributes;
 import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.ServiceType;
@@ -25,11 +25,11 @@ public class VoiceInputChecker {
     // The editor can hide the microphone key through its private IME options.
     private static boolean hasMicrophone() {
         boolean hasMicrophone = true;
-        boolean nm = g.a(null, "nm", LatinIME.c().getCurrentInputEditorInfo());
+        boolean nm = InputAttributes.hasPrivateImeOption(null, "nm", LatinIME.c().getCurrentInputEditorInfo());
         // The key is hidden if either "noMicrophoneKey" under this package or "nm" with a null
         // package is set.
         hasMicrophone = hasMicrophone &&
-                !(g.a(
+                !(InputAttributes.hasPrivateImeOption(
                         "com.nordara.keyboard.theme.realmadridcf", "noMicrophoneKey",
                         LatinIME.c().getCurrentInputEditorInfo()
                 ) || nm);

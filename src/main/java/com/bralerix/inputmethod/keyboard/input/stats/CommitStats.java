@@ -51,6 +51,11 @@ public class CommitStats {
         perfectCount += 1;
     }
 
+    /** Sends the report when it is due; see reportIfDue. */
+    public static void report(Context context) {
+        reportIfDue(context);
+    }
+
     /**
      * The first call only starts the clock. A report goes out on the first call more than 6 hours
      * (21,600,000 ms) later, and then the counters are zeroed. lastActionType and hasEvents are

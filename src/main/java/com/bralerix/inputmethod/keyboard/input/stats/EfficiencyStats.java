@@ -78,7 +78,7 @@ public class EfficiencyStats {
         params.put("efficient_enter_count", String.valueOf(enterCount));
         params.put("efficient_symbol_count", String.valueOf(symbolCount));
         params.put("efficient_arrow_count", String.valueOf(arrowCount));
-        params.put("efficient_package_name", (Analytics.packageName));
+        params.put("efficient_package_name", (Analytics.currentPackage));
         params.put("efficient_is_mixture", isMixed() ? "1" : "0");
         String typeName = getTypeName();
         params.put("efficient_type", typeName);

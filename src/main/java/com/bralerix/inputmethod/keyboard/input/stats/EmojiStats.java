@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import com.android.inputmethod.core.dictionary.DictionaryUtils;
+import com.android.inputmethod.core.dictionary.internal.utils.DictionaryUtils;
 import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.inputmethod.keyboard.session.EditorInfoHolder;
@@ -57,8 +57,13 @@ public class EmojiStats {
                 stats = new SuggestionStats();
                 languageStats.put(packageName, stats);
             }
-            stats.categoryShows.put(currentCategory, count + 1);
+            stats.categoryShows.put(currentCategory, stats.categoryShows.get(currentCategory) + 1);
         }
+    }
+
+    /** Sends the report when it is due; see reportIfDue. */
+    public static void report(Context context) {
+        reportIfDue(context);
     }
 
     /**
@@ -121,9 +126,9 @@ public class EmojiStats {
                             .append(String.valueOf(entry.getValue().categoryClicks.valueAt(i)));
                     outJson.append(",");
                     outJson.append("category show")
-                            .append(entry.getValue().categoryShows.keyAt(i));
+                            .append(entry.getValue().categoryClicks.keyAt(i));
                     outJson.append(":")
-                            .append(String.valueOf(entry.getValue().categoryShows.valueAt(i)));
+                            .append(String.valueOf(entry.getValue().categoryShows.get(entry.getValue().categoryClicks.keyAt(i))));
                     outJson.append(")");
                 }
 

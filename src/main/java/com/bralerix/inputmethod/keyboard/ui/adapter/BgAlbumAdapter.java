@@ -31,7 +31,7 @@ public class BgAlbumAdapter extends KikaRecyclerView.ItemAdapter<BgAlbum> {
     }
 
     @Override
-    protected ViewBinder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected ViewBinder onCreateBinder(ViewGroup parent, int viewType) {
         // Passing the parent with attach false keeps the layout's own size params while leaving
         // attachment to the recycler.
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_bg_album, parent, false);
@@ -39,5 +39,10 @@ public class BgAlbumAdapter extends KikaRecyclerView.ItemAdapter<BgAlbum> {
                 .attach(new AlbumCoverHolder())
                 .attach(new AlbumSelectHolder())
                 .attach(new AlbumDownloadHolder());
+    }
+
+    /** Appends albums after the ones shown. */
+    public void addAlbums(List<BgAlbum> albums) {
+        addItems(albums);
     }
 }

@@ -35,7 +35,7 @@ public class FunAdapter extends KikaRecyclerView.ItemAdapter<FunItemModel> imple
     }
 
     @Override
-    protected ViewBinder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected ViewBinder onCreateBinder(ViewGroup parent, int viewType) {
         ViewBinder viewHolder = null;
         if (viewType == 1) {
             // Inflating with a null root drops the layout's root params; types 1 and 7 share this

@@ -73,33 +73,33 @@ public class GameInfoPagerAdapter extends PagerAdapter {
             // A team name found in GameInfoHolder.teamLogos takes precedence over the team's own
             // icon field.
             if (GameInfoHolder.teamLogos.containsKey(model.hostTeam.name)) {
-                Glide.b(context)
-                        .a(GameInfoHolder.teamLogos.get(model.hostTeam.name))
-                        .a(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .b(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .a(hostIcon);
+                Glide.with(context)
+                        .load(GameInfoHolder.teamLogos.get(model.hostTeam.name))
+                        .placeholder(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .error(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .into(hostIcon);
             } else {
-                Glide.b(context)
-                        .a(model.hostTeam.icon)
-                        .a(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .b(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .a(hostIcon);
+                Glide.with(context)
+                        .load(model.hostTeam.icon)
+                        .placeholder(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .error(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .into(hostIcon);
             }
         }
         // Same logo rule as for the host team.
         if (model.awayTeam != null) {
             if (GameInfoHolder.teamLogos.containsKey(model.awayTeam.name)) {
-                Glide.b(context)
-                        .a(GameInfoHolder.teamLogos.get(model.awayTeam.name))
-                        .a(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .b(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .a(awayIcon);
+                Glide.with(context)
+                        .load(GameInfoHolder.teamLogos.get(model.awayTeam.name))
+                        .placeholder(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .error(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .into(awayIcon);
             } else {
-                Glide.b(context)
-                        .a(model.awayTeam.icon)
-                        .a(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .b(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .a(awayIcon);
+                Glide.with(context)
+                        .load(model.awayTeam.icon)
+                        .placeholder(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .error(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .into(awayIcon);
             }
         }
     }

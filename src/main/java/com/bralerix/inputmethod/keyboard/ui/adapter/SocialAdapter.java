@@ -27,7 +27,7 @@ public class SocialAdapter extends KikaRecyclerView.ItemAdapter<SocialModel> {
     }
 
     @Override
-    protected ViewBinder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected ViewBinder onCreateBinder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_social, parent, false);
         return new ViewBinder(v)
                 .attach(new SocialItemHolder());

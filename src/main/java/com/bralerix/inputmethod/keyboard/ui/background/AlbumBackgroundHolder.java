@@ -11,7 +11,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import com.bralerix.background.BgAlbumManager;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 import com.bralerix.inputmethod.keyboard.ui.holder.BaseViewHolder;
-import com.bralerix.inputmethod.keyboard.ui.util.FunEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.utils.BitmapUtils;
 
 import java.util.concurrent.ExecutorService;

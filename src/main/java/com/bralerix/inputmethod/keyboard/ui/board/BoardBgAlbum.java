@@ -94,7 +94,7 @@ public class BoardBgAlbum extends BoardState {
     @Override
     public void onClose() {
         if (albumCall != null) {
-            albumCall.b();
+            albumCall.cancel();
         }
         EventBus.getDefault().unregister(this);
     }

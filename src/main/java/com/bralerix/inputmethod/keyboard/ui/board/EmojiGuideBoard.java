@@ -107,7 +107,7 @@ public class EmojiGuideBoard extends BoardState {
 
         String stickerName = PlayerEmojiHelper.getStickerFileName(model.name);
         // The sticker is loaded from the app's assets folder by file name.
-        Glide.b(rootView.getContext()).a("file:///android_asset/" + stickerName).d().a(gifView);
+        Glide.with(rootView.getContext()).load("file:///android_asset/" + stickerName).asGif().into(gifView);
         return rootView;
     }
 

@@ -11,7 +11,7 @@ import com.android.inputmethod.latin.performance.PerformanceInfo;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.IMEApplication;
 import com.bralerix.config.AppConstants;
-import com.bralerix.inputmethod.keyboard.session.InputSession;
+import com.bralerix.inputmethod.keyboard.session.EditorInfoHolder;
 import com.bralerix.inputmethod.keyboard.tips.EmojiAppTip;
 import com.bralerix.inputmethod.keyboard.ui.board.base.BoardState;
 import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
@@ -96,7 +96,7 @@ public class FunEmojiBoard extends BoardState {
             container.onResume();
         }
 
-        if (PackageUtils.checkPackage(InputSession.getInstance().getCurrentInput(), IMEApplication.getInstance(), "com.emoji.ikeyboard.emoji.emojione", AppConstants.PROMOTION_KEY)) {
+        if (PackageUtils.checkPackage(EditorInfoHolder.getInstance().getCurrentEditorInfo(), IMEApplication.getInstance(), "com.emoji.ikeyboard.emoji.emojione", AppConstants.PROMOTION_KEY)) {
             EmojiAppTip.show(KeyboardViewHelper.getKeyboardContainer());
         }
     }

@@ -188,7 +188,7 @@ public class FunctionBoard extends BoardState {
     }
 
     public void refreshInput() {
-        inputController.restoreLayout();
+        inputController.clearCurrentKey();
     }
 
     public KeyboardRefresher getKeyboard() {

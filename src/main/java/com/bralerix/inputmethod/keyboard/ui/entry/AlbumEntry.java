@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.ui.entry;
 
 import android.view.View;
 
-import com.bralerix.inputmethod.keyboard.ui.common.FunEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.holder.BaseViewHolder;
-import com.bralerix.util.ErrorLogger;
+import com.bralerix.utils.ErrorLogger;
 
 /**
  * Base for menu entries. onBind expects its data to be an EntryModel.

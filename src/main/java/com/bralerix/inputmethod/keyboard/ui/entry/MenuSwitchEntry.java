@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nordara.keyboard.theme.realmadridcf.R;
-import com.bralerix.inputmethod.keyboard.ui.common.FunEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.common.ViewUtils;
 import com.bralerix.inputmethod.keyboard.ui.extra.EntryMenuFactory;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;

@@ -6,7 +6,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.bralerix.inputmethod.keyboard.ui.common.FunEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.holder.BaseViewHolder;

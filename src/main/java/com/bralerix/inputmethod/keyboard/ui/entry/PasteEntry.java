@@ -8,12 +8,12 @@ import android.view.View;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.background.ThemeManager;
 import com.bralerix.feedback.FeedbackManager;
-import com.bralerix.inputmethod.keyboard.ui.common.FunEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardStats;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
-import com.bralerix.util.ErrorLogger;
+import com.bralerix.utils.ErrorLogger;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.bralerix.inputmethod.keyboard.ui.common.FunEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.logging.TraceLogger;
 import com.bralerix.ui.activity.NavigationActivity;

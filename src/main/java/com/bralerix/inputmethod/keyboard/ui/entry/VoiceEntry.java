@@ -3,7 +3,7 @@ package com.bralerix.inputmethod.keyboard.ui.entry;
 import android.view.View;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.bralerix.inputmethod.keyboard.ui.common.FunEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.voice.VoiceInputChecker;
 
@@ -23,12 +23,12 @@ public class VoiceEntry extends EntryBase {
             // hide menu.
             EventBus.getDefault().post(new FunEvent(FunEvent.EventType.FUNCTION_MENU_HIDE, true));
 
-            com.android.inputmethod.latin.p.a().a(LatinIME.c());
+            com.android.inputmethod.latin.SubtypeSwitcher.getInstance().onVoiceKeyPressed(LatinIME.c());
         }
     };
 
     private void updateVoiceVisibility() {
-        if (VoiceInputChecker.isAvailable()) {
+        if (VoiceInputChecker.isVoiceInputAvailable()) {
             viewHelper.setVisibility(View.VISIBLE);
         } else {
             // GONE rather than INVISIBLE, so the button takes no space when voice input is

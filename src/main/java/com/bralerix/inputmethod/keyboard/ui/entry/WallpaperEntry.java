@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.background.BgAlbumManager;
-import com.bralerix.inputmethod.keyboard.ui.common.FunEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.extra.FunViewFactory;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;

@@ -125,13 +125,17 @@ public class FunViewFactory {
     }
 
     /**
-     * Builds emoji then emoticon models and registers them in contentByType as a side effect.
+     * Builds emoji, GIF and emoticon models and registers them in contentByType as a side effect.
      */
     public static List<FunModel> getDefaultFunModels() {
         List<FunModel> funModels = new ArrayList<>();
         funModels.add(
                 new FunModel.FunModelBuilder(FunModel.FunType.FUN_TYPE_EMOJI)
                         .setResourceId(R.drawable.emoji_bottom_emoji)
+                        .build());
+        funModels.add(
+                new FunModel.FunModelBuilder(FunModel.FunType.FUN_TYPE_GIF)
+                        .setResourceId(R.drawable.emoji_bottom_gif)
                         .build());
         funModels.add(
                 new FunModel.FunModelBuilder(FunModel.FunType.FUN_TYPE_EMOTICON)

@@ -98,4 +98,8 @@ public class PlayerEmojiHelper {
         }
     }
 
+    /** Same as reportClickStats. */
+    public static void report(Context context) {
+        reportClickStats(context);
+    }
 }

@@ -170,7 +170,7 @@ public class OptionMenuView extends RelativeLayout
             @Override
             public int getSpanSize(int position) {
                 return menuAdapter.getItemViewType(position) ==
-                        MenuItemAdapter.VIEW_TYPE_FOOTER ? layoutManager.b() : 1;
+                        MenuItemAdapter.VIEW_TYPE_FOOTER ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);

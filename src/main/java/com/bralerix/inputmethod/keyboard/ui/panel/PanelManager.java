@@ -40,12 +40,12 @@ public class PanelManager {
                 result = panelType.createPanel();
                 result.onEnter(params);
                 // Only a new instance builds a view. A reused instance keeps the view it had.
-                result.view = result.createView(container);
+                result.setView(result.createView(container));
             }
         } else {
             result = panelType.createPanel();
             result.onEnter(params);
-            result.view = result.createView(container);
+            result.setView(result.createView(container));
         }
 
         // A reused view was detached in destroyPanel. The check avoids adding a view that already

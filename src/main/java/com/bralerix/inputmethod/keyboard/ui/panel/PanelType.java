@@ -35,13 +35,13 @@ public enum PanelType {
     POPUP_FUNCTION_EMOJI(StickerPopup.class, BoardState.InstanceMode.STANDARD, BoardState.Layer.FLOAT);
 
     private Class panelClass;
-    private BoardState.InstanceMode instanceMode;
+    private BoardState.InstanceType instanceMode;
     private BoardState.Layer layer;
 
     /**
      * The parameter named keyboard is the layer.
      */
-    PanelType(Class panelClass, BoardState.InstanceMode instanceMode, BoardState.Layer keyboard) {
+    PanelType(Class panelClass, BoardState.InstanceType instanceMode, BoardState.Layer keyboard) {
         this.panelClass = panelClass;
         this.instanceMode = instanceMode;
         this.layer = keyboard;
@@ -64,7 +64,7 @@ public enum PanelType {
         return panelClass.getName();
     }
 
-    public BoardState.InstanceMode getInstanceMode() {
+    public BoardState.InstanceType getInstanceMode() {
         return instanceMode;
     }
 

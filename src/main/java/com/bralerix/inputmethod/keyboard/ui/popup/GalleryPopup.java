@@ -16,6 +16,7 @@ import com.bralerix.inputmethod.keyboard.ui.extra.NoOpAnimatorListener;
 import com.bralerix.inputmethod.keyboard.ui.holder.ViewBinder;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel.base.BoardState;
+import com.bralerix.whatsapp.gallery.GalleryAdapter;
 
 /**
  * Full-screen gallery that slides up into place. The "index" extra picks the starting page.
@@ -31,6 +32,11 @@ public class GalleryPopup extends BoardState {
         rootView = LayoutInflater.from(KeyboardViewHelper.getContext()).inflate(R.layout.popup_layout_gallery, null);
         new ViewBinder(rootView).bindAll(null);
         viewPager = (ViewPager) rootView.findViewById(R.id.gallery_viewpager);
+        // One page per picture (or video) of the gallery; a tap opens it full screen.
+        GalleryAdapter adapter = new GalleryAdapter(rootView.getContext());
+        adapter.setGalleryModels(ImageShareHelper.getGalleryModels());
+        adapter.setOnItemClickListener(pageClickListener);
+        viewPager.setAdapter(adapter);
         rootView.findViewById(R.id.menu_back).setOnClickListener(backClickListener);
         return rootView;
     }
@@ -109,6 +115,13 @@ public class GalleryPopup extends BoardState {
         }
         return true;
     }
+
+    private View.OnClickListener pageClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ImageShareHelper.showGallery((Integer) v.getTag());
+        }
+    };
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nordara.keyboard.theme.realmadridcf.R;
+import com.bralerix.inputmethod.keyboard.ui.extra.ImageShareHelper;
 import com.bralerix.inputmethod.keyboard.ui.model.GalleryModel;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.whatsapp.gallery.GalleryAdapter;
@@ -25,6 +26,8 @@ public class ImagePopup extends BasePopup {
         super.onCreateView(parent);
         viewPager = (GalleryViewPager) rootView.findViewById(R.id.gallery_viewpager);
         GalleryAdapter adapter = new GalleryAdapter(parent.getContext());
+        // The viewer shows the models the gallery was opened with; Send shares from them.
+        galleryModels = ImageShareHelper.getGalleryModels();
         adapter.setGalleryModels(galleryModels);
         adapter.setOnItemClickListener(clickListener);
         viewPager.setAdapter(adapter);
@@ -64,6 +67,11 @@ public class ImagePopup extends BasePopup {
     @Override
     protected PanelType getPopupType() {
         return PanelType.POPUP_IMAGE;
+    }
+
+    @Override
+    public void onClose() {
+        ImageShareHelper.isGalleryVisible = false;
     }
 
 

@@ -35,7 +35,7 @@ public class StickerPopup extends BoardState {
         imageView = (ImageView) contentView.findViewById(R.id.image_view);
         Glide.with(contentView.getContext())
                 .load("file:///android_asset/" + PlayerEmojiHelper.getStickerFileName(model.name))
-                .d()
+                .asGif()
                 .into(imageView);
         return contentView;
     }

@@ -31,9 +31,9 @@ import com.bralerix.inputmethod.keyboard.internal.PreviewParams;
 import com.bralerix.inputmethod.keyboard.internal.PreviewPlacerView;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.morekeys.MoreKeysLayoutBuilder;
-import com.bralerix.inputmethod.keyboard.service.SettingService;
+import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.ServiceManager;
-import com.bralerix.inputmethod.keyboard.service.core.ServiceName;
+import com.bralerix.inputmethod.keyboard.service.ServiceType;
 import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 import com.bralerix.inputmethod.keyboard.ui.holder.BaseViewHolder;
@@ -213,7 +213,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
         if (previewBackground == null) {
             return;
         }
-        if (((SettingService) ServiceManager.getService(ServiceName.SERVICE_SETTING)).isKeyPopupEnabled()) {
+        if (((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).isPopupOn()) {
             BaseKeyItem key = keyPress.getKey();
             if (key == null) {
                 return;
@@ -244,7 +244,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
             previewParams.visibleHeight = (int) (keyHeight * 1.2999999999999998 + verticalPadding);
             previewParams.visibleOffset = 0;
             long endTime = SystemClock.elapsedRealtime();
-            com.android.inputmethod.latin.a.d.a().a(4, (int)(endTime - startTime));
+            com.android.inputmethod.latin.performance.PerformanceInfo.getInstance().addTimingSample(4, (int)(endTime - startTime));
         }
 
     }

@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.ui.popup2;
 
 import android.os.Bundle;
 
-import com.android.inputmethod.latin.p;
+import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.bralerix.IMEApplication;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
 import com.bralerix.inputmethod.keyboard.KeyboardRefresher;
@@ -18,7 +18,7 @@ import com.bralerix.inputmethod.keyboard.ui.holder.BaseViewHolder;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 import com.bralerix.inputmethod.logging.TraceLogger;
 import com.bralerix.subtype.SubtypeContainer;
-import com.bralerix.tracker.EventTracker;
+import com.bralerix.tracking.EventTracker;
 import com.bralerix.utils.ErrorLogger;
 import com.bralerix.utils.PrefUtils;
 import com.bralerix.widget.LanguageSwitchGuideView;
@@ -58,13 +58,13 @@ public class KeyboardActionController extends BaseViewHolder implements Keyboard
         // Read before setKeyboard so the locale comparison sees the previous layout.
         final KeyboardLayout oldKeyboard = keyboardView.getKeyboard();
         keyboardView.setKeyboard(layout);
-        keyboardView.updateShortcutKey(p.a().d());
+        keyboardView.updateShortcutKey(SubtypeSwitcher.getInstance().isNetworkRequirementMet());
 
         // Full invalidation happens on the first layout or when the locale changes. A same-locale
         // switch skips it.
         final boolean needKeyboardInvalidation = oldKeyboard == null
                 || !layout.id.locale.equals(oldKeyboard.id.locale);
-        final boolean isEqual = p.a().a(layout.id.locale);
+        final boolean isEqual = SubtypeSwitcher.getInstance().isSupportedLocale(layout.id.locale);
         keyboardView.startDisplayLanguageOnSpacebar(needKeyboardInvalidation, isEqual);
 
         // InputManager gets the layout only after the view has it.
@@ -201,6 +201,11 @@ public class KeyboardActionController extends BaseViewHolder implements Keyboard
             lastLayoutId = -1;
         }
         applyKeyboard(functionBoard.getKeyboard().getKeyboard(6, this.currentKey));
+    }
+
+    /** Back to the layout the current key replaced (FunctionBoard.refreshInput). */
+    public void restoreLayout() {
+        clearCurrentKey();
     }
 
     public void clearCurrentKey() {

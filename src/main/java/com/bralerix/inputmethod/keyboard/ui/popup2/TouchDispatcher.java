@@ -7,7 +7,7 @@ import android.view.View;
 import com.bralerix.inputmethod.keyboard.MoveHandler;
 import com.bralerix.inputmethod.keyboard.gesture.GestureState;
 import com.bralerix.inputmethod.keyboard.internal.PointerTracker;
-import com.bralerix.inputmethod.keyboard.ui.common.FunEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.holder.BaseViewHolder;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 

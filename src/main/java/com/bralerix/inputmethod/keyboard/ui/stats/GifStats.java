@@ -52,8 +52,8 @@ public class GifStats extends LoadTimeStats {
 
     public void reportResultShow(String tagName) {
         Analytics.AnalyticsParams params = Analytics.newParams();
-        params.put("from", tagName);
-        params.put("input", "gif_cg");
+        params.put("from", "gif_cg");
+        params.put("input", tagName);
         TraceLogger.logActionWithParams(IMEApplication.getInstance(), getEventName(),
                 "result_show", "item", params);
     }

@@ -52,4 +52,32 @@ public abstract class StatsBase {
         EventTracker.getInstance().track(getEventName() + "_show", (Bundle) null, 2);
     }
 
+    /**
+     * A category's items start loading.
+     */
+    public void onCategoryLoad(int position, String tagName) {
+        onLoadStart(position, tagName);
+    }
+
+    /**
+     * A category was selected, by a tap on its tab (isClick) or by sliding the pager.
+     */
+    public void onCategorySelect(int position, String tagName, boolean isClick) {
+        onItemEvent(position, tagName, isClick);
+    }
+
+    /**
+     * A category's page left the screen.
+     */
+    public void onCategoryHide(int position) {
+        onLoadFinish(position);
+    }
+
+    /**
+     * The panel left the screen.
+     */
+    public void onHide() {
+        onExit();
+    }
+
 }

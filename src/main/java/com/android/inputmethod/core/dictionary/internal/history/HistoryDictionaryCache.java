@@ -2,7 +2,7 @@ package com.android.inputmethod.core.dictionary.internal.history;
 
 import android.content.Context;
 
-import com.android.inputmethod.core.common.CoreUtils;
+import com.android.inputmethod.core.engine.CoreUtils;
 import com.android.inputmethod.latin.utils.ArrayPool;
 
 import java.lang.ref.SoftReference;
@@ -47,7 +47,7 @@ public class HistoryDictionaryCache {
         // Flushing happens only for the non-V7 format; with V7 this method does nothing. Entries
         // whose dictionary was collected are skipped.
         if (!CoreUtils.useV7Dictionary()) {
-            for (Map.Entry<String, SoftReference<UserHistoryDictionary>> dict : cache.entrySet()) {
+            for (Map.Entry<String, SoftReference<UserHistoryDictionary>> dict : historyCache.entrySet()) {
                 if (dict.getValue() == null) {
                     continue;
                 }

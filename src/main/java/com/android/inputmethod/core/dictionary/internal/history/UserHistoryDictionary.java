@@ -2,7 +2,7 @@ package com.android.inputmethod.core.dictionary.internal.history;
 
 import android.content.Context;
 
-import com.android.inputmethod.core.common.CoreUtils;
+import com.android.inputmethod.core.engine.CoreUtils;
 import com.android.inputmethod.core.dictionary.internal.DictionaryBase;
 import com.nordara.inputmethod.NgramContext;
 

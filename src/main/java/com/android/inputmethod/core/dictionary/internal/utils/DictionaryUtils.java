@@ -1,7 +1,9 @@
 package com.android.inputmethod.core.dictionary.internal.utils;
 
+import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.inputmethod.core.dictionary.DictionaryFacilitator;
 import com.android.inputmethod.core.dictionary.internal.BinaryDictionaryHolder;
 import com.android.inputmethod.core.dictionary.internal.DictionaryBase;
 import com.android.inputmethod.core.dictionary.internal.DictionaryCollection;
@@ -30,6 +32,11 @@ public class DictionaryUtils {
         } else {
             return "main";
         }
+    }
+
+    /** The version of the installed dictionary of this type for the locale, -1 when none. */
+    public static int getDictionaryVersion(Context context, int type, int subId, Locale locale) {
+        return DictionaryFacilitator.getInstance(context).getVersion(locale, type, subId);
     }
 
     /**

@@ -24,17 +24,17 @@ public class AlbumCoverHolder extends BaseViewHolder {
         // Inner albums take their cover location from BgAlbumStorage. All others use the URL in
         // album.cover.
         if (album.inner) {
-            Glide.b(viewFinder.context())
-                    .a(BgAlbumStorage.getCoverUrl(album))
-                    .a(R.color.image_place_holder)
-                    .b(R.color.image_place_holder)
-                    .a(imageView);
+            Glide.with(viewFinder.context())
+                    .load(BgAlbumStorage.getCoverUrl(album))
+                    .placeholder(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
+                    .into(imageView);
         } else {
-            Glide.b(viewFinder.context())
-                    .a(album.cover.url)
-                    .a(R.color.image_place_holder)
-                    .b(R.color.image_place_holder)
-                    .a(imageView);
+            Glide.with(viewFinder.context())
+                    .load(album.cover.url)
+                    .placeholder(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
+                    .into(imageView);
         }
 
         if (album.hasMultiPhoto()) {

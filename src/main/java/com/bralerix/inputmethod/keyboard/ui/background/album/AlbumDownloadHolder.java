@@ -58,14 +58,14 @@ public class AlbumDownloadHolder extends BaseViewHolder {
         }
 
         @Override
-        public void onFailed(DownloadTask task, DownloadInfo info, int error) {
+        public void onError(DownloadTask task, DownloadInfo info, int error) {
             // Failure only shows a toast. The button and progress bar keep whatever visibility
             // they had.
             KeyboardViewHelper.showToast(R.string.download_failed, Toast.LENGTH_LONG);
         }
 
         @Override
-        public void onProgress(DownloadTask task, DownloadInfo info) {
+        public void onProgress(DownloadInfo info) {
 
         }
 
@@ -78,7 +78,7 @@ public class AlbumDownloadHolder extends BaseViewHolder {
         }
 
         @Override
-        public void onPending(DownloadInfo info) {
+        public void onWaiting(DownloadInfo info) {
             downloadButton.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -89,7 +89,7 @@ public class AlbumDownloadHolder extends BaseViewHolder {
         }
 
         @Override
-        public void onCanceled(DownloadInfo info) {
+        public void onCanceled(DownloadTask task, DownloadInfo info) {
 
         }
     };
@@ -102,7 +102,7 @@ public class AlbumDownloadHolder extends BaseViewHolder {
         downloadButton = viewFinder.find(R.id.download).view();
         progressBar = viewFinder.find(R.id.progress_bar).progressBar();
 
-        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.c(viewFinder.context(), R.color.primary_color), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(viewFinder.context(), R.color.primary_color), PorterDuff.Mode.SRC_IN);
 
 
         // There are three states: downloaded shows neither view, downloading shows the spinner,

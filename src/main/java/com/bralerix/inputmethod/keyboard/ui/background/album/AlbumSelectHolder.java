@@ -44,10 +44,11 @@ public class AlbumSelectHolder extends BaseViewHolder {
         View iconView = viewFinder.find(R.id.ic_select).view();
 
         if (BgAlbumManager.getInstance().isSelected(album)) {
+            outer.setBackgroundResource(R.drawable.bg_album_selected);
             iconView.setVisibility(View.VISIBLE);
         } else {
-            // Unselected albums lose the container background. Selected ones keep whatever
-            // background the view already has.
+            // Unselected albums lose the container background. Selected ones get it back, also
+            // on a recycled row that had lost it.
             outer.setBackground(null);
             iconView.setVisibility(View.INVISIBLE);
         }

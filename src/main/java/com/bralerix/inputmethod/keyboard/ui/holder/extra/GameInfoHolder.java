@@ -29,13 +29,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
-import retrofit2.k;
+import retrofit2.Response;
 
 /**
  * Pager of game info cards with arrow buttons. Data comes from the network, with a bundled JSON
  * asset as fallback.
  */
-public class GameInfoHolder extends ExtraHolderBase implements ViewPager.e, View.OnClickListener {
+public class GameInfoHolder extends ExtraHolderBase implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private ViewPager viewPager;
     private View leftButton, rightButton;
@@ -92,7 +92,7 @@ public class GameInfoHolder extends ExtraHolderBase implements ViewPager.e, View
         loading = true;
         showProgress();
         gameInfoCall = RequestManager.getInstance().getApi().getGameInfo();
-        gameInfoCall.a(new RequestManager.RequestCallback() {
+        gameInfoCall.enqueue(new RequestManager.RequestCallback() {
             @Override
             public void onError() {
                 super.onError();
@@ -105,7 +105,7 @@ public class GameInfoHolder extends ExtraHolderBase implements ViewPager.e, View
                 loadFallbackInfo();
             }
 
-            public void handleResult(k<ResultData<GameInfo.GameInfoList>> response, ResultData<GameInfo.GameInfoList> data) {
+            public void handleResult(Response<ResultData<GameInfo.GameInfoList>> response, ResultData<GameInfo.GameInfoList> data) {
                 // A response missing any level down to the list is treated as an error. An empty
                 // list still counts as data and gives a pager with no pages.
                 if (data == null || data.data == null || data.data.list == null) {
@@ -116,7 +116,7 @@ public class GameInfoHolder extends ExtraHolderBase implements ViewPager.e, View
             }
 
             @Override
-            public void success(k response, Object result) {
+            public void success(Response response, Object result) {
                 handleResult(response, (ResultData) result);
             }
         });
@@ -128,9 +128,9 @@ public class GameInfoHolder extends ExtraHolderBase implements ViewPager.e, View
         // pages.
         currentIndex = gameInfoList.current;
         selectedPage = gameInfoList.current;
-        viewPager.b(this);
+        viewPager.removeOnPageChangeListener(this);
         viewPager.setVisibility(View.VISIBLE);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         pagerAdapter = new GameInfoPagerAdapter(viewHelper.getContext(), gameInfoList.list);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(selectedPage);
@@ -172,7 +172,7 @@ public class GameInfoHolder extends ExtraHolderBase implements ViewPager.e, View
     protected void unbind() {
         super.unbind();
         if (gameInfoCall != null) {
-            gameInfoCall.b();
+            gameInfoCall.cancel();
         }
         EventBus.getDefault().unregister(this);
     }
@@ -195,13 +195,13 @@ public class GameInfoHolder extends ExtraHolderBase implements ViewPager.e, View
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     // Updates the arrow buttons for the given page and logs it.
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         selectedPage = position;
         // The first-page branch is checked first, so with a single page the right arrow stays
         // enabled. The bounds check in onClick still keeps it from moving.
@@ -223,7 +223,7 @@ public class GameInfoHolder extends ExtraHolderBase implements ViewPager.e, View
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -257,7 +257,7 @@ public class GameInfoHolder extends ExtraHolderBase implements ViewPager.e, View
             // page, a refresh reloads unless a load is already running. The pager stays hidden
             // until showGameInfo shows it again.
             if (currentIndex != selectedPage) {
-                viewPager.a(currentIndex, true);
+                viewPager.setCurrentItem(currentIndex, true);
             } else if (!loading) {
                 viewPager.setVisibility(View.INVISIBLE);
                 loadGameInfo();

@@ -89,10 +89,10 @@ public class SocialItemHolder extends BaseViewHolder {
         TextView textView = viewHelper.findView(R.id.text_view).asTextView();
 
         socialModel = (SocialModel) data;
-        Glide.b(viewHelper.getContext()).a(socialModel.icon)
-                .a(R.drawable.ic_social_default)
-                .b(R.drawable.ic_social_default)
-                .a(imageView);
+        Glide.with(viewHelper.getContext()).load(socialModel.icon)
+                .placeholder(R.drawable.ic_social_default)
+                .error(R.drawable.ic_social_default)
+                .into(imageView);
 
         switch (socialModel.type) {
             case 1: // Facebook

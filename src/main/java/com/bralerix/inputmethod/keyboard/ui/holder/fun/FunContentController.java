@@ -15,7 +15,7 @@ import com.bralerix.inputmethod.keyboard.ui.holder.BaseViewHolder;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.FunCategoryModel;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.FunContentModel;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.FunItemModel;
-import com.bralerix.inputmethod.keyboard.ui.util.FunEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.view.common.TabLayout;
 import com.bralerix.inputmethod.keyboard.ui.view.emoji.FunContainerView;
 import com.bralerix.inputmethod.keyboard.ui.view.emoji.content.FunContentPageView;
@@ -122,7 +122,7 @@ public class FunContentController extends BaseViewHolder implements
         }
 
         @Override
-        public void onRetry(ErrorView errorView) {
+        public void onErrorRetry(ErrorView errorView) {
             loadPageItems(position, view);
         }
     }
@@ -180,7 +180,7 @@ public class FunContentController extends BaseViewHolder implements
         }
 
         @Override
-        public void a(ViewGroup vg, int position, Object object) {
+        public void destroyItem(ViewGroup vg, int position, Object object) {
             // Removes the page view from the container.
             vg.removeView((FunContentPageView) object);
         }
@@ -271,12 +271,12 @@ public class FunContentController extends BaseViewHolder implements
     }
 
     @Override
-    public void onRetry(ErrorView errorView) {
+    public void onErrorRetry(ErrorView errorView) {
         loadCategories();
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -286,7 +286,7 @@ public class FunContentController extends BaseViewHolder implements
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The first selection after binding is not reported through onCategorySelect.
         if (firstLoad) {
             firstLoad = false;
@@ -364,7 +364,7 @@ public class FunContentController extends BaseViewHolder implements
         pagerAdapter = new FunPagerAdapter();
 
         if (viewPager != null) {
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(this);
         }
 
         loadCategories();

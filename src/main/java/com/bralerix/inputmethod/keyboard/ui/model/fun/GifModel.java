@@ -131,15 +131,15 @@ public class GifModel extends FunContentModel {
 
     @Override
     public void cancelFetchCategories() {
-        if (mCall != null && !mCall.c()) {
-            mCall.b();
+        if (mCall != null && !mCall.isCanceled()) {
+            mCall.cancel();
         }
     }
 
     @Override
     public void cancelFetchItems() {
-        if (mDataCall != null && !mDataCall.c()) {
-            mDataCall.b();
+        if (mDataCall != null && !mDataCall.isCanceled()) {
+            mDataCall.cancel();
         }
         // Unlike cancelFetchCategories, the item call reference is dropped. A later cancel does
         // nothing until fetchItems runs again.
@@ -175,7 +175,7 @@ public class GifModel extends FunContentModel {
                         listener.onFetchCategoryFinish(models);
                         // The load time is reported only on success, and after the listener has
                         // been given the categories.
-                        mGifEventSender.reportCategoryLoad(SystemClock.elapsedRealtime());
+                        mGifEventSender.setEndTime(SystemClock.elapsedRealtime());
                     } else {
                         listener.onFetchCategoryError();
                     }
@@ -326,7 +326,7 @@ public class GifModel extends FunContentModel {
             // Every failure path notifies the listener first and then reports the search result.
             mListener.onFetchError();
 
-            mGifEventSender.reportSearchResult(response.b(), mFunCategoryModel.getKey(), mStartTime, "unauthenticated");
+            mGifEventSender.reportSearchResult(response.code(), mFunCategoryModel.getKey(), mStartTime, "unauthenticated");
         }
 
         @Override
@@ -340,7 +340,7 @@ public class GifModel extends FunContentModel {
         public void serverError(Response<ResultData<Gif.GifList>> response, String errorBody) {
             mListener.onFetchError();
 
-            mGifEventSender.reportSearchResult(response.b(), mFunCategoryModel.getKey(), mStartTime, errorBody);
+            mGifEventSender.reportSearchResult(response.code(), mFunCategoryModel.getKey(), mStartTime, errorBody);
         }
 
         @Override

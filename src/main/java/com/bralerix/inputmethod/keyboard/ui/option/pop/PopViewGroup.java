@@ -39,7 +39,15 @@ public class PopViewGroup extends FrameLayout {
     }
 
     public interface PopListener {
-        void onDismiss();
-        void onSelect(String type);
+        void showContent();
+        void notifySelect(String type);
+
+        default void onDismiss() {
+            showContent();
+        }
+
+        default void onSelect(String type) {
+            notifySelect(type);
+        }
     }
 }

@@ -45,7 +45,7 @@ public class TabLayout extends LinearLayout {
     }
 
     public interface TabAdapter {
-        View createTab(int position, ViewGroup parent);
+        View createTabView(int position, ViewGroup parent);
 
         void onTabScrolled(int position, float offset, ViewGroup parent);
 
@@ -68,15 +68,15 @@ public class TabLayout extends LinearLayout {
     }
 
     private void initAttributes(final Context context, final AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs,R.styleable.TabLayout);
+        TypedArray attributes = context.obtainStyledAttributes(attrs,R.styleable.FunTabLayout);
         // Missing dimensions default to 0. A height of 0 draws no indicator, and a width of 0
         // spans the whole tab.
-        indicatorHeight = attributes.getDimensionPixelSize(17, 0);
-        indicatorWidth = attributes.getDimensionPixelSize(18,0);
-        int indicatorColor = attributes.getColor(0, 0);
-        indicatorMargin = attributes.getDimensionPixelSize(19,0);
-        indicatorOffsetX = attributes.getDimensionPixelSize(20, 0);
-        direction = attributes.getString(21);
+        indicatorHeight = attributes.getDimensionPixelSize(R.styleable.FunTabLayout_indicatorHeight, 0);
+        indicatorWidth = attributes.getDimensionPixelSize(R.styleable.FunTabLayout_indicatorWidth,0);
+        int indicatorColor = attributes.getColor(R.styleable.FunTabLayout_indicatorColor, 0);
+        indicatorMargin = attributes.getDimensionPixelSize(R.styleable.FunTabLayout_indicatorMargin,0);
+        indicatorOffsetX = attributes.getDimensionPixelSize(R.styleable.FunTabLayout_indicatorOffsetX, 0);
+        direction = attributes.getString(R.styleable.FunTabLayout_indicatorDirection);
         // Any value other than "direction_top" draws the indicator at the bottom.
         direction = (direction == null) ? "direction_bottom" : direction;
         attributes.recycle();
@@ -133,11 +133,11 @@ public class TabLayout extends LinearLayout {
     public void setViewPager(final ViewPager pager){
         viewPager = pager;
         if(viewPager != null){
-            viewPager.a(new TabPageListener());
+            viewPager.addOnPageChangeListener(new TabPageListener());
             PagerAdapter adapter = viewPager.getAdapter();
             TabClickListener listener = new TabClickListener();
             for(int j = 0; j <adapter.getCount();j++) {
-                View view = this.adapter.createTab(j, this);
+                View view = this.adapter.createTabView(j, this);
                 view.setOnClickListener(listener);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -148,13 +148,13 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    private class TabPageListener implements ViewPager.e{
+    private class TabPageListener implements ViewPager.OnPageChangeListener{
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             updateScroll(position, positionOffset);
             // A pixel offset of 0 means the pager has settled, so the page is committed as
             // selected.
@@ -165,7 +165,7 @@ public class TabLayout extends LinearLayout {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             scrollToIndicator();
         }
 

@@ -31,13 +31,14 @@ public class FunContainerLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The call to super is still needed because it measures the children before the size below
-        // overrides it.
+        // The parent's spec may be loose (the keyboard container wraps its content), so the
+        // children are measured again below at the size this layout takes.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The parent's measure spec is ignored. A bar height of 300 with padding 10 and 10 gives a
         // width of 320.
         int width = KeyboardViewHelper.getBottomBarHeight() + this.getPaddingLeft() + this.getPaddingRight();
         int height = KeyboardViewHelper.getTopHeight() + this.getPaddingTop() + this.getPaddingBottom();
-        this.setMeasuredDimension(width, height);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }

@@ -76,7 +76,7 @@ public class FunBottomTab extends BaseViewHolder {
         if (funEvent.type == FunEvent.EventType.FUN_BOTTOM_CHECK_SELECT) {
             // Only the tab whose funType matches stays selected. Any hidden tab is made visible
             // again.
-            button.setSelected(funEvent.funType == funType);
+            button.setSelected(funEvent.data == funType);
             if (button.getVisibility() != View.VISIBLE) {
                 button.setVisibility(View.VISIBLE);
             }

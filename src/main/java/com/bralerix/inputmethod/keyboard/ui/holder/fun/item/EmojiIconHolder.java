@@ -4,15 +4,15 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
-import com.android.inputmethod.latin.EmojiNameUtils;
+import com.android.inputmethod.latin.EmojiUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.IMEApplication;
-import com.bralerix.inputmethod.keyboard.emoji.EmojiItem;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiSkinTones;
 import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.ServiceType;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.FunItemModel;
+import com.bralerix.inputmethod.keyboard.widget.FunKeyItem;
 import com.bralerix.utils.DisplayUtils;
 
 /**
@@ -23,7 +23,7 @@ public class EmojiIconHolder extends FunItemHolder {
 
     @Override
     protected void bind(FunItemModel data) {
-        EmojiItem emojiItem = (EmojiItem) data.dataItem;
+        FunKeyItem emojiItem = (FunKeyItem) data.dataItem;
         ImageView imageView = viewHelper.getImageView();
         if (!(emojiItem == null || imageView == null)) {
             KeyboardSettings appSettings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
@@ -44,7 +44,7 @@ public class EmojiIconHolder extends FunItemHolder {
                     // Only mask keys above 127994 select a variant. The name is emojiName plus "_"
                     // plus hex, e.g. 127995 gives the suffix "_1f3fb".
                     if (c > 127994) {
-                        resId = context.getResources().getIdentifier(EmojiNameUtils.emojiName(emojiItem.getCode(), appSettings.getEmojiStyle()) + "_" + Integer.toHexString(c), "drawable", context.getPackageName());
+                        resId = context.getResources().getIdentifier(EmojiUtils.emojiNameFromCode(emojiItem.getCode(), appSettings.getEmojiStyle()) + "_" + Integer.toHexString(c), "drawable", context.getPackageName());
                         // getIdentifier returns 0 when no drawable has that name, so the base
                         // drawable is used instead.
                         if (resId == 0) {

@@ -4,13 +4,13 @@ import android.widget.TextView;
 
 import com.android.inputmethod.latin.utils.CodePointUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
-import com.bralerix.inputmethod.keyboard.emoji.EmojiItem;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiSkinTones;
-import com.bralerix.inputmethod.keyboard.item.BaseKeyItem;
+import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.settings.EmojiPanelLoader;
 import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.EmojiModel;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.FunItemModel;
+import com.bralerix.inputmethod.keyboard.widget.FunKeyItem;
 
 /**
  * Shows an emoji as text. A skin tone code point is appended only in emoji-font mode or for
@@ -20,7 +20,7 @@ public class EmojiTextHolder extends FunItemHolder {
 
     @Override
     protected void bind(FunItemModel data) {
-        EmojiItem emojiItem = (EmojiItem) data.dataItem;
+        FunKeyItem emojiItem = (FunKeyItem) data.dataItem;
         TextView textView = viewHelper.getTextView();
         if (!(emojiItem == null || textView == null)) {
             String emojiText = EmojiPanelLoader.getEmojiText((BaseKeyItem) emojiItem);

@@ -56,7 +56,7 @@ public class GifItemHolder extends MediaItemHolder<Gif> {
                 .placeholder(R.color.transparent)
                 .error(R.color.image_place_holder)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .b()
+                .dontAnimate()
                 .listener(new RequestListener<String, GifDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GifDrawable> target,
@@ -87,7 +87,7 @@ public class GifItemHolder extends MediaItemHolder<Gif> {
 
 
     @Override
-    protected void bindData(Gif data) {
+    protected void bindMedia(Gif data) {
         bindGif(data);
     }
 }

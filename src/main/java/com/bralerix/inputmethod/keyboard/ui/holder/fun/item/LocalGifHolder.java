@@ -66,7 +66,7 @@ public class LocalGifHolder extends MediaItemHolder<LocalGif> {
     }
 
     @Override
-    protected void bindData(LocalGif data) {
+    protected void bindMedia(LocalGif data) {
         bindLocalGif(data);
     }
 }

@@ -40,10 +40,10 @@ public abstract class MediaItemHolder<T> extends FunItemHolder {
         // All view fields are set before bindData, since subclasses use them at once.
         imageView = (AppCompatImageView) viewHelper.findView(R.id.image_view).getView();
         //noinspection unchecked
-        bindData((T) item.dataItem);
+        bindMedia((T) item.dataItem);
     }
 
-    protected abstract void bindData(T data);
+    protected abstract void bindMedia(T data);
 
     @Override
     protected void unbind() {

@@ -20,15 +20,15 @@ public class StickerTabHolder extends FunTabHolder {
     protected void bindTab(FunCategoryModel model) {
         Drawable defaultIcon = ContextCompat.getDrawable(viewHelper.getContext(), R.drawable.sticker_loading);
         imageView = viewHelper.createImageView();
-        Glide.b(viewHelper.getContext())
-                .a((String) model.getResData())
-                .a(defaultIcon)
-                .b(defaultIcon)
-                .a(imageView);
+        Glide.with(viewHelper.getContext())
+                .load((String) model.getResData())
+                .placeholder(defaultIcon)
+                .error(defaultIcon)
+                .into(imageView);
     }
 
     @Override
     protected void unbind() {
-        Glide.a(imageView);
+        Glide.clear(imageView);
     }
 }

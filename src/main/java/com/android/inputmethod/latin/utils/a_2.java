@@ -1,0 +1,27 @@
+package com.android.inputmethod.latin.utils;
+
+/**
+ * Joins subtype specs.
+ */
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** The specs joined with ';', the separator the subtype parser splits on. */
+    public static String a(String[] specs) {
+        if (specs == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String spec : specs) {
+            if (spec == null || spec.length() == 0) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append(';');
+            }
+            sb.append(spec);
+        }
+        return sb.toString();
+    }
+}
