@@ -1,0 +1,137 @@
+package com.bralerix.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.bralerix.utils.PrefUtils;
+import com.nordara.keyboard.theme.realmadridcf.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetupWizardActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The wizard as the launcher starts it on the first run. */
+    private ActivityController<SetupWizardActivity> launch() {
+        Activity launcher = Robolectric.buildActivity(NavigationActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(SetupWizardActivity.class, intent).setup();
+    }
+
+    @Test
+    public void threeStepsFromEnablingToTheThemeChooser() {
+        ActivityController<SetupWizardActivity> controller = launch();
+        SetupWizardActivity wizard = controller.get();
+        ShadowActivity shadow = shadowOf(wizard);
+        View step1 = wizard.findViewById(R.id.setup_step1);
+        View step2 = wizard.findViewById(R.id.setup_step2);
+        assertTrue(step1.isEnabled());
+        assertFalse(step2.isEnabled());
+
+        // Step 1: the system's input method settings, polled until the keyboard is enabled.
+        step1.performClick();
+        Intent settings = shadow.getNextStartedActivity();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, settings.getAction());
+        controller.pause().stop();
+        idle(500);
+        Intent tips = shadow.getNextStartedActivity();
+        assertEquals(SetupFloatTipsActivity.class.getName(), tips.getComponent().getClassName());
+        Activity tipsScreen = Robolectric.buildActivity(SetupFloatTipsActivity.class, tips).setup().get();
+        assertEquals(app.getString(R.string.english_ime_name_short),
+                ((TextView) tipsScreen.findViewById(R.id.enable_text)).getText().toString());
+        idle(400);
+        assertNull(shadow.getNextStartedActivity()); // still not enabled: polling goes on
+        TestIme.enable(app);
+        idle(200);
+        Intent back = shadow.getNextStartedActivity();
+        assertEquals(SetupWizardActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        idle(5000);
+        assertTrue(tipsScreen.isFinishing());
+        shadow.receiveResult(settings, Activity.RESULT_CANCELED, null);
+        controller.restart().resume();
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1101));
+
+        // Step 2: the input method picker, with the tip window over it.
+        assertFalse(step1.isEnabled());
+        assertTrue(step2.isEnabled());
+        step2.performClick();
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(ChooseKeyboardActivity.class.getName(), chooser.getComponent().getClassName());
+        ActivityController<ChooseKeyboardActivity> picker =
+                Robolectric.buildActivity(ChooseKeyboardActivity.class, chooser).setup();
+        picker.get().onWindowFocusChanged(true); // the picker dialog shows over it
+        assertFalse(picker.get().isFinishing());
+        picker.get().onWindowFocusChanged(true); // and is closed again
+        assertTrue(picker.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+        idle(500);
+        WindowManager windowManager = (WindowManager) wizard.getSystemService(Context.WINDOW_SERVICE);
+        assertNotNull(findTips(windowManager));
+        idle(7000);
+        assertNull(findTips(windowManager));
+
+        // Step 3: the keyboard is the current one.
+        TestIme.select(app);
+        controller.pause();
+        shadow.receiveResult(chooser, Activity.RESULT_OK, null);
+        controller.resume();
+        Intent themes = shadow.getNextStartedActivity();
+        assertEquals(BgAlbumChooseActivity.class.getName(), themes.getComponent().getClassName());
+        assertTrue(wizard.isFinishing());
+        assertEquals(1, app.getSharedPreferences("rate_manager", Context.MODE_PRIVATE)
+                .getInt("rate_set_default_keyboard_count", 0));
+        assertEquals(0, PrefUtils.getInt(app, "times1", 1));
+    }
+
+    private static View findTips(WindowManager windowManager) {
+        for (View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windowManager)).getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_TOAST) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void leavingSetupUnfinishedPostsAReminder() {
+        ActivityController<SetupWizardActivity> controller = launch();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        controller.pause();
+        assertNotNull(shadowOf(notifications).getNotification(1101));
+        Intent reopen = shadowOf(shadowOf(notifications).getNotification(1101).contentIntent).getSavedIntent();
+        assertEquals(SetupWizardActivity.class.getName(), reopen.getComponent().getClassName());
+        controller.resume();
+        assertNull(shadowOf(notifications).getNotification(1101));
+    }
+}

@@ -1,0 +1,40 @@
+package com.bralerix.ui.activity;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.billing.BillingService;
+import com.bralerix.manager.PremiumManager;
+
+import java.util.Collections;
+
+import org.robolectric.Shadows;
+
+/** What the system settings do when the user enables and selects the keyboard; the paid state. */
+public final class TestIme {
+
+    private TestIme() {
+    }
+
+    public static void enable(Context context) {
+        String id = context.getPackageName() + "/" + LatinIME.class.getName();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, id);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        Shadows.shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(
+                new InputMethodInfo(context.getPackageName(), LatinIME.class.getName(), "keyboard", null)));
+    }
+
+    public static void select(Context context) {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                context.getPackageName() + "/" + LatinIME.class.getName());
+    }
+
+    /** Marks the premium product paid (or not) through the billing stand-in's test call. */
+    public static void setPaid(Context context, boolean paid) {
+        BillingService.setPurchased(PremiumManager.PRODUCT_PREMIUM, paid);
+        PremiumManager.refresh(context);
+    }
+}

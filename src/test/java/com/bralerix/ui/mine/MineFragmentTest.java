@@ -1,0 +1,154 @@
+package com.bralerix.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.CoordinatorLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.ui.activity.AboutActivity;
+import com.bralerix.ui.activity.FeedbackActivity;
+import com.bralerix.ui.activity.LanguageChooserActivity;
+import com.bralerix.ui.activity.NavigationActivity;
+import com.bralerix.ui.activity.SettingsActivity;
+import com.bralerix.ui.activity.TestIme;
+import com.bralerix.utils.PrefUtils;
+import com.nordara.keyboard.theme.realmadridcf.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private NavigationActivity home;
+
+    @Before
+    public void keyboardSelected() {
+        TestIme.enable(app);
+        TestIme.select(app);
+    }
+
+    @After
+    public void unpaid() {
+        TestIme.setPaid(app, false);
+    }
+
+    private void openHome() {
+        home = Robolectric.buildActivity(NavigationActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the home menu row showing this text; returns the screen it starts, if any. */
+    private Intent tapMenu(int title) {
+        View row = find(home.getWindow().getDecorView(), home.getString(title));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** A finger on the middle of the view, delivered to the window as the system would. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = home.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void assertPremiumOfferShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertNotNull(find(dialog.getWindow().getDecorView(), home.getString(R.string.premium_message)));
+        dialog.dismiss();
+    }
+
+    @Test
+    public void menuOpensEachScreenBehindThePremiumGate() {
+        PrefUtils.putBoolean(app, "pref_is_first_startup", false);
+        openHome();
+        assertEquals(AboutActivity.class.getName(), tapMenu(R.string.menu_about).getComponent().getClassName());
+        assertEquals(FeedbackActivity.class.getName(), tapMenu(R.string.menu_feedback).getComponent().getClassName());
+        for (int gated : new int[] {R.string.menu_settings, R.string.menu_personal_dictionary, R.string.menu_language}) {
+            assertNull(tapMenu(gated));
+            assertPremiumOfferShown();
+        }
+
+        TestIme.setPaid(app, true);
+        assertEquals(SettingsActivity.class.getName(), tapMenu(R.string.menu_settings).getComponent().getClassName());
+        assertEquals("android.settings.USER_DICTIONARY_SETTINGS", tapMenu(R.string.menu_personal_dictionary).getAction());
+        assertEquals(LanguageChooserActivity.class.getName(), tapMenu(R.string.menu_language).getComponent().getClassName());
+    }
+
+    @Test
+    public void tryKeyboardFieldOpensClosesAndCollapsesWhenTheKeyboardHides() {
+        openHome(); // the first launch opens the field by itself
+        View input = home.findViewById(R.id.input);
+        View fab = home.findViewById(R.id.fab);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        int raised = ((CoordinatorLayout.LayoutParams) fab.getLayoutParams()).bottomMargin;
+        tap(fab);
+        assertEquals(View.GONE, input.getVisibility());
+        assertTrue(((CoordinatorLayout.LayoutParams) fab.getLayoutParams()).bottomMargin < raised);
+
+        openHome(); // later launches keep it closed; opening it is a premium feature
+        input = home.findViewById(R.id.input);
+        fab = home.findViewById(R.id.fab);
+        assertEquals(View.GONE, input.getVisibility());
+        tap(fab);
+        assertPremiumOfferShown();
+        assertEquals(View.GONE, input.getVisibility());
+
+        TestIme.setPaid(app, true);
+        tap(fab);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        ServiceController<LatinIME> ime = Robolectric.buildService(LatinIME.class).create();
+        ime.get().onWindowHidden();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, input.getVisibility());
+        ime.destroy();
+    }
+}
