@@ -150,6 +150,8 @@ public class LatinIME extends InputMethodService {
     @Override
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
+        // Settings may have changed in the app's screens since the last editor; read them anew.
+        ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).resetCachedValues();
         InputSessionState.getInstance().setPackageName(info.packageName);
         for (KeyboardListener listener : listeners) {
             listener.onStartInputView(info, restarting);

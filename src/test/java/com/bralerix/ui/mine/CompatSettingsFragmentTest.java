@@ -1,0 +1,122 @@
+package com.bralerix.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.backup.BackupManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
+import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
+import com.bralerix.ui.activity.TestIme;
+import com.nordara.keyboard.theme.realmadridcf.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompatSettingsFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void unpaid() {
+        TestIme.setPaid(app, false);
+    }
+
+    @Test
+    public void eachChangeIsWhatKeyboardSettingsThenAnswers() {
+        SettingsScreen screen = new SettingsScreen();
+        KeyboardSettings settings = SettingsScreen.keyboardSettings();
+        boolean vibrate = settings.isVibrate();
+        boolean sound = settings.isSoundOn();
+        boolean popup = settings.isPopupOn();
+        boolean autoCap = settings.isAutoCap();
+        int backups = shadowOf(new BackupManager(app)).getDataChangedCount();
+        screen.tap("vibrate_on");
+        screen.tap("sound_on");
+        screen.tap("popup_on");
+        screen.tap("auto_cap");
+        assertEquals(!vibrate, settings.isVibrate());
+        assertEquals(!sound, settings.isSoundOn());
+        assertEquals(!popup, settings.isPopupOn());
+        assertEquals(!autoCap, settings.isAutoCap());
+        assertEquals(backups + 4, shadowOf(new BackupManager(app)).getDataChangedCount());
+    }
+
+    private static List<String> labels(LatinIME ime) {
+        List<String> labels = new ArrayList<>();
+        for (BaseKeyItem key : ime.getKeyboardView().getKeyboard().getKeys()) {
+            labels.add(key.getLabel());
+        }
+        return labels;
+    }
+
+    @Test
+    public void keyChangesRebuildTheRunningKeyboard() {
+        ServiceController<LatinIME> controller = Robolectric.buildService(LatinIME.class).create();
+        LatinIME ime = controller.get();
+        ime.onCreateInputView();
+        EditorInfo editor = new EditorInfo();
+        editor.inputType = EditorInfo.TYPE_CLASS_TEXT;
+        editor.packageName = "com.example.editor";
+        ime.onStartInputView(editor, false);
+        ShadowLooper.idleMainLooper();
+        final List<String> refreshes = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshes.add(intent.getAction());
+            }
+        }, new IntentFilter(LatinIME.ACTION_REFRESH_KEYBOARD));
+        assertFalse(labels(ime).contains("1"));
+        assertTrue(labels(ime).contains("emoji"));
+
+        SettingsScreen screen = new SettingsScreen();
+        screen.tap("pref_number_input_key");
+        assertEquals(1, refreshes.size());
+        assertTrue(labels(ime).contains("1")); // the number row
+        screen.tap("pref_emoji_key");
+        assertFalse(labels(ime).contains("emoji"));
+        screen.tap("pref_selector_bar");
+        assertEquals(2, refreshes.size());
+        screen.tap("sound_on"); // needs no new keys while the try field is closed
+        assertEquals(2, refreshes.size());
+
+        // The try field is a premium feature; while it is open every change refreshes the keyboard.
+        View fab = screen.activity.findViewById(R.id.fab);
+        View input = screen.activity.findViewById(R.id.input);
+        fab.performClick();
+        assertTrue(SettingsScreen.dialog().isShowing());
+        assertEquals(View.GONE, input.getVisibility());
+        SettingsScreen.dialog().dismiss();
+        TestIme.setPaid(app, true);
+        fab.performClick();
+        assertEquals(View.VISIBLE, input.getVisibility());
+        screen.tap("sound_on");
+        assertEquals(3, refreshes.size());
+        ime.onWindowHidden();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, input.getVisibility());
+        controller.destroy();
+    }
+}
