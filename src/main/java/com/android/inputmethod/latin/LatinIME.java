@@ -151,6 +151,13 @@ public class LatinIME extends InputMethodService {
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
         InputSessionState.getInstance().setPackageName(info.packageName);
+        InputManager.getInstance().setRestarting(restarting);
+        // Settings and the editor's attributes are read afresh for each editor; suggestions run only
+        // where the editor allows the strip and the user's visibility setting shows it.
+        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        settings.resetCachedValues();
+        settings.setSuggestionsEnabled(new InputAttributes(info, isFullscreenMode()).mIsSettingsSuggestionStripOn
+                && settings.checkSuggestionVisibility(InputSessionState.getInstance().getOrientation()));
         for (KeyboardListener listener : listeners) {
             listener.onStartInputView(info, restarting);
         }
