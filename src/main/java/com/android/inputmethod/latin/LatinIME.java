@@ -150,8 +150,6 @@ public class LatinIME extends InputMethodService {
     @Override
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
-        // Settings may have changed in the app's screens since the last editor; read them anew.
-        ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).resetCachedValues();
         InputSessionState.getInstance().setPackageName(info.packageName);
         InputManager.getInstance().setRestarting(restarting);
         // Settings and the editor's attributes are read afresh for each editor; suggestions run only
