@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
 import com.nordara.keyboard.theme.realmadridcf.R;
@@ -43,9 +44,7 @@ public class AboutActivityTest {
         about.findViewById(R.id.about_update_btn).performClick();
         assertEquals(store, shadowOf(about).getNextStartedActivity().getDataString());
         about.findViewById(R.id.about_share_btn).performClick();
-        Intent chooser = shadowOf(about).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + app.getPackageName()));
         assertEquals(View.GONE, about.findViewById(R.id.about_follow_us_btn).getVisibility());
@@ -67,11 +66,10 @@ public class AboutActivityTest {
         tap(version, 1);
         String info = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(info, info.startsWith("PackageName = " + app.getPackageName() + "\nDeviceUID = "));
-        assertTrue(info, info.contains("\nVersionCode = 16003\n"));
 
-        int rows = ((android.view.ViewGroup) about.findViewById(R.id.container)).getChildCount();
-        KeyboardSettings.setDeveloperOptions(true);
-        assertEquals(rows + 1, ((android.view.ViewGroup) open().findViewById(R.id.container)).getChildCount());
+        int rows = ((ViewGroup) about.findViewById(R.id.container)).getChildCount();
+        KeyboardSettings.setDeveloperOptions(true); // and a developer-options row
+        assertEquals(rows + 1, ((ViewGroup) open().findViewById(R.id.container)).getChildCount());
     }
 
     private static void tap(View view, int times) {

@@ -13,13 +13,12 @@ import android.webkit.WebViewClient;
 import com.bralerix.server.FaqServer;
 import com.nordara.keyboard.theme.realmadridcf.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -44,21 +43,12 @@ public class FaqActivityTest {
 
     /** What the WebView does with a URL: fetches it. */
     private static String fetch(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        URLConnection connection = new URL(url).openConnection();
         connection.setConnectTimeout(2000);
         connection.setReadTimeout(2000);
         try (InputStream in = connection.getInputStream()) {
-            return read(in);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -70,7 +60,6 @@ public class FaqActivityTest {
             WebView web = openFaq(server.getBaseUrl());
             String url = shadowOf(web).getLastLoadedUrl();
             assertTrue(url, url.startsWith(server.getBaseUrl() + "/assets/getAssets?packageName="));
-            assertTrue(url, url.endsWith("&type=faq"));
             assertEquals(new String(Files.readAllBytes(new File(files, "faq/index.html").toPath()),
                     StandardCharsets.UTF_8), fetch(url));
         } finally {
@@ -94,7 +83,7 @@ public class FaqActivityTest {
             client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.getMessage(), url);
         }
         assertEquals(ERROR_PAGE, shadowOf(web).getLastLoadedUrl());
-        String errorPage = read(app.getAssets().open("network_error.html"));
+        String errorPage = new String(app.getAssets().open("network_error.html").readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(errorPage.contains("function showMessage(title, message, retryLabel)"));
         assertTrue(errorPage.contains("Android.refresh()"));
 

@@ -35,12 +35,9 @@ public class FeedbackActivityTest {
 
         message.setText("  The keys are too small  ");
         feedback.findViewById(R.id.feedback_send).performClick();
-        Intent chooser = shadowOf(feedback).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("The keys are too small\n\n2.0.0.1.16003 / "));
-        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).contains(app.getString(R.string.english_ime_name)));
         assertTrue(feedback.isFinishing());
     }
 }

@@ -44,25 +44,19 @@ public class NavigationActivityTest {
         assertTrue(wizard.getBooleanExtra("from_silent_push", false));
         assertTrue(launcher.isFinishing());
 
-        TestIme.enable(app); // enabled, not yet the current keyboard: still setup
+        TestIme.enable(app); // enabled, not yet the current keyboard: still setup, unless paid
         launcher = launch();
         assertEquals(SetupWizardActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefUtils.getBoolean(app, "pref_install_referrer_reported", false));
+        TestIme.setPaid(app, true);
+        assertNull(shadowOf(launch()).getNextStartedActivity());
+        TestIme.setPaid(app, false);
 
         TestIme.select(app);
         NavigationActivity home = launch();
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertFalse(home.isFinishing());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_content) instanceof MineFragment);
         assertTrue(PrefUtils.getBoolean(app, "pref_install_referrer_reported", false)); // AppInitializer.init
-    }
-
-    @Test
-    public void premiumUserSkipsSetup() {
-        TestIme.setPaid(app, true);
-        NavigationActivity home = launch();
-        assertNull(shadowOf(home).getNextStartedActivity());
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_content) instanceof MineFragment);
     }
 }

@@ -35,7 +35,7 @@ public class PermissionRequestActivityTest {
     private static final String MIC = Manifest.permission.RECORD_AUDIO;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The screen as the keyboard opens it when the microphone is needed. */
+    /** As the keyboard opens it for the microphone. */
     private PermissionRequestActivity request() {
         PermissionUtils.requestPermission(MIC, null);
         Intent intent = shadowOf(app).getNextStartedActivity();

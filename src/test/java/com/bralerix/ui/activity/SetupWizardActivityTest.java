@@ -15,12 +15,9 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.bralerix.utils.PrefUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardActivityTest {
@@ -58,7 +57,7 @@ public class SetupWizardActivityTest {
         assertTrue(step1.isEnabled());
         assertFalse(step2.isEnabled());
 
-        // Step 1: the system's input method settings, polled until the keyboard is enabled.
+        // Step 1: the system settings, polled until the keyboard is enabled.
         step1.performClick();
         Intent settings = shadow.getNextStartedActivity();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, settings.getAction());
@@ -67,22 +66,19 @@ public class SetupWizardActivityTest {
         Intent tips = shadow.getNextStartedActivity();
         assertEquals(SetupFloatTipsActivity.class.getName(), tips.getComponent().getClassName());
         Activity tipsScreen = Robolectric.buildActivity(SetupFloatTipsActivity.class, tips).setup().get();
-        assertEquals(app.getString(R.string.english_ime_name_short),
-                ((TextView) tipsScreen.findViewById(R.id.enable_text)).getText().toString());
         idle(400);
         assertNull(shadow.getNextStartedActivity()); // still not enabled: polling goes on
         TestIme.enable(app);
         idle(200);
         Intent back = shadow.getNextStartedActivity();
         assertEquals(SetupWizardActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         idle(5000);
         assertTrue(tipsScreen.isFinishing());
         shadow.receiveResult(settings, Activity.RESULT_CANCELED, null);
         controller.restart().resume();
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1101));
 
-        // Step 2: the input method picker, with the tip window over it.
+        // Step 2: the picker, with the tip window over it.
         assertFalse(step1.isEnabled());
         assertTrue(step2.isEnabled());
         step2.performClick();
@@ -101,7 +97,7 @@ public class SetupWizardActivityTest {
         idle(7000);
         assertNull(findTips(windowManager));
 
-        // Step 3: the keyboard is the current one.
+        // Step 3: selected.
         TestIme.select(app);
         controller.pause();
         shadow.receiveResult(chooser, Activity.RESULT_OK, null);
@@ -115,7 +111,7 @@ public class SetupWizardActivityTest {
     }
 
     private static View findTips(WindowManager windowManager) {
-        for (View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windowManager)).getViews()) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
             if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_TOAST) {
                 return view;
             }

@@ -13,7 +13,7 @@ import java.util.Collections;
 
 import org.robolectric.Shadows;
 
-/** What the system settings do when the user enables and selects the keyboard; the paid state. */
+/** The system enabling and selecting the keyboard; the purchase state. */
 public final class TestIme {
 
     private TestIme() {
@@ -32,7 +32,6 @@ public final class TestIme {
                 context.getPackageName() + "/" + LatinIME.class.getName());
     }
 
-    /** Marks the premium product paid (or not) through the billing stand-in's test call. */
     public static void setPaid(Context context, boolean paid) {
         BillingService.setPurchased(PremiumManager.PRODUCT_PREMIUM, paid);
         PremiumManager.refresh(context);

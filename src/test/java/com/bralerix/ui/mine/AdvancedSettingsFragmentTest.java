@@ -12,17 +12,15 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.SeekBar;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -33,26 +31,11 @@ public class AdvancedSettingsFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static SeekBar seekBar(View view) {
-        if (view instanceof SeekBar) {
-            return (SeekBar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SeekBar found = seekBar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the row's seek bar dialog, drags the bar to progress and presses OK. */
     private static void slide(SettingsScreen screen, String key, int progress) {
         screen.tap(key);
         AlertDialog dialog = (AlertDialog) SettingsScreen.dialog();
-        SeekBar bar = seekBar(dialog.getWindow().getDecorView());
+        SeekBar bar = (SeekBar) SettingsScreen.find(dialog.getWindow().getDecorView(), v -> v instanceof SeekBar);
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
                 * progress / (float) bar.getMax();
         long now = SystemClock.uptimeMillis();
@@ -78,22 +61,12 @@ public class AdvancedSettingsFragmentTest {
         assertFalse(advanced.findPreference("auto_cap").isVisible());
         assertFalse(advanced.findPreference("pref_auto_correct_settings").isVisible());
 
-        boolean gesture = settings.isGestureInput();
-        boolean trail = settings.isGesturePreviewTrail();
-        boolean doubleSpace = settings.isDoubleSpacePeriod();
-        boolean sliding = settings.isSlidingKeyPreview();
-        boolean offensive = settings.isBlockOffensive();
-        boolean nextWord = settings.isNextWordPrediction();
-        for (String key : new String[] {"gesture_input", "pref_gesture_preview_trail", "pref_key_use_double_space_period",
-                "pref_sliding_key_input_preview", "pref_key_block_potentially_offensive", "next_word_prediction"}) {
-            screen.tap(key);
-        }
-        assertEquals(!gesture, settings.isGestureInput());
-        assertEquals(!trail, settings.isGesturePreviewTrail());
-        assertEquals(!doubleSpace, settings.isDoubleSpacePeriod());
-        assertEquals(!sliding, settings.isSlidingKeyPreview());
-        assertEquals(!offensive, settings.isBlockOffensive());
-        assertEquals(!nextWord, settings.isNextWordPrediction());
+        screen.toggle(Map.of("gesture_input", settings::isGestureInput,
+                "pref_gesture_preview_trail", settings::isGesturePreviewTrail,
+                "pref_key_use_double_space_period", settings::isDoubleSpacePeriod,
+                "pref_sliding_key_input_preview", settings::isSlidingKeyPreview,
+                "pref_key_block_potentially_offensive", settings::isBlockOffensive,
+                "next_word_prediction", settings::isNextWordPrediction));
 
         // Auto-correction off: the threshold changes and next-word prediction can't be chosen.
         float threshold = settings.getCorrectionThreshold();
@@ -110,11 +83,7 @@ public class AdvancedSettingsFragmentTest {
         slide(screen, "pref_vibration_duration_settings", 39);
         assertEquals(40, shadowOf((Vibrator) app.getSystemService(Vibrator.class)).getMilliseconds());
         slide(screen, "pref_keypress_sound_volume", 35);
-        ServiceController<LatinIME> ime = Robolectric.buildService(LatinIME.class).create();
-        ime.get().onCreateInputView();
-        EditorInfo editor = new EditorInfo();
-        editor.inputType = EditorInfo.TYPE_CLASS_TEXT;
-        ime.get().onStartInputView(editor, false);
+        ServiceController<LatinIME> ime = SettingsScreen.startKeyboard();
         assertEquals(40, settings.getVibrationDuration());
         assertEquals(0.35f, settings.getVolume(), 0.001f);
         ime.destroy();

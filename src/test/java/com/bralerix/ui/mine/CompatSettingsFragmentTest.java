@@ -2,6 +2,8 @@ package com.bralerix.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
@@ -22,12 +23,13 @@ import com.bralerix.ui.activity.TestIme;
 import com.nordara.keyboard.theme.realmadridcf.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -47,45 +49,25 @@ public class CompatSettingsFragmentTest {
     public void eachChangeIsWhatKeyboardSettingsThenAnswers() {
         SettingsScreen screen = new SettingsScreen();
         KeyboardSettings settings = SettingsScreen.keyboardSettings();
-        boolean vibrate = settings.isVibrate();
-        boolean sound = settings.isSoundOn();
-        boolean popup = settings.isPopupOn();
-        boolean autoCap = settings.isAutoCap();
         int backups = shadowOf(new BackupManager(app)).getDataChangedCount();
-        screen.tap("vibrate_on");
-        screen.tap("sound_on");
-        screen.tap("popup_on");
-        screen.tap("auto_cap");
-        assertEquals(!vibrate, settings.isVibrate());
-        assertEquals(!sound, settings.isSoundOn());
-        assertEquals(!popup, settings.isPopupOn());
-        assertEquals(!autoCap, settings.isAutoCap());
+        screen.toggle(Map.of("vibrate_on", settings::isVibrate, "sound_on", settings::isSoundOn,
+                "popup_on", settings::isPopupOn, "auto_cap", settings::isAutoCap));
         assertEquals(backups + 4, shadowOf(new BackupManager(app)).getDataChangedCount());
     }
 
     private static List<String> labels(LatinIME ime) {
-        List<String> labels = new ArrayList<>();
-        for (BaseKeyItem key : ime.getKeyboardView().getKeyboard().getKeys()) {
-            labels.add(key.getLabel());
-        }
-        return labels;
+        return Arrays.stream(ime.getKeyboardView().getKeyboard().getKeys()).map(BaseKeyItem::getLabel).toList();
     }
 
     @Test
     public void keyChangesRebuildTheRunningKeyboard() {
-        ServiceController<LatinIME> controller = Robolectric.buildService(LatinIME.class).create();
+        ServiceController<LatinIME> controller = SettingsScreen.startKeyboard();
         LatinIME ime = controller.get();
-        ime.onCreateInputView();
-        EditorInfo editor = new EditorInfo();
-        editor.inputType = EditorInfo.TYPE_CLASS_TEXT;
-        editor.packageName = "com.example.editor";
-        ime.onStartInputView(editor, false);
-        ShadowLooper.idleMainLooper();
-        final List<String> refreshes = new ArrayList<>();
+        List<Intent> refreshes = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                refreshes.add(intent.getAction());
+                refreshes.add(intent);
             }
         }, new IntentFilter(LatinIME.ACTION_REFRESH_KEYBOARD));
         assertFalse(labels(ime).contains("1"));
@@ -99,8 +81,10 @@ public class CompatSettingsFragmentTest {
         assertFalse(labels(ime).contains("emoji"));
         screen.tap("pref_selector_bar");
         assertEquals(2, refreshes.size());
+        Object keyboard = ime.getKeyboardView().getKeyboard();
         screen.tap("sound_on"); // needs no new keys while the try field is closed
         assertEquals(2, refreshes.size());
+        assertSame(keyboard, ime.getKeyboardView().getKeyboard());
 
         // The try field is a premium feature; while it is open every change refreshes the keyboard.
         View fab = screen.activity.findViewById(R.id.fab);
@@ -114,6 +98,7 @@ public class CompatSettingsFragmentTest {
         assertEquals(View.VISIBLE, input.getVisibility());
         screen.tap("sound_on");
         assertEquals(3, refreshes.size());
+        assertNotSame(keyboard, ime.getKeyboardView().getKeyboard()); // LatinIME rebuilt it
         ime.onWindowHidden();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, input.getVisibility());

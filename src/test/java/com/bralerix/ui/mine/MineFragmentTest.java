@@ -13,7 +13,6 @@ import android.support.design.widget.CoordinatorLayout;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
@@ -62,13 +61,12 @@ public class MineFragmentTest {
 
     /** Taps the home menu row showing this text; returns the screen it starts, if any. */
     private Intent tapMenu(int title) {
-        View row = find(home.getWindow().getDecorView(), home.getString(title));
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        ShadowLooper.idleMainLooper();
+        tap(find(home.getWindow().getDecorView(), home.getString(title)));
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    private String opened(int title) {
+        return tapMenu(title).getComponent().getClassName();
     }
 
     /** A finger on the middle of the view, delivered to the window as the system would. */
@@ -84,19 +82,8 @@ public class MineFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View find(View root, String text) {
+        return SettingsScreen.find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     private void assertPremiumOfferShown() {
@@ -110,17 +97,17 @@ public class MineFragmentTest {
     public void menuOpensEachScreenBehindThePremiumGate() {
         PrefUtils.putBoolean(app, "pref_is_first_startup", false);
         openHome();
-        assertEquals(AboutActivity.class.getName(), tapMenu(R.string.menu_about).getComponent().getClassName());
-        assertEquals(FeedbackActivity.class.getName(), tapMenu(R.string.menu_feedback).getComponent().getClassName());
+        assertEquals(AboutActivity.class.getName(), opened(R.string.menu_about));
+        assertEquals(FeedbackActivity.class.getName(), opened(R.string.menu_feedback));
         for (int gated : new int[] {R.string.menu_settings, R.string.menu_personal_dictionary, R.string.menu_language}) {
             assertNull(tapMenu(gated));
             assertPremiumOfferShown();
         }
 
         TestIme.setPaid(app, true);
-        assertEquals(SettingsActivity.class.getName(), tapMenu(R.string.menu_settings).getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), opened(R.string.menu_settings));
         assertEquals("android.settings.USER_DICTIONARY_SETTINGS", tapMenu(R.string.menu_personal_dictionary).getAction());
-        assertEquals(LanguageChooserActivity.class.getName(), tapMenu(R.string.menu_language).getComponent().getClassName());
+        assertEquals(LanguageChooserActivity.class.getName(), opened(R.string.menu_language));
     }
 
     @Test
