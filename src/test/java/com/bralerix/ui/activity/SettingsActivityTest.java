@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -25,13 +24,8 @@ public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private SettingsActivity open(String fragment) {
-        Intent intent = new Intent(app, SettingsActivity.class);
-        if (fragment != null) {
-            intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment);
-        }
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return settings;
+        Intent intent = new Intent(app, SettingsActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment);
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
     @Test

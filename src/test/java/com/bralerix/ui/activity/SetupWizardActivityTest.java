@@ -86,9 +86,9 @@ public class SetupWizardActivityTest {
         assertEquals(ChooseKeyboardActivity.class.getName(), chooser.getComponent().getClassName());
         ActivityController<ChooseKeyboardActivity> picker =
                 Robolectric.buildActivity(ChooseKeyboardActivity.class, chooser).setup();
-        picker.get().onWindowFocusChanged(true); // the picker dialog shows over it
+        picker.get().onWindowFocusChanged(true); // the picker shows
         assertFalse(picker.get().isFinishing());
-        picker.get().onWindowFocusChanged(true); // and is closed again
+        picker.get().onWindowFocusChanged(true); // and closes
         assertTrue(picker.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
         idle(500);

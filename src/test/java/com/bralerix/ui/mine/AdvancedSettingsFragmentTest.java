@@ -77,7 +77,7 @@ public class AdvancedSettingsFragmentTest {
         assertNotEquals(threshold, settings.getCorrectionThreshold(), 0f);
         assertFalse(advanced.findPreference("next_word_prediction").isEnabled());
 
-        // Seek bars: the long-press timeout at once, a vibration sample, then the keyboard's next start.
+        // Seek bars: the timeout at once, a vibration sample, then the keyboard's next start.
         slide(screen, "pref_key_longpress_timeout", 20);
         assertEquals(100 + 20 * 10, settings.getLongpressTimeout());
         slide(screen, "pref_vibration_duration_settings", 39);

@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +86,10 @@ public class MineFragmentTest {
     }
 
     private void assertPremiumOfferShown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        assertNotNull(find(dialog.getWindow().getDecorView(), home.getString(R.string.premium_message)));
-        dialog.dismiss();
+        Dialog offer = SettingsScreen.dialog();
+        assertTrue(offer.isShowing());
+        assertNotNull(find(offer.getWindow().getDecorView(), home.getString(R.string.premium_message)));
+        offer.dismiss();
     }
 
     @Test
@@ -122,9 +121,8 @@ public class MineFragmentTest {
         assertTrue(((CoordinatorLayout.LayoutParams) fab.getLayoutParams()).bottomMargin < raised);
 
         openHome(); // later launches keep it closed; opening it is a premium feature
-        input = home.findViewById(R.id.input);
+        assertEquals(View.GONE, (input = home.findViewById(R.id.input)).getVisibility());
         fab = home.findViewById(R.id.fab);
-        assertEquals(View.GONE, input.getVisibility());
         tap(fab);
         assertPremiumOfferShown();
         assertEquals(View.GONE, input.getVisibility());
