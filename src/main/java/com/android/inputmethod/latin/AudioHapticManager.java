@@ -36,6 +36,7 @@ public final class AudioHapticManager {
     private int overSoundId;
     private int cancelSoundId;
     private boolean soundEnabled;
+    private Context servicesContext;
 
     private static AudioHapticManager instance;
 
@@ -51,11 +52,16 @@ public final class AudioHapticManager {
 
     private void initServices(final Context context) {
         // audioManager marks setup as done; a null context leaves both services null, so a later
-        // call retries.
-        if (audioManager != null) {
+        // call retries. A new application (context) sets up anew, its sounds too.
+        if (audioManager != null && context == servicesContext) {
             return;
         }
         if (context != null) {
+            servicesContext = context;
+            if (soundPool != null) {
+                soundPool.release();
+                soundPool = null;
+            }
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }

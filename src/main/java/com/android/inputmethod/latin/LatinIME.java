@@ -152,11 +152,12 @@ public class LatinIME extends InputMethodService {
         super.onStartInputView(info, restarting);
         InputSessionState.getInstance().setPackageName(info.packageName);
         InputManager.getInstance().setRestarting(restarting);
-        // Settings and the editor's attributes are read afresh for each editor; suggestions run only
-        // where the editor allows the strip and the user's visibility setting shows it.
+        // Settings and the editor's attributes are read afresh for each editor, here on the main
+        // thread (the suggestion worker reads them too); suggestions run only where the editor
+        // allows the strip and the user's visibility setting shows it.
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         settings.resetCachedValues();
-        settings.setSuggestionsEnabled(new InputAttributes(info, isFullscreenMode()).mIsSettingsSuggestionStripOn
+        settings.setSuggestionsEnabled(settings.getKeyboardConfig().mIsSettingsSuggestionStripOn
                 && settings.checkSuggestionVisibility(InputSessionState.getInstance().getOrientation()));
         for (KeyboardListener listener : listeners) {
             listener.onStartInputView(info, restarting);
