@@ -260,6 +260,9 @@ public class InputManagerTest {
         assertTrue("live suggestions while swiping", !live.isEmpty());
         assertEquals("hello", text());
         assertEquals("hello", strip().get(0));
+        // The next swipe settles the word and gets its own space.
+        swipe("the", live);
+        assertEquals("hello the", text());
     }
 
     @Test
@@ -280,7 +283,6 @@ public class InputManagerTest {
         assertEquals("가나", text());
         // A character that is no jamo commits the syllable and itself.
         hangul.onCodeInput('.');
-        hangul.finishComposing(ime.getCurrentInputConnection());
         assertEquals("가나.", text());
     }
 }
