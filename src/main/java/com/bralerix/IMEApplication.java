@@ -29,6 +29,7 @@ public class IMEApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ServiceManager.getInstance().reset();
         try {
             EventBus.builder().addIndex(new EventBusSubscriberIndex()).installDefaultEventBus();
         } catch (EventBusException e) {

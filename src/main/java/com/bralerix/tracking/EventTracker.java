@@ -1,28 +1,24 @@
 package com.bralerix.tracking;
 
+import android.app.Activity;
 import android.os.Bundle;
 
-import com.bralerix.IMEApplication;
 import com.bralerix.datacollect.core.DataCollectDispatcher;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
 
 /**
- * Sends named events to the tracking channels picked by the flags argument: CHANNEL_COLLECT (the
- * app's collection agent) and CHANNEL_FIREBASE (Firebase Analytics).
+ * Sends named events, tagged with the screen the app shows, to the collection agent. The int
+ * argument of the log methods is the callers' channel flag; every caller passes 2 and the events
+ * all take the one collection path.
  */
 public class EventTracker {
 
-    public static final int CHANNEL_COLLECT = 1;
-    public static final int CHANNEL_FIREBASE = 2;
-
     private static EventTracker instance;
 
-    private final FirebaseAnalytics analytics;
+    private String currentScreen;
 
     private EventTracker() {
-        analytics = FirebaseAnalytics.getInstance(IMEApplication.getInstance());
     }
 
     public static synchronized EventTracker getInstance() {
@@ -32,18 +28,24 @@ public class EventTracker {
         return instance;
     }
 
-    public FirebaseAnalytics getAnalytics() {
-        return analytics;
+    /** The screens call their tracking through this; the tracker does it itself. */
+    public EventTracker getAnalytics() {
+        return this;
+    }
+
+    /** A null name means no app screen is shown (the screen stopped). */
+    public synchronized void setCurrentScreen(Activity activity, String screenName, String screenClass) {
+        currentScreen = screenName;
     }
 
     public void logEvent(String name, Bundle params, int channels) {
-        if ((channels & CHANNEL_FIREBASE) != 0) {
-            analytics.logEvent(name, params);
+        Bundle bundle = params != null ? new Bundle(params) : new Bundle();
+        synchronized (this) {
+            if (currentScreen != null) {
+                bundle.putString("screen", currentScreen);
+            }
         }
-        if ((channels & CHANNEL_COLLECT) != 0) {
-            DataCollectDispatcher.postUpload("tracker", name, "item",
-                    params != null ? params : new Bundle());
-        }
+        DataCollectDispatcher.postUpload("tracker", name, "item", bundle);
     }
 
     public void track(String name, Bundle params, int channels) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
+import com.bralerix.inputmethod.keyboard.input.stats.EfficiencyStats;
 import com.bralerix.inputmethod.keyboard.service.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.ServiceType;
 import com.bralerix.inputmethod.keyboard.session.EditorInfoHolder;
@@ -142,6 +143,8 @@ public class LatinIME extends InputMethodService {
     @Override
     public void onStartInput(EditorInfo info, boolean restarting) {
         super.onStartInput(info, restarting);
+        // A new input session: the efficiency counters start over (a restart may report first).
+        EfficiencyStats.getInstance().onInputStarted(info, restarting);
         for (KeyboardListener listener : listeners) {
             listener.onStartInput(info, restarting);
         }
@@ -205,6 +208,8 @@ public class LatinIME extends InputMethodService {
 
     @Override
     public void onFinishInput() {
+        // The session ends with what is left in the editor: it was typed but not sent.
+        EfficiencyStats.getInstance().reportDiscard();
         for (KeyboardListener listener : listeners) {
             listener.onFinishInput();
         }

@@ -97,16 +97,20 @@ public class DataCollectDispatcher {
 
     /**
      * Sets the context and the handler thread that every post below needs, then starts the
-     * agent. Later calls do nothing.
+     * agent. The thread is made once; a later call does nothing unless the application is a new
+     * one, whose context then replaces the old.
      */
     public static synchronized void init(Context ctx) {
-        if (handler != null) {
+        Context appContext = ctx.getApplicationContext();
+        if (handler != null && appContext == context) {
             return;
         }
-        context = ctx.getApplicationContext();
-        HandlerThread thread = new HandlerThread("data_collect");
-        thread.start();
-        handler = new DispatchHandler(thread.getLooper());
+        context = appContext;
+        if (handler == null) {
+            HandlerThread thread = new HandlerThread("data_collect");
+            thread.start();
+            handler = new DispatchHandler(thread.getLooper());
+        }
         handler.sendEmptyMessage(EVENT_INIT_AGENT);
     }
 

@@ -8,6 +8,7 @@ import com.android.inputmethod.latin.AudioHapticManager;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.dispatch.InputEvent;
 import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
+import com.bralerix.inputmethod.keyboard.input.stats.EfficiencyStats;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardController;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
@@ -43,6 +44,12 @@ public class KeyActionHandler implements KeyboardActionListener {
         InputEvent event = code > 0
                 ? InputEvent.create(code, 0, null, x, y, isKeyRepeat)
                 : InputEvent.create(code, code, null, x, y, isKeyRepeat);
+        if (code > 0) {
+            // A typed character: one keystroke of typed input for the session's efficiency.
+            EfficiencyStats.getInstance().setStartTime(System.currentTimeMillis());
+            EfficiencyStats.getInstance().setTypedInput(true);
+            EfficiencyStats.getInstance().recordType();
+        }
         InputManager manager = InputManager.getInstance();
         manager.onInputEvent(event);
         KeyboardController controller = KeyboardViewHelper.getKeyboardController();

@@ -104,6 +104,17 @@ public class ServiceManager {
     }
 
     /**
+     * Drops every service with its pending stages, so the next lookup or preload creates it again
+     * for the application that is starting now; a service made for an earlier one would keep its
+     * context. IMEApplication calls it first thing.
+     */
+    public synchronized void reset() {
+        mainHandler.removeCallbacksAndMessages(null);
+        workHandler.removeCallbacksAndMessages(null);
+        serviceMap.clear();
+    }
+
+    /**
      * Only queues creation. If getService for the same type runs first, this message is removed
      * and the service is loaded right there instead.
      */
