@@ -106,6 +106,8 @@ public class DataCollectDispatcher {
             return;
         }
         context = appContext;
+        // The session id last saved is read again from the new application's storage.
+        sessionId = null;
         if (handler == null) {
             HandlerThread thread = new HandlerThread("data_collect");
             thread.start();

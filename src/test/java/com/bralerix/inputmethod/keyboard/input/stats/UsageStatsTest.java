@@ -107,7 +107,6 @@ public class UsageStatsTest {
 
     @Test
     public void typedWordsReachTheServerInTheCommitAndEfficiencyReports() {
-        long t0 = System.nanoTime();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         controller = Robolectric.buildService(LatinIME.class).create();
         ime = controller.get();
@@ -115,21 +114,16 @@ public class UsageStatsTest {
         // Counts left by earlier keyboards in this process go out with a first due report.
         focus("com.example.chat");
         hide();
-        System.out.println("T first " + (System.nanoTime() - t0) / 1000000);
-        ShadowSystemClock.advanceBy(Duration.ofHours(6).plusMinutes(1));
+        ShadowSystemClock.advanceBy(Duration.ofHours(7));
         hide();
-        System.out.println("T second " + (System.nanoTime() - t0) / 1000000);
         hide();
         CollectServer.getInstance().clear();
-        System.out.println("T setup " + (System.nanoTime() - t0) / 1000000);
 
         EditText chat = focus("com.example.chat");
         for (char c : "hi you ".toCharArray()) {
             tap(c);
         }
         assertEquals("hi you ", chat.getText().toString());
-        System.out.println("COUNTS total=" + CommitStats.totalCount + " perfect=" + CommitStats.perfectCount);
-        System.out.println("T typed " + (System.nanoTime() - t0) / 1000000);
         // Another field takes the focus: the first session ends with its text unsent.
         focus("com.example.mail");
         hide();
@@ -140,7 +134,6 @@ public class UsageStatsTest {
         // Each hide uploads what the earlier ones reported.
         hide();
 
-        System.out.println("T done " + (System.nanoTime() - t0) / 1000000);
         Map<String, String> efficiency = only("keyboard_input_discard");
         assertEquals("7", efficiency.get("efficient_char_count"));
         assertEquals("7", efficiency.get("efficient_types_count"));
@@ -148,7 +141,8 @@ public class UsageStatsTest {
         assertEquals("com.example.chat", efficiency.get("efficient_package_name"));
         assertEquals("typed", efficiency.get("efficient_type"));
         Map<String, String> commit = only("input_commit");
-        System.out.println("COMMIT " + commit + "\nEFF " + efficiency);
         assertEquals("2", commit.get("total_counts"));
+        assertEquals("2", commit.get("perfect_counts"));
+        assertEquals("0", commit.get("correct_space_counts"));
     }
 }
