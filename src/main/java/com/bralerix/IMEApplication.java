@@ -29,7 +29,8 @@ public class IMEApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        ServiceManager.getInstance().reset();
+        // A new application (tests start one per run in the same process) starts with no services.
+        ServiceManager.getInstance().clear();
         try {
             EventBus.builder().addIndex(new EventBusSubscriberIndex()).installDefaultEventBus();
         } catch (EventBusException e) {

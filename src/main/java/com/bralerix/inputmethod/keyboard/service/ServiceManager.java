@@ -104,13 +104,12 @@ public class ServiceManager {
     }
 
     /**
-     * Drops every service with its pending stages, so the next lookup or preload creates it again
-     * for the application that is starting now; a service made for an earlier one would keep its
-     * context. IMEApplication calls it first thing.
+     * Drops the services of a previous Application in this process (their context and preferences
+     * are that application's), with their queued preloads and second stages.
      */
-    public synchronized void reset() {
-        mainHandler.removeCallbacksAndMessages(null);
+    public synchronized void clear() {
         workHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         serviceMap.clear();
     }
 
