@@ -183,6 +183,10 @@ public class LatinIMEKeyboardTest {
         assertEquals("hi Ab", editor.getText().toString());
         tap(-5);
         assertEquals("hi A", editor.getText().toString());
+        // ?123 switches to the symbols.
+        tap(-3);
+        tap('1');
+        assertEquals("hi A1", editor.getText().toString());
     }
 
     @Test
