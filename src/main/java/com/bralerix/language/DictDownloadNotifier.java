@@ -1,9 +1,13 @@
 package com.bralerix.language;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -24,8 +28,14 @@ import java.util.LinkedHashSet;
  */
 public class DictDownloadNotifier extends BaseDownloadListener {
 
-    private final static NotificationManagerCompat notificationManager =
+    private static NotificationManagerCompat notificationManager =
             NotificationManagerCompat.from(IMEApplication.getInstance());
+
+    /** The notification channel of both notifications (Android 8 and later). */
+    static final String CHANNEL_ID = "language_download";
+
+    /** The application the manager, the builders and the channel were made for. */
+    private static Context createdFor;
 
     private static NotificationCompat.Builder progressBuilder;
     private static NotificationCompat.Builder resultBuilder;
@@ -49,6 +59,18 @@ public class DictDownloadNotifier extends BaseDownloadListener {
 
     public DictDownloadNotifier(String word) {
         this.word = word;
+        // A new Application in this process gets its own manager, channel, builders and batch.
+        if (createdFor != IMEApplication.getInstance()) {
+            createdFor = IMEApplication.getInstance();
+            notificationManager = NotificationManagerCompat.from(createdFor);
+            createChannel(createdFor);
+            progressBuilder = null;
+            resultBuilder = null;
+            pendingWords.clear();
+            downloadingWords.clear();
+            completedWords.clear();
+            failedWords.clear();
+        }
         pendingWords.add(this.word);
         multiLanguage = pendingWords.size() > 1;
 
@@ -62,7 +84,7 @@ public class DictDownloadNotifier extends BaseDownloadListener {
                     1001,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            progressBuilder = new NotificationCompat.Builder(IMEApplication.getInstance())
+            progressBuilder = new NotificationCompat.Builder(IMEApplication.getInstance(), CHANNEL_ID)
                     .setContentTitle(IMEApplication.getInstance().getString(R.string.language_download_notify_title))
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pendingIntent)
@@ -80,7 +102,7 @@ public class DictDownloadNotifier extends BaseDownloadListener {
                     IMEApplication.getInstance(),
                     0,
                     intent, 0);
-            resultBuilder = new NotificationCompat.Builder(IMEApplication.getInstance())
+            resultBuilder = new NotificationCompat.Builder(IMEApplication.getInstance(), CHANNEL_ID)
                     .setContentTitle(IMEApplication.getInstance().getString(R.string.language_download_notify_title))
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.ic_notification)
@@ -89,6 +111,14 @@ public class DictDownloadNotifier extends BaseDownloadListener {
                     .setLargeIcon(BitmapFactory.decodeResource(
                             IMEApplication.getInstance().getResources(),
                             R.mipmap.ic_launcher_keyboard));
+        }
+    }
+
+    private static void createChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.language_download_notify_title), NotificationManager.IMPORTANCE_LOW));
         }
     }
 
