@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -25,8 +26,10 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.inputmethod.core.dictionary.DictFileUtils;
+import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.billing.BillingService;
 import com.bralerix.inputmethod.keyboard.KeyboardLayoutStorage;
+import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.manager.PremiumManager;
 import com.bralerix.server.LanguageServer;
 import com.bralerix.service.LanguageDownloadService;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,6 +113,20 @@ public class LanguageChooserActivityTest {
                 done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotificationChannel(done.getChannelId()));
+
+        // The keyboard now types with the pack's layout.
+        ServiceController<LatinIME> ime = Robolectric.buildService(LatinIME.class).create();
+        ime.get().onCreateInputView();
+        EditorInfo editor = new EditorInfo();
+        editor.inputType = EditorInfo.TYPE_CLASS_TEXT;
+        ime.get().onStartInputView(editor, false);
+        ShadowLooper.idleMainLooper();
+        StringBuilder labels = new StringBuilder();
+        for (BaseKeyItem key : ime.get().getKeyboardView().getKeyboard().getKeys()) {
+            labels.append(key.getLabel());
+        }
+        assertTrue(labels.toString(), labels.toString().startsWith("йцукенгшщзх"));
+        ime.destroy();
     }
 
     @Test
