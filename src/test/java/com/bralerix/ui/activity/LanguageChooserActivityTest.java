@@ -142,7 +142,7 @@ public class LanguageChooserActivityTest {
     }
 
     @Test
-    public void uncheckingKeepsTheLastLanguageAndDeleteMovesARowBack() throws Exception {
+    public void enabledLanguagesKeepOneDeleteAndSwitchLayouts() throws Exception {
         ExpandableListView list = openPaidChooser(true);
         SubtypeContainer container = SubtypeContainer.getInstance();
         KeyboardSubtype us = container.findFirstByLocale("en_US");
@@ -170,6 +170,24 @@ public class LanguageChooserActivityTest {
         assertFalse(container.getActiveLocales().contains("en_US"));
         assertNotNull(row(list, 1, us.getDisplayName()));
         assertEquals(1, container.getEnabledSubtypes().size());
+
+        // A language's layout label offers its other layouts; picking one swaps the subtype.
+        KeyboardSubtype de = container.findFirstByLocale("de");
+        row(list, 1, de.getDisplayName()).findViewById(R.id.tv_add).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView layout = (TextView) row(list, 0, de.getDisplayName()).findViewById(R.id.tv_layout);
+        assertEquals("QWERTY", layout.getText().toString());
+        layout.performClick();
+        MaterialDialog layouts = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, layouts.getItems().size());
+        layouts.setSelectedIndex(0);
+        layouts.getActionButton(DialogAction.POSITIVE).performClick();
+        KeyboardSubtype current = container.getCurrentSubtype();
+        assertEquals("de", current.getLocale());
+        assertEquals("qwertz", current.getKeyboardLayout());
+        assertFalse(container.getEnabledSubtypes().contains(de));
+        assertEquals("QWERTZ", ((TextView) row(list, 0, de.getDisplayName()).findViewById(R.id.tv_layout)).getText().toString());
     }
 
     /** Starts the language server with a pack for "ru" and opens the chooser as a paying user. */
