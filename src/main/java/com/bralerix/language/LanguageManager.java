@@ -38,6 +38,8 @@ public class LanguageManager {
 
     private Map<String, DownloadListener> downloadCallbacks = new HashMap<>();
 
+    private final Context application = IMEApplication.getInstance();
+
     /**
      * The need-update file is read during construction, so the first getInstance call does disk
      * I/O on whichever thread makes it.
@@ -47,10 +49,11 @@ public class LanguageManager {
         initialize();
     }
 
+    /** A new Application in this process gets a manager of its own (its files, its server's list). */
     public static LanguageManager getInstance() {
-        if (null == instance) {
+        if (null == instance || instance.application != IMEApplication.getInstance()) {
             synchronized (LanguageManager.class) {
-                if (null == instance) {
+                if (null == instance || instance.application != IMEApplication.getInstance()) {
                     instance = new LanguageManager();
                 }
             }

@@ -135,6 +135,7 @@ public class LanguageChooserActivityTest {
         addLanguage(list, "ru");
 
         assertEquals(6, statuses.get(statuses.size() - 1).getIntExtra("status", 0));
+        assertEquals(2, server.getRequestCount()); // the list and the pack: it failed its check
         assertFalse(new File(KeyboardLayoutStorage.getLocalLayoutFolder(app), "east_slavic.txt").exists());
         assertFalse(new File(DictFileUtils.getDictFilePath(app, "ru", 0, 0)).exists());
         assertFalse(IoUtils.getLanguageCacheFile(app, "ru").exists());
