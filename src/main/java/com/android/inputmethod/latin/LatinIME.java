@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
+import com.bralerix.inputmethod.keyboard.gesture.GestureState;
 import com.bralerix.inputmethod.keyboard.service.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.ServiceType;
 import com.bralerix.inputmethod.keyboard.session.EditorInfoHolder;
@@ -223,6 +224,8 @@ public class LatinIME extends InputMethodService {
 
     @Override
     public void onDestroy() {
+        // A board left open (e.g. the voice board) goes with the keyboard: its recogniser stops.
+        GestureState.getInstance().reset();
         for (KeyboardListener listener : listeners) {
             listener.onDestroy();
         }

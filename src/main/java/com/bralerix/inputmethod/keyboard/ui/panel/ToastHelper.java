@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.IMEApplication;
+import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 import com.bralerix.utils.DisplayUtils;
 
 /**
@@ -39,7 +40,8 @@ public class ToastHelper {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.format = PixelFormat.TRANSLUCENT;
-        layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        // Apps may not add toast windows (API 26+): a panel of the keyboard's window instead.
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         layoutParams.setTitle("Toast");
         // Not focusable and not touchable, so the input field keeps focus and touches pass through
         // to what lies beneath.
@@ -66,6 +68,7 @@ public class ToastHelper {
         // Detaches any current message first, because adding a view that is already attached
         // throws.
         removeToast();
+        layoutParams.token = KeyboardViewHelper.getInputRootView().getWindowToken();
 
         windowManager.addView(view, layoutParams);
 
