@@ -67,7 +67,8 @@ public abstract class BaseBoard {
     }
 
     /**
-     * Shows the board over the given container (filling it).
+     * Shows the board over the given container, as big as the keys it covers (the container wraps
+     * its content, so a board matching its parent would grow the keyboard to the screen).
      */
     public void open(ViewGroup container, Bundle args) {
         if (boardView == null) {
@@ -75,7 +76,7 @@ public abstract class BaseBoard {
         }
         parent = container;
         container.addView(boardView, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                ViewGroup.LayoutParams.MATCH_PARENT, container.getHeight()));
         if (showAnimation != null) {
             boardView.startAnimation(showAnimation);
         }

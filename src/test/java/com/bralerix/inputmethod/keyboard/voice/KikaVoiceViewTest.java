@@ -96,9 +96,13 @@ public class KikaVoiceViewTest {
         assertNull(board());
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        int height = inputView.getHeight();
         pressVoiceKey();
         assertNotNull(board());
         assertTrue(GestureState.getInstance().isActive(KikaVoiceView.class));
+        // It covers the keys and leaves the keyboard as high as it was.
+        assertEquals(height, inputView.getHeight());
+        assertEquals(keys.getBottom(), board().getBottom());
         cancel();
 
         // A long press on space opens it too.

@@ -32,6 +32,8 @@ public class BgAlbumOptionBoard extends BoardState {
         optionView.setHolder(holder);
         View overlay = optionView.createView(KeyboardViewHelper.getContext(), parent);
         overlay.setBackground(KeyboardViewHelper.getInputBoard().getBackgroundDrawable());
+        // Covers the whole keyboard it is laid over, not only its cards.
+        overlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parent.getHeight()));
 
         optionHolder = new ViewBinder(overlay);
         optionHolder.attach(holder).bindAll(null);

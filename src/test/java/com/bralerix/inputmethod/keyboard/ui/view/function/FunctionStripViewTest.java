@@ -150,6 +150,10 @@ public class FunctionStripViewTest {
         View back = board.findViewById(R.id.back_btn);
         ViewGroup pages = board.findViewById(R.id.pop_container);
         assertEquals(View.VISIBLE, grid.getVisibility());
+        // The board covers the keys and leaves the keyboard as high as it was.
+        View keys = KeyboardViewHelper.getKeyboardView();
+        assertEquals(keys.getBottom(), ((View) grid.getParent()).getBottom());
+        assertEquals(keys.getBottom(), board.getHeight());
 
         View more = card(board, app.getString(R.string.option_more));
         assertNotNull(more);
