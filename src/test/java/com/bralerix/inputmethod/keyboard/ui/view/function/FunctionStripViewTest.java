@@ -139,6 +139,17 @@ public class FunctionStripViewTest {
         idle(0);
         assertEquals("see you at the match", editor.getText().toString());
         assertEquals(View.GONE, paste.getVisibility());
+
+        // A blank copy is not offered; a board opened over the keys takes the offer away.
+        clipboard.setPrimaryClip(ClipData.newPlainText("copy", "  "));
+        idle(0);
+        assertEquals(View.GONE, paste.getVisibility());
+        clipboard.setPrimaryClip(ClipData.newPlainText("copy", "again"));
+        idle(0);
+        assertEquals(View.VISIBLE, paste.getVisibility());
+        strip.findViewById(R.id.entry_image_button).performClick();
+        idle(0);
+        assertEquals(View.GONE, paste.getVisibility());
     }
 
     @Test
