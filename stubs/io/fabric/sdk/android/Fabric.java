@@ -25,7 +25,8 @@ public class Fabric {
     }
 
     public static synchronized Fabric with(Fabric fabric) {
-        if (singleton == null) {
+        // Once per application: a new Application in this process (tests) starts its kits again.
+        if (singleton == null || singleton.context != fabric.context) {
             singleton = fabric;
             for (Kit kit : fabric.kits) {
                 kit.start();
