@@ -148,8 +148,12 @@ public final class KeyboardViewHelper {
         return getKeyboardWidth();
     }
 
-    /** The height a board replacing the input board takes. */
+    /** The height a board replacing the input board takes: the input board's (strip and keys). */
     public static int getTopHeight() {
+        FunctionBoard board = getInputBoard();
+        if (board != null && board.view != null && board.view.getHeight() > 0) {
+            return board.view.getHeight();
+        }
         return getKeyboardHeight();
     }
 
