@@ -51,21 +51,26 @@ public class FunEmojiBoardTest {
 
     @Before
     public void startKeyboard() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        editor = new EditText(host);
+        editor = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
         controller = Robolectric.buildService(LatinIME.class).create();
         ime = controller.get();
-        input = ime.onCreateInputView();
-        FrameLayout frame = new FrameLayout(host);
+        input = showKeyboard(ime, editor);
+    }
+
+    /** Shows the input view below the editor and starts input into it, as the framework does. */
+    public static View showKeyboard(LatinIME ime, EditText editor) {
+        View input = ime.onCreateInputView();
+        FrameLayout frame = new FrameLayout(editor.getContext());
         frame.addView(editor, new FrameLayout.LayoutParams(-1, -2));
         frame.addView(input, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
-        host.setContentView(frame);
+        ((Activity) editor.getContext()).setContentView(frame);
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.packageName = "com.example.editor";
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(editor.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);
         ShadowLooper.idleMainLooper();
+        return input;
     }
 
     @After
@@ -73,8 +78,12 @@ public class FunEmojiBoardTest {
         controller.destroy();
     }
 
-    /** Taps the keyboard's emoji key (code -11). */
     private void tapEmojiKey() {
+        tapEmojiKey(ime);
+    }
+
+    /** Taps the keyboard's emoji key (code -11). */
+    public static void tapEmojiKey(LatinIME ime) {
         KeyboardView keys = ime.getKeyboardView();
         for (BaseKeyItem key : keys.getKeyboard().getKeys()) {
             if (key.getCode() == -11) {
@@ -90,12 +99,12 @@ public class FunEmojiBoardTest {
         throw new AssertionError("no emoji key");
     }
 
-    static boolean onScreen(View view) {
+    public static boolean onScreen(View view) {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     /** The cells of the page on screen. */
-    static List<View> cells(View root) {
+    public static List<View> cells(View root) {
         List<View> out = new ArrayList<>();
         collect(root, R.id.recycler_view, out);
         for (int i = out.size() - 1; i >= 0; i--) {
@@ -113,7 +122,7 @@ public class FunEmojiBoardTest {
     }
 
     /** Views with this id under root; all views when id is 0. */
-    static void collect(View view, int id, List<View> out) {
+    public static void collect(View view, int id, List<View> out) {
         if (id == 0 || view.getId() == id) {
             out.add(view);
         }
@@ -124,13 +133,13 @@ public class FunEmojiBoardTest {
         }
     }
 
-    static String text(View cell) {
+    public static String text(View cell) {
         View text = cell instanceof TextView ? cell : cell.findViewById(R.id.text_view);
         return ((TextView) text).getText().toString();
     }
 
     /** Lets animations run and draws two frames, as the screen would: a pager ends its scroll while drawing. */
-    static void frame(View root) {
+    public static void frame(View root) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         root.draw(canvas);
@@ -139,7 +148,7 @@ public class FunEmojiBoardTest {
     }
 
     /** The category tabs on screen. */
-    static ViewGroup tabs(View root) {
+    public static ViewGroup tabs(View root) {
         List<View> out = new ArrayList<>();
         collect(root, R.id.fun_content_tab, out);
         for (View tabs : out) {
