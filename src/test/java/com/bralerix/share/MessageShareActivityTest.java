@@ -5,34 +5,49 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.facebook.FacebookSdk;
+import com.bralerix.inputmethod.keyboard.ui.board.FunEmojiBoardTest;
+import com.bralerix.server.ApiServer;
+import com.bralerix.widget.RatioFrameLayout;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Sharing a GIF file to Facebook Messenger through MessageShareActivity's action_share. */
+/** Sharing GIFs to Facebook Messenger: a new share (action_share) and a reply Messenger asks for (PICK). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageShareActivityTest {
 
@@ -72,6 +87,31 @@ public class MessageShareActivityTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<LatinIME> ime;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * FileProvider keeps each authority's folders in a static map made from the first Application's
+     * folders; Robolectric gives each test new folders in one process (a device never does), so the
+     * map is emptied for this test's Application.
+     */
+    public static void forgetFileProviderFolders() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    @Before
+    public void start() {
+        forgetFileProviderFolders();
+    }
+
+    @After
+    public void stopKeyboard() {
+        if (ime != null) {
+            ime.destroy();
+        }
+    }
 
     /** Shares the file as the GIF board does and returns what the activity started. */
     private Intent share(File file) {
@@ -88,23 +128,19 @@ public class MessageShareActivityTest {
 
     @Test
     public void sharedGifReachesMessengerAsContentUriOrTheStoreWithoutMessenger() throws Exception {
+        // Android creates the app's providers, the Facebook SDK's init among them, as its process
+        // starts; Robolectric on first use.
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".FacebookInitProvider").close();
         File gif = new File(app.getCacheDir(), "image-shares/goal.gif");
         gif.getParentFile().mkdirs();
         Files.write(gif.toPath(), new byte[]{'G', 'I', 'F'});
         // Without the keyboard running the activity only closes.
         assertNull(share(gif));
 
-        ServiceController<LatinIME> ime = Robolectric.buildService(LatinIME.class).create();
+        ime = Robolectric.buildService(LatinIME.class).create();
         assertEquals(Uri.parse("market://details?id=com.facebook.orca"), share(gif).getData());
 
-        // The device: the Facebook SDK initialized at app start (its init provider's job), its
-        // background work held so nothing reaches the network; an emulator ("generic") running a
-        // debug build, where the SDK accepts Messenger's signature; Messenger installed.
-        final List<Runnable> held = new ArrayList<>();
-        FacebookSdk.setExecutor(held::add);
-        FacebookSdk.sdkInitialize(app);
-        ShadowBuild.setBrand("generic");
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        // Messenger installed, with its platform provider.
         PackageInfo messenger = new PackageInfo();
         messenger.packageName = "com.facebook.orca";
         shadowOf(app.getPackageManager()).installPackage(messenger);
@@ -117,6 +153,71 @@ public class MessageShareActivityTest {
         assertEquals(Uri.parse("content://com.nordara.keyboard.theme.realmadridcf.provider.files/cache/image-shares/goal.gif"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("{\"image\":\"gif\"}", send.getStringExtra("com.facebook.orca.extra.METADATA"));
-        ime.destroy();
+    }
+
+    /** Runs the main looper until the condition holds; server answers come from other threads. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.call());
+    }
+
+    private List<View> shown(View root, Class<?> type) {
+        List<View> all = new ArrayList<>();
+        FunEmojiBoardTest.collect(root, 0, all);
+        List<View> out = new ArrayList<>();
+        for (View view : all) {
+            if (type.isInstance(view) && view.isShown()) {
+                out.add(view);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void messengerPickRepliesToTheThreadWithTheChosenGif() throws Exception {
+        File root = folder.getRoot();
+        new File(root, "gif/list").mkdirs();
+        new File(root, "images").mkdirs();
+        Files.write(new File(root, "gif/tags.json").toPath(), "{\"data\":{\"tag\":[{\"key\":\"goal\"}]}}".getBytes("UTF-8"));
+        Files.write(new File(root, "gif/list/goal.json").toPath(), ("{\"data\":{\"resources\":[{\"id\":\"g1\","
+                + "\"gif\":{\"url\":\"${BASE_URL}images/g1.gif\"},\"mp4\":{\"url\":\"${BASE_URL}images/g1.mp4\"}}]}}").getBytes("UTF-8"));
+        Files.write(new File(root, "images/g1.gif").toPath(), Base64.decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", 0));
+        ApiServer server = new ApiServer(root);
+        server.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", server.getBaseUrl()).commit();
+        try {
+            ime = Robolectric.buildService(LatinIME.class).create();
+            // Messenger asks for a GIF to reply with in a thread.
+            Intent pick = new Intent("android.intent.action.PICK").setClass(app, MessageShareActivity.class)
+                    .addCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314");
+            Bundle extras = new Bundle();
+            extras.putString("com.facebook.orca.extra.THREAD_TOKEN", "thread-1");
+            extras.putString("com.facebook.orca.extra.METADATA", "{\"image\":\"gif\"}");
+            Bundle appLink = new Bundle();
+            appLink.putBundle("extras", extras);
+            pick.putExtra("al_applink_data", appLink);
+            final MessageShareActivity activity = Robolectric.buildActivity(MessageShareActivity.class, pick).setup().get();
+            final View picker = activity.getWindow().getDecorView();
+            await(() -> shown(picker, RatioFrameLayout.class).size() == 1);
+            boolean tagShown = false;
+            for (View text : shown(picker, TextView.class)) {
+                tagShown |= "goal".contentEquals(((TextView) text).getText());
+            }
+            assertTrue(tagShown);
+
+            shown(picker, RatioFrameLayout.class).get(0).performClick();
+            await(() -> activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            Intent reply = shadowOf(activity).getResultIntent();
+            assertEquals("image/gif", reply.getType());
+            assertEquals("content", reply.getData().getScheme());
+            assertEquals("thread-1", reply.getStringExtra("com.facebook.orca.extra.THREAD_TOKEN"));
+            assertEquals("{\"image\":\"gif\"}", reply.getStringExtra("com.facebook.orca.extra.METADATA"));
+        } finally {
+            server.stop();
+        }
     }
 }
