@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
+import com.bralerix.inputmethod.keyboard.gesture.GestureState;
 import com.bralerix.inputmethod.keyboard.input.stats.EfficiencyStats;
 import com.bralerix.inputmethod.keyboard.service.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.ServiceType;
@@ -155,11 +156,12 @@ public class LatinIME extends InputMethodService {
         super.onStartInputView(info, restarting);
         InputSessionState.getInstance().setPackageName(info.packageName);
         InputManager.getInstance().setRestarting(restarting);
-        // Settings and the editor's attributes are read afresh for each editor; suggestions run only
-        // where the editor allows the strip and the user's visibility setting shows it.
+        // Settings and the editor's attributes are read afresh for each editor, here on the main
+        // thread (the suggestion worker reads them too); suggestions run only where the editor
+        // allows the strip and the user's visibility setting shows it.
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         settings.resetCachedValues();
-        settings.setSuggestionsEnabled(new InputAttributes(info, isFullscreenMode()).mIsSettingsSuggestionStripOn
+        settings.setSuggestionsEnabled(settings.getKeyboardConfig().mIsSettingsSuggestionStripOn
                 && settings.checkSuggestionVisibility(InputSessionState.getInstance().getOrientation()));
         for (KeyboardListener listener : listeners) {
             listener.onStartInputView(info, restarting);
@@ -235,6 +237,8 @@ public class LatinIME extends InputMethodService {
 
     @Override
     public void onDestroy() {
+        // A board left open (e.g. the voice board) goes with the keyboard: its recogniser stops.
+        GestureState.getInstance().reset();
         for (KeyboardListener listener : listeners) {
             listener.onDestroy();
         }
