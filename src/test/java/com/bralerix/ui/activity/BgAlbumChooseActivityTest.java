@@ -14,9 +14,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.background.BgAlbumManager;
@@ -141,10 +143,12 @@ public class BgAlbumChooseActivityTest {
         View root = startKeyboard();
         View board = root.findViewById(R.id.function_board_container);
 
-        // The album entry of the strip's menu opens the album board.
+        // The album entry of the strip's menu opens the album board over the keys, at their height.
+        int keyboardHeight = root.getHeight();
         ((ViewGroup) root.findViewById(R.id.menu_root)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView grid = albumGrid(root);
+        assertEquals(keyboardHeight, root.getHeight());
         assertEquals("[classic_white, night_blue]", names(grid));
         row(grid, 1).findViewById(R.id.select_container).performClick();
         ShadowLooper.idleMainLooper();
@@ -201,7 +205,9 @@ public class BgAlbumChooseActivityTest {
         input = ime.get().onCreateInputView();
         ime.get().onStartInputView(editor(), false);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.setContentView(input);
+        FrameLayout frame = new FrameLayout(host);
+        frame.addView(input, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        host.setContentView(frame);
         ShadowLooper.idleMainLooper();
         return input;
     }

@@ -50,6 +50,8 @@ public class BoardBgAlbum extends BoardState {
     public View createView(ViewGroup parent) {
         Context context = parent.getContext();
         View rootView = LayoutInflater.from(context).inflate(R.layout.board_bg_album, parent, false);
+        // The board covers the keys at their height; the container only wraps its content.
+        rootView.getLayoutParams().height = KeyboardViewHelper.getTopHeight();
         rootView.setBackground(KeyboardViewHelper.getInputBoard().getBackgroundDrawable());
 
         ImageButton backToKeyboard = (ImageButton) rootView.findViewById(R.id.back_to_keyboard);
