@@ -243,7 +243,7 @@ public class CompatSettingsFragment extends PreferenceFragmentCompat implements
         TraceLogger.logPageEvent(IMEApplication.getInstance(), "settings", "show", "page");
         // Checked on every resume, so the voice key row is dropped once shortcuts are disabled.
         if (!SubtypeSwitcher.getInstance().isShortcutEnabled()) {
-            ((PreferenceGroup) findPreference("general_settings")).removePreference(voiceInputKeyPreference);
+            getPreferenceScreen().removePreference(voiceInputKeyPreference);
         }
     }
 

@@ -3,6 +3,7 @@ package com.bralerix.ui.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.View;
 
 import com.android.inputmethod.latin.LatinIME;
@@ -53,6 +55,8 @@ public class CompatSettingsFragmentTest {
         screen.toggle(Map.of("vibrate_on", settings::isVibrate, "sound_on", settings::isSoundOn,
                 "popup_on", settings::isPopupOn, "auto_cap", settings::isAutoCap));
         assertEquals(backups + 4, shadowOf(new BackupManager(app)).getDataChangedCount());
+        // No voice input method to switch to here: the voice key row is gone.
+        assertNull(((PreferenceFragmentCompat) screen.top()).findPreference("pref_voice_input_key"));
     }
 
     private static List<String> labels(LatinIME ime) {
