@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -16,9 +15,6 @@ import com.bralerix.ui.activity.PermissionRequestActivity;
 public final class PermissionUtils {
 
     public static final String TAG = "PermissionUtils";
-
-    /** Local broadcast sent when the user granted a permission; extra "permission". */
-    public static final String ACTION_PERMISSION_GRANTED = "action_permission_granted";
 
     private PermissionUtils() {
     }
@@ -35,11 +31,8 @@ public final class PermissionUtils {
         return intent;
     }
 
-    /** Tells whoever waits for the permission that it was granted. */
+    /** Nothing waits for a grant: the voice key checks the permission again at its next press. */
     public static void onPermissionGranted(Context context, String permission) {
-        Intent intent = new Intent(ACTION_PERMISSION_GRANTED);
-        intent.putExtra("permission", permission);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

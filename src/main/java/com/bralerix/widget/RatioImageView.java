@@ -24,10 +24,6 @@ public class RatioImageView extends AppCompatImageView {
         requestLayout();
     }
 
-    public float getRatio() {
-        return ratio;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (ratio > 0 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {

@@ -28,10 +28,6 @@ public class TouchableExpandListView extends ExpandableListView {
         this.touchable = touchable;
     }
 
-    public boolean isTouchable() {
-        return touchable;
-    }
-
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         return touchable && super.dispatchTouchEvent(ev);

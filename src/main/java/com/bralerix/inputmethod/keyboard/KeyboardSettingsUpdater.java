@@ -153,10 +153,6 @@ public class KeyboardSettingsUpdater {
         return gesturePoints;
     }
 
-    public boolean isShowingMoreKeysPanel() {
-        return panel != null;
-    }
-
     /** Takes the events of this tracker's pointer; always consumes. */
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();

@@ -69,22 +69,8 @@ public class KeyboardGeometry {
         return new TouchPoint(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
     }
 
-    /** Codes of all registered keys. */
-    public int[] getKeyCodes() {
-        int[] codes = new int[keys.size()];
-        int i = 0;
-        for (Integer code : keys.keySet()) {
-            codes[i++] = code;
-        }
-        return codes;
-    }
-
     public int getMostCommonKeyWidth() {
         return mostCommonKeyWidth > 0 ? mostCommonKeyWidth : Math.max(1, keyboardWidth / 10);
-    }
-
-    public int getMostCommonKeyHeight() {
-        return mostCommonKeyHeight > 0 ? mostCommonKeyHeight : Math.max(1, keyboardHeight / 4);
     }
 
     public int getKeyboardWidth() {

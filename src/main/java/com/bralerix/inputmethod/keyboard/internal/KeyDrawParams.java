@@ -22,10 +22,6 @@ public class KeyDrawParams {
         return d != null || !inMoreKeys ? d : ThemeManager.getInstance().getDrawable(KEY_BACKGROUND);
     }
 
-    public Drawable getKeyboardBackground() {
-        return ThemeManager.getInstance().getDrawable("keyboardBackground");
-    }
-
     public Drawable getFunctionalKeyBackground() {
         Drawable d = ThemeManager.getInstance().getDrawable("flatDeleteKeyBackground");
         return d != null ? d : getKeyBackground(false);

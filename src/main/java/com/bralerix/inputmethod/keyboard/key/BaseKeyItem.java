@@ -70,10 +70,6 @@ public class BaseKeyItem {
                 key.width, key.height, key.x, key.y, key.padding, key.moreKeys);
     }
 
-    public KeyboardRow getRow() {
-        return row;
-    }
-
     public int getCode() {
         return code;
     }

@@ -591,7 +591,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
 
         // Set before the post, so any setCallback from here on fires immediately.
         loaded = true;
-        int h = FunViewFactory.getEmojiColumnCount();
+        int h = FunViewFactory.getContentHeight();
         buildFunCategories(h);
         // The callback always runs on the main thread and reads funCategories and categoryMap when
         // it runs, not when posted.

@@ -1185,16 +1185,8 @@ public final class KeyboardSettings implements ReportLifecycle {
         return getSuggestedPunctuations();
     }
 
-    public InputAttributes getInputAttributes() {
-        return getKeyboardConfig();
-    }
-
     public boolean isPhraseGestureEnabled() {
         return isSpaceAware();
-    }
-
-    public boolean isKeyPopupEnabled() {
-        return isPopupOn();
     }
 
     public Context getEmojiStyleContext() {

@@ -32,10 +32,6 @@ public final class EmojiIconCache {
         loading = false;
     }
 
-    public static boolean isLoading() {
-        return loading;
-    }
-
     /** Drawable id for one code point, 0 when the app has none. */
     public static synchronized int getIconId(int code) {
         int cached = codeIcons.get(code, -1);

@@ -187,6 +187,13 @@ public class FunViewFactory {
         return contentByType;
     }
 
+    /** The height of a fun page: the board less its bottom bar and its category tabs. */
+    public static int getContentHeight() {
+        Resources res = IMEApplication.getInstance().getResources();
+        return KeyboardViewHelper.getTopHeight() - res.getDimensionPixelOffset(R.dimen.emoji_bottom_bar_height)
+                - res.getDimensionPixelOffset(R.dimen.fun_tab_height);
+    }
+
     /**
      * Integer division floors: a 160 px bar with 48 px containers gives 3. A zero container size
      * throws ArithmeticException.

@@ -203,11 +203,6 @@ public class KeyboardActionController extends BaseViewHolder implements Keyboard
         applyKeyboard(functionBoard.getKeyboard().getKeyboard(6, this.currentKey));
     }
 
-    /** Back to the layout the current key replaced (FunctionBoard.refreshInput). */
-    public void restoreLayout() {
-        clearCurrentKey();
-    }
-
     public void clearCurrentKey() {
         currentKey = null;
         KeyboardLayout keyboard = keyboardView.getKeyboard();

@@ -5,6 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.bralerix.inputmethod.keyboard.ui.adapter.FunAdapter;
+import com.bralerix.inputmethod.keyboard.ui.extra.FunViewFactory;
 
 import java.util.List;
 
@@ -28,13 +29,17 @@ public class FunCategoryModel {
     private final int columnCount;
     private FunAdapter adapter;
 
+    /**
+     * size is the page's column count; emoji pages pass the height of their content instead and
+     * take as many columns as emoji cells fit across the board.
+     */
     public FunCategoryModel(PresentType categoryType, int position, String key, Object resData,
-                            int columnCount) {
+                            int size) {
         this.categoryType = categoryType;
         this.position = position;
         this.key = key;
         this.resData = resData;
-        this.columnCount = columnCount;
+        this.columnCount = categoryType == PresentType.EMOJI_IMAGE ? FunViewFactory.getEmojiColumnCount() : size;
     }
 
     public PresentType getCategoryType() {
@@ -51,10 +56,6 @@ public class FunCategoryModel {
 
     public Object getResData() {
         return resData;
-    }
-
-    public int getColumnCount() {
-        return columnCount;
     }
 
     /**
