@@ -8,8 +8,9 @@ import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 
 /**
  * Base of every panel a PanelManager stacks: the boards (ui.board.base) and the popups
- * (ui.panel.base). Each lifecycle step has two names, one per vocabulary; the board-side name
- * calls the popup-side one by default, so a subclass overrides whichever it uses.
+ * (ui.panel.base). The boards and the popups call some lifecycle steps differently
+ * (createView/onCreateView, onEnter/onPrepare); the board-side method calls the popup-side one by
+ * default, so a subclass overrides whichever it uses.
  */
 public abstract class BoardState {
 
