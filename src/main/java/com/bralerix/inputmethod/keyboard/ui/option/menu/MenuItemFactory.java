@@ -13,6 +13,7 @@ import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 import com.bralerix.inputmethod.keyboard.ui.option.menu.item.MenuItem2;
 import com.bralerix.inputmethod.keyboard.ui.option.pop.menu.MenuPopView;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
+import com.bralerix.manager.PremiumManager;
 import com.bralerix.ui.activity.LanguageChooserActivity;
 import com.bralerix.ui.activity.SettingsActivity;
 
@@ -73,7 +74,11 @@ public class MenuItemFactory {
                 context.getString(R.string.option_settings), new MenuItem2.OnItemClickListener() {
             @Override
             public void onItemClick(MenuItem2 item) {
-                startActivity(context, new Intent(context, SettingsActivity.class));
+                if (PremiumManager.getInstance().isPremiumRequired(context)) {
+                    PremiumManager.getInstance().showPremiumPage(context);
+                } else {
+                    startActivity(context, new Intent(context, SettingsActivity.class));
+                }
             }
         }));
         items.add(new MenuItem2("more", R.drawable.ic_option_more,

@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,6 +31,8 @@ import com.bralerix.inputmethod.keyboard.ui.board.BgAlbumOptionBoard;
 import com.bralerix.inputmethod.keyboard.ui.board.BoardBgAlbum;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
+import com.bralerix.ui.activity.SettingsActivity;
+import com.bralerix.ui.activity.TestIme;
 import com.nordara.keyboard.theme.realmadridcf.R;
 
 import java.time.Duration;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +90,7 @@ public class FunctionStripViewTest {
         // The input window goes away with the service: its views detach.
         ((ViewGroup) inputView.getParent()).removeView(inputView);
         service.destroy();
+        TestIme.setPaid(app, false);
     }
 
     @Test
@@ -175,7 +181,8 @@ public class FunctionStripViewTest {
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(app.getString(R.string.option_more), ((TextView) board.findViewById(R.id.title)).getText().toString());
 
-        back.performClick();
+        // A tap on the arrow reaches the arrow, not the page's rows.
+        tap(back);
         idle(0);
         assertEquals(0, pages.getChildCount());
         assertEquals(View.GONE, back.getVisibility());
@@ -185,6 +192,19 @@ public class FunctionStripViewTest {
         idle(0);
         assertNull(KeyboardViewHelper.getBoard(PanelType.BOARD_OPTION));
         assertTrue(KeyboardViewHelper.getKeyboardView().isShown());
+    }
+
+    @Test
+    public void settingsCardOpensSettingsForPremiumUsersOnly() {
+        strip.findViewById(R.id.entry_image_button).performClick();
+        idle(0);
+        View settings = card(KeyboardViewHelper.getKeyboardContainer(), app.getString(R.string.option_settings));
+        settings.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.premium_message), ShadowToast.getTextOfLatestToast());
+        TestIme.setPaid(app, true);
+        settings.performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -203,6 +223,16 @@ public class FunctionStripViewTest {
         assertSame(KeyboardViewHelper.getInputRootView().getWindowToken(), params.token);
         idle(2100);
         assertEquals(before, windows.getViews().size());
+    }
+
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private String startedPage() {
