@@ -473,6 +473,8 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
         super.onViewCreated(view, savedInstanceState);
         view.setBackgroundResource(R.color.white);
         setDividerHeight(0);
+        getListView().setPadding(0, 0, 0,
+                getResources().getDimensionPixelSize(R.dimen.settings_list_padding_bottom));
     }
 
 }

@@ -64,8 +64,8 @@ import javax.imageio.ImageIO;
 @Config(qualifiers = "w360dp-h800dp", shadows = BgAlbumChooseActivityTest.RecordingWallpaperManager.class)
 public class BgAlbumChooseActivityTest {
 
-    private static final int WHITE_1 = 0xFFEEEEF2;
-    private static final int WHITE_2 = 0xFFC9A227;
+    private static final int WHITE_1 = 0xFF5A626E;
+    private static final int WHITE_2 = 0xFF785A16;
     private static final int NIGHT = 0xFF0D1B3E;
     private static final int WHITE_WALLPAPER_2 = 0xFFE8C860;
     private static final int STADIUM = 0xFF2E7D32;
