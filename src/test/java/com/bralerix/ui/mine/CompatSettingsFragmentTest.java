@@ -55,6 +55,12 @@ public class CompatSettingsFragmentTest {
         assertEquals(backups + 4, shadowOf(new BackupManager(app)).getDataChangedCount());
     }
 
+    @Test
+    public void soundStaysOnWhenSettingsOpenBeforeTheKeyboardRan() {
+        new SettingsScreen();
+        assertTrue(SettingsScreen.keyboardSettings().isSoundOn());
+    }
+
     private static List<String> labels(LatinIME ime) {
         return Arrays.stream(ime.getKeyboardView().getKeyboard().getKeys()).map(BaseKeyItem::getLabel).toList();
     }
