@@ -46,7 +46,8 @@ public class AboutActivityTest {
         about.findViewById(R.id.about_share_btn).performClick();
         Intent share = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + app.getPackageName()));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("here: https://play.google.com/store/apps/details?id="
+                + app.getPackageName()));
         assertEquals(View.GONE, about.findViewById(R.id.about_follow_us_btn).getVisibility());
     }
 
