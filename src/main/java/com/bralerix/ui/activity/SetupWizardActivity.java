@@ -1,6 +1,8 @@
 package com.bralerix.ui.activity;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -65,6 +67,8 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
     private static String STEP_STATE_KEY = "step_state";
 
     private static final int NOTIFICATION_ID = 1101;
+    /** The notification channel of the reminder (Android 8 and later). */
+    private static final String NOTIFICATION_CHANNEL_ID = "setup_reminder";
     /**
      * Only ever reset in updateStep; nothing else reads it.
      */
@@ -383,7 +387,12 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
                 intentFront,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new NotificationCompat.Builder(getApplicationContext())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.setup_notify_channel),
+                            NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification notification = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(str)
                 .setContentText(getString(R.string.to_set_up))
                 .setWhen(currentTimeMillis)

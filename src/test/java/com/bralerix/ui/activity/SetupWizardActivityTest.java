@@ -124,7 +124,7 @@ public class SetupWizardActivityTest {
         ActivityController<SetupWizardActivity> controller = launch();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         controller.pause();
-        assertNotNull(shadowOf(notifications).getNotification(1101));
+        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getNotification(1101).getChannelId()));
         Intent reopen = shadowOf(shadowOf(notifications).getNotification(1101).contentIntent).getSavedIntent();
         assertEquals(SetupWizardActivity.class.getName(), reopen.getComponent().getClassName());
         controller.resume();
