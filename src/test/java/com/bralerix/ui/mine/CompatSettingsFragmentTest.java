@@ -59,6 +59,12 @@ public class CompatSettingsFragmentTest {
         assertNull(((PreferenceFragmentCompat) screen.top()).findPreference("pref_voice_input_key"));
     }
 
+    @Test
+    public void soundStaysOnWhenSettingsOpenBeforeTheKeyboardRan() {
+        new SettingsScreen();
+        assertTrue(SettingsScreen.keyboardSettings().isSoundOn());
+    }
+
     private static List<String> labels(LatinIME ime) {
         return Arrays.stream(ime.getKeyboardView().getKeyboard().getKeys()).map(BaseKeyItem::getLabel).toList();
     }
