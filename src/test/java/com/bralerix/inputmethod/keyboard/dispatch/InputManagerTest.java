@@ -5,8 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.UserDictionary;
 import android.text.Editable;
 import android.text.InputType;
 import android.view.Gravity;
@@ -28,6 +35,7 @@ import com.nordara.keyboard.theme.realmadridcf.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -250,6 +258,62 @@ public class InputManagerTest {
         type("good ");
         assertEquals("good hello good ", text());
         assertEquals("hello", strip().get(0));
+    }
+
+    /** The system's personal dictionary, which Robolectric lacks: its words table in memory. */
+    public static class PersonalDictionary extends ContentProvider {
+        private final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        @Override
+        public boolean onCreate() {
+            db.execSQL("CREATE TABLE words (_id INTEGER PRIMARY KEY, word TEXT, frequency INTEGER,"
+                    + " locale TEXT, appid INTEGER, shortcut TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return db.query("words", columns, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = db.insert("words", null, values);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    @Test
+    public void personalDictionaryWordsAreSuggestedAndAnUnknownPickedWordIsOfferedForIt() {
+        Robolectric.setupContentProvider(PersonalDictionary.class, UserDictionary.AUTHORITY);
+        startKeyboard(MESSAGE);
+        // Added in the system's personal dictionary screen while the keyboard runs.
+        UserDictionary.Words.addWord(editor.getContext(), "Valverde", 250, null, Locale.US);
+        type("valv");
+        pick("Valverde");
+        // A typed word no dictionary knows, picked from the strip, is offered for the dictionary.
+        type("zorblat");
+        pick("zorblat");
+        pick(editor.getContext().getString(R.string.strip_save_word, "zorblat"));
+        Cursor saved = editor.getContext().getContentResolver().query(UserDictionary.Words.CONTENT_URI,
+                null, UserDictionary.Words.WORD + "=?", new String[] {"zorblat"}, null);
+        assertEquals(1, saved.getCount());
     }
 
     @Test

@@ -193,7 +193,7 @@ public class FunctionStripView extends FrameLayout implements InputListener,
 
     @Override
     public void onWordCommitted(String word) {
-        wordView.clear();
+        wordView.offerWord(word);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nordara.inputmethod.SuggestedWords;
+import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
 import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.extra.SuggestionTextStyler;
@@ -81,12 +82,28 @@ public class FunctionWordView extends LinearLayout implements View.OnClickListen
         }
     }
 
+    /** Offers a committed word no dictionary knows: a tap saves it in the personal dictionary. */
+    public void offerWord(String word) {
+        clear();
+        TextView wordView = wordViews[WORD_COUNT / 2];
+        wordView.setText(getContext().getString(R.string.strip_save_word, word));
+        wordView.setTag(word);
+        SuggestionTextStyler.applyTextColor(wordView, 0, SuggestedWords.EMPTY, false, OBSOLETE_ALPHA);
+        wordView.setEnabled(true);
+    }
+
     public boolean isEmpty() {
         return suggestedWords == null;
     }
 
     @Override
     public void onClick(View v) {
+        if (v.getTag() instanceof String) {
+            String word = (String) v.getTag();
+            clear();
+            InputManager.getInstance().getInputCallback().onTextPicked(word);
+            return;
+        }
         if (suggestedWords == null || !(v.getTag() instanceof Integer)) {
             return;
         }
