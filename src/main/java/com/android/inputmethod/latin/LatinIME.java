@@ -208,6 +208,8 @@ public class LatinIME extends InputMethodService {
 
     @Override
     public void onFinishInputView(boolean finishingInput) {
+        // A board left open (e.g. the voice board) closes with the input view.
+        GestureState.getInstance().reset();
         for (KeyboardListener listener : listeners) {
             listener.onFinishInputView(finishingInput);
             listener.onFinish();

@@ -295,8 +295,12 @@ public class InputManager {
         inputLogic.removeListener(listener);
     }
 
+    /**
+     * Commits the text as it is. Any composing word is settled first.
+     */
     public void commitWithoutSpace(String text) {
         EfficiencyStats.getInstance().recordType();
+        inputLogic.commitWord(text);
         if (!fromSuggestion) {
             CommitStats.recordPerfect();
         }

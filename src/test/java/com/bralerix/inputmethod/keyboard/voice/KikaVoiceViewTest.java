@@ -111,6 +111,8 @@ public class KikaVoiceViewTest {
         touch(MotionEvent.ACTION_UP, key(' '));
         idle(0);
         assertNotNull(board());
+        // Its release types no space.
+        assertEquals("", editor.getText().toString());
 
         // The board goes with the keyboard.
         stopKeyboard();
@@ -137,6 +139,27 @@ public class KikaVoiceViewTest {
     }
 
     @Test
+    public void speechFinishesTheWordBeingTyped() {
+        type("gate fou");
+        openBoard();
+        VoiceRecognizer.hear("again");
+        idle(0);
+        assertEquals("gate fou again", editor.getText().toString());
+        // The next key starts a new word.
+        cancel();
+        type("z");
+        assertEquals("gate fou againz", editor.getText().toString());
+    }
+
+    @Test
+    public void finishingTheInputViewClosesTheBoard() {
+        openBoard();
+        service.get().onFinishInputView(true);
+        assertNull(board());
+        assertFalse(GestureState.getInstance().isActive());
+    }
+
+    @Test
     public void silenceShowsTheErrorState() {
         openBoard();
         idle(VoiceRecognizer.LISTEN_TIMEOUT_MS);
@@ -151,9 +174,7 @@ public class KikaVoiceViewTest {
         cancel();
         assertNull(board());
         assertFalse(GestureState.getInstance().isActive());
-        touch(MotionEvent.ACTION_DOWN, key('a'));
-        touch(MotionEvent.ACTION_UP, key('a'));
-        idle(200);
+        type("a");
         assertEquals("a", editor.getText().toString());
     }
 
@@ -161,6 +182,14 @@ public class KikaVoiceViewTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         pressVoiceKey();
         assertNotNull(board());
+    }
+
+    private void type(String text) {
+        for (char c : text.toCharArray()) {
+            touch(MotionEvent.ACTION_DOWN, key(c));
+            touch(MotionEvent.ACTION_UP, key(c));
+            idle(200);
+        }
     }
 
     private void cancel() {

@@ -89,6 +89,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
             }
             if(keyCode == 32
                     && VoiceInputChecker.isVoiceInputAvailable()){
+                keyPress.onLongPressed();
                 FunEvent.Payload payload = new FunEvent.Payload(-7,null,-1,-1,false);
                 EventBus.getDefault().post(new FunEvent(FunEvent.EventType.KEYBOARD_CODE_INPUT, payload));
             }
