@@ -56,7 +56,7 @@ public class UserDictionary extends DictionaryBase {
 
     /** The word goes into the personal dictionary; its change notice brings it here. */
     public void addWord(String word) {
-Words.addWord(context, word, USER_WORD_FREQUENCY, null, locale);
+        Words.addWord(context, word, USER_WORD_FREQUENCY, null, locale);
     }
 
     public boolean hasEntries() {
