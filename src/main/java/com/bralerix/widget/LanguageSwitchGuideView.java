@@ -30,7 +30,8 @@ public class LanguageSwitchGuideView extends TextView {
         setPadding(pad, pad, pad, pad);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        // At the container's top, over the keyboard: no bottom rule, which would stretch the
+        // wrap_content container to the window's height.
         setLayoutParams(params);
         setOnClickListener(new OnClickListener() {
             @Override

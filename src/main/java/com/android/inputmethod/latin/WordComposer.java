@@ -178,6 +178,11 @@ public final class WordComposer {
         return new ComposedData(getInputPointers(), hasPointersSet(), typedWord.toString());
     }
 
+    /** The rules typed text is rewritten by (Vietnamese Telex), or null to keep it as typed. */
+    public void setTextRewriter(TextRewriter textRewriter) {
+        this.textRewriter = textRewriter;
+    }
+
     public void setCursorPosition(int cursorPosition) {
         this.cursorPosition = cursorPosition;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,12 +16,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Editable;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,6 +40,8 @@ import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.billing.BillingService;
 import com.bralerix.inputmethod.keyboard.KeyboardLayoutStorage;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
+import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
+import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 import com.bralerix.manager.PremiumManager;
 import com.bralerix.server.LanguageServer;
 import com.bralerix.service.LanguageDownloadService;
@@ -37,6 +49,7 @@ import com.bralerix.subtype.KeyboardSubtype;
 import com.bralerix.subtype.SubtypeContainer;
 import com.bralerix.utils.FileNameHasher;
 import com.bralerix.utils.IoUtils;
+import com.bralerix.widget.LanguageSwitchGuideView;
 import com.nordara.keyboard.theme.realmadridcf.R;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
@@ -60,9 +73,13 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The language chooser: adding a language downloads, checks and installs its pack; the last one stays. */
+/**
+ * The language chooser: adding a language downloads, checks and installs its pack; the last one stays. The
+ * keyboard then types the added languages: the language key, their dictionaries, Telex and Korean.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class LanguageChooserActivityTest {
@@ -73,9 +90,18 @@ public class LanguageChooserActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> statuses = new ArrayList<>();
     private LanguageServer server;
+    private ServiceController<LatinIME> ime;
+    private Activity host;
+    private View inputView;
+    private EditText editor;
 
     @After
     public void tearDown() throws Exception {
+        if (ime != null) {
+            // The input window goes away with the service: its views detach.
+            ((ViewGroup) inputView.getParent()).removeView(inputView);
+            ime.destroy();
+        }
         if (server != null) {
             server.stop();
         }
@@ -115,18 +141,12 @@ public class LanguageChooserActivityTest {
                 .getNotificationChannel(done.getChannelId()));
 
         // The keyboard now types with the pack's layout.
-        ServiceController<LatinIME> ime = Robolectric.buildService(LatinIME.class).create();
-        ime.get().onCreateInputView();
-        EditorInfo editor = new EditorInfo();
-        editor.inputType = EditorInfo.TYPE_CLASS_TEXT;
-        ime.get().onStartInputView(editor, false);
-        ShadowLooper.idleMainLooper();
+        startKeyboard();
         StringBuilder labels = new StringBuilder();
         for (BaseKeyItem key : ime.get().getKeyboardView().getKeyboard().getKeys()) {
             labels.append(key.getLabel());
         }
         assertTrue(labels.toString(), labels.toString().startsWith("йцукенгшщзх"));
-        ime.destroy();
     }
 
     @Test
@@ -191,20 +211,171 @@ public class LanguageChooserActivityTest {
         assertEquals("QWERTZ", ((TextView) row(list, 0, de.getDisplayName()).findViewById(R.id.tv_layout)).getText().toString());
     }
 
-    /** Starts the language server with a pack for "ru" and opens the chooser as a paying user. */
+    @Test
+    public void languageKeyStepsRoundTheEnabledLanguagesWithTheirKeysAndWords() throws Exception {
+        addLanguage(openPaidChooser(true), "ru");
+        startKeyboard();
+        tap(-10);
+        assertEquals("en_US", SubtypeContainer.getInstance().getCurrentSubtype().getLocale());
+        type("helo");
+        assertTrue(strip().toString(), strip().contains("hello"));
+        tap(-10);
+        assertEquals("й", ime.get().getKeyboardView().getKeyboard().getKeys()[0].getLabel());
+        tap(-10);
+        assertEquals("en_US", SubtypeContainer.getInstance().getCurrentSubtype().getLocale());
+    }
+
+    @Test
+    public void languageAddedWhileTheKeyboardRunsGivesItsWordsInTheNextField() throws Exception {
+        startKeyboard();
+        addLanguage(openPaidChooser(true), "ru");
+        newField();
+        type("при");
+        assertTrue(strip().toString(), strip().contains("привет"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void languageGuideShowsOverTheKeyboardAtItsHeight() throws Exception {
+        ExpandableListView list = openPaidChooser(true);
+        row(list, 1, SubtypeContainer.getInstance().findFirstByLocale("en_GB").getDisplayName())
+                .findViewById(R.id.tv_add).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        startKeyboard();
+        ViewGroup keyboard = KeyboardViewHelper.getKeyboardContainer();
+        View guide = keyboard.getChildAt(keyboard.getChildCount() - 1);
+        assertTrue(guide instanceof LanguageSwitchGuideView && guide.isShown());
+        assertEquals(628, inputView.getHeight());
+    }
+
+    @Test
+    public void telexLayoutWritesVietnamese() throws Exception {
+        ExpandableListView list = openPaidChooser(true);
+        addLanguage(list, "vi");
+        row(list, 0, SubtypeContainer.getInstance().findFirstByLocale("vi").getDisplayName())
+                .findViewById(R.id.tv_layout).performClick();
+        MaterialDialog layouts = (MaterialDialog) ShadowDialog.getLatestDialog();
+        layouts.setSelectedIndex(1); // Telex
+        layouts.getActionButton(DialogAction.POSITIVE).performClick();
+        startKeyboard();
+        type("ddaa");
+        assertEquals("đâ", editor.getText().toString());
+        // Another layout types the letters as they are.
+        tap(-10);
+        type("aa");
+        assertEquals("đâaa", editor.getText().toString());
+    }
+
+    @Test
+    public void koreanJamoKeysComposeASyllableFinishedWithTheInput() throws Exception {
+        addLanguage(openPaidChooser(true), "ko");
+        startKeyboard();
+        type("ㄱㅏㄴ");
+        assertEquals("간", editor.getText().toString());
+        // A cursor moved elsewhere ends the syllable: the next jamo starts one there.
+        editor.setSelection(0);
+        ime.get().onUpdateSelection(1, 1, 0, 0, 0, 1);
+        type("ㅏ");
+        Editable text = editor.getText();
+        assertEquals("ㅏ간", text.toString());
+        // So does the end of the input: the next field starts afresh.
+        newField();
+        type("ㅏ");
+        assertEquals("ㅏ간", text.toString());
+        assertEquals("ㅏ", editor.getText().toString());
+    }
+
+    /** LatinIME as the framework starts it, its input view at the bottom of a window, a chat field in focus. */
+    private void startKeyboard() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ime = Robolectric.buildService(LatinIME.class).create();
+        inputView = ime.get().onCreateInputView();
+        FrameLayout frame = new FrameLayout(host);
+        frame.addView(inputView, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        host.setContentView(frame);
+        newField();
+    }
+
+    /** A new message field gets the focus: its connection reaches the service through InputMethod. */
+    private void newField() {
+        editor = new EditText(host);
+        editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        EditorInfo info = new EditorInfo();
+        info.packageName = "com.example.chat";
+        ((InputMethod) ime.get().onCreateInputMethodInterface()).startInput(editor.onCreateInputConnection(info), info);
+        ime.get().onStartInputView(info, false);
+        settle();
+    }
+
+    /** Runs the main looper and the suggestion worker until both are done. */
+    private static void settle() {
+        for (int round = 0; round < 3; round++) {
+            ShadowLooper.idleMainLooper();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+    }
+
+    private void type(String keys) {
+        for (int i = 0; i < keys.length(); i++) {
+            tap(keys.charAt(i));
+        }
+    }
+
+    /** A touch on the key of the code, down then up. */
+    private void tap(int code) {
+        KeyboardView view = ime.get().getKeyboardView();
+        BaseKeyItem key = null;
+        for (BaseKeyItem k : view.getKeyboard().getKeys()) {
+            key = k.getCode() == code ? k : key;
+        }
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    key.getX() + key.getWidth() / 2f, key.getY() + key.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        settle();
+    }
+
+    /** The words on the strip, left to right. */
+    private List<String> strip() {
+        ViewGroup words = (ViewGroup) inputView.findViewById(R.id.function_word_view);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < words.getChildCount(); i++) {
+            CharSequence word = ((TextView) words.getChildAt(i)).getText();
+            if (word.length() > 0) {
+                shown.add(word.toString());
+            }
+        }
+        return shown;
+    }
+
+    /** Starts the language server with packs for "ru", "vi" and "ko" and opens the chooser as a paying user. */
     private ExpandableListView openPaidChooser(boolean rightChecksum) throws Exception {
         File root = tmp.newFolder("server");
-        File pack = new File(root, "packs/ru.7z");
-        pack.getParentFile().mkdirs();
-        try (SevenZOutputFile out = new SevenZOutputFile(pack)) {
-            add(out, "layout/east_slavic.txt", "й ц у к е н г ш щ з х\nф ы в а п р о л д ж э\n!shift я ч с м и т ь б ю !delete\n"
-                    + "!symbols !language , !space . !enter\n");
-            add(out, "dict/dict_info.json", "{\"locale\":\"ru\",\"type\":0,\"sub_type\":0,\"version\":2}");
-            add(out, "dict/main_ru.dict", "привет\t200\n");
+        String[][] packs = {{"ru", "east_slavic", "й ц у к е н г ш щ з х\nф ы в а п р о л д ж э\n!shift я ч с м и т ь б ю !delete\n"
+                + "!symbols !language , !space . !enter\n", "привет"}, {"vi", "telex", "d a !language\n", "đâ"},
+                {"ko", "korean", "ㄱ ㅏ ㄴ !language\n", "간"}}; // locale, layout, its keys, the dictionary's word
+        StringBuilder list = new StringBuilder();
+        for (String[] p : packs) {
+            File pack = new File(root, "packs/" + p[0] + ".7z");
+            pack.getParentFile().mkdirs();
+            try (SevenZOutputFile out = new SevenZOutputFile(pack)) {
+                add(out, "layout/" + p[1] + ".txt", p[2]);
+                add(out, "dict/dict_info.json", "{\"locale\":\"" + p[0] + "\",\"type\":0,\"sub_type\":0,\"version\":2}");
+                add(out, "dict/main_" + p[0] + ".dict", p[3] + "\t200\n");
+            }
+            String md5 = rightChecksum ? FileNameHasher.getFileMd5(pack) : "0123456789abcdef0123456789abcdef";
+            list.append(list.length() > 0 ? "," : "").append("{\"locale\":\"" + p[0] + "\",\"layout\":\"" + p[1]
+                    + "\",\"version\":2,\"download_url\":\"packs/" + p[0] + ".7z\",\"check_value\":\"" + md5 + "\"}");
         }
-        String md5 = rightChecksum ? FileNameHasher.getFileMd5(pack) : "0123456789abcdef0123456789abcdef";
-        write(new File(root, "language_list.json"), "{\"version\":1,\"subtype_list\":[{\"locale\":\"ru\",\"name\":\"Русский\","
-                + "\"layout\":\"east_slavic\",\"version\":2,\"download_url\":\"packs/ru.7z\",\"check_value\":\"" + md5 + "\"}]}");
+        write(new File(root, "language_list.json"), "{\"version\":1,\"subtype_list\":[" + list + "]}");
         server = new LanguageServer(root);
         server.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit()

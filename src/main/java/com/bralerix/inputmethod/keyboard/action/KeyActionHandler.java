@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.inputmethod.hangul.HangulComposer;
 import com.android.inputmethod.latin.AudioHapticManager;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.dispatch.InputEvent;
@@ -13,10 +14,12 @@ import com.bralerix.inputmethod.keyboard.internal.KeyboardController;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 
+import java.util.Locale;
+
 /**
  * The keyboard's key actions: sound and vibration on press, each typed code as an InputEvent to
- * InputManager (which edits the text), then to the KeyboardController (which switches shift and
- * layouts).
+ * InputManager (which edits the text; for Korean HangulComposer types the characters), then to the
+ * KeyboardController (which switches shift and layouts).
  */
 public class KeyActionHandler implements KeyboardActionListener {
     private static final int CODE_DELETE = -5;
@@ -51,7 +54,12 @@ public class KeyActionHandler implements KeyboardActionListener {
             EfficiencyStats.getInstance().recordType();
         }
         InputManager manager = InputManager.getInstance();
-        manager.onInputEvent(event);
+        if ((code > 0 || code == CODE_DELETE) && KeyboardViewHelper.isLanguagePrefix(Locale.KOREAN.getLanguage())) {
+            // Korean: the jamo are composed into syllables; delete takes back one jamo.
+            HangulComposer.getInstance().onCodeInput(code);
+        } else {
+            manager.onInputEvent(event);
+        }
         KeyboardController controller = KeyboardViewHelper.getKeyboardController();
         if (controller != null) {
             controller.dispatchEvent(event, pressedKey, manager.getKeyboardState());

@@ -195,6 +195,7 @@ class InputController {
     /**
      * Negative key codes are function keys; any code not listed is ignored. -18 and -19 forward a
      * step of -1 and +1 to the listeners' onSymbolCommitted.
+     * The language key (-10) steps +1.
      */
     void onKeyEvent(InputEvent inputEvent) {
         switch (inputEvent.keyCode) {
@@ -204,6 +205,7 @@ class InputController {
             case -21:
                 handleSpecialKey(inputEvent);
                 break;
+            case -10:
             case -19:
                 scheduleUpdate(1);
                 break;

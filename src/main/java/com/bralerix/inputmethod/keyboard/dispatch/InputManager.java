@@ -15,6 +15,7 @@ import com.android.inputmethod.latin.DictionaryResult;
 import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.StatsLogger;
 import com.android.inputmethod.latin.SubtypeSwitcher;
+import com.android.inputmethod.latin.TextRewriter;
 import com.android.inputmethod.latin.WordComposer;
 import com.android.inputmethod.latin.performance.SuggestionCommitter;
 import com.nordara.inputmethod.InputPointers;
@@ -142,6 +143,11 @@ public class InputManager {
 
     public void setKeyboard(KeyboardLayout keyboard) {
         inputLogic.keyboard = keyboard;
+    }
+
+    /** The current layout's rewrite rules for the composing word, or null (TextRewriter.load). */
+    public void setTextRewriter(TextRewriter textRewriter) {
+        latinSession.setTextRewriter(textRewriter);
     }
 
     public void handleEvent(InputListener listener) {

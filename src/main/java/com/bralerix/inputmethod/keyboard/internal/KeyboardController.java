@@ -4,11 +4,15 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
+import com.android.inputmethod.core.suggestion.EmptyDictionaryCallback;
+import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.bralerix.inputmethod.keyboard.dispatch.InputEvent;
 import com.bralerix.inputmethod.keyboard.dispatch.InputListener;
 import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.session.EditorInfoHolder;
+import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
+import com.bralerix.subtype.SubtypeContainer;
 import com.nordara.inputmethod.SuggestedWords;
 
 /**
@@ -232,8 +236,20 @@ public class KeyboardController implements InputListener {
     public void onSuggestionsUpdated(SuggestedWords suggestedWords, boolean fromPointers) {
     }
 
+    /**
+     * The language key's step: the next (+1) or previous (-1) enabled language becomes current,
+     * with its keys and its dictionaries. Only the input board's own controller switches.
+     */
     @Override
     public void onSymbolCommitted(int step) {
+        if (KeyboardViewHelper.getKeyboardController() != this) {
+            return;
+        }
+        SubtypeContainer subtypes = SubtypeContainer.getInstance();
+        SubtypeSwitcher.getInstance().onSubtypeChanged(step > 0 ? subtypes.getNextSubtype() : subtypes.getPreviousSubtype());
+        InputManager.getInstance().getDictionary().loadDictionaries(
+                SubtypeSwitcher.getInstance().getLocale(), new EmptyDictionaryCallback());
+        KeyboardViewHelper.getInputBoard().setupKeyboard(EditorInfoHolder.getInstance().getCurrentEditorInfo());
     }
 
     @Override

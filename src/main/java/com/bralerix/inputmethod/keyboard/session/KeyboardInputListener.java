@@ -9,6 +9,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.core.suggestion.EmptyDictionaryCallback;
 import com.android.inputmethod.core.dictionary.DictionaryFacilitator;
+import com.android.inputmethod.hangul.HangulComposer;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.android.inputmethod.latin.utils.LocaleUtils;
@@ -56,6 +57,9 @@ public class KeyboardInputListener implements KeyboardListener {
     @Override
     public void onFinishInput() {
         InputManager.getInstance().finishInput();
+        if (KeyboardViewHelper.isLanguagePrefix(Locale.KOREAN.getLanguage())) {
+            HangulComposer.getInstance().finishComposing(InputManager.getInstance().getTextConnection().getInputConnection());
+        }
     }
 
     @Override
@@ -94,6 +98,9 @@ public class KeyboardInputListener implements KeyboardListener {
             InputManager.getInstance().getTextConnection().setInputConnection((InputConnection) null);
         }
         InputManager.getInstance().reset();
+        // The current language's dictionaries: a language may have been added or picked since.
+        InputManager.getInstance().getDictionary().loadDictionaries(
+                SubtypeSwitcher.getInstance().getLocale(), new EmptyDictionaryCallback());
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         KeyboardSettingsUpdater.updateGestureSettings(settings.isGestureInput(), settings.isGesturePreviewTrail());
     }
@@ -124,6 +131,10 @@ public class KeyboardInputListener implements KeyboardListener {
 
     @Override
     public void onUpdateSelection(int o, int c, int m, int n, int candidateStart, int candidateEnd) {
+        if (KeyboardViewHelper.isLanguagePrefix(Locale.KOREAN.getLanguage())) {
+            HangulComposer.getInstance().onSelectionChanged(o, c, m, n, candidateStart, candidateEnd,
+                    InputManager.getInstance().getTextConnection().getInputConnection());
+        }
         // Opens the view only when the selection update returns true and the setting is on.
         // Languages with the "zh" or Korean prefix are skipped.
         if (InputManager.getInstance().onSelectionUpdated(o, c, m, n) && KeyboardViewHelper.isSettingEnabled()) {

@@ -11,9 +11,11 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.android.inputmethod.latin.SubtypeSwitcher;
+import com.android.inputmethod.latin.TextRewriter;
 import com.android.inputmethod.pinyin.PinyinSettings;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.inputmethod.keyboard.KeyboardRefresher;
+import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardController;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.session.EditorInfoHolder;
@@ -31,6 +33,7 @@ import com.bralerix.inputmethod.keyboard.ui.popup2.KeyboardActionController;
 import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.InputRootView;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
+import com.bralerix.subtype.KeyboardSubtype;
 import com.bralerix.subtype.SubtypeContainer;
 
 import java.util.ArrayList;
@@ -107,6 +110,10 @@ public class FunctionBoard extends BoardState {
         if (KeyboardViewHelper.isLanguagePrefix("zh")) {
             PinyinSettings.getInstance().initialize();
         }
+        // The layout's rewrite rules, e.g. "vi_telex" for Vietnamese Telex; other layouts have none.
+        KeyboardSubtype subtype = SubtypeSwitcher.getInstance().getCurrentSubtype();
+        InputManager.getInstance().setTextRewriter(
+                TextRewriter.load(context, subtype.getLocale() + "_" + subtype.getKeyboardLayout()));
 
         // Reloads only after the new keyboard has been built and assigned.
         keyboardState.reload();
