@@ -11,7 +11,6 @@ import com.bralerix.inputmethod.keyboard.service.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.ServiceType;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.EventBusException;
 
 /**
  * The application. Holds the process-wide instance and does the start-up that no screen or the
@@ -29,13 +28,7 @@ public class IMEApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // A new application (tests start one per run in the same process) starts with no services.
-        ServiceManager.getInstance().clear();
-        try {
-            EventBus.builder().addIndex(new EventBusSubscriberIndex()).installDefaultEventBus();
-        } catch (EventBusException e) {
-            // The default bus exists once per process; it is already installed with the index.
-        }
+        EventBus.builder().addIndex(new EventBusSubscriberIndex()).installDefaultEventBus();
         DataCollectDispatcher.init(this);
         // Subtypes first: the settings and language screens read them in a fresh process.
         SubtypeSwitcher.init(this);

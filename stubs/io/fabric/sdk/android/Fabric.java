@@ -25,8 +25,7 @@ public class Fabric {
     }
 
     public static synchronized Fabric with(Fabric fabric) {
-        // Once per application: a new Application in this process (tests) starts its kits again.
-        if (singleton == null || singleton.context != fabric.context) {
+        if (singleton == null) {
             singleton = fabric;
             for (Kit kit : fabric.kits) {
                 kit.start();

@@ -139,10 +139,6 @@ public class BgAlbumManager {
      */
     public void init(Context context) {
         this.context = context;
-        // A new Application in this process starts from its own albums, not the last one's.
-        downloadingAlbums.clear();
-        cachedDrawable = null;
-        currentPhotoSet = null;
         List<BgAlbum> coreAlbums = BgAlbumStorage.loadAlbumList(context);
         downloadingAlbums.addAll(coreAlbums);
         List<BgAlbum> extraAlbums = BgAlbumStorage.loadSavedAlbumList(context);

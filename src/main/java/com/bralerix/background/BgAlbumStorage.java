@@ -71,7 +71,7 @@ public class BgAlbumStorage {
         try {
             inputStream = assetManager.open("bg_album/bg_album_list.json");
             List<BgAlbum> parsedList = LoganSquare.parseList(inputStream, BgAlbum.class);
-            if (parsedList != null) {
+            if (inputStream != null) {
                 list.addAll(parsedList);
             }
         } catch (IOException e) {
@@ -98,14 +98,12 @@ public class BgAlbumStorage {
     }
 
     /**
-     * Parsed entries replace what savedAlbums held, and the result is a copy of all
+     * Parsed entries are appended to savedAlbums, not swapped in, and the result is a copy of all
      * of savedAlbums. It returns an empty list when the file does not exist yet.
      */
     static List<BgAlbum> loadSavedAlbumList(Context context) {
         List<BgAlbum> list = new ArrayList<>();
         InputStream inputStream = null;
-        // Read once per Application: a new one in this process must not keep the last one's list.
-        savedAlbums.clear();
         try {
             IoUtils.makeDirs(getAlbumRootDirectory(context));
             File file = getAlbumListFile(context);

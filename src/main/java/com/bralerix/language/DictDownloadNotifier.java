@@ -28,14 +28,11 @@ import java.util.LinkedHashSet;
  */
 public class DictDownloadNotifier extends BaseDownloadListener {
 
-    private static NotificationManagerCompat notificationManager =
+    private final static NotificationManagerCompat notificationManager =
             NotificationManagerCompat.from(IMEApplication.getInstance());
 
     /** The notification channel of both notifications (Android 8 and later). */
     static final String CHANNEL_ID = "language_download";
-
-    /** The application the manager, the builders and the channel were made for. */
-    private static Context createdFor;
 
     private static NotificationCompat.Builder progressBuilder;
     private static NotificationCompat.Builder resultBuilder;
@@ -59,24 +56,13 @@ public class DictDownloadNotifier extends BaseDownloadListener {
 
     public DictDownloadNotifier(String word) {
         this.word = word;
-        // A new Application in this process gets its own manager, channel, builders and batch.
-        if (createdFor != IMEApplication.getInstance()) {
-            createdFor = IMEApplication.getInstance();
-            notificationManager = NotificationManagerCompat.from(createdFor);
-            createChannel(createdFor);
-            progressBuilder = null;
-            resultBuilder = null;
-            pendingWords.clear();
-            downloadingWords.clear();
-            completedWords.clear();
-            failedWords.clear();
-        }
         pendingWords.add(this.word);
         multiLanguage = pendingWords.size() > 1;
 
         // Both builders are created once per process and shared by all later instances. The two
         // PendingIntents use different request codes (1001 and 0), so they remain distinct.
         if (progressBuilder == null) {
+            createChannel(IMEApplication.getInstance());
             Intent intent = new Intent();
             intent.setClass(IMEApplication.getInstance(), LanguageChooserActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(

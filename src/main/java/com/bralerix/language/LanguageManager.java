@@ -38,8 +38,6 @@ public class LanguageManager {
 
     private Map<String, DownloadListener> downloadCallbacks = new HashMap<>();
 
-    private final Context application = IMEApplication.getInstance();
-
     /**
      * The need-update file is read during construction, so the first getInstance call does disk
      * I/O on whichever thread makes it.
@@ -49,11 +47,10 @@ public class LanguageManager {
         initialize();
     }
 
-    /** A new Application in this process gets a manager of its own (its files, its server's list). */
     public static LanguageManager getInstance() {
-        if (null == instance || instance.application != IMEApplication.getInstance()) {
+        if (null == instance) {
             synchronized (LanguageManager.class) {
-                if (null == instance || instance.application != IMEApplication.getInstance()) {
+                if (null == instance) {
                     instance = new LanguageManager();
                 }
             }

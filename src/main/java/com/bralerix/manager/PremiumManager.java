@@ -24,8 +24,6 @@ public class PremiumManager {
 
     /** Cached answer of the billing service; null until first asked. */
     private static Boolean premiumUser;
-    /** The application the cached answer was asked for; a new one asks again. */
-    private static Context answeredFor;
 
     public static synchronized PremiumManager getInstance() {
         if (instance == null) {
@@ -36,12 +34,11 @@ public class PremiumManager {
 
     /** Asks the billing service again for the purchase state. */
     public static void refresh(Context context) {
-        answeredFor = context.getApplicationContext();
         premiumUser = BillingService.getInstance(context).isPurchased(PRODUCT_PREMIUM);
     }
 
     public static boolean isPremiumUser(Context context) {
-        if (premiumUser == null || answeredFor != context.getApplicationContext()) {
+        if (premiumUser == null) {
             refresh(context);
         }
         return premiumUser;

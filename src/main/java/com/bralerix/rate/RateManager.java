@@ -12,16 +12,20 @@ public class RateManager {
 
     private static RateManager instance;
 
+    private final SharedPreferences prefs;
+
+    private RateManager(Context context) {
+        prefs = context.getSharedPreferences("rate_manager", Context.MODE_PRIVATE);
+    }
+
     public static synchronized RateManager getInstance() {
         if (instance == null) {
-            instance = new RateManager();
+            instance = new RateManager(IMEApplication.getInstance());
         }
         return instance;
     }
 
     public void recordEvent(String event) {
-        // The running application's preferences, not those of the one that created this manager.
-        SharedPreferences prefs = IMEApplication.getInstance().getSharedPreferences("rate_manager", Context.MODE_PRIVATE);
         prefs.edit()
                 .putInt(event + "_count", prefs.getInt(event + "_count", 0) + 1)
                 .putLong(event + "_time", System.currentTimeMillis())

@@ -55,11 +55,6 @@ public class SubtypeContainer {
         return instance;
     }
 
-    /** Drops the loaded instance: the next getInstance loads the subtypes again. */
-    public static void reset() {
-        instance = null;
-    }
-
     public static boolean isInitialized() {
         return instance != null;
     }

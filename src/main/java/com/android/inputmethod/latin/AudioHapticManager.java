@@ -36,7 +36,6 @@ public final class AudioHapticManager {
     private int overSoundId;
     private int cancelSoundId;
     private boolean soundEnabled;
-    private Context servicesContext;
 
     private static AudioHapticManager instance;
 
@@ -52,16 +51,11 @@ public final class AudioHapticManager {
 
     private void initServices(final Context context) {
         // audioManager marks setup as done; a null context leaves both services null, so a later
-        // call retries. A new application (context) sets up anew, its sounds too.
-        if (audioManager != null && context == servicesContext) {
+        // call retries.
+        if (audioManager != null) {
             return;
         }
         if (context != null) {
-            servicesContext = context;
-            if (soundPool != null) {
-                soundPool.release();
-                soundPool = null;
-            }
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }

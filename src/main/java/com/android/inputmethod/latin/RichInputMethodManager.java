@@ -86,13 +86,6 @@ public final class RichInputMethodManager {
         INSTANCE.initializeInstance(context);
     }
 
-    /** Forgets what initialize loaded, so the next initialize loads it again. */
-    static void reset() {
-        INSTANCE.imHolder = null;
-        INSTANCE.clearCache();
-        excludedSubtypes = new ArrayList<KeyboardSubtype>();
-    }
-
     private static boolean containsSubtype(final KeyboardSubtype subtype,
             final List<KeyboardSubtype> subtypes) {
         return indexOfSubtype(subtype, subtypes) >= 0;

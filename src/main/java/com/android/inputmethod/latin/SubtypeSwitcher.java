@@ -47,9 +47,6 @@ public final class SubtypeSwitcher {
 
     private static final SubtypeSwitcher INSTANCE = new SubtypeSwitcher();
 
-    /** The application the subtypes were loaded for. */
-    private static Context initializedFor;
-
     private boolean isNetworkConnected;
     private Resources resources;
 
@@ -76,16 +73,6 @@ public final class SubtypeSwitcher {
      * RichInputMethodManager.initialize ran first.
      */
     public static void init(Context context) {
-        // A new Application in this process starts the subtypes afresh from its own settings.
-        Context application = context.getApplicationContext();
-        if (application != null && application != initializedFor) {
-            if (initializedFor != null) {
-                RichInputMethodManager.reset();
-                SubtypeContainer.reset();
-                INSTANCE.resources = null;
-            }
-            initializedFor = application;
-        }
         LayoutUtils.init(context);
         RichInputMethodManager.initialize(context);
         INSTANCE.initialize(context);

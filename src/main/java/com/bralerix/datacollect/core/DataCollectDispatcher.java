@@ -97,22 +97,16 @@ public class DataCollectDispatcher {
 
     /**
      * Sets the context and the handler thread that every post below needs, then starts the
-     * agent. The thread is made once; a later call does nothing unless the application is a new
-     * one, whose context then replaces the old.
+     * agent. Later calls do nothing.
      */
     public static synchronized void init(Context ctx) {
-        Context appContext = ctx.getApplicationContext();
-        if (handler != null && appContext == context) {
+        if (handler != null) {
             return;
         }
-        context = appContext;
-        // The session id last saved is read again from the new application's storage.
-        sessionId = null;
-        if (handler == null) {
-            HandlerThread thread = new HandlerThread("data_collect");
-            thread.start();
-            handler = new DispatchHandler(thread.getLooper());
-        }
+        context = ctx.getApplicationContext();
+        HandlerThread thread = new HandlerThread("data_collect");
+        thread.start();
+        handler = new DispatchHandler(thread.getLooper());
         handler.sendEmptyMessage(EVENT_INIT_AGENT);
     }
 

@@ -47,11 +47,9 @@ public class DictionaryFacilitator {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** The one of the running application; a new Application (e.g. in tests) gets a new one. */
     public static synchronized DictionaryFacilitator getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.context != app) {
-            instance = new DictionaryFacilitator(app);
+        if (instance == null) {
+            instance = new DictionaryFacilitator(context);
         }
         return instance;
     }

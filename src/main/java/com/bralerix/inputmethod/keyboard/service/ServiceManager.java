@@ -104,16 +104,6 @@ public class ServiceManager {
     }
 
     /**
-     * Drops the services of a previous Application in this process (their context and preferences
-     * are that application's), with their queued preloads and second stages.
-     */
-    public synchronized void clear() {
-        workHandler.removeCallbacksAndMessages(null);
-        mainHandler.removeCallbacksAndMessages(null);
-        serviceMap.clear();
-    }
-
-    /**
      * Only queues creation. If getService for the same type runs first, this message is removed
      * and the service is loaded right there instead.
      */

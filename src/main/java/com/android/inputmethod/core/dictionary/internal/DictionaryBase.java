@@ -43,12 +43,6 @@ public abstract class DictionaryBase extends DictionaryType {
         return locale == null ? prefix : prefix + "." + locale.toString();
     }
 
-    /** Whether this dictionary works in the files of the context's application. */
-    public boolean belongsTo(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        return this.context == app;
-    }
-
     public File getDictionaryFile() {
         return new File(context.getFilesDir(), fileName);
     }

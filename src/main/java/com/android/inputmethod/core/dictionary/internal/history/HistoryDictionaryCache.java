@@ -32,7 +32,7 @@ public class HistoryDictionaryCache {
                 // A cleared reference yields null; a new dictionary is then built below and
                 // replaces the stale entry.
                 UserHistoryDictionary dictionary = ref == null ? null : ref.get();
-                if (dictionary != null && dictionary.belongsTo(context)) {
+                if (dictionary != null) {
                     dictionary.reloadDictionaryIfRequired();
                     return dictionary;
                 }
