@@ -137,15 +137,15 @@ public class LatinIMEKeyboardTest {
         hold(code, 50);
     }
 
-    /** The texts shown over the keyboard in the host window's content, e.g. a key preview. */
+    /** The texts shown over the keyboard in the host window's content, e.g. a key preview; not its suggestions. */
     private List<String> shownTexts() {
         List<String> texts = new ArrayList<>();
         collect(host.findViewById(android.R.id.content), texts);
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE || view instanceof EditText) {
+    private void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof EditText || view == inputView) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).length() > 0) {
