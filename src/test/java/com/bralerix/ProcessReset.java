@@ -2,6 +2,7 @@ package com.bralerix;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.inputmethod.core.dictionary.DictionaryFacilitator;
 import com.android.inputmethod.core.dictionary.internal.history.HistoryDictionaryCache;
@@ -101,6 +102,7 @@ public class ProcessReset implements TestEnvironmentLifecyclePlugin {
             renew(EfficiencyStats.getInstance());
             renew(GestureState.getInstance());
             reset(FunViewFactory.class, "contentByType");
+            reset(FileProvider.class, "sCache");
             // Albums, purchase, rating, crash reporting.
             renew(BgAlbumManager.getInstance());
             reset(BgAlbumStorage.class, "savedAlbums");

@@ -16,7 +16,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -30,11 +29,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Sharing GIFs to Facebook Messenger: a new share (action_share) and a reply Messenger asks for (PICK). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,20 +87,6 @@ public class MessageShareActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /**
-     * FileProvider keeps each authority's folders in a static map made from the first Application's
-     * folders; Robolectric gives each test new folders in one process (a device never does), so the
-     * map is emptied for this test's Application.
-     */
-    public static void forgetFileProviderFolders() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
-
-    @Before
-    public void start() {
-        forgetFileProviderFolders();
-    }
 
     @After
     public void stopKeyboard() {

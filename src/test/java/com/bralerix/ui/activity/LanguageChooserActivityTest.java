@@ -79,8 +79,6 @@ public class LanguageChooserActivityTest {
         if (server != null) {
             server.stop();
         }
-        BillingService.setPurchased(PremiumManager.PRODUCT_PREMIUM, false);
-        PremiumManager.refresh(app);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.bralerix.ui.mine.MineFragment;
 import com.bralerix.utils.PrefUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 public class NavigationActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void unpaid() {
-        TestIme.setPaid(app, false);
-    }
 
     private NavigationActivity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

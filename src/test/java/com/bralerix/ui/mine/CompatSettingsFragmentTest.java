@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class CompatSettingsFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void unpaid() {
-        TestIme.setPaid(app, false);
-    }
 
     @Test
     public void eachChangeIsWhatKeyboardSettingsThenAnswers() {

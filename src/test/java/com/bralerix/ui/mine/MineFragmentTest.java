@@ -25,7 +25,6 @@ import com.bralerix.ui.activity.TestIme;
 import com.bralerix.utils.PrefUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class MineFragmentTest {
     public void keyboardSelected() {
         TestIme.enable(app);
         TestIme.select(app);
-    }
-
-    @After
-    public void unpaid() {
-        TestIme.setPaid(app, false);
     }
 
     private void openHome() {

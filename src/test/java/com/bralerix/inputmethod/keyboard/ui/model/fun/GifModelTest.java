@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.ui.board.FunEmojiBoardTest;
 import com.bralerix.server.ApiServer;
-import com.bralerix.share.MessageShareActivityTest;
 import com.nordara.keyboard.theme.realmadridcf.R;
 
 import java.io.File;
@@ -60,7 +59,6 @@ public class GifModelTest {
 
     @Before
     public void start() throws Exception {
-        MessageShareActivityTest.forgetFileProviderFolders();
         server = new ApiServer(folder.getRoot());
         server.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
