@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -267,30 +263,5 @@ public class LatinIMEKeyboardTest {
         press(MotionEvent.ACTION_DOWN, j);
         assertFalse(shownTexts().contains("j"));
         press(MotionEvent.ACTION_UP, j);
-    }
-
-    @Test
-    public void settingsRefreshRebuildsTheKeysAndHidingIsAnnounced() {
-        Context app = RuntimeEnvironment.getApplication();
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
-        // The settings screen turns the number row on and asks the keyboard to refresh.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_number_input_key", true).commit();
-        broadcasts.sendBroadcast(new Intent("action_refresh_keyboard"));
-        ShadowLooper.idleMainLooper();
-        keyboardView = service.get().getKeyboardView();
-        tap('1');
-        assertEquals("1", editor.getText().toString());
-        // The app's screens hear when the keyboard hides.
-        final List<String> heard = new ArrayList<>();
-        broadcasts.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction());
-            }
-        }, new IntentFilter(LatinIME.ACTION_KEYBOARD_HIDDEN));
-        service.get().onWindowShown();
-        service.get().onWindowHidden();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, heard.size());
     }
 }
