@@ -102,8 +102,8 @@ public class ProcessReset implements TestEnvironmentLifecyclePlugin {
             renew(EfficiencyStats.getInstance());
             renew(GestureState.getInstance());
             reset(FunViewFactory.class, "contentByType");
+            // Shared files, albums, purchase, rating, crash reporting.
             reset(FileProvider.class, "sCache");
-            // Albums, purchase, rating, crash reporting.
             renew(BgAlbumManager.getInstance());
             reset(BgAlbumStorage.class, "savedAlbums");
             reset(PremiumManager.class, "premiumUser");
