@@ -37,12 +37,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.inputmethod.core.dictionary.DictFileUtils;
 import com.android.inputmethod.latin.LatinIME;
-import com.bralerix.billing.BillingService;
 import com.bralerix.inputmethod.keyboard.KeyboardLayoutStorage;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
-import com.bralerix.manager.PremiumManager;
 import com.bralerix.server.LanguageServer;
 import com.bralerix.service.LanguageDownloadService;
 import com.bralerix.subtype.KeyboardSubtype;
@@ -387,8 +385,7 @@ public class LanguageChooserActivityTest {
             }
         }, filter);
 
-        BillingService.setPurchased(PremiumManager.PRODUCT_PREMIUM, true);
-        PremiumManager.refresh(app);
+        TestIme.setPaid(app, true);
         LanguageChooserActivity activity = Robolectric.buildActivity(LanguageChooserActivity.class).setup().get();
         assertFalse(activity.isFinishing());
         ShadowLooper.idleMainLooper();

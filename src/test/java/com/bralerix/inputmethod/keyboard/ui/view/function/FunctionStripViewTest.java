@@ -90,7 +90,6 @@ public class FunctionStripViewTest {
         // The input window goes away with the service: its views detach.
         ((ViewGroup) inputView.getParent()).removeView(inputView);
         service.destroy();
-        TestIme.setPaid(app, false);
     }
 
     @Test
