@@ -5,21 +5,18 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import io.fabric.sdk.android.Kit;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the Crashlytics SDK, which can't be had here. Once started by Fabric (and not
- * disabled) it keeps the user id, the custom keys and the logged exceptions in memory, so a run
- * or a test can read them; nothing is sent anywhere.
+ * disabled) it keeps the user id and the logged exceptions in memory, so a run or a test can
+ * read them; nothing is sent anywhere.
  */
 public class Crashlytics extends Kit {
 
     private static Crashlytics started;
 
     private static String userIdentifier;
-    private static final Map<String, String> keys = new HashMap<>();
     private static final List<Throwable> loggedExceptions = new ArrayList<>();
 
     private final CrashlyticsCore core;
@@ -39,9 +36,6 @@ public class Crashlytics extends Kit {
     }
 
     public static synchronized void setString(String key, String value) {
-        if (isActive()) {
-            keys.put(key, value);
-        }
     }
 
     public static synchronized void logException(Throwable throwable) {
@@ -52,10 +46,6 @@ public class Crashlytics extends Kit {
 
     public static synchronized String getUserIdentifier() {
         return userIdentifier;
-    }
-
-    public static synchronized Map<String, String> getKeys() {
-        return new HashMap<>(keys);
     }
 
     public static synchronized List<Throwable> getLoggedExceptions() {

@@ -44,12 +44,10 @@ public class Session {
     private static final float MIN_GESTURE_MATCH = 0.02f;
 
     private final long handle;
-    private final long dictLength;
     private volatile boolean closed;
 
     public Session(long handle, long dictLength) {
         this.handle = handle;
-        this.dictLength = dictLength;
     }
 
     public void close() {

@@ -35,9 +35,6 @@ public class VoiceRecognizer implements RecognizerControl {
     private boolean initialized;
     private boolean isListening;
     private boolean isRunning;
-    private String languageTag;
-    private String userId;
-    private String token;
 
     private final Runnable timeout = new Runnable() {
         @Override
@@ -60,9 +57,6 @@ public class VoiceRecognizer implements RecognizerControl {
 
     @Override
     public void init(Context context, String languageTag, int mode, String userId, String token) {
-        this.languageTag = languageTag;
-        this.userId = userId;
-        this.token = token;
         initialized = true;
     }
 
@@ -74,7 +68,7 @@ public class VoiceRecognizer implements RecognizerControl {
     @Override
     public void startRecognition() {
         if (!initialized) {
-            report(new RecognitionError(RecognitionError.NOT_INITIALIZED, "recognizer not initialized"));
+            report(new RecognitionError("recognizer not initialized"));
             return;
         }
         isRunning = true;
@@ -95,7 +89,7 @@ public class VoiceRecognizer implements RecognizerControl {
             return;
         }
         finishSession();
-        report(new RecognitionError(RecognitionError.NO_SPEECH, "no speech recognized"));
+        report(new RecognitionError("no speech recognized"));
     }
 
     @Override

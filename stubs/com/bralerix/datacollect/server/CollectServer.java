@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Stand-in for the data-collection (analytics) server, which can't be had here. The uploader
  * hands it each request body; it reads the frames (4-byte big-endian length + UTF-8 JSON
- * payload), keeps every payload as a Record and counts the requests, so a run or a test can see
+ * payload) and keeps every payload as a Record, so a run or a test can see
  * what arrived. Nothing leaves the process.
  */
 public final class CollectServer {
@@ -29,8 +29,6 @@ public final class CollectServer {
         public final String source;
         public final String id;
         public final String label;
-        public final String session;
-        public final long time;
         public final Map<String, String> params;
 
         Record(String channel, JSONObject json) {
@@ -39,8 +37,6 @@ public final class CollectServer {
             this.source = json.optString("source", null);
             this.id = json.optString("id", null);
             this.label = json.optString("label", null);
-            this.session = json.optString("session", null);
-            this.time = json.optLong("time", 0L);
             Map<String, String> values = new LinkedHashMap<>();
             JSONObject p = json.optJSONObject("params");
             if (p != null) {
@@ -62,7 +58,6 @@ public final class CollectServer {
     private static final CollectServer instance = new CollectServer();
 
     private final List<Record> records = new ArrayList<>();
-    private int requests;
 
     public static CollectServer getInstance() {
         return instance;
@@ -82,7 +77,6 @@ public final class CollectServer {
         } catch (IOException | JSONException | NegativeArraySizeException e) {
             return false;
         }
-        requests++;
         records.addAll(parsed);
         return true;
     }
@@ -102,12 +96,7 @@ public final class CollectServer {
         return found;
     }
 
-    public synchronized int getRequestCount() {
-        return requests;
-    }
-
     public synchronized void clear() {
         records.clear();
-        requests = 0;
     }
 }

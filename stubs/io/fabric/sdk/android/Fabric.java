@@ -14,14 +14,10 @@ public class Fabric {
 
     private static Fabric singleton;
 
-    private final Context context;
     private final List<Kit> kits;
-    private final boolean debuggable;
 
-    private Fabric(Context context, List<Kit> kits, boolean debuggable) {
-        this.context = context;
+    private Fabric(List<Kit> kits) {
         this.kits = kits;
-        this.debuggable = debuggable;
     }
 
     public static synchronized Fabric with(Fabric fabric) {
@@ -35,12 +31,9 @@ public class Fabric {
     }
 
     public static class Builder {
-        private final Context context;
         private final List<Kit> kits = new ArrayList<>();
-        private boolean debuggable;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         public Builder kits(Kit... kits) {
@@ -49,12 +42,11 @@ public class Fabric {
         }
 
         public Builder debuggable(boolean debuggable) {
-            this.debuggable = debuggable;
             return this;
         }
 
         public Fabric build() {
-            return new Fabric(context, kits, debuggable);
+            return new Fabric(kits);
         }
     }
 }

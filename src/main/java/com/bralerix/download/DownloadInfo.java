@@ -9,7 +9,6 @@ public class DownloadInfo {
     public static final int STATUS_NONE = 0;
     public static final int STATUS_WAITING = 1;
     public static final int STATUS_DOWNLOADING = 2;
-    public static final int STATUS_PAUSED = 3;
     public static final int STATUS_CANCELED = 4;
     public static final int STATUS_COMPLETED = 5;
     public static final int STATUS_FAILED = 6;
@@ -51,10 +50,6 @@ public class DownloadInfo {
     /** Path of the file being written: the target file, or the folder of a multi-file task. */
     public String getFilePath() {
         return filePath;
-    }
-
-    void setFilePath(String filePath) {
-        this.filePath = filePath;
     }
 
     /** 0 to 100. */

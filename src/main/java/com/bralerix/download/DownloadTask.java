@@ -100,10 +100,6 @@ public class DownloadTask {
         return status == DownloadInfo.STATUS_WAITING || status == DownloadInfo.STATUS_DOWNLOADING;
     }
 
-    public boolean isCanceled() {
-        return canceled;
-    }
-
     @Override
     public String toString() {
         return "DownloadTask{name=" + name + ", files=" + files.size() + ", " + info + '}';

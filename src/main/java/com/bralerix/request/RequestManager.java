@@ -131,14 +131,12 @@ public final class RequestManager {
         return getDefaultCallback();
     }
 
-    /** A client error answer: the HTTP code and the body's text. */
+    /** A client error answer: the HTTP code. */
     public static class Error {
         public final int code;
-        public final String message;
 
-        public Error(int code, String message) {
+        public Error(int code) {
             this.code = code;
-            this.message = message;
         }
     }
 
@@ -157,7 +155,7 @@ public final class RequestManager {
                 unauthenticated(response);
             } else if (code >= 400 && code < 500) {
                 String body = readErrorBody(response);
-                clientError(response, new Error(code, body), body);
+                clientError(response, new Error(code), body);
             } else if (code >= 500 && code < 600) {
                 serverError(response, readErrorBody(response));
             } else {

@@ -22,10 +22,6 @@ public class DictDownloadTask implements DownloadListener {
         this.displayName = displayName;
     }
 
-    public DictDownloadData getData() {
-        return data;
-    }
-
     private void finish(String result) {
         DictDownloader.getInstance().onFinished(data.locale);
         Analytics.AnalyticsParams params = Analytics.createParams();

@@ -11,10 +11,6 @@ import android.widget.FrameLayout;
 public class RatioFrameLayout extends FrameLayout {
     private float ratio;
 
-    public RatioFrameLayout(Context context) {
-        super(context);
-    }
-
     public RatioFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

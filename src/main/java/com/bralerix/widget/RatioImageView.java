@@ -11,10 +11,6 @@ import android.support.v7.widget.AppCompatImageView;
 public class RatioImageView extends AppCompatImageView {
     private float ratio;
 
-    public RatioImageView(Context context) {
-        super(context);
-    }
-
     public RatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,6 @@
 package com.bralerix.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.support.v7.widget.AppCompatTextView;
 
 /**
@@ -13,10 +12,6 @@ public class RatioTextView extends AppCompatTextView {
 
     public RatioTextView(Context context) {
         super(context);
-    }
-
-    public RatioTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setRatio(float ratio) {

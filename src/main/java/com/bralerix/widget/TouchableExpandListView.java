@@ -12,16 +12,8 @@ public class TouchableExpandListView extends ExpandableListView {
 
     private boolean touchable = true;
 
-    public TouchableExpandListView(Context context) {
-        super(context);
-    }
-
     public TouchableExpandListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TouchableExpandListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setTouchable(boolean touchable) {

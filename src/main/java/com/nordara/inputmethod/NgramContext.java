@@ -24,7 +24,6 @@ public class NgramContext {
     private final WordInfo[] prevWords;
     private final String[] predictedWords;
     private final int[] predictedScores;
-    private InputType inputType = InputType.IsComposingWord;
 
     private NgramContext(boolean valid, WordInfo[] prevWords, String[] predictedWords,
                          int[] predictedScores) {
@@ -56,11 +55,6 @@ public class NgramContext {
     }
 
     public void setInputType(InputType inputType) {
-        this.inputType = inputType;
-    }
-
-    public InputType getInputType() {
-        return inputType;
     }
 
     /** Number of previous words. */

@@ -9,13 +9,10 @@ public final class SettingsValuesForSuggestion {
     public static final int CORRECTION_MODE_BLOCK_OFFENSIVE = 1;
 
     public final boolean blockPotentiallyOffensive;
-    /** Indexes of the suggestions the caller wants kept in place; may be empty. */
-    public final int[] suggestedIndices;
     public final int correctionMode;
 
     public SettingsValuesForSuggestion(boolean blockPotentiallyOffensive, int[] suggestedIndices) {
         this.blockPotentiallyOffensive = blockPotentiallyOffensive;
-        this.suggestedIndices = suggestedIndices == null ? new int[0] : suggestedIndices;
         this.correctionMode = blockPotentiallyOffensive ? CORRECTION_MODE_BLOCK_OFFENSIVE
                 : CORRECTION_MODE_NORMAL;
     }

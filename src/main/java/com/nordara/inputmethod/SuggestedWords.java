@@ -15,7 +15,6 @@ public class SuggestedWords {
     public final ArrayList<SuggestedWordInfo> suggestedWordInfoList;
     public final boolean typedWordValid;
     public final boolean willAutoCorrect;
-    public final boolean isPunctuationSuggestions;
     public final boolean isObsolete;
     public final boolean isPrediction;
     public final int sequenceNumber;
@@ -26,7 +25,6 @@ public class SuggestedWords {
         this.suggestedWordInfoList = suggestedWordInfoList;
         this.typedWordValid = typedWordValid;
         this.willAutoCorrect = willAutoCorrect;
-        this.isPunctuationSuggestions = isPunctuationSuggestions;
         this.isObsolete = isObsolete;
         this.isPrediction = isPrediction;
         this.sequenceNumber = sequenceNumber;
@@ -81,16 +79,11 @@ public class SuggestedWords {
      * One suggestion. The kind is the low 8 bits of kindAndFlags.
      */
     public static class SuggestedWordInfo {
-        public static final int NOT_AN_INDEX = -1;
         public static final int KIND_MASK_KIND = 0xFF;
 
-        public static final int KIND_TYPED = 0;
         public static final int KIND_CORRECTION = 1;
         public static final int KIND_COMPLETION = 2;
-        public static final int KIND_WHITELIST = 3;
         public static final int KIND_PREDICTION = 8;
-        public static final int KIND_RESUMED = 9;
-        public static final int KIND_OOV_CORRECTION = 10;
         /** The typed word itself is in the dictionary. */
         public static final int KIND_EXACT_MATCH = 7;
 

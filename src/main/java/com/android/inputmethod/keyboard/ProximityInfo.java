@@ -9,14 +9,9 @@ import com.nordara.inputmethod.keyboard.KeyboardGeometry;
  */
 public class ProximityInfo extends KeyboardGeometry {
 
-    public ProximityInfo(int keyboardWidth, int keyboardHeight) {
-        super(keyboardWidth, keyboardHeight);
-    }
-
     /** Registers the keys of a layout; keys with a code below 32 (function keys) are left out. */
-    public ProximityInfo(int keyboardWidth, int keyboardHeight, int mostCommonKeyWidth,
-                         int mostCommonKeyHeight, BaseKeyItem[] keys) {
-        super(keyboardWidth, keyboardHeight);
+    public ProximityInfo(int keyboardWidth, int mostCommonKeyWidth, BaseKeyItem[] keys) {
+        super(keyboardWidth);
         if (keys != null) {
             for (BaseKeyItem key : keys) {
                 if (key != null && key.getCode() >= 32) {
@@ -24,6 +19,6 @@ public class ProximityInfo extends KeyboardGeometry {
                 }
             }
         }
-        setMostCommonKeySize(mostCommonKeyWidth, mostCommonKeyHeight);
+        setMostCommonKeySize(mostCommonKeyWidth);
     }
 }

@@ -7,9 +7,6 @@ package com.android.inputmethod.pinyin;
 public final class e {
     private static final e INSTANCE = new e();
 
-    private volatile boolean candidatesShown = true;
-    private volatile boolean predictionsShown = true;
-
     private e() {
     }
 
@@ -18,10 +15,8 @@ public final class e {
     }
 
     public void c(boolean shown) {
-        candidatesShown = shown;
     }
 
     public void d(boolean shown) {
-        predictionsShown = shown;
     }
 }

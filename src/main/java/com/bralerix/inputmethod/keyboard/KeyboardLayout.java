@@ -22,12 +22,10 @@ public class KeyboardLayout {
     public static class Id {
         public final Locale locale;
         public final int elementId;
-        public final String layoutName;
 
-        public Id(Locale locale, int elementId, String layoutName) {
+        public Id(Locale locale, int elementId) {
             this.locale = locale;
             this.elementId = elementId;
-            this.layoutName = layoutName;
         }
 
         public boolean isAlphabet() {
@@ -52,7 +50,6 @@ public class KeyboardLayout {
     public final int mostCommonKeyHeight;
 
     private final BaseKeyItem[] keys;
-    private boolean typingState;
     private ProximityInfo proximityInfo;
 
     public KeyboardLayout(Id id, KeyDrawParams iconsSet, Point keyGap, int width, int height,
@@ -108,18 +105,12 @@ public class KeyboardLayout {
     }
 
     public void setTypingState(boolean typing) {
-        typingState = typing;
-    }
-
-    public boolean isTypingState() {
-        return typingState;
     }
 
     /** The key geometry the suggestion engine uses to weigh nearby keys, built on first use. */
     public ProximityInfo getProximityInfo() {
         if (proximityInfo == null) {
-            proximityInfo = new ProximityInfo(occupiedWidth, occupiedHeight, mostCommonKeyWidth,
-                    mostCommonKeyHeight, keys);
+            proximityInfo = new ProximityInfo(occupiedWidth, mostCommonKeyWidth, keys);
         }
         return proximityInfo;
     }

@@ -91,7 +91,7 @@ public class KeyboardRefresher {
         if (source == null) {
             source = KeyboardLayoutStorage.load(context, DEFAULT_LAYOUT);
         }
-        KeyboardLayout.Id id = new KeyboardLayout.Id(params.locale, elementId, name);
+        KeyboardLayout.Id id = new KeyboardLayout.Id(params.locale, elementId);
         List<List<KeyboardLayoutStorage.KeyDef>> rows = new ArrayList<>();
         if (id.isAlphabet() && params.numberRowEnabled) {
             List<List<KeyboardLayoutStorage.KeyDef>> numbers =
@@ -131,7 +131,7 @@ public class KeyboardRefresher {
         List<BaseKeyItem> keys = new ArrayList<>();
         for (int r = 0; r < rows.size(); r++) {
             List<KeyboardLayoutStorage.KeyDef> row = rows.get(r);
-            KeyboardRow keyboardRow = new KeyboardRow(r, r * rowHeight, rowHeight, verticalGap);
+            KeyboardRow keyboardRow = new KeyboardRow(verticalGap);
             float fixed = 0;
             int fills = 0;
             for (KeyboardLayoutStorage.KeyDef def : row) {
@@ -293,7 +293,6 @@ public class KeyboardRefresher {
     public static class Builder {
         final Context context;
         final EditorInfo editorInfo;
-        int displayHeight;
         int keyboardHeight;
         int width;
         KeyboardSubtype subtype;
@@ -310,7 +309,6 @@ public class KeyboardRefresher {
         }
 
         public Builder setHeights(int displayHeight, int keyboardHeight) {
-            this.displayHeight = displayHeight;
             this.keyboardHeight = keyboardHeight > 0 ? keyboardHeight : displayHeight / 3;
             return this;
         }

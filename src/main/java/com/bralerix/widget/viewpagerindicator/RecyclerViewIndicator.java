@@ -16,10 +16,6 @@ public class RecyclerViewIndicator extends RecyclerView {
 
     private IndicatorListener listener;
 
-    public RecyclerViewIndicator(Context context) {
-        this(context, null);
-    }
-
     public RecyclerViewIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));

@@ -10,15 +10,12 @@ public class KeyboardGeometry {
     private static int nextHandle = 1;
 
     private final int keyboardWidth;
-    private final int keyboardHeight;
     private int mostCommonKeyWidth;
-    private int mostCommonKeyHeight;
     private final HashMap<Integer, int[]> keys = new HashMap<>();
     private final long handle;
 
-    public KeyboardGeometry(int keyboardWidth, int keyboardHeight) {
+    public KeyboardGeometry(int keyboardWidth) {
         this.keyboardWidth = keyboardWidth;
-        this.keyboardHeight = keyboardHeight;
         synchronized (KeyboardGeometry.class) {
             handle = nextHandle++;
         }
@@ -38,18 +35,12 @@ public class KeyboardGeometry {
         if (mostCommonKeyWidth == 0 || width < mostCommonKeyWidth) {
             mostCommonKeyWidth = width;
         }
-        if (mostCommonKeyHeight == 0 || height < mostCommonKeyHeight) {
-            mostCommonKeyHeight = height;
-        }
     }
 
     /** The key size distances are measured in, when the layout knows it (0 keeps the smallest key). */
-    public void setMostCommonKeySize(int width, int height) {
+    public void setMostCommonKeySize(int width) {
         if (width > 0) {
             mostCommonKeyWidth = width;
-        }
-        if (height > 0) {
-            mostCommonKeyHeight = height;
         }
     }
 
@@ -71,14 +62,6 @@ public class KeyboardGeometry {
 
     public int getMostCommonKeyWidth() {
         return mostCommonKeyWidth > 0 ? mostCommonKeyWidth : Math.max(1, keyboardWidth / 10);
-    }
-
-    public int getKeyboardWidth() {
-        return keyboardWidth;
-    }
-
-    public int getKeyboardHeight() {
-        return keyboardHeight;
     }
 
     /** A handle the engine uses to tell keyboards apart. */

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 public final class InputEvent {
     public static final int CODE_OUTPUT_TEXT = -4;
     public static final int NOT_A_COORDINATE = -1;
-    public static final int FROM_SUGGESTION_STRIP = -2;
 
     public final int codePoint;
     public final int keyCode;

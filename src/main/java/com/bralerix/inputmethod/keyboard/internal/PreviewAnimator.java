@@ -51,10 +51,6 @@ public class PreviewAnimator extends PlacerPreview {
         super.dismissPreview();
     }
 
-    public boolean isShowing() {
-        return showing;
-    }
-
     @Override
     public void drawPreview(Canvas canvas) {
         if (showing) {

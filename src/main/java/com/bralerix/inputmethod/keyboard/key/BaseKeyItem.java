@@ -82,16 +82,8 @@ public class BaseKeyItem {
         return hintLabel;
     }
 
-    public String getIconName() {
-        return iconName;
-    }
-
     public String getOutputText() {
         return outputText;
-    }
-
-    public int getFlags() {
-        return flags;
     }
 
     public int getX() {

@@ -51,12 +51,12 @@ public class MoreKeysLayoutBuilder {
             int column = i % columns;
             int y = (rows - 1 - row) * keyHeight;
             MoreKeySpec spec = specs[i];
-            keys.add(new BaseKeyItem(new KeyboardRow(row, y, keyHeight, 0), spec.label, null,
+            keys.add(new BaseKeyItem(new KeyboardRow(0), spec.label, null,
                     spec.iconName, spec.code, spec.outputText, BaseKeyItem.FLAG_NO_PREVIEW,
                     keyWidth, keyHeight, column * keyWidth, y, 0, null));
         }
         Locale locale = parent != null && parent.id != null ? parent.id.locale : Locale.getDefault();
-        return new KeyboardLayout(new KeyboardLayout.Id(locale, -1, "more_keys"),
+        return new KeyboardLayout(new KeyboardLayout.Id(locale, -1),
                 parent != null ? parent.iconsSet : new KeyDrawParams(), new Point(0, 0),
                 Math.min(count, columns) * keyWidth, rows * keyHeight, keys);
     }

@@ -17,19 +17,16 @@ public final class EmojiIconCache {
 
     private static final SparseIntArray codeIcons = new SparseIntArray();
     private static final Map<String, Integer> sequenceIcons = new HashMap<>();
-    private static boolean loading;
 
     private EmojiIconCache() {
     }
 
     public static synchronized void beginLoading() {
-        loading = true;
         codeIcons.clear();
         sequenceIcons.clear();
     }
 
     public static synchronized void endLoading() {
-        loading = false;
     }
 
     /** Drawable id for one code point, 0 when the app has none. */

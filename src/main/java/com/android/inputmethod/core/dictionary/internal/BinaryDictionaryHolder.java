@@ -38,10 +38,6 @@ public class BinaryDictionaryHolder extends DictionaryType {
         return isAvailable() && binaryDictionary.isValidWord(word);
     }
 
-    public int getFrequency(String word) {
-        return isAvailable() ? binaryDictionary.getFrequency(word) : -1;
-    }
-
     /** The engine's candidates for the input, or an empty list. */
     public ArrayList<SuggestedWordInfo> getSuggestions(ComposedData composedData,
                                                       NgramContext ngramContext,

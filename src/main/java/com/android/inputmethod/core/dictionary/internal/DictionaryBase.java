@@ -142,11 +142,6 @@ public abstract class DictionaryBase extends DictionaryType {
         return binaryDictionary != null && binaryDictionary.isValidWord(word);
     }
 
-    /** The frequency of the word, -1 when it is not there. */
-    public synchronized int getFrequency(String word) {
-        return binaryDictionary == null ? -1 : binaryDictionary.getFrequency(word);
-    }
-
     /** True when the dictionary holds at least one word. */
     public synchronized boolean hasWords() {
         return binaryDictionary != null && binaryDictionary.getWordCount() > 0;

@@ -1,11 +1,8 @@
 package com.bralerix.inputmethod.keyboard.ui.event;
 
-import com.bralerix.inputmethod.keyboard.ui.model.fun.FunModel;
-
 /**
  * The one event type posted on the default EventBus between the keyboard's views, boards and
- * managers. data carries the event's argument; for a FunModel.FunType argument it is also in
- * funType.
+ * managers. data carries the event's argument.
  */
 public class FunEvent {
 
@@ -31,17 +28,15 @@ public class FunEvent {
         KEYBOARD_SHOW_PANEL
     }
 
-    /** A key press to replay: code, text, position and whether it is a repeat. */
+    /** A key press to replay: code, position and whether it is a repeat. */
     public static class Payload {
         public final int code;
-        public final String text;
         public final int x;
         public final int y;
         public final boolean isRepeat;
 
         public Payload(int code, String text, int x, int y, boolean isRepeat) {
             this.code = code;
-            this.text = text;
             this.x = x;
             this.y = y;
             this.isRepeat = isRepeat;
@@ -50,7 +45,6 @@ public class FunEvent {
 
     public final EventType type;
     public final Object data;
-    public final FunModel.FunType funType;
 
     public FunEvent(EventType type) {
         this(type, null);
@@ -59,6 +53,5 @@ public class FunEvent {
     public FunEvent(EventType type, Object data) {
         this.type = type;
         this.data = data;
-        this.funType = data instanceof FunModel.FunType ? (FunModel.FunType) data : null;
     }
 }

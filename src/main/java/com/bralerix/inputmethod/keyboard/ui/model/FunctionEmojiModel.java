@@ -20,11 +20,6 @@ public class FunctionEmojiModel implements Parcelable {
     public String name;
     public int middleX;
 
-    public FunctionEmojiModel(String name, int middleX) {
-        this.name = name;
-        this.middleX = middleX;
-    }
-
     protected FunctionEmojiModel(Parcel in) {
         name = in.readString();
         middleX = in.readInt();

@@ -48,10 +48,6 @@ public class FunctionStripView extends FrameLayout implements InputListener,
     private final List<ViewBinder> entryBinders = new ArrayList<>();
     private PasteEntry pasteEntry;
 
-    public FunctionStripView(Context context) {
-        this(context, null);
-    }
-
     public FunctionStripView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.layout_function_strip, this);

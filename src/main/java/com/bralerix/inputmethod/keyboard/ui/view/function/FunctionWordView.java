@@ -31,10 +31,6 @@ public class FunctionWordView extends LinearLayout implements View.OnClickListen
     private final TextView[] wordViews = new TextView[WORD_COUNT];
     private SuggestedWords suggestedWords;
 
-    public FunctionWordView(Context context) {
-        this(context, null);
-    }
-
     public FunctionWordView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -90,10 +86,6 @@ public class FunctionWordView extends LinearLayout implements View.OnClickListen
         wordView.setTag(word);
         SuggestionTextStyler.applyTextColor(wordView, 0, SuggestedWords.EMPTY, false, OBSOLETE_ALPHA);
         wordView.setEnabled(true);
-    }
-
-    public boolean isEmpty() {
-        return suggestedWords == null;
     }
 
     @Override

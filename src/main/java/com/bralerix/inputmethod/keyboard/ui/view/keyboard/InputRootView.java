@@ -19,16 +19,8 @@ public class InputRootView extends RelativeLayout {
     private RelativeLayout floatContainer;
     private ViewGroup popContainer;
 
-    public InputRootView(Context context) {
-        super(context);
-    }
-
     public InputRootView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public InputRootView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -61,10 +61,6 @@ public class MenuItem2 {
         return title;
     }
 
-    public boolean isOn() {
-        return switchState != null && switchState.isOn();
-    }
-
     public OnItemClickListener getClickListener() {
         return clickListener;
     }

@@ -20,10 +20,6 @@ public class FunContentPageView extends FrameLayout {
     private View progressWheel;
     private ErrorView errorView;
 
-    public FunContentPageView(Context context) {
-        super(context);
-    }
-
     public FunContentPageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

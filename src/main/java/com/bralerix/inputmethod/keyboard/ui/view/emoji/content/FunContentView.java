@@ -1,7 +1,6 @@
 package com.bralerix.inputmethod.keyboard.ui.view.emoji.content;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -19,10 +18,6 @@ public class FunContentView extends FrameLayout {
 
     public FunContentView(Context context) {
         super(context);
-    }
-
-    public FunContentView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void initChildViews() {

@@ -16,16 +16,8 @@ import java.util.List;
  */
 public class KikaRecyclerView extends RecyclerView {
 
-    public KikaRecyclerView(Context context) {
-        super(context);
-    }
-
     public KikaRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public KikaRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** Keeps the binder of one cell with its view. */
