@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -64,6 +65,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +74,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -87,6 +90,8 @@ public class LanguageChooserActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> statuses = new ArrayList<>();
+    /** The app's AsyncTasks (a pack's install) still running. */
+    private final AtomicInteger tasks = new AtomicInteger();
     private LanguageServer server;
     private ServiceController<LatinIME> ime;
     private Activity host;
@@ -405,8 +410,21 @@ public class LanguageChooserActivityTest {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(LanguageDownloadService.class.getName(), intent.getComponent().getClassName());
         assertEquals(locale, intent.getStringExtra("locale"));
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
         Robolectric.buildService(LanguageDownloadService.class, intent).create().startCommand(0, 1);
         waitFor(() -> {
+            if (tasks.get() > 0) {
+                return false;
+            }
             for (Intent status : statuses) {
                 int value = status.getIntExtra("status", 0);
                 if (status.getAction().endsWith("STATUS_CHANGED_LANGUAGE") && (value == 5 || value == 6)) {
