@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -126,6 +127,12 @@ public class LatinIMEKeyboardTest {
         press(MotionEvent.ACTION_DOWN, key);
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         press(MotionEvent.ACTION_UP, key);
+        // The engine's work for the key ends before the next one, as at a user's pace.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                Shadows.shadowOf(looper).idle();
+            }
+        }
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 

@@ -60,6 +60,7 @@ class InputController {
     private static final int MSG_RESET_DELAYED = 1001;
     private static final int MSG_PROCESS_POINTERS = 1005;
     private static final int MSG_UPDATE_SUGGESTIONS = 2000;
+    private static final int MSG_UPDATE_REQUESTED_SUGGESTIONS = 2001;
     private static final int MSG_REFRESH_SUGGESTIONS = 2005;
     private static final int MSG_UPDATE_CURSOR_POS = 2006;
     private static final int MSG_APPLY_TYPING_SUGGESTION = 2007;
@@ -984,7 +985,7 @@ class InputController {
 
                 StatsLogger.logSuggestionLatency(startTimeMillis);
                 HandlerUtils.sendMessage(uiHandler,
-                        MSG_UPDATE_SUGGESTIONS, inputStyle ? 1 : 0, suggestedWords);
+                        MSG_UPDATE_REQUESTED_SUGGESTIONS, inputStyle ? 1 : 0, requestId, suggestedWords, false, 0);
             }
         }
     }
@@ -1014,6 +1015,12 @@ class InputController {
             switch (msg.what) {
                 case MSG_UPDATE_SUGGESTIONS:
                     handleSuggestionsMessage(msg);
+                    break;
+                case MSG_UPDATE_REQUESTED_SUGGESTIONS:
+                    // Dropped when a newer request was posted while this result waited in the queue.
+                    if (msg.arg2 == suggestionRequestId) {
+                        handleSuggestionsMessage(msg);
+                    }
                     break;
                 case MSG_REFRESH_SUGGESTIONS:
                     showSpanSuggestions();

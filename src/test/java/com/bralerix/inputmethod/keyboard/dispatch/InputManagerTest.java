@@ -101,11 +101,7 @@ public class InputManagerTest {
     private void settle() {
         for (int round = 0; round < 4; round++) {
             ShadowLooper.idleMainLooper();
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
+            idleWorkers();
             int start = editor.getSelectionStart();
             int end = editor.getSelectionEnd();
             if (start != selectionStart || end != selectionEnd) {
@@ -114,6 +110,15 @@ public class InputManagerTest {
                         BaseInputConnection.getComposingSpanStart(text), BaseInputConnection.getComposingSpanEnd(text));
                 selectionStart = start;
                 selectionEnd = end;
+            }
+        }
+    }
+
+    /** Waits until the threads beside the main one have done their work; the main looper does not run. */
+    private static void idleWorkers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
             }
         }
     }
@@ -144,6 +149,16 @@ public class InputManagerTest {
         settle();
         // Past the typing state, as between a user's taps.
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    /** A tap as quick as the main thread runs nothing between down and up. */
+    private void quickTap(int code) {
+        BaseKeyItem key = key(code);
+        float x = key.getX() + key.getWidth() / 2f;
+        float y = key.getY() + key.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, down, x, y);
+        touch(MotionEvent.ACTION_UP, down, x, y);
     }
 
     private void type(String text) {
@@ -220,6 +235,19 @@ public class InputManagerTest {
         // The restored word is taken back whole by the next delete.
         tap(-5);
         assertEquals("", text());
+    }
+
+    @Test
+    public void suggestionsForAnEarlierPrefixCorrectNothing() {
+        startKeyboard(MESSAGE);
+        type("ga");
+        // The engine's answer for "gat", which it would correct to "at", reaches the main thread
+        // only after the next letter is typed, as on a busy phone.
+        quickTap('t');
+        idleWorkers();
+        quickTap('e');
+        tap(' ');
+        assertEquals("gate ", text());
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The voice board of the running keyboard: opened by the voice key (the "mic" more key of the
@@ -260,7 +261,13 @@ public class KikaVoiceViewTest {
         return null;
     }
 
+    /** Lets the keyboard's worker threads (suggestions, dictionaries) finish, then runs the main looper for millis. */
     private static void idle(long millis) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -93,6 +93,13 @@ public class UsageStatsTest {
                     event.recycle();
                     ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
                 }
+                // The engine's work for the key ends before the next one, as at a user's pace.
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                        Shadows.shadowOf(looper).idle();
+                    }
+                }
+                ShadowLooper.idleMainLooper();
                 return;
             }
         }
