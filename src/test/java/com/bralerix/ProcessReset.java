@@ -60,11 +60,7 @@ public class ProcessReset implements TestEnvironmentLifecyclePlugin {
             return; // no Application in this class loader yet: a new process
         }
         // Work the last test's threads still do ends before the state it uses is reset.
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                Shadows.shadowOf(looper).idle();
-            }
-        }
+        idleWorkers();
         try {
             // What IMEApplication.onCreate sets up: the bus, the services, the collection thread.
             reset(EventBus.class, "defaultInstance");
@@ -113,6 +109,15 @@ public class ProcessReset implements TestEnvironmentLifecyclePlugin {
             reset(IMEApplication.class, "instance");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until the app's threads beside the main one have done their work; the main looper does not run. */
+    public static void idleWorkers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                Shadows.shadowOf(looper).idle();
+            }
         }
     }
 

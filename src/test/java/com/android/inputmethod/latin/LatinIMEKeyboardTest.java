@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -23,6 +22,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bralerix.ProcessReset;
 import com.bralerix.inputmethod.keyboard.MoreKeysKeyboardView;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.service.ServiceManager;
@@ -128,11 +128,7 @@ public class LatinIMEKeyboardTest {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         press(MotionEvent.ACTION_UP, key);
         // The engine's work for the key ends before the next one, as at a user's pace.
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                Shadows.shadowOf(looper).idle();
-            }
-        }
+        ProcessReset.idleWorkers();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 

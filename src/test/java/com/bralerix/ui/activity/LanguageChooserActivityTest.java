@@ -38,6 +38,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.inputmethod.core.dictionary.DictFileUtils;
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.ProcessReset;
 import com.bralerix.inputmethod.keyboard.KeyboardLayoutStorage;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
@@ -312,11 +313,7 @@ public class LanguageChooserActivityTest {
     private static void settle() {
         for (int round = 0; round < 3; round++) {
             ShadowLooper.idleMainLooper();
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
+            ProcessReset.idleWorkers();
         }
     }
 

@@ -2,7 +2,6 @@ package com.bralerix.inputmethod.keyboard.dispatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -11,7 +10,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.UserDictionary;
 import android.text.Editable;
@@ -29,6 +27,7 @@ import android.widget.TextView;
 
 import com.android.inputmethod.hangul.HangulComposer;
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.ProcessReset;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 import com.nordara.keyboard.theme.realmadridcf.R;
@@ -101,7 +100,7 @@ public class InputManagerTest {
     private void settle() {
         for (int round = 0; round < 4; round++) {
             ShadowLooper.idleMainLooper();
-            idleWorkers();
+            ProcessReset.idleWorkers();
             int start = editor.getSelectionStart();
             int end = editor.getSelectionEnd();
             if (start != selectionStart || end != selectionEnd) {
@@ -110,15 +109,6 @@ public class InputManagerTest {
                         BaseInputConnection.getComposingSpanStart(text), BaseInputConnection.getComposingSpanEnd(text));
                 selectionStart = start;
                 selectionEnd = end;
-            }
-        }
-    }
-
-    /** Waits until the threads beside the main one have done their work; the main looper does not run. */
-    private static void idleWorkers() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
             }
         }
     }
@@ -244,7 +234,7 @@ public class InputManagerTest {
         // The engine's answer for "gat", which it would correct to "at", reaches the main thread
         // only after the next letter is typed, as on a busy phone.
         quickTap('t');
-        idleWorkers();
+        ProcessReset.idleWorkers();
         quickTap('e');
         tap(' ');
         assertEquals("gate ", text());

@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.ProcessReset;
 import com.bralerix.inputmethod.keyboard.MoreKeysKeyboardView;
 import com.bralerix.inputmethod.keyboard.gesture.GestureState;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
@@ -44,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The voice board of the running keyboard: opened by the voice key (the "mic" more key of the
@@ -263,11 +263,7 @@ public class KikaVoiceViewTest {
 
     /** Lets the keyboard's worker threads (suggestions, dictionaries) finish, then runs the main looper for millis. */
     private static void idle(long millis) {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
+        ProcessReset.idleWorkers();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

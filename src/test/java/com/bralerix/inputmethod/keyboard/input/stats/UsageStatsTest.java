@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.ProcessReset;
 import com.bralerix.datacollect.server.CollectServer;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
@@ -94,11 +95,7 @@ public class UsageStatsTest {
                     ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
                 }
                 // The engine's work for the key ends before the next one, as at a user's pace.
-                for (Looper looper : ShadowLooper.getAllLoopers()) {
-                    if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                        Shadows.shadowOf(looper).idle();
-                    }
-                }
+                ProcessReset.idleWorkers();
                 ShadowLooper.idleMainLooper();
                 return;
             }
