@@ -260,6 +260,17 @@ public class LatinIMEKeyboardTest {
         press(MotionEvent.ACTION_UP, h);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertFalse(shownTexts().contains("h"));
+        // The next key, pressed within 100 ms of the last release, keeps its preview while held.
+        press(MotionEvent.ACTION_DOWN, h);
+        press(MotionEvent.ACTION_UP, h);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        BaseKeyItem g = key('g');
+        press(MotionEvent.ACTION_DOWN, g);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(shownTexts().toString(), shownTexts().contains("g"));
+        press(MotionEvent.ACTION_UP, g);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertFalse(shownTexts().contains("g"));
         // Key popups off in the settings: no preview.
         ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).setPopupOn(false);
         BaseKeyItem j = key('j');

@@ -87,14 +87,14 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
 
     /**
      * Created without a Looper argument, so it runs on the thread that constructed the controller.
-     * Message 0 hides every preview, not just one pointer's.
+     * Message 0 hides the preview view it carries, not the other pointers' previews.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    hidePreviews(false);
+                    ((View) message.obj).setVisibility(View.INVISIBLE);
                     break;
             }
         }
@@ -220,6 +220,8 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
             }
             KeyboardLayout keyboard = keyboardView.getKeyboard();
             TextView textView = createPreviewView(key, keyPress.pointerId);
+            // A hide queued when this pointer left its last key would hide the key now held.
+            handler.removeMessages(0, textView);
             view.getLocationInWindow(windowLocation);
             // Preview height. Example: key 150, gap 10, vertical padding 2, margin 6 gives 345 +
             // 10 + 2 + 6 = 363.
@@ -429,9 +431,13 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
 
     @Override
     public void dismissPreview(KeyboardSettingsUpdater keyPress) {
-        // Hides 100 ms later rather than at once. Each call queues its own message.
-        Message message = handler.obtainMessage(0);
-        handler.sendMessageDelayed(message, 100L);
+        // Hides this pointer's preview 100 ms later rather than at once. Each call queues its own
+        // message.
+        TextView preview = previewViews.get(keyPress.pointerId);
+        if (preview != null) {
+            Message message = handler.obtainMessage(0, preview);
+            handler.sendMessageDelayed(message, 100L);
+        }
     }
 
     public boolean isPanelShowing() {
