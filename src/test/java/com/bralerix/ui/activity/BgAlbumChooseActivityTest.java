@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -53,6 +55,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -185,6 +189,35 @@ public class BgAlbumChooseActivityTest {
         assertEquals(WHITE_2, pixel(board));
     }
 
+    @Test
+    public void blurringTheNextPhotoSetLeavesTheKeyboardBackgroundItsSize() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", "http://127.0.0.1:1/").commit();
+        View root = startKeyboard();
+        View board = root.findViewById(R.id.function_board_container);
+        // The blur runs on the holder's worker; here it ends after a frame has drawn the next set.
+        Object holder = field(KeyboardViewHelper.getInputBoard(), "functionBoardHolder");
+        ExecutorService worker = (ExecutorService) field(holder, "executor");
+        CountDownLatch drawn = new CountDownLatch(1);
+        worker.execute(() -> {
+            try {
+                drawn.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            root.findViewById(R.id.menu_cycle_theme).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(WHITE_2, pixel(board));
+            board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
+        } finally {
+            drawn.countDown();
+        }
+        worker.submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(new Rect(0, 0, board.getWidth(), board.getHeight()), board.getBackground().getBounds());
+    }
+
     /**
      * Robolectric's own WallpaperManager shadow can't load on SDK 35 (it names an SDK 36 class):
      * this one records the wallpaper set.
@@ -216,6 +249,12 @@ public class BgAlbumChooseActivityTest {
         EditorInfo editor = new EditorInfo();
         editor.inputType = EditorInfo.TYPE_CLASS_TEXT;
         return editor;
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static int pixel(View view) {

@@ -59,11 +59,12 @@ public class AlbumBackgroundHolder extends BaseViewHolder {
     private void createBlurredBackground() {
         // Nothing is done when a blurred copy already exists or there is no background. Only
         // bitmap and nine-patch drawables are blurred; any other type stays unblurred.
-        if (blurredDrawable != null || backgroundDrawable == null) {
+        final Drawable source = backgroundDrawable;
+        if (blurredDrawable != null || source == null) {
             return;
         }
 
-        if (!(backgroundDrawable instanceof BitmapDrawable || backgroundDrawable instanceof NinePatchDrawable)) {
+        if (!(source instanceof BitmapDrawable || source instanceof NinePatchDrawable)) {
             return;
         }
 
@@ -84,11 +85,23 @@ public class AlbumBackgroundHolder extends BaseViewHolder {
         try {
             Bitmap blurSrc = Bitmap.createBitmap(scaledBitmapWidth, scaledBitmapHeight, Bitmap.Config.ARGB_8888);
             Canvas blurCanvas = new Canvas(blurSrc);
-            backgroundDrawable.setBounds(0, 0, blurCanvas.getWidth(), blurCanvas.getHeight());
-            backgroundDrawable.draw(blurCanvas);
+            // A copy is drawn, so the view's own background keeps its bounds.
+            Drawable copy = source.getConstantState().newDrawable(view.getResources());
+            copy.setBounds(0, 0, blurCanvas.getWidth(), blurCanvas.getHeight());
+            copy.draw(blurCanvas);
 
             Bitmap bitmap = BitmapUtils.blur(view.getContext(), blurSrc, 25f);
-            blurredDrawable = new BitmapDrawable(view.getResources(), bitmap);
+            final BitmapDrawable blurred = new BitmapDrawable(view.getResources(), bitmap);
+            // Kept on the view's thread, and only while the background is still the one blurred:
+            // a change meanwhile queued a blur of its own.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (source == backgroundDrawable) {
+                        blurredDrawable = blurred;
+                    }
+                }
+            });
 
             // blur may hand back the source bitmap itself. Recycling it then would leave
             // blurredDrawable holding a recycled bitmap.
