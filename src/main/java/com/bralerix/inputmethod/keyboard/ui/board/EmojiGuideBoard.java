@@ -160,9 +160,10 @@ public class EmojiGuideBoard extends BoardState {
     @Override
     public void onPause() {
         super.onPause();
-        // Removing the pending callback is what breaks the GIF/image loop.
-        rootView.removeCallbacks(resetRunnable);
         scaleAnimation.cancel();
+        // Removing the pending callback is what breaks the GIF/image loop. It follows the cancel,
+        // whose end listener posts the callback again.
+        rootView.removeCallbacks(resetRunnable);
         gifView.clearAnimation();
         alphaAnimation.cancel();
         circleView.clearAnimation();
