@@ -200,7 +200,9 @@ public class KeyboardActionController extends BaseViewHolder implements Keyboard
             // layout as it is.
             lastLayoutId = -1;
         }
-        applyKeyboard(functionBoard.getKeyboard().getKeyboard(6, this.currentKey));
+        if (functionBoard.getKeyboard() != null) {
+            applyKeyboard(functionBoard.getKeyboard().getKeyboard(6, this.currentKey));
+        }
     }
 
     public void clearCurrentKey() {
@@ -209,7 +211,8 @@ public class KeyboardActionController extends BaseViewHolder implements Keyboard
         if (lastLayoutId != -1) {
             // Restores only when the layout actually differs. lastLayoutId is reset only after a
             // restore.
-            if (keyboard != null && keyboard.id != null && keyboard.id.elementId != lastLayoutId) {
+            if (keyboard != null && keyboard.id != null && keyboard.id.elementId != lastLayoutId
+                    && functionBoard.getKeyboard() != null) {
                 applyKeyboard(functionBoard.getKeyboard().getKeyboard(lastLayoutId));
                 lastLayoutId = -1;
             }
