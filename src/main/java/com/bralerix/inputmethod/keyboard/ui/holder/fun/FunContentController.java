@@ -382,6 +382,8 @@ public class FunContentController extends BaseViewHolder implements
             // With a null adapter the pager destroys its current pages.
             viewPager.setAdapter(null);
         }
+        // A later bind selects its default tab again.
+        currentPosition = -1;
     }
 
 }
