@@ -174,6 +174,7 @@ public class FunContainerView extends FrameLayout {
         for (ViewBinder binder : presenters) {
             binder.show();
         }
+        presenters.clear();
         typeCallbacks.clear();
         // Once the maps are cleared, switchType builds pages anew, while the views already added
         // stay as children.
