@@ -60,8 +60,8 @@ public class ImagePopup extends BasePopup {
 
     @Override
     protected String getCurrentFilePath() {
-        // imageIndex must be within galleryModels, or get throws IndexOutOfBoundsException.
-        return galleryModels.get(imageIndex).filePath;
+        // The page shown now, which a swipe may have moved away from imageIndex.
+        return galleryModels.get(viewPager.getCurrentItem()).filePath;
     }
 
     @Override
