@@ -50,21 +50,24 @@ public class FunBottomView extends RelativeLayout {
     }
     
     private void rebuildItems(){
-        // The item views and binders of an earlier list go first. Back and delete, the first two
-        // binders, stay.
-        container.removeAllViews();
-        List<ViewBinder> oldItems = presenters.subList(2, presenters.size());
-        for (ViewBinder binder : oldItems) {
-            binder.show();
-        }
-        oldItems.clear();
         if(funModels != null){
-            // Each model gets a view and a binder, added to presenters and to the container.
+            // The item views and binders of an earlier list go first. Back and delete, the first
+            // two binders, stay. Each model then gets a view and a binder, added to presenters and
+            // to the container.
+            container.removeAllViews();
+            List<ViewBinder> oldItems = presenters.subList(2, presenters.size());
+            for (ViewBinder binder : oldItems) {
+                binder.show();
+            }
+            oldItems.clear();
             for(FunModel funModel : funModels){
                 View model = FunViewFactory.createBottomButton(funModel, getContext());
                 presenters.add(FunViewFactory.bindFunModel(model, funModel));
                 container.addView(model);
             }
+        }else{
+            // Only a null list removes the item views.
+            container.removeAllViews();
         }
     }
 
