@@ -365,6 +365,8 @@ public class DataCollectDispatcher {
         }
         // The pending single event is added to the batch before framing. The batch and the pending
         // event are then reset, even when the upload fails inside uploadEvents.
+        event = new EventPayload("event", recorder.source, recorder.eventId, recorder.eventLabel,
+                recorder.bundle, CollectState.getSessionId(), System.currentTimeMillis());
         if (event != null) {
             events.add(event);
         }
