@@ -114,19 +114,21 @@ public class LanguageManager {
     }
 
     /**
-     * Runs on a new thread on every call. The file is rewritten only when the key was actually
-     * present.
+     * Runs on a new thread on every call; the threads take turns on the map and the file. The
+     * file is rewritten only when the key was actually present.
      */
     public void removeNeedUpdateLanguage(final Context context, final String key) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (needUpdateInfos == null) {
-                    loadNeedUpdateInfos(context);
-                }
-                if (needUpdateInfos != null && needUpdateInfos.containsKey(key)) {
-                    needUpdateInfos.remove(key);
-                    saveNeedUpdateInfos(context);
+                synchronized (LanguageManager.this) {
+                    if (needUpdateInfos == null) {
+                        loadNeedUpdateInfos(context);
+                    }
+                    if (needUpdateInfos != null && needUpdateInfos.containsKey(key)) {
+                        needUpdateInfos.remove(key);
+                        saveNeedUpdateInfos(context);
+                    }
                 }
             }
         }).start();
