@@ -26,7 +26,7 @@ public class LanguageManager {
 
     private final static String TAG = "LanguageManager";
 
-    private static LanguageManager instance;
+    private static volatile LanguageManager instance;
 
     private final HashMap<String, LanguageInfo> languageInfos;
 
