@@ -98,9 +98,9 @@ public final class KeyboardSubtype {
                     Locale locale = parseLocale(localeString);
                     String localeParam = locale != null ? locale.getDisplayName() : String.valueOf(fmt);
                     // getExtraValue returns "" rather than null when the subtype has no extra
-                    // values at all. In that case localeParam ends up empty too.
+                    // values at all. In that case localeParam keeps the locale name.
                     String untranslatableStr = getExtraValue("UntranslatableReplacementStringInSubtypeName");
-                    if (untranslatableStr != null) {
+                    if (!TextUtils.isEmpty(untranslatableStr)) {
                         localeParam = untranslatableStr;
                     }
                     name = (fmt.toString() + localeParam)
