@@ -59,22 +59,23 @@ public final class KeyboardSubtype {
 
     /**
      * Parses "key=value,key" pairs once and keeps the result in the volatile field, using
-     * double-checked locking. "a=1,b" gives {a=1, b=null}, and in "a=1=2" the part after the
+     * double-checked locking; the field is set only once the map is filled. "a=1,b" gives {a=1, b=null}, and in "a=1=2" the part after the
      * second "=" is dropped. It returns null when extraValueString is empty.
      */
     private HashMap<String, String> getExtraValueMap() {
         if (extraValues == null && !TextUtils.isEmpty(extraValueString)) {
             synchronized (this) {
                 if (extraValues == null) {
-                    extraValues = new HashMap<>();
+                    HashMap<String, String> values = new HashMap<>();
                     for (String kvstr : extraValueString.split(",")) {
                         final String[] kv = kvstr.split("=");
                         if (kv.length == 1) {
-                            extraValues.put(kv[0], null);
+                            values.put(kv[0], null);
                         } else if (kv.length > 1) {
-                            extraValues.put(kv[0], kv[1]);
+                            values.put(kv[0], kv[1]);
                         }
                     }
+                    extraValues = values;
                 }
             }
         }
