@@ -240,7 +240,7 @@ public final class KeyboardSubtype {
     }
 
     /**
-     * This computes and caches the display name, which may query the package manager.
+     * This computes and caches the keyboard layout.
      */
     @Override
     public String toString() {
@@ -249,6 +249,6 @@ public final class KeyboardSubtype {
 
     @Override
     public int hashCode() {
-        return getDisplayName().hashCode();
+        return (getLocale() + ":" + getKeyboardLayout()).hashCode();
     }
 }
