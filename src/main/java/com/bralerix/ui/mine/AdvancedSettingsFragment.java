@@ -141,9 +141,12 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
 
                 @Override
                 public void writeDefaultValue(String prefKey) {
-                    // Only the stored key is removed. The service keeps whatever value was last
-                    // passed to setLongpressTimeout.
+                    // The stored key is removed and the default pushed to the service, as
+                    // writeValue does for a chosen value.
                     prefs.edit().remove(prefKey).apply();
+                    KeyboardSettings settings = (KeyboardSettings) ServiceManager.
+                            getService(ServiceType.SERVICE_SETTING);
+                    settings.setLongpressTimeout(res.getInteger(R.integer.config_default_longpress_key_timeout));
                 }
 
                 @Override
