@@ -59,22 +59,23 @@ public final class KeyboardSubtype {
 
     /**
      * Parses "key=value,key" pairs once and keeps the result in the volatile field, using
-     * double-checked locking. "a=1,b" gives {a=1, b=null}, and in "a=1=2" the part after the
+     * double-checked locking; the field is set only once the map is filled. "a=1,b" gives {a=1, b=null}, and in "a=1=2" the part after the
      * second "=" is dropped. It returns null when extraValueString is empty.
      */
     private HashMap<String, String> getExtraValueMap() {
         if (extraValues == null && !TextUtils.isEmpty(extraValueString)) {
             synchronized (this) {
                 if (extraValues == null) {
-                    extraValues = new HashMap<>();
+                    HashMap<String, String> values = new HashMap<>();
                     for (String kvstr : extraValueString.split(",")) {
                         final String[] kv = kvstr.split("=");
                         if (kv.length == 1) {
-                            extraValues.put(kv[0], null);
+                            values.put(kv[0], null);
                         } else if (kv.length > 1) {
-                            extraValues.put(kv[0], kv[1]);
+                            values.put(kv[0], kv[1]);
                         }
                     }
+                    extraValues = values;
                 }
             }
         }
@@ -98,9 +99,9 @@ public final class KeyboardSubtype {
                     Locale locale = parseLocale(localeString);
                     String localeParam = locale != null ? locale.getDisplayName() : String.valueOf(fmt);
                     // getExtraValue returns "" rather than null when the subtype has no extra
-                    // values at all. In that case localeParam ends up empty too.
+                    // values at all. In that case localeParam keeps the locale name.
                     String untranslatableStr = getExtraValue("UntranslatableReplacementStringInSubtypeName");
-                    if (untranslatableStr != null) {
+                    if (!TextUtils.isEmpty(untranslatableStr)) {
                         localeParam = untranslatableStr;
                     }
                     name = (fmt.toString() + localeParam)
@@ -239,7 +240,7 @@ public final class KeyboardSubtype {
     }
 
     /**
-     * This computes and caches the display name, which may query the package manager.
+     * This computes and caches the keyboard layout.
      */
     @Override
     public String toString() {
@@ -248,6 +249,6 @@ public final class KeyboardSubtype {
 
     @Override
     public int hashCode() {
-        return getDisplayName().hashCode();
+        return (getLocale() + ":" + getKeyboardLayout()).hashCode();
     }
 }
