@@ -20,7 +20,7 @@ import com.bralerix.utils.ErrorLogger;
 
 /**
  * Touch listener for a delete key: one deletion on press, then a background thread keeps deleting
- * at a fixed interval until the finger lifts.
+ * at a fixed interval until the finger lifts or the gesture is cancelled.
  */
 public class KeyRepeatTouchListener implements View.OnTouchListener {
 
@@ -285,6 +285,7 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
                 return true;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 v.setBackgroundColor(Color.TRANSPARENT);
                 stopRepeating();
                 return true;

@@ -121,7 +121,7 @@ public class KikaVoiceViewTest {
     }
 
     @Test
-    public void heardSpeechIsCommittedAndDeleteDeletes() {
+    public void heardSpeechIsCommittedAndDeleteDeletes() throws InterruptedException {
         openBoard();
         VoiceRecognizer.hear("good morning");
         shadowOf(Looper.getMainLooper()).runOneTask();
@@ -137,6 +137,18 @@ public class KikaVoiceViewTest {
         delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         idle(0);
         assertEquals(" good mornin", editor.getText().toString());
+
+        // A press whose gesture is taken away (cancelled) stops repeating as a release does.
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        String pressed = editor.getText().toString();
+        for (Thread repeat : Thread.getAllStackTraces().keySet()) {
+            if (repeat.getClass().getName().endsWith("KeyRepeatTouchListener$RepeatThread")) {
+                repeat.join();
+            }
+        }
+        idle(0);
+        assertEquals(pressed, editor.getText().toString());
     }
 
     @Test
