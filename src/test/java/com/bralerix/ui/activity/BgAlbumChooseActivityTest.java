@@ -137,6 +137,30 @@ public class BgAlbumChooseActivityTest {
     }
 
     @Test
+    public void aFailedDownloadBringsTheButtonBack() throws Exception {
+        File root = tmp.newFolder("api");
+        new File(root, "bg").mkdirs();
+        // The album's images are not on the server.
+        Files.write(new File(root, "bg/albums.json").toPath(), ("{\"data\":{\"bg_album_list\":[{\"name\":\"stadium\","
+                + "\"cover\":{\"url\":\"${BASE_URL}images/stadium_cover.png\"},\"photo_set\":[{\"id\":\"s1\","
+                + "\"keyboard_bg\":{\"id\":\"s1_bg\",\"url\":\"${BASE_URL}images/stadium_bg.png\"}}]}]}}").getBytes(StandardCharsets.UTF_8));
+        server = new ApiServer(root);
+        server.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", server.getBaseUrl()).commit();
+        startKeyboard();
+        BgAlbumChooseActivity chooser = Robolectric.buildActivity(BgAlbumChooseActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) chooser.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+
+        BgAlbum stadium = (BgAlbum) ((KikaRecyclerView.ItemAdapter<?>) grid.getAdapter()).getItem(2);
+        row(grid, 2).findViewById(R.id.download).performClick();
+        // The failure reaches the listeners on the main thread, the manager's last.
+        waitFor(() -> !BgAlbumManager.getInstance().isDownloading(stadium));
+        assertEquals(View.VISIBLE, row(grid, 2).findViewById(R.id.download).getVisibility());
+        assertEquals(View.INVISIBLE, row(grid, 2).findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
     public void albumBoardSelectsNextPhotoSetMovesOnAndWallpaperIsSet() throws Exception {
         RecordingWallpaperManager.wallpaper = null;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", "http://127.0.0.1:1/").commit();

@@ -59,9 +59,11 @@ public class AlbumDownloadHolder extends BaseViewHolder {
 
         @Override
         public void onError(DownloadTask task, DownloadInfo info, int error) {
-            // Failure only shows a toast. The button and progress bar keep whatever visibility
-            // they had.
+            // Failure shows a toast and brings the button back, so the user can try again.
             KeyboardViewHelper.showToast(R.string.download_failed, Toast.LENGTH_LONG);
+            downloadButton.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
+            downloadButton.setOnClickListener(clickListener);
         }
 
         @Override
