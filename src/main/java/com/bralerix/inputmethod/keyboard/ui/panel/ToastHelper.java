@@ -68,6 +68,8 @@ public class ToastHelper {
         // Detaches any current message first, because adding a view that is already attached
         // throws.
         removeToast();
+        // The hide of an earlier message would take this one down before its time.
+        handler.removeCallbacks(hideTask);
         layoutParams.token = KeyboardViewHelper.getInputRootView().getWindowToken();
 
         windowManager.addView(view, layoutParams);

@@ -222,6 +222,15 @@ public class FunctionStripViewTest {
         assertSame(KeyboardViewHelper.getInputRootView().getWindowToken(), params.token);
         idle(2100);
         assertEquals(before, windows.getViews().size());
+
+        // A second message shown while the first is up keeps its own two seconds.
+        KeyboardViewHelper.showMessage("First", 0);
+        idle(1500);
+        KeyboardViewHelper.showMessage("Second", 0);
+        idle(1000);
+        assertEquals(before + 1, windows.getViews().size());
+        idle(1100);
+        assertEquals(before, windows.getViews().size());
     }
 
     private static void tap(View view) {
