@@ -24,10 +24,12 @@ public class GifItemHolder extends MediaItemHolder<Gif> {
     protected void bindGif(final Gif gif) {
         spinner.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(gif.source)) {
-            // The source label is shown only when a source is present. It is not hidden here
-            // otherwise.
+            // The source label is shown only when a source is present.
             sourceBackground.setVisibility(View.VISIBLE);
             sourceView.setText(gif.source);
+        } else {
+            sourceBackground.setVisibility(View.GONE);
+            sourceView.setText("");
         }
         String url = null;
         int fileSize = 0;
