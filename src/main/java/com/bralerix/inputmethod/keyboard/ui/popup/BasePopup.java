@@ -75,12 +75,12 @@ public abstract class BasePopup extends BoardState {
     }
 
     private void fadeOut() {
-        // Back pressed during the fade-in closes the board at once.
+        // Back pressed during the fade-in or the fade-out closes the board at once.
         if (animating) {
             KeyboardViewHelper.closeBoard(getPopupType());
             return;
         }
-        animating = false;
+        animating = true;
         ObjectAnimator animator = ObjectAnimator.ofFloat(rootView, "alpha", 1, 0);
         animator.setDuration(300);
         animator.addListener(new NoOpAnimatorListener() {

@@ -84,12 +84,12 @@ public class GalleryPopup extends BoardState {
     }
 
     private void animateOut() {
-        // Back pressed during the slide-in closes the board at once, with no slide-out.
+        // Back pressed during the slide-in or the slide-out closes the board at once.
         if (animating) {
             KeyboardViewHelper.closeBoard(PanelType.POPUP_GALLERY);
             return;
         }
-        animating = false;
+        animating = true;
         // The view slides down by its own height, so it ends just out of view before the board
         // closes.
         ObjectAnimator animator = ObjectAnimator.ofFloat(rootView, "translationY", 0, rootView.getHeight());
