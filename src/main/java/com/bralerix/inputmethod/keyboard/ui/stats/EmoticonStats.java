@@ -22,7 +22,7 @@ public class EmoticonStats extends StatsBase {
             params.put("i", String.valueOf(index));
             params.put("tag", tagName);
             TraceLogger.logActionWithParams(IMEApplication.getInstance(),
-                    "emoticon", "category", "item",
+                    getEventName(), "category", "item",
                     params);
         }
     }
