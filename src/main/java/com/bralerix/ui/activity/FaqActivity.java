@@ -27,7 +27,6 @@ public class FaqActivity extends BaseActivity {
         return "FAQ";
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +39,7 @@ public class FaqActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(false);
         webSettings.setDefaultFixedFontSize(13);
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -89,6 +88,7 @@ public class FaqActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (webView != null) {
+                            webView.getSettings().setJavaScriptEnabled(false);
                             webView.loadUrl(url);
                         }
                     }
@@ -110,10 +110,14 @@ public class FaqActivity extends BaseActivity {
             }
         }
 
+        @SuppressLint("SetJavaScriptEnabled")
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             if (!"file:///android_asset/network_error.html".equals(failingUrl)) {
+                // Only the app's own error page runs script and reaches the bridge; pages from the
+                // network get neither.
+                view.getSettings().setJavaScriptEnabled(true);
                 view.loadUrl("file:///android_asset/network_error.html");
             }
         }

@@ -1,6 +1,7 @@
 package com.bralerix.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,8 @@ public class FaqActivityTest {
             assertTrue(url, url.startsWith(server.getBaseUrl() + "/assets/getAssets?packageName="));
             assertEquals(new String(Files.readAllBytes(new File(files, "faq/index.html").toPath()),
                     StandardCharsets.UTF_8), fetch(url));
+            // A page from the network runs no script, so it can't reach the app's bridge.
+            assertFalse(web.getSettings().getJavaScriptEnabled());
         } finally {
             server.stop();
         }
@@ -83,6 +86,7 @@ public class FaqActivityTest {
             client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.getMessage(), url);
         }
         assertEquals(ERROR_PAGE, shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
         String errorPage = new String(app.getAssets().open("network_error.html").readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(errorPage.contains("function showMessage(title, message, retryLabel)"));
         assertTrue(errorPage.contains("Android.refresh()"));
@@ -97,5 +101,6 @@ public class FaqActivityTest {
         ((FaqActivity.FaqJsBridge) shadowOf(web).getJavascriptInterface("Android")).refresh();
         ShadowLooper.idleMainLooper();
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getJavaScriptEnabled());
     }
 }
