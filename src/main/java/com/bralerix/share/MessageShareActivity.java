@@ -284,6 +284,12 @@ public class MessageShareActivity
         this.sharedSource = 2;
         this.contentView = ((OnlineView)LayoutInflater.from(this).inflate(R.layout.keyboard_sticker_view, null));
       }
+      else
+      {
+        // Any other tag names no picker: the activity closes, as for missing metadata.
+        finish();
+        return;
+      }
       this.contentView.setViewWidth(AppSettings.getScreenWidth(this));
       this.contentView.setTabLabelColor(getResources().getColor(R.color.text_color_black));
       this.container.addView(this.contentView);

@@ -202,4 +202,20 @@ public class MessageShareActivityTest {
             server.stop();
         }
     }
+
+    @Test
+    public void messengerPickWithoutAPickerTagCloses() {
+        ime = Robolectric.buildService(LatinIME.class).create();
+        Intent pick = new Intent("android.intent.action.PICK").setClass(app, MessageShareActivity.class)
+                .addCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314");
+        Bundle extras = new Bundle();
+        extras.putString("com.facebook.orca.extra.THREAD_TOKEN", "thread-1");
+        extras.putString("com.facebook.orca.extra.METADATA", "{}");
+        Bundle appLink = new Bundle();
+        appLink.putBundle("extras", extras);
+        pick.putExtra("al_applink_data", appLink);
+        ActivityController<MessageShareActivity> controller = Robolectric.buildActivity(MessageShareActivity.class, pick).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
 }
