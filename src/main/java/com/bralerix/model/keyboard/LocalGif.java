@@ -1,6 +1,7 @@
 package com.bralerix.model.keyboard;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.FunItemModel;
@@ -8,6 +9,7 @@ import com.bralerix.utils.FileNameHasher;
 import com.bralerix.utils.IoUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Every non-private field, including both sizes, is mapped under its own name.
@@ -48,11 +50,16 @@ public class LocalGif implements FunItemModel.DataItem {
     public boolean equals(Object object) {
         if (object instanceof LocalGif) {
             LocalGif anotherItem = (LocalGif) object;
-            return gifUrl.equals(anotherItem.gifUrl)
-                    && mp4Url.equals(anotherItem.mp4Url)
-                    && gifSourceUrl.equals(anotherItem.gifSourceUrl);
+            return TextUtils.equals(gifUrl, anotherItem.gifUrl)
+                    && TextUtils.equals(mp4Url, anotherItem.mp4Url)
+                    && TextUtils.equals(gifSourceUrl, anotherItem.gifSourceUrl);
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{gifUrl, mp4Url, gifSourceUrl});
     }
 }

@@ -180,4 +180,22 @@ public class GifModelTest {
         frame(input);
         assertEquals(1, cells(input).size());
     }
+
+    @Test
+    public void gifWithoutAnMp4UrlCanBeSentAgain() throws Exception {
+        write("gif/tags.json", "{\"data\":{\"tag\":[{\"key\":\"goal\"}]}}");
+        write("gif/list/goal.json", "{\"data\":{\"resources\":[{\"id\":\"g1\",\"sourceId\":\"g1\","
+                + "\"gif\":{\"url\":\"${BASE_URL}images/g1.gif\"},\"mp4\":{}}]}}");
+        write("images/g1.gif", GIF);
+        openGifTab();
+        await(() -> cells(input).size() == 1);
+
+        cells(input).get(0).performClick();
+        await(() -> received.size() == 1);
+        cells(input).get(0).performClick();
+        await(() -> received.size() == 2);
+        tabs(input).getChildAt(0).performClick();
+        frame(input);
+        assertEquals(1, cells(input).size());
+    }
 }
