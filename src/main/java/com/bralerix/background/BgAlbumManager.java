@@ -111,8 +111,9 @@ public class BgAlbumManager {
     }
 
     /**
-     * currentPhotoSet is only set by getCurrentDrawable or nextPhotoSet, so this returns null
-     * until one of them has run. The wallpaper id is recorded only after a successful decode.
+     * currentPhotoSet is only set by getCurrentDrawable or nextPhotoSet, and cleared when another
+     * album is selected, so this returns null until one of them has run for the current album.
+     * The wallpaper id is recorded only after a successful decode.
      */
     public Bitmap getCurrentWallpaper() {
         Bitmap bitmap = null;
@@ -166,6 +167,7 @@ public class BgAlbumManager {
     public void applyAlbumSelection(Context context, BgAlbum album) {
         if (!isCurrentAlbum(album)) {
             this.currentAlbum = album;
+            this.currentPhotoSet = null;
             applyAlbum(context);
             AnalyticsParams analyticsParams = Analytics.newParams();
             analyticsParams.put("name", album.name);
