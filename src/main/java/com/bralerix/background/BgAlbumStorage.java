@@ -98,8 +98,8 @@ public class BgAlbumStorage {
     }
 
     /**
-     * Parsed entries are appended to savedAlbums, not swapped in, and the result is a copy of all
-     * of savedAlbums. It returns an empty list when the file does not exist yet.
+     * Parsed entries replace the content of savedAlbums, and the result is a copy of all of
+     * savedAlbums. It returns an empty list when the file does not exist yet.
      */
     static List<BgAlbum> loadSavedAlbumList(Context context) {
         List<BgAlbum> list = new ArrayList<>();
@@ -113,6 +113,7 @@ public class BgAlbumStorage {
             inputStream = new FileInputStream(file);
             List<BgAlbum> parsedList = LoganSquare.parseList(inputStream, BgAlbum.class);
             if (parsedList != null) {
+                savedAlbums.clear();
                 savedAlbums.addAll(parsedList);
                 list.addAll(savedAlbums);
             }
