@@ -52,6 +52,8 @@ public class PermissionRequestActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissions.length == 0) {
+            // The request was interrupted: nothing was answered, and the screen closes.
+            onPermissionsHandled();
             return;
         }
         if (requestCode == 0) {
