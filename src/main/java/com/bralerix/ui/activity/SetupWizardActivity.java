@@ -203,9 +203,10 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
             TraceLogger.logTechEvent(this, "keyboard", "change_in", "tech", params);
             EventTracker.getInstance().logEvent("keyboard_change_in", params.toBundle(), 2);
 
-            // Reset so a later setup run starts its counts from 0 rather than continuing these.
-            PrefUtils.putInt(getApplicationContext(), "times1", 0);
-            PrefUtils.putInt(getApplicationContext(), "times2", 0);
+            // Reset so a later setup run starts its counts from 1, as the first run does, rather
+            // than continuing these.
+            PrefUtils.putInt(getApplicationContext(), "times1", 1);
+            PrefUtils.putInt(getApplicationContext(), "times2", 1);
 
             finish();
 

@@ -107,7 +107,7 @@ public class SetupWizardActivityTest {
         assertTrue(wizard.isFinishing());
         assertEquals(1, app.getSharedPreferences("rate_manager", Context.MODE_PRIVATE)
                 .getInt("rate_set_default_keyboard_count", 0));
-        assertEquals(0, PrefUtils.getInt(app, "times1", 1));
+        assertEquals(1, PrefUtils.getInt(app, "times1", 1)); // a later run counts from 1, as the first
     }
 
     private static View findTips(WindowManager windowManager) {
