@@ -122,7 +122,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void cancelCalls(List<Call> pendingCalls) {
         if (pendingCalls != null && pendingCalls.size() > 0) {
-            for (Call call : this.pendingCalls) {
+            for (Call call : pendingCalls) {
                 if (call != null && call.isExecuted() && !call.isCanceled()) {
                     call.cancel();
                 }
