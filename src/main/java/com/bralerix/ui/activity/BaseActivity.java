@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(extraInfo)) {
                 params = Analytics.newParams().put("item", extraInfo);
             }
-            decorateEvent(params);
+            params = decorateEvent(params);
             TraceLogger.logScreenExit(this, getScreenName(), params, false);
         }
         EventTracker.getInstance().getAnalytics().setCurrentScreen(this, null, null);
