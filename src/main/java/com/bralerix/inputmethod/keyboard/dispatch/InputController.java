@@ -455,10 +455,10 @@ class InputController {
                 }
             }
             handleCharacterInput(inputEvent);
+            inputState.inputState = InputState.NONE;
         }
         inputChanged = true;
         refreshSuggestions();
-        inputState.inputState = InputState.NONE;
     }
 
     /**
@@ -649,6 +649,7 @@ class InputController {
         }
 
         if (inputEvent.codePoint == 32) {
+            inputState.inputState = InputState.NONE;
             if (settings.isSuggestionsEnabled()) {
                 boolean isDoubleSpace = handleDoubleSpace(inputEvent);
                 if (isDoubleSpace) {
@@ -682,6 +683,8 @@ class InputController {
                 if (InputState.PHANTOM == inputState.inputState
                         && settings.isUsuallyFollowedBySpace(inputEvent.codePoint)) {
                     inputState.inputState = InputState.PHANTOM;
+                } else {
+                    inputState.inputState = InputState.NONE;
                 }
             }
             inputState.suggestedWords = SuggestedWords.EMPTY;

@@ -276,6 +276,10 @@ public class InputManagerTest {
         type("good ");
         assertEquals("good hello good ", text());
         assertEquals("hello", strip().get(0));
+        // A comma after a picked word keeps the space for the word after it.
+        pick("hello");
+        type(",a");
+        assertEquals("good hello good hello, a", text());
     }
 
     /** The system's personal dictionary, which Robolectric lacks: its words table in memory. */
