@@ -99,10 +99,10 @@ class InputController {
      */
     private int consecutiveDeletes = 0;
     /**
-     * Incremented whenever suggestions are requested; a SuggestionRequest carrying an older id
-     * drops its result.
+     * Incremented on the UI thread whenever suggestions are requested; a SuggestionRequest
+     * carrying an older id drops its result.
      */
-    private int suggestionRequestId;
+    private volatile int suggestionRequestId;
     private boolean keyPressed;
 
     InputController(InputManager inputState, SuggestionEngine suggestionEngine) {
@@ -877,19 +877,22 @@ class InputController {
 
     /**
      * lastIndex travels as arg1; handleInputPointers() treats -1 separately from every other
-     * value.
+     * value, for which the request id is bumped here.
      */
     void postInputPointers(InputPointers inputPointers, int lastIndex) {
+        inputState.latinSession.setInputPointers(inputPointers);
+        if (lastIndex != -1) {
+            suggestionRequestId++;
+        }
         HandlerUtils.sendSingleMessage(workerHandler,
                 MSG_PROCESS_POINTERS, lastIndex, inputPointers);
     }
 
     private void handleInputPointers(Message msg) {
         InputPointers pointers = (InputPointers) msg.obj;
-        inputState.latinSession.setInputPointers(pointers);
         // With -1 the engine is queried directly with 0 and -1 as bounds, and the request id is
-        // neither bumped nor checked. Any other value bumps the id and goes through
-        // SuggestionRequest with the pointer flag set.
+        // neither bumped nor checked. Any other value goes through SuggestionRequest with the id
+        // the poster bumped and the pointer flag set.
         if (msg.arg1 == -1) {
             if (keyboard != null) {
                 SuggestionContext source =
@@ -903,7 +906,6 @@ class InputController {
                 new SuggestionSender(pointers).sendSuggestions(newSuggestions, false);
             }
         } else {
-            suggestionRequestId += 1;
             new SuggestionRequest(suggestionRequestId).onSuggestionsReady(
                     computeSuggestions(0, msg.arg1), true);
         }
