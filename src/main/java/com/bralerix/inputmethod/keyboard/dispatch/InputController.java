@@ -242,20 +242,20 @@ class InputController {
     }
 
     /**
-     * Only the left and right keys commit the composing word first. The text length is read before
-     * commitCorrection(), so it reflects the text as it was before the commit.
+     * Only the left and right keys commit the composing word first. The text length is read after
+     * commitCorrection(), so the caret is put right after the committed word.
      */
     private void handleSpecialKey(InputEvent inputEvent) {
         EfficiencyStats.getInstance().arrowCount++;
         if (inputEvent.keyCode == -23
                 || inputEvent.keyCode == -24) {
             if (inputState.latinSession.isComposing()) {
+                commitCorrection("");
                 CharSequence text = inputState.getTextBeforeCursor();
                 String merged = "";
                 if (text != null) {
                     merged = text.toString();
                 }
-                commitCorrection("");
                 this.inputState.textConnection.e(merged.length(), merged.length());
             }
         }
