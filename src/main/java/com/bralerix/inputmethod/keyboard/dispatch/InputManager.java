@@ -125,7 +125,7 @@ public class InputManager {
                 pointers.shift(next.touchPointIndex);
                 // The path ends up committed to the buffer, update our state
                 inputLogic.insertSpaceIfNeeded();
-                textConnection.commitText(path[0], 0);
+                textConnection.commitText(path[0], 1);
                 // Set before postCursorUpdate, so caps mode is computed with the phantom state in
                 // effect. getInputType also reads this state.
                 inputState = InputState.PHANTOM;
