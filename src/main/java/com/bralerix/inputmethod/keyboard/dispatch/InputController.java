@@ -875,6 +875,11 @@ class InputController {
         this.suggestionEngine = suggestionEngine;
     }
 
+    /** Ends the worker thread when the input service is destroyed; pending work is dropped. */
+    void quit() {
+        workerHandler.getLooper().quit();
+    }
+
     /**
      * lastIndex travels as arg1; handleInputPointers() treats -1 separately from every other
      * value, for which the request id is bumped here.

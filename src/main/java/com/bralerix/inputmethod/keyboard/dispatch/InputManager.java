@@ -334,11 +334,13 @@ public class InputManager {
     }
 
     /**
-     * The engine is closed before the holder it was built from is released.
+     * The engine is closed before the holder it was built from is released. Runs when the input
+     * service is destroyed, so the controller's worker thread ends here too.
      */
     public void closeDictionaries() {
         dictionary.close();
         dictionaryHolder.release();
+        inputLogic.quit();
     }
 
     public SuggestionEngine getDictionary() {
