@@ -203,11 +203,12 @@ public final class WordComposer {
 
             final int divIndex = TextRewriter.commonPrefixLength(input, output);
             // The tail of output after the shared prefix replaces typedWord from startPos +
-            // divIndex. If replace throws, typedWord stays unchanged and the error is only logged.
+            // divIndex to its end. If replace throws, typedWord stays unchanged and the error is
+            // only logged.
             final String replacement = output.substring(divIndex);
 
             try {
-                typedWord.replace(startPos + divIndex, startPos + divIndex + replacement.length() + 2, replacement);
+                typedWord.replace(startPos + divIndex, typedWord.length(), replacement);
             } catch (StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
                 StringBuilder sb = new StringBuilder();
