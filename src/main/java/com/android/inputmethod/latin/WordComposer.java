@@ -231,11 +231,11 @@ public final class WordComposer {
             // size is the count before this char, so arrays are written only while the word was
             // under 48 code points.
             if (size < MAX_WORD_LENGTH) {
-                for (int i = 0, len = (typedWord.length() < MAX_WORD_LENGTH ? typedWord.length() : MAX_WORD_LENGTH); i < len; ++i) {
-                    codePoints[i] = typedWord.codePointAt(i);
+                for (int i = 0, len = (codePointCount < MAX_WORD_LENGTH ? codePointCount : MAX_WORD_LENGTH); i < len; ++i) {
+                    codePoints[i] = typedWord.codePointAt(typedWord.offsetByCodePoints(0, i));
                     if (!hasPointers) {
                         // Rewritten text has no real touch positions, so -5, -5 is stored for each
-                        // char.
+                        // code point.
                         inputPointers.addPointerAt(i, -5, -5, 0, 0);
                     }
                 }
