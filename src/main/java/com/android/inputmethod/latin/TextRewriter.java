@@ -79,7 +79,7 @@ public class TextRewriter {
                 ++pos;
             }
         }
-        return matcher.replaceAll(builder.toString());
+        return string.substring(0, matcher.start()) + builder + string.substring(matcher.end());
     }
 
     public int getHistoryLength() {
