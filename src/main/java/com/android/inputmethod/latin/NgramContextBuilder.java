@@ -110,11 +110,13 @@ public class NgramContextBuilder
 				// Leading whitespace yields an empty first word, which feedInput skips.
 				words = WHITESPACE_PATTERN.split(text);
 			}
+			// Decided before the cut: unchanged text of more than three words gives 1.
+			int mode = textChanged || words.length <= 3 ? 0 : 1;
 			if (words.length > 3) {
 				words = new String[]{words[words.length - 3], words[words.length - 2], words[words.length - 1]};
 			}
 			try {
-				rnnLanguageModel.feedInput(words, textChanged || words.length <= 3 ? 0 : 1, suffix, textChanged, 20);
+				rnnLanguageModel.feedInput(words, mode, suffix, textChanged, 20);
 				rnnLanguageModel.predict(contextWords, contextIds);
 			} catch (RuntimeException e) {
 				Analytics.AnalyticsParams params = new Analytics.AnalyticsParams();
