@@ -203,11 +203,12 @@ public final class WordComposer {
 
             final int divIndex = TextRewriter.commonPrefixLength(input, output);
             // The tail of output after the shared prefix replaces typedWord from startPos +
-            // divIndex. If replace throws, typedWord stays unchanged and the error is only logged.
+            // divIndex to its end. If replace throws, typedWord stays unchanged and the error is
+            // only logged.
             final String replacement = output.substring(divIndex);
 
             try {
-                typedWord.replace(startPos + divIndex, startPos + divIndex + replacement.length() + 2, replacement);
+                typedWord.replace(startPos + divIndex, typedWord.length(), replacement);
             } catch (StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
                 StringBuilder sb = new StringBuilder();
@@ -230,11 +231,11 @@ public final class WordComposer {
             // size is the count before this char, so arrays are written only while the word was
             // under 48 code points.
             if (size < MAX_WORD_LENGTH) {
-                for (int i = 0, len = (typedWord.length() < MAX_WORD_LENGTH ? typedWord.length() : MAX_WORD_LENGTH); i < len; ++i) {
-                    codePoints[i] = typedWord.codePointAt(i);
+                for (int i = 0, len = (codePointCount < MAX_WORD_LENGTH ? codePointCount : MAX_WORD_LENGTH); i < len; ++i) {
+                    codePoints[i] = typedWord.codePointAt(typedWord.offsetByCodePoints(0, i));
                     if (!hasPointers) {
                         // Rewritten text has no real touch positions, so -5, -5 is stored for each
-                        // char.
+                        // code point.
                         inputPointers.addPointerAt(i, -5, -5, 0, 0);
                     }
                 }

@@ -99,10 +99,10 @@ class InputController {
      */
     private int consecutiveDeletes = 0;
     /**
-     * Incremented whenever suggestions are requested; a SuggestionRequest carrying an older id
-     * drops its result.
+     * Incremented on the UI thread whenever suggestions are requested; a SuggestionRequest
+     * carrying an older id drops its result.
      */
-    private int suggestionRequestId;
+    private volatile int suggestionRequestId;
     private boolean keyPressed;
 
     InputController(InputManager inputState, SuggestionEngine suggestionEngine) {
@@ -242,20 +242,20 @@ class InputController {
     }
 
     /**
-     * Only the left and right keys commit the composing word first. The text length is read before
-     * commitCorrection(), so it reflects the text as it was before the commit.
+     * Only the left and right keys commit the composing word first. The text length is read after
+     * commitCorrection(), so the caret is put right after the committed word.
      */
     private void handleSpecialKey(InputEvent inputEvent) {
         EfficiencyStats.getInstance().arrowCount++;
         if (inputEvent.keyCode == -23
                 || inputEvent.keyCode == -24) {
             if (inputState.latinSession.isComposing()) {
+                commitCorrection("");
                 CharSequence text = inputState.getTextBeforeCursor();
                 String merged = "";
                 if (text != null) {
                     merged = text.toString();
                 }
-                commitCorrection("");
                 this.inputState.textConnection.e(merged.length(), merged.length());
             }
         }
@@ -455,10 +455,10 @@ class InputController {
                 }
             }
             handleCharacterInput(inputEvent);
+            inputState.inputState = InputState.NONE;
         }
         inputChanged = true;
         refreshSuggestions();
-        inputState.inputState = InputState.NONE;
     }
 
     /**
@@ -649,6 +649,7 @@ class InputController {
         }
 
         if (inputEvent.codePoint == 32) {
+            inputState.inputState = InputState.NONE;
             if (settings.isSuggestionsEnabled()) {
                 boolean isDoubleSpace = handleDoubleSpace(inputEvent);
                 if (isDoubleSpace) {
@@ -682,6 +683,8 @@ class InputController {
                 if (InputState.PHANTOM == inputState.inputState
                         && settings.isUsuallyFollowedBySpace(inputEvent.codePoint)) {
                     inputState.inputState = InputState.PHANTOM;
+                } else {
+                    inputState.inputState = InputState.NONE;
                 }
             }
             inputState.suggestedWords = SuggestedWords.EMPTY;
@@ -872,21 +875,29 @@ class InputController {
         this.suggestionEngine = suggestionEngine;
     }
 
+    /** Ends the worker thread when the input service is destroyed; pending work is dropped. */
+    void quit() {
+        workerHandler.getLooper().quit();
+    }
+
     /**
      * lastIndex travels as arg1; handleInputPointers() treats -1 separately from every other
-     * value.
+     * value, for which the request id is bumped here.
      */
     void postInputPointers(InputPointers inputPointers, int lastIndex) {
+        inputState.latinSession.setInputPointers(inputPointers);
+        if (lastIndex != -1) {
+            suggestionRequestId++;
+        }
         HandlerUtils.sendSingleMessage(workerHandler,
                 MSG_PROCESS_POINTERS, lastIndex, inputPointers);
     }
 
     private void handleInputPointers(Message msg) {
         InputPointers pointers = (InputPointers) msg.obj;
-        inputState.latinSession.setInputPointers(pointers);
         // With -1 the engine is queried directly with 0 and -1 as bounds, and the request id is
-        // neither bumped nor checked. Any other value bumps the id and goes through
-        // SuggestionRequest with the pointer flag set.
+        // neither bumped nor checked. Any other value goes through SuggestionRequest with the id
+        // the poster bumped and the pointer flag set.
         if (msg.arg1 == -1) {
             if (keyboard != null) {
                 SuggestionContext source =
@@ -900,7 +911,6 @@ class InputController {
                 new SuggestionSender(pointers).sendSuggestions(newSuggestions, false);
             }
         } else {
-            suggestionRequestId += 1;
             new SuggestionRequest(suggestionRequestId).onSuggestionsReady(
                     computeSuggestions(0, msg.arg1), true);
         }

@@ -125,7 +125,7 @@ public class InputManager {
                 pointers.shift(next.touchPointIndex);
                 // The path ends up committed to the buffer, update our state
                 inputLogic.insertSpaceIfNeeded();
-                textConnection.commitText(path[0], 0);
+                textConnection.commitText(path[0], 1);
                 // Set before postCursorUpdate, so caps mode is computed with the phantom state in
                 // effect. getInputType also reads this state.
                 inputState = InputState.PHANTOM;
@@ -334,11 +334,13 @@ public class InputManager {
     }
 
     /**
-     * The engine is closed before the holder it was built from is released.
+     * The engine is closed before the holder it was built from is released. Runs when the input
+     * service is destroyed, so the controller's worker thread ends here too.
      */
     public void closeDictionaries() {
         dictionary.close();
         dictionaryHolder.release();
+        inputLogic.quit();
     }
 
     public SuggestionEngine getDictionary() {
