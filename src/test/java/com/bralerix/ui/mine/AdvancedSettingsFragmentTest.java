@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.text.InputType;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -86,6 +87,19 @@ public class AdvancedSettingsFragmentTest {
         ServiceController<LatinIME> ime = SettingsScreen.startKeyboard();
         assertEquals(40, settings.getVibrationDuration());
         assertEquals(0.35f, settings.getVolume(), 0.001f);
+        ime.destroy();
+    }
+
+    @Test
+    public void hiddenSuggestionsStayOffInTheNextKeyboard() {
+        SettingsScreen screen = new SettingsScreen();
+        screen.tap("pref_advanced_settings");
+        screen.tap("show_suggestions_setting");
+        // The third choice: hide.
+        ((AlertDialog) SettingsScreen.dialog()).getListView().performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        ServiceController<LatinIME> ime = SettingsScreen.startKeyboard(InputType.TYPE_CLASS_TEXT);
+        assertFalse(SettingsScreen.keyboardSettings().isSuggestionsEnabled());
         ime.destroy();
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -95,9 +96,15 @@ final class SettingsScreen {
 
     /** The keyboard, shown for a text field as the framework starts it. */
     static ServiceController<LatinIME> startKeyboard() {
+        return startKeyboard(InputType.TYPE_NULL);
+    }
+
+    /** The keyboard, shown for a field of the input type as the framework starts it. */
+    static ServiceController<LatinIME> startKeyboard(int inputType) {
         ServiceController<LatinIME> controller = Robolectric.buildService(LatinIME.class).create();
         LatinIME ime = controller.get();
         EditorInfo editor = new EditorInfo();
+        editor.inputType = inputType;
         InputConnection connection = new EditText(RuntimeEnvironment.getApplication()).onCreateInputConnection(editor);
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(connection, editor);
         ime.onCreateInputView();

@@ -675,7 +675,9 @@ public final class KeyboardSettings implements ReportLifecycle {
 
     public boolean checkSuggestionVisibility(int orientation) {
         if (suggestionVisibility != -1) {
-            return true;
+            return suggestionVisibility != R.string.prefs_suggestion_visibility_hide_value
+                    && (suggestionVisibility != R.string.prefs_suggestion_visibility_show_only_portrait_value
+                    || orientation == Configuration.ORIENTATION_PORTRAIT);
         }
         String value;
         Resources res = context.getResources();
@@ -689,8 +691,9 @@ public final class KeyboardSettings implements ReportLifecycle {
         for (final int visibility : visibilityValues) {
             if (!value.equals(res.getString(visibility))) continue;
             // Caches the matched resource id, not a position in visibilityValues. With no match
-            // the field stays -1 and the lookup runs again on the next call.
+            // the field stays -1, the suggestions show and the lookup runs again on the next call.
             suggestionVisibility = visibility;
+            canShowSuggestions = checkSuggestionVisibility(orientation);
             break;
         }
         return canShowSuggestions;
