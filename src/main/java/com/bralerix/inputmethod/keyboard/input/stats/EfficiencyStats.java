@@ -148,7 +148,7 @@ public class EfficiencyStats {
 
     /**
      * A fresh start samples whether the editor text is empty. A restart reports when wasEmpty is
-     * set. The counters are reset afterwards in both cases.
+     * set. The counters are reset afterwards in both cases; the sample is kept.
      */
     public void onInputStarted(EditorInfo attribute, boolean restarting) {
         if (!restarting) {
@@ -156,7 +156,9 @@ public class EfficiencyStats {
         } else if (wasEmpty) {
             report("keyboard_input_efficient");
         }
+        boolean empty = wasEmpty;
         reset();
+        wasEmpty = empty;
     }
 
     public void setVoiceInput(boolean voiceInput) {

@@ -149,4 +149,29 @@ public class UsageStatsTest {
         assertEquals("2", commit.get("perfect_counts"));
         assertEquals("0", commit.get("correct_space_counts"));
     }
+
+    @Test
+    public void onlyAFieldThatStartedEmptyReportsItsTextWhenRestarted() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildService(LatinIME.class).create();
+        ime = controller.get();
+        host.setContentView(ime.onCreateInputView());
+        EditText chat = focus("com.example.chat");
+        for (char c : "hi ".toCharArray()) {
+            tap(c);
+        }
+        InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.chat";
+        // The app restarts the field it started empty: the text typed in it is reported.
+        method.restartInput(chat.onCreateInputConnection(info), info);
+        // Started anew, the field already holds text: a restart now reports nothing.
+        method.startInput(chat.onCreateInputConnection(info), info);
+        tap('a');
+        method.restartInput(chat.onCreateInputConnection(info), info);
+        hide();
+        hide();
+        assertEquals("3", only("keyboard_input_efficient").get("efficient_char_count"));
+    }
 }
