@@ -133,7 +133,7 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
             @Override
             public void run() {
                 // The model and cache changes for a locale happen inside this block.
-                synchronized (this) {
+                synchronized (RnnSuggestionEngine.this) {
                     if (locale != null) {
 
                         if (ErrorLogger.isLoggable("RnnInputEngine"))
@@ -169,7 +169,7 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (RnnSuggestionEngine.this) {
                     if (locale != null) {
                         String lm = locale.toString();
                         // A cache hit reuses the loaded model without reading it again.
@@ -203,7 +203,7 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (RnnSuggestionEngine.this) {
                     for (String key : modelCache.keySet()) {
                         RnnLanguageModel model = modelCache.get(key);
                         // Every cached model is released before the cache is cleared, and the
