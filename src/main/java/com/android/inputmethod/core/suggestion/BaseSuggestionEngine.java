@@ -154,10 +154,12 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
         }
         if (!TextUtils.isEmpty(typedWord)) {
             // First-letter capitalisation wins over all upper case when both apply. Only the first
-            // character is upper-cased, e.g. "hello" becomes "Hello".
+            // character is upper-cased, e.g. "hello" becomes "Hello", in the dictionary's locale
+            // as the suggestions are.
+            final Locale locale = dictionary.getLocale() == null ? Locale.getDefault() : dictionary.getLocale();
             String composerString = isFirstCharCapitalized
-                    ? typedWord.substring(0, 1).toUpperCase() + typedWord.substring(1)
-                    : (isAllUpperCase ? typedWord.toUpperCase() : typedWord);
+                    ? typedWord.substring(0, 1).toUpperCase(locale) + typedWord.substring(1)
+                    : (isAllUpperCase ? typedWord.toUpperCase(locale) : typedWord);
             // The typed word goes first with score Integer.MAX_VALUE. Any later entry with exactly
             // the same text scores lower and is the one removed.
             suggestionsList.add(0, new SuggestedWordInfo(composerString, "",
