@@ -91,7 +91,8 @@ public final class SubtypeSwitcher {
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
-						imm.setInputMethodAndSubtype(token, inputMethodId, createInputMethodSubtype(
+						// An input method without subtypes is switched to with none.
+						imm.setInputMethodAndSubtype(token, inputMethodId, subtype == null ? null : createInputMethodSubtype(
 										subtype.getNameResId() ,R.drawable.ic_ime_switcher_dark,
 										subtype.getLocale(), "keyboard", subtype.getExtraValueString() , subtype.isAuxiliary()));
 					} catch (Exception e) {
