@@ -71,7 +71,7 @@ public final class MonitoredBinaryDictionary extends BinaryDictionary
 		long currentTime = SystemClock.elapsedRealtime();
 		dictPath = filename;
 		dictLength = length;
-		this.isUpdatable = isMainDict;
+		this.isUpdatable = isUpdatable;
 		this.locale = locale;
 		dictStartOffset = offset;
 		isUpdatableSetting = isUpdatable;
