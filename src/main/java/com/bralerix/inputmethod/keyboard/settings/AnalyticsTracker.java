@@ -26,10 +26,11 @@ public class AnalyticsTracker implements ReportLifecycle {
     }
 
     public void trackEvent(String name, String value) {
-        if (started) {
-            Tracker.sendEvent(name, value);
-        } else {
-            synchronized (pendingEvents) {
+        // Checked under the queue's lock, so an event is either sent or queued before start drains.
+        synchronized (pendingEvents) {
+            if (started) {
+                Tracker.sendEvent(name, value);
+            } else {
                 pendingEvents.put(name, value);
             }
         }
@@ -37,8 +38,8 @@ public class AnalyticsTracker implements ReportLifecycle {
 
     @Override
     public void start() {
-        // Starting first means events tracked during the drain go out directly, possibly before
-        // the queued ones.
+        // Starting first means events tracked during the drain go out directly, after the queued
+        // ones.
         flush();
         synchronized (pendingEvents) {
             for (Map.Entry<String, String> event : pendingEvents.entrySet()) {
