@@ -46,7 +46,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
     private List<Integer> categoryOffsets = new ArrayList<>();
     /**
      * Trie over UTF-16 chars: each level maps one char value to a node whose children hold the
-     * next char. It stays empty until the first lookup after a load.
+     * next char. Each load empties it; it stays empty until the first lookup after a load.
      */
     private HashMap<Integer, EmojiTrieNode> emojiTrie = new HashMap<>();
     // category id -> emoji keys; the recent category is stored under "recent"
@@ -588,6 +588,9 @@ public class EmojiPanelLoader implements ReportLifecycle {
         this.categories.addAll(categories);
         this.categorySizes.addAll(categorySizes);
         this.categoryOffsets.addAll(categoryOffsets);
+        synchronized (emojiTrie) {
+            emojiTrie.clear();
+        }
 
         // Set before the post, so any setCallback from here on fires immediately.
         loaded = true;
