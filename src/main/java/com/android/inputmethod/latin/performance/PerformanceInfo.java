@@ -192,9 +192,6 @@ public class PerformanceInfo {
         lastMetricsSaveTime = SystemClock.elapsedRealtime();
 
         TraceLogger.logMetricsEvent(IMEApplication.getInstance(), "performance", "key_metrics", "tech", finalParams);
-        // Totals and counts start again from zero after each report. One-time values are flagged
-        // as reported and are not sent again, because their durations are never cleared.
-        resetSessionMetrics();
     }
 
     private void collectAndReport(Context context) {
@@ -260,6 +257,10 @@ public class PerformanceInfo {
                 executor.execute(new KeyMetricsReporter(context));
             }  
             reportMetrics(params);
+            // Totals and counts start again from zero after each report of this process's values,
+            // not after the restored snapshot's. One-time values are flagged as reported and are
+            // not sent again, because their durations are never cleared.
+            resetSessionMetrics();
         }
     }
 
