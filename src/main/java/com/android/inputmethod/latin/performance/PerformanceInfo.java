@@ -620,6 +620,13 @@ public class PerformanceInfo {
         }
     }
 
+    public void markMenuStart() {
+        // Only the first menu opening is timed, because the start time is never cleared.
+        if (menuStartTime == 0) {
+            menuStartTime = SystemClock.elapsedRealtime();
+        }
+    }
+
     public void markMenuEnd() {
         if (menuDuration == 0 && menuStartTime > 0) {
             menuDuration = SystemClock.elapsedRealtime() - menuStartTime;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.inputmethod.latin.performance.PerformanceInfo;
 import com.bralerix.inputmethod.keyboard.ui.board.base.BoardState;
 import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
@@ -46,6 +47,7 @@ public class BgAlbumOptionBoard extends BoardState {
         // onClose.
         optionView = new OptionMenuController();
         EventBus.getDefault().register(this);
+        PerformanceInfo.getInstance().markMenuStart();
     }
 
     @Override
