@@ -1,6 +1,7 @@
 package com.bralerix;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -117,6 +118,18 @@ public class ProcessReset implements TestEnvironmentLifecyclePlugin {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
                 Shadows.shadowOf(looper).idle();
+            }
+        }
+        // A worker whose looper was quit (its service destroyed) is off that list: it ends once
+        // the message it is handling is done.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread
+                    && !ShadowLooper.getAllLoopers().contains(((HandlerThread) thread).getLooper())) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
     }
