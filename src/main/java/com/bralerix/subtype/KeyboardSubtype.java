@@ -59,8 +59,9 @@ public final class KeyboardSubtype {
 
     /**
      * Parses "key=value,key" pairs once and keeps the result in the volatile field, using
-     * double-checked locking; the field is set only once the map is filled. "a=1,b" gives {a=1, b=null}, and in "a=1=2" the part after the
-     * second "=" is dropped. It returns null when extraValueString is empty.
+     * double-checked locking; the field is set only once the map is filled. "a=1,b" gives
+     * {a=1, b=null}, and in "a=1=2" the part after the second "=" is dropped. It returns null when
+     * extraValueString is empty.
      */
     private HashMap<String, String> getExtraValueMap() {
         if (extraValues == null && !TextUtils.isEmpty(extraValueString)) {
