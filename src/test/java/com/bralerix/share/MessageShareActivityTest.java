@@ -173,14 +173,7 @@ public class MessageShareActivityTest {
         try {
             ime = Robolectric.buildService(LatinIME.class).create();
             // Messenger asks for a GIF to reply with in a thread.
-            Intent pick = new Intent("android.intent.action.PICK").setClass(app, MessageShareActivity.class)
-                    .addCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314");
-            Bundle extras = new Bundle();
-            extras.putString("com.facebook.orca.extra.THREAD_TOKEN", "thread-1");
-            extras.putString("com.facebook.orca.extra.METADATA", "{\"image\":\"gif\"}");
-            Bundle appLink = new Bundle();
-            appLink.putBundle("extras", extras);
-            pick.putExtra("al_applink_data", appLink);
+            Intent pick = messengerPick("{\"image\":\"gif\"}");
             final MessageShareActivity activity = Robolectric.buildActivity(MessageShareActivity.class, pick).setup().get();
             final View picker = activity.getWindow().getDecorView();
             await(() -> shown(picker, RatioFrameLayout.class).size() == 1);
@@ -206,16 +199,22 @@ public class MessageShareActivityTest {
     @Test
     public void messengerPickWithoutAPickerTagCloses() {
         ime = Robolectric.buildService(LatinIME.class).create();
+        Intent pick = messengerPick("{}");
+        ActivityController<MessageShareActivity> controller = Robolectric.buildActivity(MessageShareActivity.class, pick).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
+    /** Messenger's request for a picked reply in thread-1, with the metadata it sends. */
+    private Intent messengerPick(String metadata) {
         Intent pick = new Intent("android.intent.action.PICK").setClass(app, MessageShareActivity.class)
                 .addCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314");
         Bundle extras = new Bundle();
         extras.putString("com.facebook.orca.extra.THREAD_TOKEN", "thread-1");
-        extras.putString("com.facebook.orca.extra.METADATA", "{}");
+        extras.putString("com.facebook.orca.extra.METADATA", metadata);
         Bundle appLink = new Bundle();
         appLink.putBundle("extras", extras);
         pick.putExtra("al_applink_data", appLink);
-        ActivityController<MessageShareActivity> controller = Robolectric.buildActivity(MessageShareActivity.class, pick).create();
-        assertTrue(controller.get().isFinishing());
-        controller.destroy();
+        return pick;
     }
 }
