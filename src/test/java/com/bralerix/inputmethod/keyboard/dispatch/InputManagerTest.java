@@ -129,13 +129,7 @@ public class InputManagerTest {
     }
 
     private void tap(int code) {
-        BaseKeyItem key = key(code);
-        float x = key.getX() + key.getWidth() / 2f;
-        float y = key.getY() + key.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, down, x, y);
-        ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
-        touch(MotionEvent.ACTION_UP, down, x, y);
+        press(code, 40);
         settle();
         // Past the typing state, as between a user's taps.
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
@@ -143,11 +137,19 @@ public class InputManagerTest {
 
     /** A tap as quick as the main thread runs nothing between down and up. */
     private void quickTap(int code) {
+        press(code, 0);
+    }
+
+    /** Down on the key's centre, the main looper run for holdMillis (none for 0), then up. */
+    private void press(int code, long holdMillis) {
         BaseKeyItem key = key(code);
         float x = key.getX() + key.getWidth() / 2f;
         float y = key.getY() + key.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, down, x, y);
+        if (holdMillis > 0) {
+            ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
+        }
         touch(MotionEvent.ACTION_UP, down, x, y);
     }
 
