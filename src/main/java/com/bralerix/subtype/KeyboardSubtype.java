@@ -20,7 +20,7 @@ public final class KeyboardSubtype {
     private final String localeString;
     private String keyboardLayout;
     private final String extraValueString;
-    private final boolean auxiliary;
+    private final boolean asciiCapable;
     private final int nameResId;
 
     private volatile HashMap<String, String> extraValues;
@@ -29,11 +29,11 @@ public final class KeyboardSubtype {
     private String cachedKeyboardType;
     private String displayName;
 
-    public KeyboardSubtype(String localeString, String keyboardLayout, boolean auxiliary, int nameResId, String extraValueString) {
+    public KeyboardSubtype(String localeString, String keyboardLayout, boolean asciiCapable, int nameResId, String extraValueString) {
         this.localeString = localeString;
         this.keyboardLayout = keyboardLayout;
         this.extraValueString = extraValueString;
-        this.auxiliary = auxiliary;
+        this.asciiCapable = asciiCapable;
         this.nameResId = nameResId;
     }
 
@@ -218,7 +218,7 @@ public final class KeyboardSubtype {
     }
 
     /**
-     * Equality compares only locale, layout and keyboard type. Extra values, the auxiliary flag
+     * Equality compares only locale, layout and keyboard type. Extra values, the ASCII-capable flag
      * and nameResId are ignored. Calling the getters fills their caches.
      */
     @Override
@@ -236,8 +236,8 @@ public final class KeyboardSubtype {
         return extraValueString;
     }
 
-    public boolean isAuxiliary() {
-        return auxiliary;
+    public boolean isAsciiCapable() {
+        return asciiCapable;
     }
 
     /**

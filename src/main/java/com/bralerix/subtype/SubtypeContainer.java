@@ -88,14 +88,14 @@ public class SubtypeContainer {
     }
 
     /**
-     * Adds en_US only when no active subtype is auxiliary. addActiveSubtype ignores it if it is
+     * Adds en_US only when no active subtype is ASCII capable. addActiveSubtype ignores it if it is
      * already active.
      */
     private void addDefaultSubtype(boolean notify) {
         int count = activeSubtypes.size();
         for (int i = 0; i < count; i++) {
             KeyboardSubtype subtypeData = activeSubtypes.get(i);
-            if (subtypeData.isAuxiliary()) {
+            if (subtypeData.isAsciiCapable()) {
                 return;
             }
         }
@@ -417,7 +417,7 @@ public class SubtypeContainer {
                 PrefUtils.remove(mApplication, "PREF_SUBTYPE");
             } else {
                 // With no stored data, the subtype for the system locale is used, plus en_US
-                // unless an auxiliary subtype is active.
+                // unless an ASCII-capable subtype is active.
                 addActiveSubtype(getDefaultSubtype(), false);
                 addDefaultSubtype(false);
             }

@@ -94,7 +94,7 @@ public final class SubtypeSwitcher {
 						// An input method without subtypes is switched to with none.
 						imm.setInputMethodAndSubtype(token, inputMethodId, subtype == null ? null : createInputMethodSubtype(
 										subtype.getNameResId() ,R.drawable.ic_ime_switcher_dark,
-										subtype.getLocale(), "keyboard", subtype.getExtraValueString() , subtype.isAuxiliary()));
+										subtype.getLocale(), "keyboard", subtype.getExtraValueString() , subtype.isAsciiCapable()));
 					} catch (Exception e) {
 						ErrorLogger.report(e);
 					}

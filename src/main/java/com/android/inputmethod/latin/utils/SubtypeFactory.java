@@ -38,7 +38,7 @@ public final class SubtypeFactory {
     }
 
     public static boolean isAsciiCapable(KeyboardSubtype subtype) {
-        return subtype != null && (subtype.isAuxiliary() || subtype.containsExtraValue("AsciiCapable"));
+        return subtype != null && (subtype.isAsciiCapable() || subtype.containsExtraValue("AsciiCapable"));
     }
 
     /** Null entries are skipped. */
