@@ -191,8 +191,7 @@ public final class KeyboardSubtype {
             if (LayoutUtils.findLocaleInfo(localeString) == null) {
                 cachedKeyboardType = "";
             } else {
-                String _k = getKeyboardLayout();
-                cachedKeyboardType = LayoutUtils.LAYOUT_TYPES.get(_k);
+                cachedKeyboardType = LayoutUtils.LAYOUT_TYPES.get(getKeyboardLayout());
                 if (cachedKeyboardType == null) {
                     cachedKeyboardType = "";
                 }
@@ -208,8 +207,7 @@ public final class KeyboardSubtype {
      */
     public String getKeyboardLayout() {
         if (keyboardLayout == null) {
-            String _k = localeString + ":" + extraValueString;
-            keyboardLayout = LayoutUtils.SUBTYPE_LAYOUTS.get(_k);
+            keyboardLayout = LayoutUtils.SUBTYPE_LAYOUTS.get(localeString + ":" + extraValueString);
             if (keyboardLayout == null) {
                 keyboardLayout = "qwerty";
             }
