@@ -61,7 +61,7 @@ public class LanguageDownloadService extends Service {
                         locale = intent.getStringExtra("locale");
                         // A missing url or locale is reported as status 6 and nothing is started.
                         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(locale)) {
-                            broadcastStatus(6, locale, url);
+                            broadcastStatus(DownloadInfo.STATUS_FAILED, locale, url);
                         } else {
                             getOrCreateDownload(url, locale);
                         }
@@ -156,7 +156,7 @@ public class LanguageDownloadService extends Service {
     private static void broadcastProgress(String url, String locale, int progress) {
         Intent result = new Intent();
         result.setAction("com.nordara.action.DOWNLOAD_PROGRESS_CHANGED_LANGUAGE");
-        result.putExtra("status", 2);
+        result.putExtra("status", DownloadInfo.STATUS_DOWNLOADING);
         result.putExtra("progress", progress);
         result.putExtra("url", url);
         result.putExtra("locale", locale);
@@ -425,7 +425,7 @@ public class LanguageDownloadService extends Service {
              * delete un7z language files
              */
             broadcastProgress(url, locale, 100);
-            broadcastStatus(5, locale, url);
+            broadcastStatus(DownloadInfo.STATUS_COMPLETED, locale, url);
             IoUtils.deleteDirectory(saveFolder);
             IoUtils.deleteFile(cacheFile);
             // Together with removeDownloadTask this clears both LanguageManager maps for the URL,
@@ -450,7 +450,7 @@ public class LanguageDownloadService extends Service {
             if (success) {
                 KeyboardRefresher.refresh();
             } else {
-                failDownload(6, locale, url);
+                failDownload(DownloadInfo.STATUS_FAILED, locale, url);
             }
         }
     }
