@@ -109,8 +109,8 @@ public class DictDownloadNotifier extends BaseDownloadListener {
     }
 
     @Override
-    public void onFailed(DownloadTask task, DownloadInfo info, int winPhoneErrorCode) {
-        super.onFailed(task, info, winPhoneErrorCode);
+    public void onFailed(DownloadTask task, DownloadInfo info, int error) {
+        super.onFailed(task, info, error);
 
         if (resultBuilder != null) {
             resultBuilder.setContentText(IMEApplication.getInstance().getString(
