@@ -25,7 +25,7 @@ public final class AndUn7z {
     }
 
     /** Extracts archivePath into outDir (created if missing). Returns OK or an error code. */
-    public static int a(String archivePath, String outDir) {
+    public static int extract7z(String archivePath, String outDir) {
         File archive = new File(archivePath);
         File out = new File(outDir);
         if (!archive.isFile()) {

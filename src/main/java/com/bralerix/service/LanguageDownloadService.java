@@ -289,8 +289,8 @@ public class LanguageDownloadService extends Service {
         }
 
         protected Boolean doInBackground(Void... params) {
-            // Cancellation is checked only here and after AndUn7z.a; a cancel in between still
-            // lets that call finish.
+            // Cancellation is checked only here and after AndUn7z.extract7z; a cancel in between
+            // still lets that call finish.
             if (isCancelled()) {
                 return false;
             }
@@ -318,8 +318,8 @@ public class LanguageDownloadService extends Service {
                 }
                 return false;
             }
-            // A nonzero result from AndUn7z.a ends the task as a failure.
-            int error = AndUn7z.a(cacheFile.getAbsolutePath(), saveFolder.getAbsolutePath());
+            // A nonzero result from AndUn7z.extract7z ends the task as a failure.
+            int error = AndUn7z.extract7z(cacheFile.getAbsolutePath(), saveFolder.getAbsolutePath());
             if (error != 0) {
                 if (ErrorLogger.isLoggable("LanguageDownloadService")) {
                     Log.e("LanguageDownloadService", "un7z language file failed, error=" + error);
