@@ -29,7 +29,6 @@ import com.bralerix.subtype.SubtypeContainer;
 
 import im.amomo.andun7z.AndUn7z;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
@@ -408,7 +407,7 @@ public class LanguageDownloadService extends Service {
             } finally {
                 // Closed on every path, including a parse failure; in stays null if the file could
                 // not be opened.
-                IoUtils.closeQuietly((Closeable) in);
+                IoUtils.closeQuietly(in);
             }
             if (null == dictData) {
                 return false;
