@@ -475,12 +475,12 @@ public class SubtypeContainer {
      * A subtype with a shadow id is swapped for the subtype of that locale. Otherwise the argument
      * is returned unchanged.
      */
-    public KeyboardSubtype resolveSubtype(KeyboardSubtype arg1) {
-        String shadowId = SubtypeSwitcher.getShadowSubtypeId(arg1);
+    public KeyboardSubtype resolveSubtype(KeyboardSubtype subtype) {
+        String shadowId = SubtypeSwitcher.getShadowSubtypeId(subtype);
         if (shadowId != null) {
             return findSubtypeByLocale(shadowId);
         }
-        return arg1;
+        return subtype;
     }
 
     /**
@@ -542,15 +542,15 @@ public class SubtypeContainer {
      * Persists only when the locale is new. An added locale without an active subtype is stored as
      * "0,locale".
      */
-    public void addLocale(String arg2) {
-        if (!this.activeLocales.contains(arg2)) {
-            this.activeLocales.add(arg2);
+    public void addLocale(String locale) {
+        if (!this.activeLocales.contains(locale)) {
+            this.activeLocales.add(locale);
             saveAddedSubtypes();
         }
     }
 
-    public void addExtraSubtypes(KeyboardSubtype[] arg2) {
-        for (KeyboardSubtype subtypeData : arg2) {
+    public void addExtraSubtypes(KeyboardSubtype[] subtypes) {
+        for (KeyboardSubtype subtypeData : subtypes) {
             addExtraSubtype(subtypeData, false);
         }
     }
@@ -597,9 +597,9 @@ public class SubtypeContainer {
      * Persists only when the locale was present. Active subtypes of that locale are left as they
      * are.
      */
-    public void removeLocale(String arg2) {
-        if (this.activeLocales.contains(arg2)) {
-            this.activeLocales.remove(arg2);
+    public void removeLocale(String locale) {
+        if (this.activeLocales.contains(locale)) {
+            this.activeLocales.remove(locale);
             saveAddedSubtypes();
         }
     }
@@ -698,8 +698,8 @@ public class SubtypeContainer {
         addSubtypeIfSupported(subtype, true);
     }
 
-    public KeyboardSubtype addExtraSubtypeAndSave(KeyboardSubtype arg1) {
-        return addExtraSubtype(arg1, true);
+    public KeyboardSubtype addExtraSubtypeAndSave(KeyboardSubtype subtype) {
+        return addExtraSubtype(subtype, true);
     }
 
     public List<String> getActiveLocales() {
