@@ -59,16 +59,16 @@ public class SubtypeContainer {
         return instance != null;
     }
 
-    private KeyboardSubtype getSubtypeByIndex(int addIndex) {
-        if (addIndex >= 0 && addIndex < activeSubtypes.size()
-                && activeSubtypes.get(addIndex) != null) {
-            return activeSubtypes.get(addIndex);
+    private KeyboardSubtype getSubtypeByIndex(int index) {
+        if (index >= 0 && index < activeSubtypes.size()
+                && activeSubtypes.get(index) != null) {
+            return activeSubtypes.get(index);
         } else {
             StringBuilder builder = new StringBuilder();
 
             builder.append(
                     String.format("SubtypeContainer.getSubtypeByIndex has problem! mCurrentSubtypeIndex is %1$s pls check mActiveSubtypeDatas as below:",
-                            addIndex
+                            index
                     )
             );
 
@@ -184,18 +184,18 @@ public class SubtypeContainer {
     // If both the given locale/layout subtype and another layout of that locale are active,
     // keeps only one of them and corrects the current index.
     private void removeSubtype(String locale, String layout) {
-        KeyboardSubtype subtypeData, foundSubtypeData = null, foundSubtypeData1 = null;
-        int x = -1, y = -1;
+        KeyboardSubtype subtypeData, foundSubtypeData = null, otherSubtypeData = null;
+        int foundIndex = -1, otherIndex = -1;
         // If a locale has several entries of either kind, the last one in the list wins.
         for (int i = 0; i < activeSubtypes.size(); i++) {
             subtypeData = activeSubtypes.get(i);
             if (locale.equals(subtypeData.getLocale())) {
                 if (layout.equals(subtypeData.getKeyboardLayout())) {
                     foundSubtypeData = subtypeData;
-                    x = i;
+                    foundIndex = i;
                 } else {
-                    foundSubtypeData1 = subtypeData;
-                    y = i;
+                    otherSubtypeData = subtypeData;
+                    otherIndex = i;
                 }
             }
         }
@@ -203,20 +203,20 @@ public class SubtypeContainer {
         // When neither entry is current, the given layout is removed and the other layout is kept.
         // Removing an entry before the current one shifts the index down. Example: current 3,
         // removed at 1, giving current 2. Only the index is saved here, not the list.
-        if (x != -1 && y != -1) {
+        if (foundIndex != -1 && otherIndex != -1) {
 
             // the current subtype stays, the other one is removed
-            if (x == currentSubtypeIndex) {
-                activeSubtypes.remove(foundSubtypeData1);
-                removeExtraSubtype(foundSubtypeData1);
-                if (y < currentSubtypeIndex) {
+            if (foundIndex == currentSubtypeIndex) {
+                activeSubtypes.remove(otherSubtypeData);
+                removeExtraSubtype(otherSubtypeData);
+                if (otherIndex < currentSubtypeIndex) {
                     currentSubtypeIndex--;
                     PrefUtils.putInt(IMEApplication.getInstance(), "PREF_SUBTYPE_CURRENT", currentSubtypeIndex);
                 }
             } else {
                 activeSubtypes.remove(foundSubtypeData);
                 removeExtraSubtype(foundSubtypeData);
-                if (x < currentSubtypeIndex) {
+                if (foundIndex < currentSubtypeIndex) {
                     currentSubtypeIndex--;
                     PrefUtils.putInt(IMEApplication.getInstance(), "PREF_SUBTYPE_CURRENT", currentSubtypeIndex);
                 }
@@ -356,23 +356,23 @@ public class SubtypeContainer {
                 // Entries with fewer than two comma-separated parts are skipped.
                 if (parts.length > 1) {
                     if ("1".equals(parts[0])) {
-                        String[] parts1 = parts[1].split(":");
+                        String[] localeLayout = parts[1].split(":");
                         // A pair listed in RichInputMethodManager.excludedSubtypes is replaced by
                         // the first subtype of its locale.
-                        if (containsSubtype(parts1)) {
-                            addSubtypeIfSupported(findSubtypeByLocale(parts1[0]), false);
+                        if (containsSubtype(localeLayout)) {
+                            addSubtypeIfSupported(findSubtypeByLocale(localeLayout[0]), false);
                         } else {
-                            KeyboardSubtype tmp = findSubtypeByParts(parts1);
-                            if (SubtypeSwitcher.isShadowSubtype(tmp)) {
-                                KeyboardSubtype alternative = resolveSubtype(tmp);
-                                if (tmp != alternative) {
-                                    removeActiveSubtype(tmp);
+                            KeyboardSubtype stored = findSubtypeByParts(localeLayout);
+                            if (SubtypeSwitcher.isShadowSubtype(stored)) {
+                                KeyboardSubtype alternative = resolveSubtype(stored);
+                                if (stored != alternative) {
+                                    removeActiveSubtype(stored);
                                     addSubtypeIfSupported(alternative, false);
                                 } else {
-                                    addSubtypeIfSupported(tmp, false);
+                                    addSubtypeIfSupported(stored, false);
                                 }
                             } else {
-                                addSubtypeIfSupported(tmp, false);
+                                addSubtypeIfSupported(stored, false);
                             }
                         }
                     } else {
@@ -609,7 +609,7 @@ public class SubtypeContainer {
      * was removed.
      */
     public KeyboardSubtype removeActiveSubtype(KeyboardSubtype subtypeData) {
-        KeyboardSubtype subtypeData1 = null;
+        KeyboardSubtype newCurrent = null;
         if (this.activeSubtypes == null) {
             return null;
         }
@@ -636,8 +636,8 @@ public class SubtypeContainer {
                 if (currentSubtypeIndex >= this.activeSubtypes.size()) {
                     currentSubtypeIndex = 0;
                 }
-                subtypeData1 = this.activeSubtypes.get(currentSubtypeIndex);
-                setCurrentSubtype(subtypeData1);
+                newCurrent = this.activeSubtypes.get(currentSubtypeIndex);
+                setCurrentSubtype(newCurrent);
             }
             saveState();
         }
@@ -653,11 +653,11 @@ public class SubtypeContainer {
         Iterator<KeyboardSubtype> iterator = allSubtypes.iterator();
         while (iterator.hasNext()) {
             KeyboardSubtype subtypeData = iterator.next();
-            String crseLocale = subtypeData.getLocale();
-            if (TextUtils.equals(locale, crseLocale)) {
+            String subtypeLocale = subtypeData.getLocale();
+            if (TextUtils.equals(locale, subtypeLocale)) {
                 return subtypeData;
-            } else if (crseLocale.contains("_")) {
-                String language = crseLocale.substring(0, crseLocale.indexOf("_"));
+            } else if (subtypeLocale.contains("_")) {
+                String language = subtypeLocale.substring(0, subtypeLocale.indexOf("_"));
                 if (TextUtils.equals(locale, language)) {
                     return subtypeData;
                 }
