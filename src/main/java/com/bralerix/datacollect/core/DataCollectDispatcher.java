@@ -179,8 +179,8 @@ public class DataCollectDispatcher {
         try {
             List<byte[]> bytes = new ArrayList<byte[]>();
             int total = 0;
-            for (EventPayload obj : events) {
-                byte[] buf = obj.toBytes();
+            for (EventPayload payload : events) {
+                byte[] buf = payload.toBytes();
                 total += 4;
                 total += buf.length;
                 bytes.add(buf);
@@ -210,13 +210,13 @@ public class DataCollectDispatcher {
     /**
      * 处理上传数据事件
      */
-    public static void handleMetaEvent(Bundle bundleR) {
+    public static void handleMetaEvent(Bundle bundle) {
         if (CollectUtils.hasEmpty(new Object[]{context}) || !CollectState.isEnabled(context)
-                || bundleR == null) {
+                || bundle == null) {
             return;
         }
         try {
-            String trigger = bundleR.getString("launch_type");
+            String trigger = bundle.getString("launch_type");
             // The session id is read from storage only once, then kept in memory.
             if (sessionId == null) {
                 sessionId = CollectUtils.getSavedSessionId(context);
@@ -228,7 +228,7 @@ public class DataCollectDispatcher {
                 if ("keyboard".equalsIgnoreCase(trigger)
                     && Math.abs(CollectState.getKeyboardMetaTime() - current)
                         >= CollectConfig.getInstance().metaInterval) {
-                    AgentService.updateMeta(context, bundleR);
+                    AgentService.updateMeta(context, bundle);
                     AgentService.logEvent(context,
                                     "meta_event",
                                     "meta_event",
@@ -239,7 +239,7 @@ public class DataCollectDispatcher {
                                 || "broadcast".equalsIgnoreCase(trigger))
                         && Math.abs(CollectState.appMetaTime - current)
                                     >= CollectConfig.getInstance().metaInterval) {
-                    AgentService.updateMeta(context, bundleR);
+                    AgentService.updateMeta(context, bundle);
                     AgentService.logEvent(context,
                                     "meta_event",
                                     "meta_event_app",
@@ -254,7 +254,7 @@ public class DataCollectDispatcher {
                 // id is stored so that later calls take the rate-limited branch. A null or unknown
                 // launch_type sends nothing.
                 if ("keyboard".equalsIgnoreCase(trigger)) {
-                    AgentService.updateMeta(context, bundleR);
+                    AgentService.updateMeta(context, bundle);
                     sessionId = CollectState.getSessionId();
                     CollectUtils.saveSessionId(context, sessionId);
                     AgentService.logEvent(context,
@@ -265,7 +265,7 @@ public class DataCollectDispatcher {
                 } else if ("app".equalsIgnoreCase(trigger)
                             || "setup".equalsIgnoreCase(trigger)
                             || "broadcast".equalsIgnoreCase(trigger)) {
-                    AgentService.updateMeta(context, bundleR);
+                    AgentService.updateMeta(context, bundle);
                     sessionId = CollectState.getSessionId();
                     CollectUtils.saveSessionId(context, sessionId);
                     AgentService.logEvent(context,
