@@ -309,11 +309,11 @@ public class LanguageDownloadService extends Service {
             });
             // The archive is processed only when its hash equals the check value stored for the
             // locale.
-            String wrongMd5 = FileNameHasher.getFileMd5(cacheFile);
+            String fileMd5 = FileNameHasher.getFileMd5(cacheFile);
             String md5 = LanguageManager.getInstance().getCheckValue(locale);
-            if (!TextUtils.equals(wrongMd5, md5)) {
+            if (!TextUtils.equals(fileMd5, md5)) {
                 if (ErrorLogger.isLoggable("LanguageDownloadService")) {
-                    Log.e("LanguageDownloadService", String.format("check md5 value language 7z file failed, real value:%1$s, wrong value:%2$s", md5, wrongMd5));
+                    Log.e("LanguageDownloadService", String.format("check md5 value language 7z file failed, real value:%1$s, wrong value:%2$s", md5, fileMd5));
                 }
                 return false;
             }
