@@ -29,7 +29,6 @@ import com.bralerix.subtype.SubtypeContainer;
 
 import im.amomo.andun7z.AndUn7z;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
@@ -61,7 +60,7 @@ public class LanguageDownloadService extends Service {
                         locale = intent.getStringExtra("locale");
                         // A missing url or locale is reported as status 6 and nothing is started.
                         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(locale)) {
-                            broadcastStatus(6, locale, url);
+                            broadcastStatus(DownloadInfo.STATUS_FAILED, locale, url);
                         } else {
                             getOrCreateDownload(url, locale);
                         }
@@ -156,7 +155,7 @@ public class LanguageDownloadService extends Service {
     private static void broadcastProgress(String url, String locale, int progress) {
         Intent result = new Intent();
         result.setAction("com.nordara.action.DOWNLOAD_PROGRESS_CHANGED_LANGUAGE");
-        result.putExtra("status", 2);
+        result.putExtra("status", DownloadInfo.STATUS_DOWNLOADING);
         result.putExtra("progress", progress);
         result.putExtra("url", url);
         result.putExtra("locale", locale);
@@ -289,8 +288,8 @@ public class LanguageDownloadService extends Service {
         }
 
         protected Boolean doInBackground(Void... params) {
-            // Cancellation is checked only here and after AndUn7z.a; a cancel in between still
-            // lets that call finish.
+            // Cancellation is checked only here and after AndUn7z.extract7z; a cancel in between
+            // still lets that call finish.
             if (isCancelled()) {
                 return false;
             }
@@ -310,16 +309,16 @@ public class LanguageDownloadService extends Service {
             });
             // The archive is processed only when its hash equals the check value stored for the
             // locale.
-            String wrongMd5 = FileNameHasher.getFileMd5(cacheFile);
+            String fileMd5 = FileNameHasher.getFileMd5(cacheFile);
             String md5 = LanguageManager.getInstance().getCheckValue(locale);
-            if (!TextUtils.equals(wrongMd5, md5)) {
+            if (!TextUtils.equals(fileMd5, md5)) {
                 if (ErrorLogger.isLoggable("LanguageDownloadService")) {
-                    Log.e("LanguageDownloadService", String.format("check md5 value language 7z file failed, real value:%1$s, wrong value:%2$s", md5, wrongMd5));
+                    Log.e("LanguageDownloadService", String.format("check md5 value language 7z file failed, real value:%1$s, wrong value:%2$s", md5, fileMd5));
                 }
                 return false;
             }
-            // A nonzero result from AndUn7z.a ends the task as a failure.
-            int error = AndUn7z.a(cacheFile.getAbsolutePath(), saveFolder.getAbsolutePath());
+            // A nonzero result from AndUn7z.extract7z ends the task as a failure.
+            int error = AndUn7z.extract7z(cacheFile.getAbsolutePath(), saveFolder.getAbsolutePath());
             if (error != 0) {
                 if (ErrorLogger.isLoggable("LanguageDownloadService")) {
                     Log.e("LanguageDownloadService", "un7z language file failed, error=" + error);
@@ -408,7 +407,7 @@ public class LanguageDownloadService extends Service {
             } finally {
                 // Closed on every path, including a parse failure; in stays null if the file could
                 // not be opened.
-                IoUtils.closeQuietly((Closeable) in);
+                IoUtils.closeQuietly(in);
             }
             if (null == dictData) {
                 return false;
@@ -425,7 +424,7 @@ public class LanguageDownloadService extends Service {
              * delete un7z language files
              */
             broadcastProgress(url, locale, 100);
-            broadcastStatus(5, locale, url);
+            broadcastStatus(DownloadInfo.STATUS_COMPLETED, locale, url);
             IoUtils.deleteDirectory(saveFolder);
             IoUtils.deleteFile(cacheFile);
             // Together with removeDownloadTask this clears both LanguageManager maps for the URL,
@@ -450,7 +449,7 @@ public class LanguageDownloadService extends Service {
             if (success) {
                 KeyboardRefresher.refresh();
             } else {
-                failDownload(6, locale, url);
+                failDownload(DownloadInfo.STATUS_FAILED, locale, url);
             }
         }
     }

@@ -20,7 +20,7 @@ public final class KeyboardSubtype {
     private final String localeString;
     private String keyboardLayout;
     private final String extraValueString;
-    private final boolean auxiliary;
+    private final boolean asciiCapable;
     private final int nameResId;
 
     private volatile HashMap<String, String> extraValues;
@@ -29,11 +29,11 @@ public final class KeyboardSubtype {
     private String cachedKeyboardType;
     private String displayName;
 
-    public KeyboardSubtype(String localeString, String keyboardLayout, boolean auxiliary, int nameResId, String extraValueString) {
+    public KeyboardSubtype(String localeString, String keyboardLayout, boolean asciiCapable, int nameResId, String extraValueString) {
         this.localeString = localeString;
         this.keyboardLayout = keyboardLayout;
         this.extraValueString = extraValueString;
-        this.auxiliary = auxiliary;
+        this.asciiCapable = asciiCapable;
         this.nameResId = nameResId;
     }
 
@@ -191,8 +191,7 @@ public final class KeyboardSubtype {
             if (LayoutUtils.findLocaleInfo(localeString) == null) {
                 cachedKeyboardType = "";
             } else {
-                String _k = getKeyboardLayout();
-                cachedKeyboardType = LayoutUtils.LAYOUT_TYPES.get(_k);
+                cachedKeyboardType = LayoutUtils.LAYOUT_TYPES.get(getKeyboardLayout());
                 if (cachedKeyboardType == null) {
                     cachedKeyboardType = "";
                 }
@@ -208,8 +207,7 @@ public final class KeyboardSubtype {
      */
     public String getKeyboardLayout() {
         if (keyboardLayout == null) {
-            String _k = localeString + ":" + extraValueString;
-            keyboardLayout = LayoutUtils.SUBTYPE_LAYOUTS.get(_k);
+            keyboardLayout = LayoutUtils.SUBTYPE_LAYOUTS.get(localeString + ":" + extraValueString);
             if (keyboardLayout == null) {
                 keyboardLayout = "qwerty";
             }
@@ -218,7 +216,7 @@ public final class KeyboardSubtype {
     }
 
     /**
-     * Equality compares only locale, layout and keyboard type. Extra values, the auxiliary flag
+     * Equality compares only locale, layout and keyboard type. Extra values, the ASCII-capable flag
      * and nameResId are ignored. Calling the getters fills their caches.
      */
     @Override
@@ -236,8 +234,8 @@ public final class KeyboardSubtype {
         return extraValueString;
     }
 
-    public boolean isAuxiliary() {
-        return auxiliary;
+    public boolean isAsciiCapable() {
+        return asciiCapable;
     }
 
     /**
