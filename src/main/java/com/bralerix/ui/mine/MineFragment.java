@@ -187,9 +187,9 @@ public class MineFragment
   
   /**
    * Restores the collapsed state: default icon, base bottom margin, and a hidden try field (8 is
-   * View.GONE). It does no logging itself.
+   * View.GONE).
    */
-  public void logPageView()
+  public void hideTryKeyboard()
   {
     this.tryKeyboardShown = false;
     this.fab.setImageResource(R.drawable.ic_show_try_keyboard);
@@ -209,7 +209,7 @@ public class MineFragment
   {
     if (this.tryKeyboardShown)
     {
-      logPageView();
+      hideTryKeyboard();
       ((InputMethodManager)IMEApplication.getInstance().getSystemService("input_method")).toggleSoftInput(0, 2);
     }
   }
@@ -318,7 +318,7 @@ public class MineFragment
     @Override
     public void onReceive(Context paramContext, Intent paramIntent)
     {
-      MineFragment.this.logPageView();
+      MineFragment.this.hideTryKeyboard();
     }
   }
 }
