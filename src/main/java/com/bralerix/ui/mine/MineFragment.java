@@ -275,17 +275,17 @@ public class MineFragment
   }
   
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
-    if (paramInt == 2)
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == 2)
     {
       // Logged whenever request code 2 returns, whatever the user chose.
       TraceLogger.logClick(getContext(), "app_menu", "cleankeyboardcache", "grant_pop");
       int i;
-      if (paramArrayOfString != null)
+      if (permissions != null)
       {
-        i = paramArrayOfString.length;
+        i = permissions.length;
         if (i != 0) {}
       }
       else
@@ -293,9 +293,9 @@ public class MineFragment
         return;
       }
       i = 0;
-      while (i < paramArrayOfString.length)
+      while (i < permissions.length)
       {
-        if (paramArrayOfInt[i] != 0) {
+        if (grantResults[i] != 0) {
           return;
         }
         i += 1;
