@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -94,8 +95,7 @@ public class MineFragment
     {
       this.tryKeyboardShown = true;
       this.fab.setImageResource(R.drawable.ic_hide_try_keyboard);
-      // 0 is View.VISIBLE.
-      this.tryKeyboardInput.setVisibility(0);
+      this.tryKeyboardInput.setVisibility(View.VISIBLE);
       this.tryKeyboardInput.requestFocus();
       if ((this.fab.getLayoutParams() instanceof CoordinatorLayout.LayoutParams))
       {
@@ -105,7 +105,7 @@ public class MineFragment
         localLayoutParams.setMargins(localLayoutParams.leftMargin, localLayoutParams.topMargin, localLayoutParams.rightMargin, this.fabBottomMargin + this.tryKeyboardInput.getMinimumHeight());
       }
       ViewCompat.setElevation(this.tryKeyboardInput, DisplayUtils.dpToPx(getContext(), 8.0F));
-      ((InputMethodManager)IMEApplication.getInstance().getSystemService("input_method")).toggleSoftInput(0, 2);
+      ((InputMethodManager)IMEApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
   }
   
@@ -134,9 +134,8 @@ public class MineFragment
       if (SubtypeContainer.isInitialized()) {
         startActivity(new Intent(getContext(), SettingsActivity.class));
       } else {
-        // -1 is Snackbar.LENGTH_SHORT. The settings screen is opened only once subtypes are
-        // initialized.
-        Snackbar.make(this.rootView, getString(R.string.setting_load_failed), -1).show();
+        // The settings screen is opened only once subtypes are initialized.
+        Snackbar.make(this.rootView, getString(R.string.setting_load_failed), Snackbar.LENGTH_SHORT).show();
       }
     }
     else if (paramMenuItem.getItemId() == R.id.nav_about)
@@ -186,8 +185,7 @@ public class MineFragment
   }
   
   /**
-   * Restores the collapsed state: default icon, base bottom margin, and a hidden try field (8 is
-   * View.GONE).
+   * Restores the collapsed state: default icon, base bottom margin, and a hidden try field.
    */
   public void hideTryKeyboard()
   {
@@ -198,7 +196,7 @@ public class MineFragment
       CoordinatorLayout.LayoutParams localLayoutParams = (CoordinatorLayout.LayoutParams)this.fab.getLayoutParams();
       localLayoutParams.setMargins(localLayoutParams.leftMargin, localLayoutParams.topMargin, localLayoutParams.rightMargin, this.fabBottomMargin);
     }
-    this.tryKeyboardInput.setVisibility(8);
+    this.tryKeyboardInput.setVisibility(View.GONE);
   }
   
   /**
@@ -210,7 +208,7 @@ public class MineFragment
     if (this.tryKeyboardShown)
     {
       hideTryKeyboard();
-      ((InputMethodManager)IMEApplication.getInstance().getSystemService("input_method")).toggleSoftInput(0, 2);
+      ((InputMethodManager)IMEApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
   }
   
@@ -295,7 +293,7 @@ public class MineFragment
       i = 0;
       while (i < permissions.length)
       {
-        if (grantResults[i] != 0) {
+        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
           return;
         }
         i += 1;
