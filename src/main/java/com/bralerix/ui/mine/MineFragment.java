@@ -238,7 +238,7 @@ public class MineFragment
     this.navigationView = ((NavigationView)this.rootView.findViewById(R.id.content_view));
     this.fab = ((FloatingActionButton)this.rootView.findViewById(R.id.fab));
     this.tryKeyboardInput = ((EditText)this.rootView.findViewById(R.id.input));
-    this.tryKeyboardInput.setHint(getResources().getString(R.string.text_try_keyboard, new Object[] { getString(R.string.english_ime_name_short) }));
+    this.tryKeyboardInput.setHint(getResources().getString(R.string.text_try_keyboard, getString(R.string.english_ime_name_short)));
     this.fab.setOnClickListener(this.fabClickListener);
     if ((this.fab.getLayoutParams() instanceof CoordinatorLayout.LayoutParams)) {
       // The base margin is read before any change and is reused by both states.
