@@ -24,19 +24,19 @@ import java.io.File;
 public class ContentCommitter
 {
   /**
-   * paramString1 is the clip label and paramString2 the MIME type. Returns false when there is no
+   * label is the clip label and mimeType the MIME type. Returns false when there is no
    * keyboard view, when the file is missing, when the editor does not accept the MIME type, or
    * when building the uri, granting access or committing fails.
    */
-  public static boolean commitImage(Context paramContext, String paramString1, String paramString2, File paramFile)
+  public static boolean commitImage(Context paramContext, String label, String mimeType, File paramFile)
   {
-    boolean bool;
+    boolean committed;
     if ((LatinIME.getInstance().getKeyboardView() != null) && (paramFile.exists()))
     {
       EditorInfo localEditorInfo = LatinIME.getInstance().getCurrentInputEditorInfo();
-      if (!canCommitMime(localEditorInfo, paramString2))
+      if (!canCommitMime(localEditorInfo, mimeType))
       {
-        bool = false;
+        committed = false;
       }
       else
       {
@@ -55,19 +55,19 @@ public class ContentCommitter
           ErrorLogger.logError("ShareCommit", localException, false);
           return false;
         }
-        int i;
+        int flags;
         // From API 25, commitContent grants read access through this flag. Below that, read access
         // (flag 1) is granted explicitly to the target package and the commit flags stay 0.
         if (Build.VERSION.SDK_INT >= 25)
         {
-          i = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
+          flags = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
         }
         else
         {
           try
           {
             IMEApplication.getInstance().grantUriPermission(localEditorInfo.packageName, localUri, 1);
-            i = 0;
+            flags = 0;
           }
           catch (Exception localException)
           {
@@ -75,11 +75,11 @@ public class ContentCommitter
             return false;
           }
         }
-        bool = false;
+        committed = false;
         try
         {
-          InputContentInfoCompat localContentInfo = new InputContentInfoCompat(localUri, new ClipDescription(paramString1, new String[] { paramString2 }), null);
-          bool = InputConnectionCompat.commitContent(InputManager.getInstance().getTextConnection().getInputConnection(), localEditorInfo, localContentInfo, i, null);
+          InputContentInfoCompat localContentInfo = new InputContentInfoCompat(localUri, new ClipDescription(label, new String[] { mimeType }), null);
+          committed = InputConnectionCompat.commitContent(InputManager.getInstance().getTextConnection().getInputConnection(), localEditorInfo, localContentInfo, flags, null);
         }
         catch (Exception localException)
         {
@@ -89,18 +89,18 @@ public class ContentCommitter
     }
     else
     {
-      bool = false;
+      committed = false;
     }
-    return bool;
+    return committed;
   }
   
-  private static boolean canCommitMime(EditorInfo paramEditorInfo, String paramString)
+  private static boolean canCommitMime(EditorInfo paramEditorInfo, String mimeType)
   {
     if ((paramEditorInfo != null) && (LatinIME.getInstance().getKeyboardView() != null) && (InputManager.getInstance().getTextConnection().getInputConnection() != null))
     {
-      String[] arrayOfString = EditorInfoCompat.getContentMimeTypes(paramEditorInfo);
-      for (String str : arrayOfString) {
-        if (ClipDescription.compareMimeTypes(paramString, str)) {
+      String[] supportedMimeTypes = EditorInfoCompat.getContentMimeTypes(paramEditorInfo);
+      for (String supportedMimeType : supportedMimeTypes) {
+        if (ClipDescription.compareMimeTypes(mimeType, supportedMimeType)) {
           return true;
         }
       }
@@ -109,11 +109,11 @@ public class ContentCommitter
     return false;
   }
   
-  public static boolean isMimeSupported(String paramString)
+  public static boolean isMimeSupported(String mimeType)
   {
     if (LatinIME.getInstance().getKeyboardView() == null) {
       return false;
     }
-    return canCommitMime(LatinIME.getInstance().getCurrentInputEditorInfo(), paramString);
+    return canCommitMime(LatinIME.getInstance().getCurrentInputEditorInfo(), mimeType);
   }
 }
