@@ -2,6 +2,7 @@ package com.bralerix.share;
 
 import android.content.ClipDescription;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
@@ -57,7 +58,7 @@ public class ContentCommitter
         }
         int flags;
         // From API 25, commitContent grants read access through this flag. Below that, read access
-        // (flag 1) is granted explicitly to the target package and the commit flags stay 0.
+        // is granted explicitly to the target package and the commit flags stay 0.
         if (Build.VERSION.SDK_INT >= 25)
         {
           flags = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
@@ -66,7 +67,7 @@ public class ContentCommitter
         {
           try
           {
-            IMEApplication.getInstance().grantUriPermission(localEditorInfo.packageName, localUri, 1);
+            IMEApplication.getInstance().grantUriPermission(localEditorInfo.packageName, localUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             flags = 0;
           }
           catch (Exception localException)

@@ -52,9 +52,8 @@ public class MessageShareActivity
     localIntent.setAction("action_share");
     localIntent.putExtra("shared_img_path", paramString);
     localIntent.putExtra("shared_source", paramInt);
-    // This is FLAG_ACTIVITY_NEW_TASK, which startActivity requires when the given context is not
-    // an Activity.
-    localIntent.setFlags(268435456);
+    // startActivity requires FLAG_ACTIVITY_NEW_TASK when the given context is not an Activity.
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     paramContext.startActivity(localIntent);
   }
   
