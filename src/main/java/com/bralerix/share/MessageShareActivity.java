@@ -45,35 +45,35 @@ public class MessageShareActivity
   private boolean skipTabSelect;
   private MessengerThreadParams threadParams;
   
-  public static void start(Context paramContext, String paramString, int paramInt)
+  public static void start(Context paramContext, String imagePath, int source)
   {
     Intent localIntent = new Intent();
     localIntent.setClass(paramContext, MessageShareActivity.class);
     localIntent.setAction("action_share");
-    localIntent.putExtra("shared_img_path", paramString);
-    localIntent.putExtra("shared_source", paramInt);
+    localIntent.putExtra("shared_img_path", imagePath);
+    localIntent.putExtra("shared_source", source);
     // startActivity requires FLAG_ACTIVITY_NEW_TASK when the given context is not an Activity.
     localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     paramContext.startActivity(localIntent);
   }
   
-  public static void shareImage(MessageShareActivity paramMessageShareActivity, String paramString, int paramInt)
+  public static void shareImage(MessageShareActivity paramMessageShareActivity, String imagePath, int source)
   {
-    sendImage(paramMessageShareActivity, paramString, paramInt, true);
+    sendImage(paramMessageShareActivity, imagePath, source, true);
   }
   
   /**
    * Failures are logged and not rethrown. An empty path or a missing file sends nothing, and the
    * activity is not finished on those paths.
    */
-  private static void sendImage(MessageShareActivity paramMessageShareActivity, String paramString, int paramInt, boolean paramBoolean)
+  private static void sendImage(MessageShareActivity paramMessageShareActivity, String imagePath, int source, boolean isPicking)
   {
     try
     {
-      AppLog.log("activity: " + paramMessageShareActivity + ", imgPath: " + paramString + ", source: " + paramInt + ", isPicking: " + paramBoolean);
-      if (!TextUtils.isEmpty(paramString))
+      AppLog.log("activity: " + paramMessageShareActivity + ", imgPath: " + imagePath + ", source: " + source + ", isPicking: " + isPicking);
+      if (!TextUtils.isEmpty(imagePath))
       {
-        File localFile = new File(paramString);
+        File localFile = new File(imagePath);
         if (localFile.exists())
         {
           Uri localUri;
@@ -87,20 +87,20 @@ public class MessageShareActivity
           // Source 1 is always sent as image/gif. Source 2 is sent as image/png when the path ends
           // in "png", otherwise as image/gif. Either way the source is tagged in the serialized
           // metadata.
-          if (paramInt == 1)
+          if (source == 1)
           {
             localMeta.setImage("gif");
             String localMetaData = LoganSquare.serialize(localMeta);
             localParams = ShareToMessengerParams.newBuilder(localUri, "image/gif").setMetaData(localMetaData).build();
           }
-          else if (paramInt == 2)
+          else if (source == 2)
           {
             localMeta.setImage("sticker");
             String localMetaData = LoganSquare.serialize(localMeta);
-            localParams = ShareToMessengerParams.newBuilder(localUri, paramString.endsWith("png") ? "image/png" : "image/gif").setMetaData(localMetaData).build();
+            localParams = ShareToMessengerParams.newBuilder(localUri, imagePath.endsWith("png") ? "image/png" : "image/gif").setMetaData(localMetaData).build();
           }
           // picked from Messenger: reply to the thread; otherwise open a new share
-          if (paramBoolean)
+          if (isPicking)
           {
             MessengerUtils.finishShareToMessenger(paramMessageShareActivity, localParams);
           }
@@ -124,24 +124,24 @@ public class MessageShareActivity
    * Started through action_share, launchedFromMessenger is still false here, so this opens a new
    * Messenger share and does not reply to a thread.
    */
-  private void shareFromIntent(String paramString, int paramInt)
+  private void shareFromIntent(String imagePath, int source)
   {
-    sendImage(this, paramString, paramInt, this.launchedFromMessenger);
+    sendImage(this, imagePath, source, this.launchedFromMessenger);
     logEvent("send", "page");
   }
   
   /**
    * Only sources 1 and 2 are logged. Other values log nothing.
    */
-  private void logEvent(String paramString1, String paramString2)
+  private void logEvent(String action, String label)
   {
     switch (this.sharedSource)
     {
     case 1: 
-      TraceLogger.logEvent(this, "gif_messenger", paramString1, paramString2);
+      TraceLogger.logEvent(this, "gif_messenger", action, label);
       break;
     case 2: 
-      TraceLogger.logEvent(this, "sticker_messenger", paramString1, paramString2);
+      TraceLogger.logEvent(this, "sticker_messenger", action, label);
       break;
     default: 
       break;
@@ -174,28 +174,28 @@ public class MessageShareActivity
     {
       this.contentView.setCurrentPosition(paramTab.getPosition());
     }
-    String str = null;
+    String tabName = null;
     // Positions map to labels: for GIFs 0, 1 and 2 are recent, trending and hot; for stickers 0
     // and 1 are recent and trending. Any other position is logged with a null label.
     switch (this.sharedSource)
     {
     case 1: 
       if (paramTab.getPosition() == 0) {
-        str = "recent";
+        tabName = "recent";
       } else if (paramTab.getPosition() == 1) {
-        str = "trending";
+        tabName = "trending";
       } else if (paramTab.getPosition() == 2) {
-        str = "hot";
+        tabName = "hot";
       }
-      TraceLogger.logEvent(this, "gif_messenger", str, "page");
+      TraceLogger.logEvent(this, "gif_messenger", tabName, "page");
       break;
     case 2: 
       if (paramTab.getPosition() == 0) {
-        str = "recent";
+        tabName = "recent";
       } else if (paramTab.getPosition() == 1) {
-        str = "trending";
+        tabName = "trending";
       }
-      TraceLogger.logEvent(this, "sticker_messenger", str, "page");
+      TraceLogger.logEvent(this, "sticker_messenger", tabName, "page");
       break;
     default: 
       break;
@@ -230,10 +230,10 @@ public class MessageShareActivity
     }
     if ("action_share".equals(localIntent.getAction()))
     {
-      String str = localIntent.getStringExtra("shared_img_path");
+      String imagePath = localIntent.getStringExtra("shared_img_path");
       // When the extra is missing, the source defaults to 1 (GIF).
       this.sharedSource = localIntent.getIntExtra("shared_source", 1);
-      shareFromIntent(str, this.sharedSource);
+      shareFromIntent(imagePath, this.sharedSource);
     }
     else if ("android.intent.action.PICK".equals(localIntent.getAction()))
     {
