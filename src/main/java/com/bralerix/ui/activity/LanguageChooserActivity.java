@@ -766,8 +766,8 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            switch (i) {
+        public int getChildrenCount(int groupPosition) {
+            switch (groupPosition) {
                 case 0:
                     return enabledList.size();
                 case 1:
@@ -777,8 +777,8 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public Object getGroup(int i) {
-            switch (i) {
+        public Object getGroup(int groupPosition) {
+            switch (groupPosition) {
                 case 0:
                     return enabledList;
                 case 1:
@@ -793,17 +793,17 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = View.inflate(LanguageChooserActivity.this, R.layout.lang_chooser_group_item, null);
             }
             TextView textView = (TextView) view.findViewById(R.id.tv_name);
-            if (i == 0) {
+            if (groupPosition == 0) {
                 textView.setText(getString(R.string.available_lang).toUpperCase());
                 view.findViewById(R.id.view_divider).setVisibility(View.GONE);
             } else {
@@ -819,7 +819,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }
