@@ -20,7 +20,7 @@ public class FaqActivity extends BaseActivity {
 
     private WebView webView;
     private String url;
-    private Handler handler3;
+    private Handler handler;
 
     @Override
     public String getScreenName() {
@@ -30,7 +30,7 @@ public class FaqActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handler3 = new Handler();
+        handler = new Handler();
         setContentView(R.layout.activity_faq);
         webView = (WebView) findViewById(R.id.web_view);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -83,8 +83,8 @@ public class FaqActivity extends BaseActivity {
 
         @JavascriptInterface
         public void refresh() {
-            if (handler3 != null) {
-                handler3.post(new Runnable() {
+            if (handler != null) {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (webView != null) {
