@@ -38,7 +38,7 @@ public class ThemeAttributes {
      * the lookup repeats on every call. Once a drawable is built, later calls return that same
      * instance.
      */
-    public Drawable getDrawable2(String key) {
+    public Drawable getDrawable(String key) {
         Drawable drawable = drawableCache.get(key);
         if (drawable == null) {
             Object value = attributeValues.get(key);
@@ -115,8 +115,8 @@ public class ThemeAttributes {
         return getInt(key, 0);
     }
 
-    public int getIntOrDefault(String key, int default_val) {
-        return attributeValues.containsKey(key) ? (Integer) attributeValues.get(key) : default_val;
+    public int getIntOrDefault(String key, int defaultValue) {
+        return attributeValues.containsKey(key) ? (Integer) attributeValues.get(key) : defaultValue;
     }
 
     public ColorStateList getColorStateList(String key) {

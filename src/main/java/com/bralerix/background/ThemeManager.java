@@ -27,7 +27,7 @@ public class ThemeManager {
     }
 
     public Drawable getDrawable(String key) {
-        return attributes.getDrawable2(key);
+        return attributes.getDrawable(key);
     }
 
     /**
@@ -38,19 +38,19 @@ public class ThemeManager {
         attributes = new ThemeAttributes(ctx);
     }
 
-    public int getIntOrZero(String color_key) {
-        return attributes.getIntOrZero(color_key);
+    public int getIntOrZero(String key) {
+        return attributes.getIntOrZero(key);
     }
 
-    public int getIntOrDefault(String key, int default_val) {
-        return attributes.getIntOrDefault(key, default_val);
+    public int getIntOrDefault(String key, int defaultValue) {
+        return attributes.getIntOrDefault(key, defaultValue);
     }
 
     public void loadStyles() {
         attributes.loadStyles();
     }
 
-    public ColorStateList getColorStateList(String original) {
-        return attributes.getColorStateList(original);
+    public ColorStateList getColorStateList(String key) {
+        return attributes.getColorStateList(key);
     }
 }
