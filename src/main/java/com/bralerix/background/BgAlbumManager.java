@@ -46,7 +46,7 @@ public class BgAlbumManager {
     /**
      * init fills this with every bundled and saved album. getAlbums hands out this same list.
      */
-    private List<BgAlbum> downloadingAlbums = new ArrayList<>();
+    private List<BgAlbum> albums = new ArrayList<>();
 
     /**
      * One instance is added to each download task, next to the caller's listener. Cancel, error
@@ -64,12 +64,12 @@ public class BgAlbumManager {
 
         @Override
         public void onCanceled(DownloadTask downloadTask, DownloadInfo downloadInfo) {
-            downloadingAlbums.remove(album);
+            albums.remove(album);
         }
 
         @Override
         public void onError(DownloadTask downloadTask, DownloadInfo downloadInfo, int i) {
-            downloadingAlbums.remove(album);
+            albums.remove(album);
             TraceLogger.logSimpleEvent(context,"keyboard_theme","download_failed","item");
         }
 
@@ -80,7 +80,7 @@ public class BgAlbumManager {
 
         @Override
         public void onPaused(DownloadInfo downloadInfo) {
-            downloadingAlbums.remove(album);
+            albums.remove(album);
         }
 
         @Override
@@ -141,9 +141,9 @@ public class BgAlbumManager {
     public void init(Context context) {
         this.context = context;
         List<BgAlbum> coreAlbums = BgAlbumStorage.loadAlbumList(context);
-        downloadingAlbums.addAll(coreAlbums);
+        albums.addAll(coreAlbums);
         List<BgAlbum> extraAlbums = BgAlbumStorage.loadSavedAlbumList(context);
-        downloadingAlbums.addAll(extraAlbums);
+        albums.addAll(extraAlbums);
         currentAlbum = BgAlbumStorage.loadCurrentAlbum(context);
         if (currentAlbum == null && coreAlbums.size() > 0) {
             currentAlbum = coreAlbums.get(0);
@@ -195,8 +195,8 @@ public class BgAlbumManager {
             downloadTask.addListener(listener);
             downloadTask.addListener(new DownloadCallback(album));
             DownloadManager.getInstance().enqueue(downloadTask);
-            if (!downloadingAlbums.contains(album)) {
-                downloadingAlbums.add(album);
+            if (!albums.contains(album)) {
+                albums.add(album);
             }
             AnalyticsParams analyticsParams = Analytics.newParams();
             analyticsParams.put("name", album.name);
@@ -334,7 +334,7 @@ public class BgAlbumManager {
      * This is the live internal list, so changes made by callers affect the manager.
      */
     public List<BgAlbum> getAlbums() {
-        return downloadingAlbums;
+        return albums;
     }
 
     public String getCurrentAlbumName() {
@@ -363,7 +363,7 @@ public class BgAlbumManager {
 
     /** An album not downloaded yet is in the list only while its download runs. */
     public boolean isDownloading(BgAlbum album) {
-        return downloadingAlbums.contains(album);
+        return albums.contains(album);
     }
 
     public void select(Context context, BgAlbum album) {
