@@ -68,7 +68,7 @@ public class BgAlbumManager {
         }
 
         @Override
-        public void onError(DownloadTask downloadTask, DownloadInfo downloadInfo, int i) {
+        public void onError(DownloadTask downloadTask, DownloadInfo downloadInfo, int error) {
             albums.remove(album);
             TraceLogger.logSimpleEvent(context,"keyboard_theme","download_failed","item");
         }
