@@ -259,9 +259,9 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
     }
 
     /**
-     * Works on the preview-popup dismiss-delay list, whatever the method name says.
+     * Works on the preview-popup dismiss-delay list.
      */
-    private void updateAutoCorrectionSummary() {
+    private void updatePreviewPopupDismissDelaySummary() {
         ListPreference preference = previewPopupDismissDelayPreference;
         final CharSequence[] entries = preference.getEntries();
         // Returns early when there are no entries to index into.
@@ -374,7 +374,7 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
         super.onResume();
         TraceLogger.logPageEvent(IMEApplication.getInstance(), "settings", "show", "page");
         updateSuggestionVisibility();
-        updateAutoCorrectionSummary();
+        updatePreviewPopupDismissDelaySummary();
     }
 
     @Override
@@ -461,7 +461,7 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
         // above.
         syncNextWordPrediction();
         updateSuggestionVisibility();
-        updateAutoCorrectionSummary();
+        updatePreviewPopupDismissDelaySummary();
         applyFeedbackPreferences(sharedPreferences, IMEApplication.
                 getInstance().getResources());
         final FragmentActivity activity = getActivity();
