@@ -372,7 +372,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
      * this activity; CLEAR_TOP brings back an existing instance rather than stacking another one.
      */
     private void showSetupNotification() {
-        String str = getString(R.string.need_set_notify_tip, getString(R.string.english_ime_name));
+        String title = getString(R.string.need_set_notify_tip, getString(R.string.english_ime_name));
         long currentTimeMillis = System.currentTimeMillis();
         Intent intentFront = new Intent(this, SetupWizardActivity.class);
 
@@ -394,7 +394,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
                             NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
-                .setContentTitle(str)
+                .setContentTitle(title)
                 .setContentText(getString(R.string.to_set_up))
                 .setWhen(currentTimeMillis)
                 .setSmallIcon(R.drawable.ic_notification)
@@ -447,7 +447,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
