@@ -277,10 +277,10 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
                 //Analytics
                 if (step == 1) {
                     TraceLogger.logSimpleEvent(widget.getContext(), "setup_step1", "step1_policy", "item");
-                    EventTracker.getInstance().logEvent("setup_step1_step1_policy", (Bundle) null, 2);
+                    EventTracker.getInstance().logEvent("setup_step1_step1_policy", null, 2);
                 } else if (step == 2) {
                     TraceLogger.logSimpleEvent(widget.getContext(), "setup_step2", "step2_policy", "item");
-                    EventTracker.getInstance().logEvent("setup_step2_step2_policy", (Bundle) null, 2);
+                    EventTracker.getInstance().logEvent("setup_step2_step2_policy", null, 2);
                 }
             }
         }, start, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -511,11 +511,11 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
             //Analytics
             if (step == 1) {
                 TraceLogger.logSimpleEvent(v.getContext(), "setup_step1", "step1_policy", "item");
-                EventTracker.getInstance().logEvent("setup_step1_step1_policy", (Bundle) null, 2);
+                EventTracker.getInstance().logEvent("setup_step1_step1_policy", null, 2);
 
             } else if (step == 2) {
                 TraceLogger.logSimpleEvent(v.getContext(), "setup_step2", "step2_policy", "item");
-                EventTracker.getInstance().logEvent("setup_step2_step2_policy", (Bundle) null, 2);
+                EventTracker.getInstance().logEvent("setup_step2_step2_policy", null, 2);
 
             }
 
