@@ -63,11 +63,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 "mark_comment", "item");
         } else if (v.getId() == R.id.about_share_btn) {
             try {
-                String further = getString(R.string.about_share_content, getString(R.string.english_ime_name)) +
+                String shareText = getString(R.string.about_share_content, getString(R.string.english_ime_name)) +
                     "https://play.google.com/store/apps/details?id=com.nordara.keyboard.theme.realmadridcf";
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, further);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(intent, getTitle()));
                 TraceLogger.logClick(this, "about",
