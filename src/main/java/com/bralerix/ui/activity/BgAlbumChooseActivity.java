@@ -208,8 +208,8 @@ public class BgAlbumChooseActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void success(Response response, Object o) {
-                onAlbumsLoaded(response, (ResultData<BgAlbum.BgAlbumList>) o);
+            public void success(Response response, Object data) {
+                onAlbumsLoaded(response, (ResultData<BgAlbum.BgAlbumList>) data);
             }
         });
 
