@@ -38,7 +38,6 @@ public class BgAlbumStorage {
         InputStream stream = null;
         try {
             stream = am.open("bg_album/"+album.name+"/"+filename);
-            BitmapFactory.Options opts = new BitmapFactory.Options();
             bitmap = BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();

@@ -286,11 +286,10 @@ public class BgAlbumChooseActivity extends BaseActivity implements View.OnClickL
         @Override
         protected ViewBinder onCreateBinder(ViewGroup parent, int viewType) {
             View rootView = LayoutInflater.from(context).inflate(R.layout.item_bg_album, parent, false);
-            ViewBinder viewBinder = new ViewBinder(rootView)
+            return new ViewBinder(rootView)
                     .attach(new AlbumCoverHolder())
                     .attach(new AlbumSelectHolder())
                     .attach(new AlbumDownloadHolder());
-            return viewBinder;
         }
     }
 }

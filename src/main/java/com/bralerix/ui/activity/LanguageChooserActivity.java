@@ -566,8 +566,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
 
         @Override
         public int hashCode() {
-            int result = locale != null ? locale.hashCode() : 0;
-            return result;
+            return locale != null ? locale.hashCode() : 0;
         }
     }
 

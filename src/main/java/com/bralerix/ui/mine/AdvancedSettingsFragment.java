@@ -230,8 +230,7 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
     }
 
     public static AdvancedSettingsFragment newInstance() {
-        AdvancedSettingsFragment fragment = new AdvancedSettingsFragment();
-        return fragment;
+        return new AdvancedSettingsFragment();
     }
 
     /**

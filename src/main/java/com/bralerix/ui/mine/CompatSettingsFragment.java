@@ -156,8 +156,7 @@ public class CompatSettingsFragment extends PreferenceFragmentCompat implements
     }
 
     public static CompatSettingsFragment newInstance() {
-        CompatSettingsFragment fragment = new CompatSettingsFragment();
-        return fragment;
+        return new CompatSettingsFragment();
     }
 
     @Override

@@ -28,8 +28,7 @@ public class LanguageSettingsFragment extends PreferenceFragmentCompat implement
     private CheckBoxPreference nextWordPreference;
 
     public static LanguageSettingsFragment newInstance() {
-        LanguageSettingsFragment fragment = new LanguageSettingsFragment();
-        return fragment;
+        return new LanguageSettingsFragment();
     }
 
     /**
