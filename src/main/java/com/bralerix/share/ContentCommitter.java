@@ -45,7 +45,7 @@ public class ContentCommitter
         try
         {
           // Messenger below this version code gets a file uri before Android N
-          if ((Build.VERSION.SDK_INT < 24) && ("com.facebook.orca".equals(localEditorInfo.packageName)) && (PackageUtils.getVersionCode(paramContext, localEditorInfo.packageName) < 49938297)) {
+          if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.N) && ("com.facebook.orca".equals(localEditorInfo.packageName)) && (PackageUtils.getVersionCode(paramContext, localEditorInfo.packageName) < 49938297)) {
             localUri = Uri.fromFile(paramFile);
           } else {
             localUri = FileProvider.getUriForFile(IMEApplication.getInstance(), "com.nordara.keyboard.theme.realmadridcf.provider.files", paramFile);
@@ -59,7 +59,7 @@ public class ContentCommitter
         int flags;
         // From API 25, commitContent grants read access through this flag. Below that, read access
         // is granted explicitly to the target package and the commit flags stay 0.
-        if (Build.VERSION.SDK_INT >= 25)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
         {
           flags = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
         }

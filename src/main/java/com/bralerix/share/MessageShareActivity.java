@@ -77,7 +77,7 @@ public class MessageShareActivity
         if (localFile.exists())
         {
           Uri localUri;
-          if (Build.VERSION.SDK_INT >= 24) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             localUri = FileProvider.getUriForFile(paramMessageShareActivity.getApplicationContext(), "com.nordara.keyboard.theme.realmadridcf.provider.files", localFile);
           } else {
             localUri = Uri.fromFile(localFile);

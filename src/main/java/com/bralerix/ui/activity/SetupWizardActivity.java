@@ -533,7 +533,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
             openImeSettingsAndPoll();
 
             //浮层展示
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 postDelayedTask(new Runnable() {
                     @Override
                     public void run() {
@@ -562,7 +562,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
 
             // API 21 and up get the animated overlay; older versions get a long toast with the
             // same text.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
