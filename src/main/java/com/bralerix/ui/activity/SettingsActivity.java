@@ -75,8 +75,8 @@ public class SettingsActivity extends BaseActivity
             dismissTryKeyboard();
             result = true;
         } else if (preference.getKey().equalsIgnoreCase("pref_auto_correct_settings")) {
-            SubtypeContainer settings = SubtypeContainer.getInstance();
-            if (settings != null && settings.getActiveSubtypes() != null && settings.getActiveSubtypes().size()
+            SubtypeContainer container = SubtypeContainer.getInstance();
+            if (container != null && container.getActiveSubtypes() != null && container.getActiveSubtypes().size()
                     > 0) {
                 showFragment(AutoCorrectSettingsFragment.newInstance());
                 dismissTryKeyboard();
