@@ -173,10 +173,10 @@ public class CompatSettingsFragment extends PreferenceFragmentCompat implements
         // Matched by the unregistration in onDestroy.
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        PreferenceGroup prefScreen = (PreferenceGroup) findPreference("general_settings");
+        PreferenceGroup generalSettings = (PreferenceGroup) findPreference("general_settings");
         // The voice key row is dropped when the resource config turns the option off.
         if (!res.getBoolean(R.bool.config_enable_show_voice_key_option)) {
-            prefScreen.removePreference(voiceInputKeyPreference);
+            generalSettings.removePreference(voiceInputKeyPreference);
         }
         setupVibrationDurationPref(prefs, res);
         refreshFeedbackPrefs(prefs, res);
@@ -194,10 +194,10 @@ public class CompatSettingsFragment extends PreferenceFragmentCompat implements
 
         // Devices without a vibrator get no vibrate toggle.
         if (!AudioHapticManager.getInstance().hasVibrator()) {
-            prefScreen.removePreference(vibrateOnPreference);
+            generalSettings.removePreference(vibrateOnPreference);
         }
         if (!KeyboardSettings.isKeyPreviewOptionEnabled(res)) {
-            prefScreen.removePreference(popupOnPreference);
+            generalSettings.removePreference(popupOnPreference);
         }
     }
 
