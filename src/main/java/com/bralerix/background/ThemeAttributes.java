@@ -29,8 +29,8 @@ public class ThemeAttributes {
      * Returns the default for a key that loadStyles has not stored. A stored value must be an
      * Integer, or the cast throws ClassCastException.
      */
-    public int getInt(String key, int defaults) {
-        return attributeValues.containsKey(key) ? (Integer) attributeValues.get(key) : defaults;
+    public int getInt(String key, int defaultValue) {
+        return attributeValues.containsKey(key) ? (Integer) attributeValues.get(key) : defaultValue;
     }
 
     /**

@@ -22,8 +22,8 @@ public class ThemeManager {
         return InstanceHolder.INSTANCE;
     }
 
-    public int getInt(String key, int defaults) {
-        return attributes.getInt(key, defaults);
+    public int getInt(String key, int defaultValue) {
+        return attributes.getInt(key, defaultValue);
     }
 
     public Drawable getDrawable(String key) {
