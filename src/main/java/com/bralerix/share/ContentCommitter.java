@@ -2,6 +2,7 @@ package com.bralerix.share;
 
 import android.content.ClipDescription;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
@@ -24,19 +25,19 @@ import java.io.File;
 public class ContentCommitter
 {
   /**
-   * paramString1 is the clip label and paramString2 the MIME type. Returns false when there is no
+   * label is the clip label and mimeType the MIME type. Returns false when there is no
    * keyboard view, when the file is missing, when the editor does not accept the MIME type, or
    * when building the uri, granting access or committing fails.
    */
-  public static boolean commitImage(Context paramContext, String paramString1, String paramString2, File paramFile)
+  public static boolean commitImage(Context paramContext, String label, String mimeType, File paramFile)
   {
-    boolean bool;
+    boolean committed;
     if ((LatinIME.getInstance().getKeyboardView() != null) && (paramFile.exists()))
     {
       EditorInfo localEditorInfo = LatinIME.getInstance().getCurrentInputEditorInfo();
-      if (!canCommitMime(localEditorInfo, paramString2))
+      if (!canCommitMime(localEditorInfo, mimeType))
       {
-        bool = false;
+        committed = false;
       }
       else
       {
@@ -44,7 +45,7 @@ public class ContentCommitter
         try
         {
           // Messenger below this version code gets a file uri before Android N
-          if ((Build.VERSION.SDK_INT < 24) && ("com.facebook.orca".equals(localEditorInfo.packageName)) && (PackageUtils.getVersionCode(paramContext, localEditorInfo.packageName) < 49938297)) {
+          if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.N) && ("com.facebook.orca".equals(localEditorInfo.packageName)) && (PackageUtils.getVersionCode(paramContext, localEditorInfo.packageName) < 49938297)) {
             localUri = Uri.fromFile(paramFile);
           } else {
             localUri = FileProvider.getUriForFile(IMEApplication.getInstance(), "com.nordara.keyboard.theme.realmadridcf.provider.files", paramFile);
@@ -55,19 +56,19 @@ public class ContentCommitter
           ErrorLogger.logError("ShareCommit", localException, false);
           return false;
         }
-        int i;
+        int flags;
         // From API 25, commitContent grants read access through this flag. Below that, read access
-        // (flag 1) is granted explicitly to the target package and the commit flags stay 0.
-        if (Build.VERSION.SDK_INT >= 25)
+        // is granted explicitly to the target package and the commit flags stay 0.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
         {
-          i = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
+          flags = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
         }
         else
         {
           try
           {
-            IMEApplication.getInstance().grantUriPermission(localEditorInfo.packageName, localUri, 1);
-            i = 0;
+            IMEApplication.getInstance().grantUriPermission(localEditorInfo.packageName, localUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            flags = 0;
           }
           catch (Exception localException)
           {
@@ -75,11 +76,11 @@ public class ContentCommitter
             return false;
           }
         }
-        bool = false;
+        committed = false;
         try
         {
-          InputContentInfoCompat localContentInfo = new InputContentInfoCompat(localUri, new ClipDescription(paramString1, new String[] { paramString2 }), null);
-          bool = InputConnectionCompat.commitContent(InputManager.getInstance().getTextConnection().getInputConnection(), localEditorInfo, localContentInfo, i, null);
+          InputContentInfoCompat localContentInfo = new InputContentInfoCompat(localUri, new ClipDescription(label, new String[] { mimeType }), null);
+          committed = InputConnectionCompat.commitContent(InputManager.getInstance().getTextConnection().getInputConnection(), localEditorInfo, localContentInfo, flags, null);
         }
         catch (Exception localException)
         {
@@ -89,18 +90,18 @@ public class ContentCommitter
     }
     else
     {
-      bool = false;
+      committed = false;
     }
-    return bool;
+    return committed;
   }
   
-  private static boolean canCommitMime(EditorInfo paramEditorInfo, String paramString)
+  private static boolean canCommitMime(EditorInfo paramEditorInfo, String mimeType)
   {
     if ((paramEditorInfo != null) && (LatinIME.getInstance().getKeyboardView() != null) && (InputManager.getInstance().getTextConnection().getInputConnection() != null))
     {
-      String[] arrayOfString = EditorInfoCompat.getContentMimeTypes(paramEditorInfo);
-      for (String str : arrayOfString) {
-        if (ClipDescription.compareMimeTypes(paramString, str)) {
+      String[] supportedMimeTypes = EditorInfoCompat.getContentMimeTypes(paramEditorInfo);
+      for (String supportedMimeType : supportedMimeTypes) {
+        if (ClipDescription.compareMimeTypes(mimeType, supportedMimeType)) {
           return true;
         }
       }
@@ -109,11 +110,11 @@ public class ContentCommitter
     return false;
   }
   
-  public static boolean isMimeSupported(String paramString)
+  public static boolean isMimeSupported(String mimeType)
   {
     if (LatinIME.getInstance().getKeyboardView() == null) {
       return false;
     }
-    return canCommitMime(LatinIME.getInstance().getCurrentInputEditorInfo(), paramString);
+    return canCommitMime(LatinIME.getInstance().getCurrentInputEditorInfo(), mimeType);
   }
 }

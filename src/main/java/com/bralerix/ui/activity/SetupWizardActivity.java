@@ -277,10 +277,10 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
                 //Analytics
                 if (step == 1) {
                     TraceLogger.logSimpleEvent(widget.getContext(), "setup_step1", "step1_policy", "item");
-                    EventTracker.getInstance().logEvent("setup_step1_step1_policy", (Bundle) null, 2);
+                    EventTracker.getInstance().logEvent("setup_step1_step1_policy", null, 2);
                 } else if (step == 2) {
                     TraceLogger.logSimpleEvent(widget.getContext(), "setup_step2", "step2_policy", "item");
-                    EventTracker.getInstance().logEvent("setup_step2_step2_policy", (Bundle) null, 2);
+                    EventTracker.getInstance().logEvent("setup_step2_step2_policy", null, 2);
                 }
             }
         }, start, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -372,7 +372,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
      * this activity; CLEAR_TOP brings back an existing instance rather than stacking another one.
      */
     private void showSetupNotification() {
-        String str = getString(R.string.need_set_notify_tip, getString(R.string.english_ime_name));
+        String title = getString(R.string.need_set_notify_tip, getString(R.string.english_ime_name));
         long currentTimeMillis = System.currentTimeMillis();
         Intent intentFront = new Intent(this, SetupWizardActivity.class);
 
@@ -394,7 +394,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
                             NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
-                .setContentTitle(str)
+                .setContentTitle(title)
                 .setContentText(getString(R.string.to_set_up))
                 .setWhen(currentTimeMillis)
                 .setSmallIcon(R.drawable.ic_notification)
@@ -447,7 +447,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -511,11 +511,11 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
             //Analytics
             if (step == 1) {
                 TraceLogger.logSimpleEvent(v.getContext(), "setup_step1", "step1_policy", "item");
-                EventTracker.getInstance().logEvent("setup_step1_step1_policy", (Bundle) null, 2);
+                EventTracker.getInstance().logEvent("setup_step1_step1_policy", null, 2);
 
             } else if (step == 2) {
                 TraceLogger.logSimpleEvent(v.getContext(), "setup_step2", "step2_policy", "item");
-                EventTracker.getInstance().logEvent("setup_step2_step2_policy", (Bundle) null, 2);
+                EventTracker.getInstance().logEvent("setup_step2_step2_policy", null, 2);
 
             }
 
@@ -533,7 +533,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
             openImeSettingsAndPoll();
 
             //浮层展示
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 postDelayedTask(new Runnable() {
                     @Override
                     public void run() {
@@ -562,7 +562,7 @@ public class SetupWizardActivity extends BaseActivity implements ViewPager.OnPag
 
             // API 21 and up get the animated overlay; older versions get a long toast with the
             // same text.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -94,8 +95,7 @@ public class MineFragment
     {
       this.tryKeyboardShown = true;
       this.fab.setImageResource(R.drawable.ic_hide_try_keyboard);
-      // 0 is View.VISIBLE.
-      this.tryKeyboardInput.setVisibility(0);
+      this.tryKeyboardInput.setVisibility(View.VISIBLE);
       this.tryKeyboardInput.requestFocus();
       if ((this.fab.getLayoutParams() instanceof CoordinatorLayout.LayoutParams))
       {
@@ -105,7 +105,7 @@ public class MineFragment
         localLayoutParams.setMargins(localLayoutParams.leftMargin, localLayoutParams.topMargin, localLayoutParams.rightMargin, this.fabBottomMargin + this.tryKeyboardInput.getMinimumHeight());
       }
       ViewCompat.setElevation(this.tryKeyboardInput, DisplayUtils.dpToPx(getContext(), 8.0F));
-      ((InputMethodManager)IMEApplication.getInstance().getSystemService("input_method")).toggleSoftInput(0, 2);
+      ((InputMethodManager)IMEApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
   }
   
@@ -134,9 +134,8 @@ public class MineFragment
       if (SubtypeContainer.isInitialized()) {
         startActivity(new Intent(getContext(), SettingsActivity.class));
       } else {
-        // -1 is Snackbar.LENGTH_SHORT. The settings screen is opened only once subtypes are
-        // initialized.
-        Snackbar.make(this.rootView, getString(R.string.setting_load_failed), -1).show();
+        // The settings screen is opened only once subtypes are initialized.
+        Snackbar.make(this.rootView, getString(R.string.setting_load_failed), Snackbar.LENGTH_SHORT).show();
       }
     }
     else if (paramMenuItem.getItemId() == R.id.nav_about)
@@ -186,10 +185,9 @@ public class MineFragment
   }
   
   /**
-   * Restores the collapsed state: default icon, base bottom margin, and a hidden try field (8 is
-   * View.GONE). It does no logging itself.
+   * Restores the collapsed state: default icon, base bottom margin, and a hidden try field.
    */
-  public void logPageView()
+  public void hideTryKeyboard()
   {
     this.tryKeyboardShown = false;
     this.fab.setImageResource(R.drawable.ic_show_try_keyboard);
@@ -198,7 +196,7 @@ public class MineFragment
       CoordinatorLayout.LayoutParams localLayoutParams = (CoordinatorLayout.LayoutParams)this.fab.getLayoutParams();
       localLayoutParams.setMargins(localLayoutParams.leftMargin, localLayoutParams.topMargin, localLayoutParams.rightMargin, this.fabBottomMargin);
     }
-    this.tryKeyboardInput.setVisibility(8);
+    this.tryKeyboardInput.setVisibility(View.GONE);
   }
   
   /**
@@ -209,8 +207,8 @@ public class MineFragment
   {
     if (this.tryKeyboardShown)
     {
-      logPageView();
-      ((InputMethodManager)IMEApplication.getInstance().getSystemService("input_method")).toggleSoftInput(0, 2);
+      hideTryKeyboard();
+      ((InputMethodManager)IMEApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
   }
   
@@ -240,7 +238,7 @@ public class MineFragment
     this.navigationView = ((NavigationView)this.rootView.findViewById(R.id.content_view));
     this.fab = ((FloatingActionButton)this.rootView.findViewById(R.id.fab));
     this.tryKeyboardInput = ((EditText)this.rootView.findViewById(R.id.input));
-    this.tryKeyboardInput.setHint(getResources().getString(R.string.text_try_keyboard, new Object[] { getString(R.string.english_ime_name_short) }));
+    this.tryKeyboardInput.setHint(getResources().getString(R.string.text_try_keyboard, getString(R.string.english_ime_name_short)));
     this.fab.setOnClickListener(this.fabClickListener);
     if ((this.fab.getLayoutParams() instanceof CoordinatorLayout.LayoutParams)) {
       // The base margin is read before any change and is reused by both states.
@@ -275,17 +273,17 @@ public class MineFragment
   }
   
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
-    if (paramInt == 2)
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == 2)
     {
       // Logged whenever request code 2 returns, whatever the user chose.
       TraceLogger.logClick(getContext(), "app_menu", "cleankeyboardcache", "grant_pop");
       int i;
-      if (paramArrayOfString != null)
+      if (permissions != null)
       {
-        i = paramArrayOfString.length;
+        i = permissions.length;
         if (i != 0) {}
       }
       else
@@ -293,9 +291,9 @@ public class MineFragment
         return;
       }
       i = 0;
-      while (i < paramArrayOfString.length)
+      while (i < permissions.length)
       {
-        if (paramArrayOfInt[i] != 0) {
+        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
           return;
         }
         i += 1;
@@ -318,7 +316,7 @@ public class MineFragment
     @Override
     public void onReceive(Context paramContext, Intent paramIntent)
     {
-      MineFragment.this.logPageView();
+      MineFragment.this.hideTryKeyboard();
     }
   }
 }
