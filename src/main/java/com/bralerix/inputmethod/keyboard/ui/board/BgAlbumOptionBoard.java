@@ -72,7 +72,7 @@ public class BgAlbumOptionBoard extends BoardState {
 
     @Override
     public void onClose() {
-        optionHolder.show();
+        optionHolder.unbindAll();
         EventBus.getDefault().unregister(this);
     }
 

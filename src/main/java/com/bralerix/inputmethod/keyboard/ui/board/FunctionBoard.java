@@ -57,7 +57,7 @@ public class FunctionBoard extends BoardState {
     private KeyboardRefresher keyboard;
 
     /**
-     * Every binder in this list gets show() in onClose. Extra binders are added and removed here
+     * Every binder in this list gets unbindAll() in onClose. Extra binders are added and removed here
      * as extras change.
      */
     private List<ViewBinder> handlers = new ArrayList<>();
@@ -147,7 +147,7 @@ public class FunctionBoard extends BoardState {
         // The old extra view is released and dropped from handlers before the new one is attached,
         // so onClose never sees a stale binder.
         if (currentExtra != null) {
-            currentExtra.show();
+            currentExtra.unbindAll();
             topExtraContainer.removeAllViews();
             handlers.remove(currentExtra);
         }
@@ -190,7 +190,7 @@ public class FunctionBoard extends BoardState {
     @Override
     public void onClose() {
         for (ViewBinder handler : handlers) {
-            handler.show();
+            handler.unbindAll();
         }
     }
 

@@ -19,8 +19,8 @@ class ChildBinding {
         holders.add(holder);
     }
 
-    /** Releases every holder (ViewBinder.show uses it the same way). */
-    void show() {
+    /** Releases every holder. */
+    void unbind() {
         for (BaseViewHolder holder : holders) {
             holder.performUnbind();
         }

@@ -57,20 +57,17 @@ public class ViewBinder {
         return attach(0, holder);
     }
 
-    public void show() {
+    public void unbindAll() {
         // SparseArray iterates in ascending id order, so holders on id 0 are visited before those
         // on positive ids.
         for (int i = 0; i < children.size(); i++) {
-            ChildBinding c = children.valueAt(i);
-            c.show();
+            children.valueAt(i).unbind();
         }
     }
 
-    public void bindAll(Object o) {
+    public void bindAll(Object data) {
         for (int i = 0; i < children.size(); i++) {
-            ChildBinding c = children.valueAt(i);
-
-            c.bind(o);
+            children.valueAt(i).bind(data);
         }
     }
 

@@ -57,7 +57,7 @@ public class FunBottomView extends RelativeLayout {
             container.removeAllViews();
             List<ViewBinder> oldItems = presenters.subList(2, presenters.size());
             for (ViewBinder binder : oldItems) {
-                binder.show();
+                binder.unbindAll();
             }
             oldItems.clear();
             for(FunModel funModel : funModels){

@@ -172,7 +172,7 @@ public class FunContainerView extends FrameLayout {
 
     public void release() {
         for (ViewBinder binder : presenters) {
-            binder.show();
+            binder.unbindAll();
         }
         presenters.clear();
         typeCallbacks.clear();

@@ -99,10 +99,10 @@ public class FunctionStripView extends FrameLayout implements InputListener,
         InputManager.getInstance().handleAbort(this);
         EventBus.getDefault().unregister(this);
         wordView.detach();
-        stripBinder.show();
-        themeBinder.show();
+        stripBinder.unbindAll();
+        themeBinder.unbindAll();
         for (ViewBinder binder : entryBinders) {
-            binder.show();
+            binder.unbindAll();
         }
         entryBinders.clear();
         menuRoot.removeAllViews();

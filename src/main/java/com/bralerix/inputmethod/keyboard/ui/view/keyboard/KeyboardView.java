@@ -97,7 +97,7 @@ public class KeyboardView extends View {
     protected void onDetachedFromWindow() {
         // Unregisters the controllers from the event bus, so a dropped view stops reacting.
         if (binder != null) {
-            binder.show();
+            binder.unbindAll();
             binder = null;
         }
         super.onDetachedFromWindow();

@@ -54,7 +54,7 @@ public class KikaRecyclerView extends RecyclerView {
         @Override
         public void onBindViewHolder(BinderHolder holder, int position) {
             if (holder.bound) {
-                holder.binder.show();
+                holder.binder.unbindAll();
             }
             holder.itemView.setTag(position);
             holder.binder.bindAll(dataList.get(position));
@@ -65,7 +65,7 @@ public class KikaRecyclerView extends RecyclerView {
         public void onViewRecycled(BinderHolder holder) {
             if (holder.bound) {
                 // ViewBinder.show releases the holders bound to the cell.
-                holder.binder.show();
+                holder.binder.unbindAll();
                 holder.bound = false;
             }
         }
