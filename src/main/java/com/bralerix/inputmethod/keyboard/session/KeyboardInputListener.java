@@ -137,7 +137,7 @@ public class KeyboardInputListener implements KeyboardListener {
         }
         // Opens the view only when the selection update returns true and the setting is on.
         // Languages with the "zh" or Korean prefix are skipped.
-        if (InputManager.getInstance().onSelectionUpdated(o, c, m, n) && KeyboardViewHelper.isSettingEnabled()) {
+        if (InputManager.getInstance().onSelectionUpdated(o, c, m, n) && KeyboardViewHelper.isSuggestionsEnabled()) {
             boolean isZH = KeyboardViewHelper.isLanguagePrefix("zh");
             if (isZH) {
                 return;

@@ -100,7 +100,7 @@ public class KeyboardUiController implements KeyboardListener {
      * Closes the given type only if it is currently on top of its layer's stack. Opening goes
      * through showPanelWithIntent.
      */
-    public void showPanel(PanelType panelType) {
+    public void closePanel(PanelType panelType) {
         if (boardPanel != null) {
             switch (panelType.getLayer()) {
                 case BOARD:

@@ -201,6 +201,6 @@ public class FunViewFactory {
     public static int getEmojiColumnCount() {
         int whatsappEmojiWidth = IMEApplication.getInstance().getResources()
                 .getDimensionPixelOffset(R.dimen.emoji_icon_whatsapp_container_size);
-        return KeyboardViewHelper.getBottomBarHeight() / whatsappEmojiWidth;
+        return KeyboardViewHelper.getBoardWidth() / whatsappEmojiWidth;
     }
 }

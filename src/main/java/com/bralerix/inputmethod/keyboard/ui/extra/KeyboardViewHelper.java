@@ -74,7 +74,7 @@ public final class KeyboardViewHelper {
     /** Closes the panel of this type if it is the top of its layer. */
     public static void closeBoard(PanelType type) {
         if (controller != null) {
-            controller.showPanel(type);
+            controller.closePanel(type);
         }
     }
 
@@ -119,10 +119,6 @@ public final class KeyboardViewHelper {
         return board == null ? null : board.getKeyboardState();
     }
 
-    public static KeyboardController getTouchTracker() {
-        return getKeyboardController();
-    }
-
     /** The keyboard view's per-pointer trackers, keyed by pointer id. */
     public static SparseArray<KeyboardSettingsUpdater> getPointerTracker() {
         KeyboardView keyboardView = getKeyboardView();
@@ -144,7 +140,7 @@ public final class KeyboardViewHelper {
     }
 
     /** The width a board spans: the keyboard width. */
-    public static int getBottomBarHeight() {
+    public static int getBoardWidth() {
         return getKeyboardWidth();
     }
 
@@ -179,13 +175,13 @@ public final class KeyboardViewHelper {
     }
 
     /** Whether suggestions are on, so a moved cursor may reopen them. */
-    public static boolean isSettingEnabled() {
+    public static boolean isSuggestionsEnabled() {
         KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         return settings.isSuggestionsEnabled();
     }
 
     /** Whether the editor is this app's own text field (its "try the keyboard" box). */
-    public static boolean isTextField() {
+    public static boolean isOwnTextField() {
         return IMEApplication.getInstance().getPackageName()
                 .equals(EditorInfoHolder.getInstance().getEditorPackageName());
     }

@@ -76,10 +76,10 @@ public class KeyboardActionController extends BaseViewHolder implements Keyboard
     private void maybeShowLanguageGuide() {
         IMEApplication application = IMEApplication.getInstance();
         if (!LanguageSwitchGuideView.isShowing) {
-            // Shown only with more than one active subtype, outside a text field as
-            // KeyboardViewHelper reports it, and while the shown preference is unset. isShowing
+            // Shown only with more than one active subtype, outside the app's own text
+            // field, and while the shown preference is unset. isShowing
             // prevents a second guide from stacking.
-            if (SubtypeContainer.getInstance().getActiveSubtypes().size() > 1 && !KeyboardViewHelper.isTextField() && !PrefUtils.getBoolean(IMEApplication.getInstance(), "language_switch_guide_showed")) {
+            if (SubtypeContainer.getInstance().getActiveSubtypes().size() > 1 && !KeyboardViewHelper.isOwnTextField() && !PrefUtils.getBoolean(IMEApplication.getInstance(), "language_switch_guide_showed")) {
                 LanguageSwitchGuideView guideView = new LanguageSwitchGuideView(application);
                 try {
                     KeyboardViewHelper.getKeyboardContainer().addView(guideView);

@@ -34,9 +34,9 @@ public class FunContainerLayout extends RelativeLayout {
         // The parent's spec may be loose (the keyboard container wraps its content), so the
         // children are measured again below at the size this layout takes.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The parent's measure spec is ignored. A bar height of 300 with padding 10 and 10 gives a
+        // The parent's measure spec is ignored. A board width of 300 with padding 10 and 10 gives a
         // width of 320.
-        int width = KeyboardViewHelper.getBottomBarHeight() + this.getPaddingLeft() + this.getPaddingRight();
+        int width = KeyboardViewHelper.getBoardWidth() + this.getPaddingLeft() + this.getPaddingRight();
         int height = KeyboardViewHelper.getTopHeight() + this.getPaddingTop() + this.getPaddingBottom();
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));

@@ -61,7 +61,7 @@ public class FunContainerView extends FrameLayout {
         // The emoji tab strip gets a minimum width. Other types link the scroll container so their
         // tabs follow the indicator.
         if (type == FunModel.FunType.FUN_TYPE_EMOJI) {
-            int minimumWidth = KeyboardViewHelper.getBottomBarHeight();
+            int minimumWidth = KeyboardViewHelper.getBoardWidth();
             tabLayout.setMinimumWidth(minimumWidth);
         } else {
             final HorizontalScrollView container = (HorizontalScrollView) root.findViewById(R.id.scroll_container);

@@ -20,14 +20,14 @@ public class EmojiBottomButton extends BaseViewHolder {
         viewHelper.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The board is closed first. The reset below only runs when a touch tracker
+                // The board is closed first. The reset below only runs when a keyboard controller
                 // exists.
                 KeyboardViewHelper.closeBoard(PanelType.BOARD_EMOJI);
-                final KeyboardController touchTracker = KeyboardViewHelper.getTouchTracker();
-                // The tracker can be null, for example when no keyboard has been created yet. In
+                final KeyboardController keyboardController = KeyboardViewHelper.getKeyboardController();
+                // The controller can be null, for example when no keyboard has been created yet. In
                 // that case only the board is closed.
-                if (touchTracker != null) {
-                    touchTracker.resetKeyboard();
+                if (keyboardController != null) {
+                    keyboardController.resetKeyboard();
                 }
             }
         });
