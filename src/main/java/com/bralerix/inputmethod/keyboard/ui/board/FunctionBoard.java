@@ -120,7 +120,7 @@ public class FunctionBoard extends BoardState {
         KeyboardStats.logKeyboardLanguages(context);
     }
 
-    public void setKeyboardListener(BaseKeyItem currentKey) {
+    public void setCurrentKey(BaseKeyItem currentKey) {
         inputController.setCurrentKey(currentKey);
     }
 
