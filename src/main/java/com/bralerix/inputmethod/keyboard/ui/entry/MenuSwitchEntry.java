@@ -102,26 +102,26 @@ public class MenuSwitchEntry extends EntryBase {
             // visibility when its own fade ends.
             cycleThemeView.setVisibility(View.VISIBLE);
             entryImageView.setVisibility(View.VISIBLE);
-            ObjectAnimator animaFrom = ObjectAnimator.ofFloat(cycleThemeView, "alpha",
+            ObjectAnimator cycleThemeFade = ObjectAnimator.ofFloat(cycleThemeView, "alpha",
                     show ? 1.0f : 0.0f, show ? 0.0f : 1.0f);
-            animaFrom.setDuration(400L);
-            animaFrom.addListener(new EntryMenuFactory.NoOpAnimatorListener() {
+            cycleThemeFade.setDuration(400L);
+            cycleThemeFade.addListener(new EntryMenuFactory.NoOpAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     cycleThemeView.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
                 }
             });
-            animaFrom.start();
-            ObjectAnimator animaTo = ObjectAnimator.ofFloat(entryImageView, "alpha",
+            cycleThemeFade.start();
+            ObjectAnimator entryImageFade = ObjectAnimator.ofFloat(entryImageView, "alpha",
                     show ? 1.0f : 0.0f, show ? 0.0f : 1.0f);
-            animaTo.setDuration(400L);
-            animaTo.addListener(new EntryMenuFactory.NoOpAnimatorListener() {
+            entryImageFade.setDuration(400L);
+            entryImageFade.addListener(new EntryMenuFactory.NoOpAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     entryImageView.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
                 }
             });
-            animaTo.start();
+            entryImageFade.start();
         }
     }
 

@@ -30,10 +30,10 @@ public class PasteEntry extends EntryBase {
             EventBus.getDefault().post(new FunEvent(FunEvent.EventType.KEYBOARD_CODE_TEXT, pasteText));
             FeedbackManager.getInstance().performKeyFeedback();
             KeyboardStats.logCopyPasteClick(view.getContext(), pasteText, pasteTimestamp);
-            FunctionStripView view1 = KeyboardViewHelper.getFunctionStrip();
-            if (view1 != null) {
+            FunctionStripView functionStrip = KeyboardViewHelper.getFunctionStrip();
+            if (functionStrip != null) {
                 // The function strip may be absent, hence the null check before refreshing it.
-                view1.refresh();
+                functionStrip.refresh();
             }
         }
     };

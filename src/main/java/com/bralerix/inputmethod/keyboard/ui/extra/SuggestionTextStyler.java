@@ -83,7 +83,7 @@ public class SuggestionTextStyler {
     }
 
     /**
-     * hasEmptyBg is true when bgColor is non-zero. Precedence: a centered auto-correct gets the
+     * hasBgColor is true when bgColor is non-zero. Precedence: a centered auto-correct gets the
      * auto-correct color (unless a word is being completed) and counts a highlight. A centered
      * valid typed word that is not a prediction comes next, then the suggested color on a non-zero
      * background. The typed-word color is the fallback.
@@ -91,7 +91,7 @@ public class SuggestionTextStyler {
     public static int applyTextColor(TextView wordView,
                                      int bgColor,
                                      SuggestedWords words, boolean isCenter, float minimalAlpha) {
-        boolean hasEmptyBg = bgColor != 0;
+        boolean hasBgColor = bgColor != 0;
         int colorTypeWord = typedWordColor;
         int bestColor = colorTypeWord;
         // The view's own background is cleared whatever bgColor is.
@@ -104,10 +104,10 @@ public class SuggestionTextStyler {
             bestColor = autoCorrectColor;
         } else if (isCenter && words.typedWordValid && !words.isPrediction) {
             bestColor = typedWordColor;
-        } else if (hasEmptyBg) {
+        } else if (hasBgColor) {
             bestColor = suggestedColor;
         }
-        if (words.isObsolete && hasEmptyBg) {
+        if (words.isObsolete && hasBgColor) {
             // Scales only the alpha. For example, 255 * 0.5 truncates to 127.
             bestColor = Color.argb((int) (Color.alpha(bestColor) * minimalAlpha),
                     Color.red(bestColor), Color.green(bestColor), Color.blue(bestColor));
@@ -165,7 +165,7 @@ public class SuggestionTextStyler {
      * Bit 0 of the style flags adds bold and bit 1 adds underline, so 3 applies both. A typed word
      * at position 0 gets a SpannableString with no spans.
      */
-    public static CharSequence styleSuggestion(SuggestedWords suggestedWords, int position, int mTextStyleAutoCorrect) {
+    public static CharSequence styleSuggestion(SuggestedWords suggestedWords, int position, int textStyleAutoCorrect) {
         if (position >= suggestedWords.size()) {
             return null;
         }
@@ -179,10 +179,10 @@ public class SuggestionTextStyler {
             // This is a type of suggestion we care about. Apply the styles.
             final int sourceLength = source.length();
             final Spannable spannedString = new SpannableString(source);
-            if (shouldHighlightAutoCorrect && (mTextStyleAutoCorrect & 1) != 0) {
+            if (shouldHighlightAutoCorrect && (textStyleAutoCorrect & 1) != 0) {
                 spannedString.setSpan(boldSpan, 0, sourceLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-            if (shouldHighlightAutoCorrect && (mTextStyleAutoCorrect & (1 << 1)) != 0) {
+            if (shouldHighlightAutoCorrect && (textStyleAutoCorrect & (1 << 1)) != 0) {
                 spannedString.setSpan(
                         underlineSpan, 0, sourceLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }

@@ -40,11 +40,11 @@ public class EmojiIconHolder extends FunItemHolder {
                 int resId = emojiItem.getIntValue();
                 int index = emojiItem.getIndex();
                 if (index > -1 && index < EmojiSkinTones.KEYS.length) {
-                    int c = KeyboardSettings.getEmojiMaskKeys(EmojiSkinTones.KEYS[index]);
+                    int modifier = KeyboardSettings.getEmojiMaskKeys(EmojiSkinTones.KEYS[index]);
                     // Only mask keys above 127994 select a variant. The name is emojiName plus "_"
                     // plus hex, e.g. 127995 gives the suffix "_1f3fb".
-                    if (c > 127994) {
-                        resId = context.getResources().getIdentifier(EmojiUtils.emojiNameFromCode(emojiItem.getCode(), appSettings.getEmojiStyle()) + "_" + Integer.toHexString(c), "drawable", context.getPackageName());
+                    if (modifier > 127994) {
+                        resId = context.getResources().getIdentifier(EmojiUtils.emojiNameFromCode(emojiItem.getCode(), appSettings.getEmojiStyle()) + "_" + Integer.toHexString(modifier), "drawable", context.getPackageName());
                         // getIdentifier returns 0 when no drawable has that name, so the base
                         // drawable is used instead.
                         if (resId == 0) {

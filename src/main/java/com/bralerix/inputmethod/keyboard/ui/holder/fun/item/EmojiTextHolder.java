@@ -32,11 +32,11 @@ public class EmojiTextHolder extends FunItemHolder {
                 textView.setBackground(null);
                 int index = emojiItem.getIndex();
                 if (index > -1 && index < EmojiSkinTones.KEYS.length) {
-                    int c = KeyboardSettings.getEmojiMaskKeys(EmojiSkinTones.KEYS[index]);
+                    int modifier = KeyboardSettings.getEmojiMaskKeys(EmojiSkinTones.KEYS[index]);
                     // Only mask keys above 127994 are appended. Smaller values leave the text
                     // unchanged, but the background is still set.
-                    if (c > 127994) {
-                        textView.setText(emojiText + CodePointUtils.toCodePointString(c));
+                    if (modifier > 127994) {
+                        textView.setText(emojiText + CodePointUtils.toCodePointString(modifier));
                     }
                     textView.setBackgroundResource(R.drawable.more_emoji_background);
                 }
