@@ -75,7 +75,7 @@ public class FunctionBoard extends BoardState {
         // Binds the key action controller to the keyboard view, with this board passed to the
         // binding.
         rootViewBinder.attach(inputController)
-                .bindAll(FunctionBoard.this);
+                .bindAll(this);
         handlers.add(rootViewBinder);
 
         View functionContainer = rootLayout.findViewById(R.id.function_board_container);
@@ -97,7 +97,7 @@ public class FunctionBoard extends BoardState {
      * run first.
      */
     public void setupKeyboard(EditorInfo editorInfo) {
-        KeyboardSettings setting = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings setting = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         Context context = KeyboardViewHelper.getContext();
         KeyboardRefresher.Builder builder = new KeyboardRefresher.Builder(context, editorInfo);
         builder.setHeights(KeyboardSettings.getDisplayHeight(context.getResources()), KeyboardSettings.getKeyboardHeight(context));

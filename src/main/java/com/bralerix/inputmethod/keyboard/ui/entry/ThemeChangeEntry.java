@@ -30,7 +30,7 @@ public class ThemeChangeEntry extends BaseViewHolder {
         if (BgAlbumManager.getInstance().getPhotoSetCount() > 1) {
             viewHelper.setOnClickListener(clickListener);
         } else {
-            viewHelper.setOnClickListener((View.OnClickListener)null);
+            viewHelper.setOnClickListener(null);
         }
     }
 

@@ -67,7 +67,7 @@ public class EmojiModel extends FunContentModel implements EmojiPanelLoader.Load
     }
 
     private static EmojiPanelLoader getLoader() {
-        return (EmojiPanelLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI);
+        return ServiceManager.getService(ServiceType.SERVICE_EMOJI);
     }
 
     /**
@@ -105,7 +105,7 @@ public class EmojiModel extends FunContentModel implements EmojiPanelLoader.Load
     @Override
     public void onLoadFinish(List<FunCategoryModel> funList, Map<String, List<FunKeyItem>> categoryMap) {
         this.categoryMap = categoryMap;
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         isUsingEmojiFont = KeyboardSettings.isSystemStyle(settings.getEmojiStyle());
         isFontStyleEmoji = Build.VERSION.SDK_INT >= 23
                 && new Paint().hasGlyph("\ud83d\udc4b\ud83c\udffb");

@@ -26,7 +26,7 @@ public class EmojiIconHolder extends FunItemHolder {
         FunKeyItem emojiItem = (FunKeyItem) data.dataItem;
         ImageView imageView = viewHelper.getImageView();
         if (!(emojiItem == null || imageView == null)) {
-            KeyboardSettings appSettings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+            KeyboardSettings appSettings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
             // Without an effective context or its resources, only the item's own drawable id is
             // used. Padding and background are then left unchanged.
             boolean loadLocalAssets = appSettings.getEffectiveContext() == null || appSettings.getEffectiveContext().getResources() == null;

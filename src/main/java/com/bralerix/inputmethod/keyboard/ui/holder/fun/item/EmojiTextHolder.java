@@ -5,7 +5,6 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.utils.CodePointUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiSkinTones;
-import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.settings.EmojiPanelLoader;
 import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.EmojiModel;
@@ -23,7 +22,7 @@ public class EmojiTextHolder extends FunItemHolder {
         FunKeyItem emojiItem = (FunKeyItem) data.dataItem;
         TextView textView = viewHelper.getTextView();
         if (!(emojiItem == null || textView == null)) {
-            String emojiText = EmojiPanelLoader.getEmojiText((BaseKeyItem) emojiItem);
+            String emojiText = EmojiPanelLoader.getEmojiText(emojiItem);
             textView.setTextColor(viewHelper.getActivityContext().getResources().getColor(R.color.whats_app_text_color));
             textView.setText(emojiText);
             // Outside this branch the background is not touched, so a recycled view keeps the one
