@@ -40,8 +40,7 @@ public class FunEmojiBoard extends BoardState {
     @Override
     public View createView(ViewGroup parent) {
         Context context = KeyboardViewHelper.getContext();
-        // -1 is MATCH_PARENT for both width and height.
-        FrameLayout.LayoutParams containerParam = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams containerParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FunContainerLayout containerLayout = new FunContainerLayout(context);
         containerLayout.setLayoutParams(containerParam);
 
@@ -50,9 +49,8 @@ public class FunEmojiBoard extends BoardState {
         // stop above the bar.
         bottomView.setId(R.id.bottom_view);
 
-        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(-1, parent.getResources().getDimensionPixelOffset(R.dimen.emoji_bottom_bar_height));
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
-        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parent.getResources().getDimensionPixelOffset(R.dimen.emoji_bottom_bar_height));
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         bottomView.setLayoutParams(bottomParams);
         bottomView.setFunModels(FunViewFactory.getDefaultFunModels());
         containerLayout.addView(bottomView);
@@ -61,7 +59,7 @@ public class FunEmojiBoard extends BoardState {
         container.setVisibility(View.VISIBLE);
         container.setId(R.id.container_view);
         container.setBackgroundResource(R.color.whats_app_background_primary_color);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ABOVE, R.id.bottom_view);
         container.setLayoutParams(layoutParams);
 

@@ -159,7 +159,7 @@ public class FunctionBoard extends BoardState {
         // A model with no view leaves the top container empty. Its height still comes from
         // adjustHeight.
         if (extraView != null) {
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             topExtraContainer.addView(extraView, layoutParams);
 
             currentExtra = ExtraManager.bindExtraView(extraView, model);

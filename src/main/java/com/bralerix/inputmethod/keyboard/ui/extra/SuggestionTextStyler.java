@@ -95,7 +95,7 @@ public class SuggestionTextStyler {
         int colorTypeWord = typedWordColor;
         int bestColor = colorTypeWord;
         // The view's own background is cleared whatever bgColor is.
-        wordView.setBackgroundColor(0);
+        wordView.setBackgroundColor(Color.TRANSPARENT);
 
         if (isCenter
                 && words.willAutoCorrect()
@@ -202,8 +202,8 @@ public class SuggestionTextStyler {
     }
 
     /**
-     * Only LinearLayout params are changed; any other type is left as it is. A height of -1 is
-     * MATCH_PARENT. The params are edited in place, so the change shows on the next layout pass.
+     * Only LinearLayout params are changed; any other type is left as it is. The params are edited
+     * in place, so the change shows on the next layout pass.
      */
     public static void setLayoutWeight(View v, float weight) {
         ViewGroup.LayoutParams params = v.getLayoutParams();
@@ -213,7 +213,7 @@ public class SuggestionTextStyler {
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) params;
             llp.weight = weight;
             llp.width = 0;
-            llp.height = -1;
+            llp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 

@@ -107,7 +107,7 @@ public class EmojiModel extends FunContentModel implements EmojiPanelLoader.Load
         this.categoryMap = categoryMap;
         KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         isUsingEmojiFont = KeyboardSettings.isSystemStyle(settings.getEmojiStyle());
-        isFontStyleEmoji = Build.VERSION.SDK_INT >= 23
+        isFontStyleEmoji = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && new Paint().hasGlyph("\ud83d\udc4b\ud83c\udffb");
         OnFetchCategoriesFinishListener listener = pendingListener;
         pendingListener = null;
