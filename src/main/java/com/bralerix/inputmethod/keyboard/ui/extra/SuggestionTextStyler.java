@@ -92,8 +92,7 @@ public class SuggestionTextStyler {
                                      int bgColor,
                                      SuggestedWords words, boolean isCenter, float minimalAlpha) {
         boolean hasBgColor = bgColor != 0;
-        int colorTypeWord = typedWordColor;
-        int bestColor = colorTypeWord;
+        int bestColor = typedWordColor;
         // The view's own background is cleared whatever bgColor is.
         wordView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -172,23 +171,21 @@ public class SuggestionTextStyler {
         final String suggestion = suggestedWords.getWord(position);
         final boolean isAutoCorrect = position == 1 && suggestedWords.willAutoCorrect();
         final boolean isTyped = position == 0 && suggestedWords.typedWordValid;
-        final boolean shouldHighlightAutoCorrect = isAutoCorrect;
-        final String source = suggestion;
 
-        if (shouldHighlightAutoCorrect || isTyped) {
+        if (isAutoCorrect || isTyped) {
             // This is a type of suggestion we care about. Apply the styles.
-            final int sourceLength = source.length();
-            final Spannable spannedString = new SpannableString(source);
-            if (shouldHighlightAutoCorrect && (textStyleAutoCorrect & 1) != 0) {
-                spannedString.setSpan(boldSpan, 0, sourceLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            final int suggestionLength = suggestion.length();
+            final Spannable spannedString = new SpannableString(suggestion);
+            if (isAutoCorrect && (textStyleAutoCorrect & 1) != 0) {
+                spannedString.setSpan(boldSpan, 0, suggestionLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-            if (shouldHighlightAutoCorrect && (textStyleAutoCorrect & (1 << 1)) != 0) {
+            if (isAutoCorrect && (textStyleAutoCorrect & (1 << 1)) != 0) {
                 spannedString.setSpan(
-                        underlineSpan, 0, sourceLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        underlineSpan, 0, suggestionLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             return spannedString;
         } else {
-            return source;
+            return suggestion;
         }
     }
 
