@@ -12,7 +12,7 @@ import com.bralerix.widget.RatioFrameLayout;
 
 /**
  * Base for media cells. It looks up the shared views and the position, then hands the typed item
- * to bindData.
+ * to bindMedia.
  */
 public abstract class MediaItemHolder<T> extends FunItemHolder {
     protected ProgressBar spinner;
@@ -28,7 +28,7 @@ public abstract class MediaItemHolder<T> extends FunItemHolder {
 
     @Override
     protected void bind(FunItemModel model) {
-        // Stored before bindData because getPosition reads it, including later from load
+        // Stored before bindMedia because getPosition reads it, including later from load
         // callbacks.
         item = model;
 
@@ -37,7 +37,7 @@ public abstract class MediaItemHolder<T> extends FunItemHolder {
         sourceBackground = viewHelper.findView(R.id.source_bg).getView();
         sourceView = (AppCompatTextView) viewHelper.findView(R.id.source).getView();
         spinner = (ProgressBar) viewHelper.findView(R.id.pw_spinner).getView();
-        // All view fields are set before bindData, since subclasses use them at once.
+        // All view fields are set before bindMedia, since subclasses use them at once.
         imageView = (AppCompatImageView) viewHelper.findView(R.id.image_view).getView();
         //noinspection unchecked
         bindMedia((T) item.dataItem);
