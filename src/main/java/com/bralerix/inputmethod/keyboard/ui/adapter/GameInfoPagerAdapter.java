@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.inputmethod.keyboard.ui.holder.extra.GameInfoHolder;
 import com.bralerix.model.app.GameInfo;
 
@@ -16,8 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
-import me.zhanghai.android.materialprogressbar.R;
 
 /**
  * Pager of match cards, one inflated view per GameInfo, with no view reuse between pages.
@@ -40,12 +39,12 @@ public class GameInfoPagerAdapter extends PagerAdapter {
     private void bindGameInfo(View root, GameInfo model) {
 
         TextView info = (TextView) root.findViewById(R.id.info);
-        TextView score = (TextView) root.findViewById(com.nordara.keyboard.theme.realmadridcf.R.id.score);
+        TextView score = (TextView) root.findViewById(R.id.score);
         TextView time = (TextView) root.findViewById(R.id.time);
-        ImageView hostIcon = (ImageView) root.findViewById(com.nordara.keyboard.theme.realmadridcf.R.id.iv_host);
-        TextView hostName = (TextView) root.findViewById(com.nordara.keyboard.theme.realmadridcf.R.id.name_host);
-        ImageView awayIcon = (ImageView) root.findViewById(com.nordara.keyboard.theme.realmadridcf.R.id.iv_away);
-        TextView awayName = (TextView) root.findViewById(com.nordara.keyboard.theme.realmadridcf.R.id.name_away);
+        ImageView hostIcon = (ImageView) root.findViewById(R.id.iv_host);
+        TextView hostName = (TextView) root.findViewById(R.id.name_host);
+        ImageView awayIcon = (ImageView) root.findViewById(R.id.iv_away);
+        TextView awayName = (TextView) root.findViewById(R.id.name_away);
         if (model.hostTeam != null) {
             hostName.setText(model.hostTeam.name);
         }
@@ -75,14 +74,14 @@ public class GameInfoPagerAdapter extends PagerAdapter {
             if (GameInfoHolder.teamLogos.containsKey(model.hostTeam.name)) {
                 Glide.with(context)
                         .load(GameInfoHolder.teamLogos.get(model.hostTeam.name))
-                        .placeholder(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .error(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
                         .into(hostIcon);
             } else {
                 Glide.with(context)
                         .load(model.hostTeam.icon)
-                        .placeholder(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .error(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
                         .into(hostIcon);
             }
         }
@@ -91,14 +90,14 @@ public class GameInfoPagerAdapter extends PagerAdapter {
             if (GameInfoHolder.teamLogos.containsKey(model.awayTeam.name)) {
                 Glide.with(context)
                         .load(GameInfoHolder.teamLogos.get(model.awayTeam.name))
-                        .placeholder(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .error(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
                         .into(awayIcon);
             } else {
                 Glide.with(context)
                         .load(model.awayTeam.icon)
-                        .placeholder(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
-                        .error(com.nordara.keyboard.theme.realmadridcf.R.color.image_place_holder)
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
                         .into(awayIcon);
             }
         }
@@ -112,7 +111,7 @@ public class GameInfoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // A fresh view per page, added to the container here and removed in destroyItem.
-        View v =  View.inflate(context, com.nordara.keyboard.theme.realmadridcf.R.layout.item_game_info, null);
+        View v =  View.inflate(context, R.layout.item_game_info, null);
         bindGameInfo(v, gameList.get(position));
         container.addView(v);
         return v;
