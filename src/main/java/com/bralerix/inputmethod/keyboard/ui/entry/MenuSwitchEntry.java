@@ -56,7 +56,7 @@ public class MenuSwitchEntry extends EntryBase {
             EventBus.getDefault().post(new FunEvent(FunEvent.EventType.BG_MENU_OPEN));
         }
         menuOpen = show;
-        EntryMenuFactory.entryAnimated = menuOpen;
+        EntryMenuFactory.menuOpen = menuOpen;
         if (!animated) {
             // Open sits at translationX 0; closed sits at menuWidth.
             ViewUtils.setTranslationX(menuRoot, show ? 0 : menuWidth);

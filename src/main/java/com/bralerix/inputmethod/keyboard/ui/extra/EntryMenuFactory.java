@@ -32,7 +32,7 @@ public class EntryMenuFactory {
      */
     public static int entryCount = 0;
 
-    public static boolean entryAnimated = false;
+    public static boolean menuOpen = false;
 
     /**
      * Uses LinearLayout params, so the parent must be a LinearLayout. The width comes from
