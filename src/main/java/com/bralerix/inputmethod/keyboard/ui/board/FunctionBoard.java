@@ -57,7 +57,7 @@ public class FunctionBoard extends BoardState {
     private KeyboardRefresher keyboard;
 
     /**
-     * Every binder in this list gets show() in onClose. Extra binders are added and removed here
+     * Every binder in this list gets unbindAll() in onClose. Extra binders are added and removed here
      * as extras change.
      */
     private List<ViewBinder> handlers = new ArrayList<>();
@@ -75,7 +75,7 @@ public class FunctionBoard extends BoardState {
         // Binds the key action controller to the keyboard view, with this board passed to the
         // binding.
         rootViewBinder.attach(inputController)
-                .bindAll(FunctionBoard.this);
+                .bindAll(this);
         handlers.add(rootViewBinder);
 
         View functionContainer = rootLayout.findViewById(R.id.function_board_container);
@@ -97,7 +97,7 @@ public class FunctionBoard extends BoardState {
      * run first.
      */
     public void setupKeyboard(EditorInfo editorInfo) {
-        KeyboardSettings setting = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings setting = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         Context context = KeyboardViewHelper.getContext();
         KeyboardRefresher.Builder builder = new KeyboardRefresher.Builder(context, editorInfo);
         builder.setHeights(KeyboardSettings.getDisplayHeight(context.getResources()), KeyboardSettings.getKeyboardHeight(context));
@@ -120,7 +120,7 @@ public class FunctionBoard extends BoardState {
         KeyboardStats.logKeyboardLanguages(context);
     }
 
-    public void setKeyboardListener(BaseKeyItem currentKey) {
+    public void setCurrentKey(BaseKeyItem currentKey) {
         inputController.setCurrentKey(currentKey);
     }
 
@@ -147,7 +147,7 @@ public class FunctionBoard extends BoardState {
         // The old extra view is released and dropped from handlers before the new one is attached,
         // so onClose never sees a stale binder.
         if (currentExtra != null) {
-            currentExtra.show();
+            currentExtra.unbindAll();
             topExtraContainer.removeAllViews();
             handlers.remove(currentExtra);
         }
@@ -159,7 +159,7 @@ public class FunctionBoard extends BoardState {
         // A model with no view leaves the top container empty. Its height still comes from
         // adjustHeight.
         if (extraView != null) {
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             topExtraContainer.addView(extraView, layoutParams);
 
             currentExtra = ExtraManager.bindExtraView(extraView, model);
@@ -190,7 +190,7 @@ public class FunctionBoard extends BoardState {
     @Override
     public void onClose() {
         for (ViewBinder handler : handlers) {
-            handler.show();
+            handler.unbindAll();
         }
     }
 

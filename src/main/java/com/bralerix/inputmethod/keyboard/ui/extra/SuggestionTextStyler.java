@@ -83,7 +83,7 @@ public class SuggestionTextStyler {
     }
 
     /**
-     * hasEmptyBg is true when bgColor is non-zero. Precedence: a centered auto-correct gets the
+     * hasBgColor is true when bgColor is non-zero. Precedence: a centered auto-correct gets the
      * auto-correct color (unless a word is being completed) and counts a highlight. A centered
      * valid typed word that is not a prediction comes next, then the suggested color on a non-zero
      * background. The typed-word color is the fallback.
@@ -91,11 +91,10 @@ public class SuggestionTextStyler {
     public static int applyTextColor(TextView wordView,
                                      int bgColor,
                                      SuggestedWords words, boolean isCenter, float minimalAlpha) {
-        boolean hasEmptyBg = bgColor != 0;
-        int colorTypeWord = typedWordColor;
-        int bestColor = colorTypeWord;
+        boolean hasBgColor = bgColor != 0;
+        int bestColor = typedWordColor;
         // The view's own background is cleared whatever bgColor is.
-        wordView.setBackgroundColor(0);
+        wordView.setBackgroundColor(Color.TRANSPARENT);
 
         if (isCenter
                 && words.willAutoCorrect()
@@ -104,10 +103,10 @@ public class SuggestionTextStyler {
             bestColor = autoCorrectColor;
         } else if (isCenter && words.typedWordValid && !words.isPrediction) {
             bestColor = typedWordColor;
-        } else if (hasEmptyBg) {
+        } else if (hasBgColor) {
             bestColor = suggestedColor;
         }
-        if (words.isObsolete && hasEmptyBg) {
+        if (words.isObsolete && hasBgColor) {
             // Scales only the alpha. For example, 255 * 0.5 truncates to 127.
             bestColor = Color.argb((int) (Color.alpha(bestColor) * minimalAlpha),
                     Color.red(bestColor), Color.green(bestColor), Color.blue(bestColor));
@@ -165,30 +164,28 @@ public class SuggestionTextStyler {
      * Bit 0 of the style flags adds bold and bit 1 adds underline, so 3 applies both. A typed word
      * at position 0 gets a SpannableString with no spans.
      */
-    public static CharSequence styleSuggestion(SuggestedWords suggestedWords, int position, int mTextStyleAutoCorrect) {
+    public static CharSequence styleSuggestion(SuggestedWords suggestedWords, int position, int textStyleAutoCorrect) {
         if (position >= suggestedWords.size()) {
             return null;
         }
         final String suggestion = suggestedWords.getWord(position);
         final boolean isAutoCorrect = position == 1 && suggestedWords.willAutoCorrect();
         final boolean isTyped = position == 0 && suggestedWords.typedWordValid;
-        final boolean shouldHighlightAutoCorrect = isAutoCorrect;
-        final String source = suggestion;
 
-        if (shouldHighlightAutoCorrect || isTyped) {
+        if (isAutoCorrect || isTyped) {
             // This is a type of suggestion we care about. Apply the styles.
-            final int sourceLength = source.length();
-            final Spannable spannedString = new SpannableString(source);
-            if (shouldHighlightAutoCorrect && (mTextStyleAutoCorrect & 1) != 0) {
-                spannedString.setSpan(boldSpan, 0, sourceLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            final int suggestionLength = suggestion.length();
+            final Spannable spannedString = new SpannableString(suggestion);
+            if (isAutoCorrect && (textStyleAutoCorrect & 1) != 0) {
+                spannedString.setSpan(boldSpan, 0, suggestionLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-            if (shouldHighlightAutoCorrect && (mTextStyleAutoCorrect & (1 << 1)) != 0) {
+            if (isAutoCorrect && (textStyleAutoCorrect & (1 << 1)) != 0) {
                 spannedString.setSpan(
-                        underlineSpan, 0, sourceLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        underlineSpan, 0, suggestionLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             return spannedString;
         } else {
-            return source;
+            return suggestion;
         }
     }
 
@@ -202,8 +199,8 @@ public class SuggestionTextStyler {
     }
 
     /**
-     * Only LinearLayout params are changed; any other type is left as it is. A height of -1 is
-     * MATCH_PARENT. The params are edited in place, so the change shows on the next layout pass.
+     * Only LinearLayout params are changed; any other type is left as it is. The params are edited
+     * in place, so the change shows on the next layout pass.
      */
     public static void setLayoutWeight(View v, float weight) {
         ViewGroup.LayoutParams params = v.getLayoutParams();
@@ -213,7 +210,7 @@ public class SuggestionTextStyler {
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) params;
             llp.weight = weight;
             llp.width = 0;
-            llp.height = -1;
+            llp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 

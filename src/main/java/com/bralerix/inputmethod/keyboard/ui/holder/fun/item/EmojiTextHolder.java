@@ -5,7 +5,6 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.utils.CodePointUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiSkinTones;
-import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.settings.EmojiPanelLoader;
 import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.EmojiModel;
@@ -23,7 +22,7 @@ public class EmojiTextHolder extends FunItemHolder {
         FunKeyItem emojiItem = (FunKeyItem) data.dataItem;
         TextView textView = viewHelper.getTextView();
         if (!(emojiItem == null || textView == null)) {
-            String emojiText = EmojiPanelLoader.getEmojiText((BaseKeyItem) emojiItem);
+            String emojiText = EmojiPanelLoader.getEmojiText(emojiItem);
             textView.setTextColor(viewHelper.getActivityContext().getResources().getColor(R.color.whats_app_text_color));
             textView.setText(emojiText);
             // Outside this branch the background is not touched, so a recycled view keeps the one
@@ -32,11 +31,11 @@ public class EmojiTextHolder extends FunItemHolder {
                 textView.setBackground(null);
                 int index = emojiItem.getIndex();
                 if (index > -1 && index < EmojiSkinTones.KEYS.length) {
-                    int c = KeyboardSettings.getEmojiMaskKeys(EmojiSkinTones.KEYS[index]);
+                    int modifier = KeyboardSettings.getEmojiMaskKeys(EmojiSkinTones.KEYS[index]);
                     // Only mask keys above 127994 are appended. Smaller values leave the text
                     // unchanged, but the background is still set.
-                    if (c > 127994) {
-                        textView.setText(emojiText + CodePointUtils.toCodePointString(c));
+                    if (modifier > 127994) {
+                        textView.setText(emojiText + CodePointUtils.toCodePointString(modifier));
                     }
                     textView.setBackgroundResource(R.drawable.more_emoji_background);
                 }
