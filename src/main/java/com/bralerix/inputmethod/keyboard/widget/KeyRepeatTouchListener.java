@@ -197,9 +197,9 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
                 if (firstCharArray != null && firstCharArray.length > 0 &&
                         (firstCharArray[firstCharArray.length - 1] == ' ')) {
                     int index = firstCharArray.length - 1;
-                    String b = "";
+                    String deletedText = "";
                     while (index >= 0 && firstCharArray[index] == ' ') {
-                        b += " ";
+                        deletedText += " ";
                         index--;
                         deleteBeforeCursor++;
                     }
@@ -207,17 +207,17 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
                         (firstChar != null && lastChar != null)) {
                     int index = firstCharArray.length - 1;
                     //往前移动一个单词
-                    int c = 0;
+                    int spaceCount = 0;
                     while (index >= 0) {
                         if (isWord) {
                             if (firstCharArray[index] == ' ') {
-                                c++;
+                                spaceCount++;
                             } else {
                                 break;
                             }
                         } else if (firstCharArray[index] == ' ') {
                             isWord = true;
-                            c++;
+                            spaceCount++;
                         }
                         index--;
                     }
@@ -233,8 +233,8 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
                         }
                     }
                     // Spaces counted above plus the word length. Before "foo bar" and after "baz
-                    // qux": c is 1 and index stops at 4, so 7 + 1 - 4 = 4 removes " bar".
-                    deleteBeforeCursor = firstChar.length() + c - index;
+                    // qux": spaceCount is 1 and index stops at 4, so 7 + 1 - 4 = 4 removes " bar".
+                    deleteBeforeCursor = firstChar.length() + spaceCount - index;
 
                     //往后移动一个单词
                     index = -1;
@@ -249,13 +249,13 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
                     // is none. In the example this is 3, which removes "baz".
                     deleteAfterCursor = index;
 
-                    String b = "";
+                    String deletedText = "";
                     if (deleteBeforeCursor > 0) {
                         int index1 = firstChar.length() - deleteBeforeCursor;
-                        b += firstChar.subSequence(index1, firstChar.length());
+                        deletedText += firstChar.subSequence(index1, firstChar.length());
                     }
                     if (deleteAfterCursor > 0) {
-                        b += lastChar.subSequence(0, deleteAfterCursor);
+                        deletedText += lastChar.subSequence(0, deleteAfterCursor);
                     }
                 }
                 // When neither branch runs, for example with no text before the cursor, both
