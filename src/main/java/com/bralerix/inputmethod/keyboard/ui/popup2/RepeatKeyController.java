@@ -31,7 +31,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     private int repeatStartDelay;
     /**
      * Bound to the constructing thread's looper. For message 1, arg1 is the key code and arg2 is
-     * the x passed to startKeyRepeatTimer.
+     * the repeat count passed to startKeyRepeatTimer.
      */
     private Handler handler = new Handler() {
         @Override
@@ -173,16 +173,16 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     }
 
     @Override
-    public void startKeyRepeatTimer(KeyboardSettingsUpdater keyPress, int x, int y) {
+    public void startKeyRepeatTimer(KeyboardSettingsUpdater keyPress, int repeatCount, int delay) {
         BaseKeyItem key = keyPress.getKey();
-        // y is used as the delay in milliseconds, and 0 schedules nothing.
-        if (key == null || y == 0) {
+        // The delay is in milliseconds, and 0 schedules nothing.
+        if (key == null || delay == 0) {
             return;
         }
 
         Message repeatMsg = handler.obtainMessage(1,
-                key.getCode(), x, keyPress);
-        handler.sendMessageDelayed(repeatMsg, y);
+                key.getCode(), repeatCount, keyPress);
+        handler.sendMessageDelayed(repeatMsg, delay);
     }
 
     @Override
