@@ -391,7 +391,8 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
 
         windowLocation = i.a();
 
-        int moreKeysKeyboardResId = keyboardViewAttr.getResourceId(32, 0);
+        int moreKeysKeyboardResId = keyboardViewAttr.getResourceId(
+                R.styleable.MainKeyboardView_moreKeysKeyboardLayout, 0);
 
         // The resource id is 0 when the attribute is missing, and inflating id 0 throws.
         moreKeysContainer = LayoutInflater.from(view.getContext()).inflate(moreKeysKeyboardResId, null);

@@ -116,8 +116,9 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
 
         // Both default to 0. With repeatInterval 0, scheduleLongPress does nothing, and the
         // typing-state message is sent without delay.
-        repeatStartDelay = keyboardViewAttr.getInt(19, 0);
-        repeatInterval = keyboardViewAttr.getInt(64, 0);
+        repeatStartDelay = keyboardViewAttr.getInt(
+                R.styleable.MainKeyboardView_repeatStartDelay, 0);
+        repeatInterval = keyboardViewAttr.getInt(R.styleable.MainKeyboardView_repeatInterval, 0);
         keyboardViewAttr.recycle();
         EventBus.getDefault().register(this);
     }
