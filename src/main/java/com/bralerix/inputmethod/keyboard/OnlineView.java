@@ -250,10 +250,10 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
             return items == null ? 0 : items.size();
         }
 
-        // -2 marks every page as changed so pages are rebuilt on each data change
+        // POSITION_NONE marks every page as changed so pages are rebuilt on each data change
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

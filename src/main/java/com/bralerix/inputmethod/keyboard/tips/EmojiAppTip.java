@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.tips;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public final class EmojiAppTip {
         tip.setText(R.string.emoji_app_tip);
         tip.setGravity(Gravity.CENTER);
         tip.setBackgroundResource(R.color.primary_color);
-        tip.setTextColor(0xFFFFFFFF);
+        tip.setTextColor(Color.WHITE);
         int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
         tip.setPadding(padding, padding, padding, padding);
         tip.setOnClickListener(new View.OnClickListener() {

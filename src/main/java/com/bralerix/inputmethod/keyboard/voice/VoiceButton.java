@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.voice;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
@@ -43,7 +44,7 @@ public class VoiceButton extends AppCompatImageView {
         listening = true;
         // Tinting the background reaches only CircleDrawable's main paint, so the pulsing ring
         // keeps its own colour. deactivate() reverses both tints.
-        getDrawable().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+        getDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         getBackground().setColorFilter(getContext().getResources().getColor(
                 R.color.suggested_word_center_color_dolomite), PorterDuff.Mode.SRC_IN);
     }
@@ -60,6 +61,6 @@ public class VoiceButton extends AppCompatImageView {
         listening = false;
         getDrawable().setColorFilter(getContext().getResources().getColor(R.color.text_color_disabled),
                 PorterDuff.Mode.SRC_IN);
-        getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+        getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
     }
 }

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +110,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
         TextView previewText = previewViews.get(pointerId);
         if (previewText == null) {
             previewText = new TextView(view.getContext());
-            // 49 = Gravity.TOP | Gravity.CENTER_HORIZONTAL
-            previewText.setGravity(49);
+            previewText.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             previewText.setMinWidth(DisplayUtils.dpToPx(view.getContext(), 32.0F));
             previewText.setBackground(previewBackground);
             previewText.setTextColor(ThemeManager.getInstance().getIntOrZero("keyPreviewTextColor"));
@@ -123,9 +124,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
         if (key.getLabel() != null) {
             float textSize = key.selectTextSize(params);
             previewText.setCompoundDrawables(null, null, null, null);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the key's text size is applied as raw
-            // pixels.
-            previewText.setTextSize(0, textSize);
+            previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             previewText.setText(key.getLabel());
         } else {
             previewText.setCompoundDrawables(null, null, null, key.getIcon(keyboardView.getKeyboard().iconsSet));

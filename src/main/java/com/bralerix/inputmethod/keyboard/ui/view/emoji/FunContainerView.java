@@ -115,7 +115,7 @@ public class FunContainerView extends FrameLayout {
         // Call only for types not already in typeViews, since each entry is replaced.
         typeViews.put(type, root);
         typeCallbacks.put(type, callback);
-        addView(root, -1, -1);
+        addView(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return root;
     }
 
