@@ -141,7 +141,7 @@ public class OptionMenuView extends RelativeLayout
     }
 
     @Override
-    public void notifySelect(String text) {
+    public void onSelect(String text) {
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
         }
@@ -198,7 +198,7 @@ public class OptionMenuView extends RelativeLayout
     }
 
     @Override
-    public void showContent() {
+    public void onDismiss() {
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
         }

@@ -39,15 +39,7 @@ public class PopViewGroup extends FrameLayout {
     }
 
     public interface PopListener {
-        void showContent();
-        void notifySelect(String type);
-
-        default void onDismiss() {
-            showContent();
-        }
-
-        default void onSelect(String type) {
-            notifySelect(type);
-        }
+        void onDismiss();
+        void onSelect(String type);
     }
 }
