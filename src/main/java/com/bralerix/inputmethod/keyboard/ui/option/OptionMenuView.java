@@ -94,8 +94,7 @@ public class OptionMenuView extends RelativeLayout
         backButton.setColorFilter(getResources().getColor(R.color.whats_app_msg_color), PorterDuff.Mode.MULTIPLY);
         backButton.setOnClickListener(this);
 
-        // The title id comes from the materialprogressbar R class, not the app's own R.
-        titleView = findViewById(me.zhanghai.android.materialprogressbar.R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setTextColor(getResources().getColor(R.color.whats_app_msg_color));
     }
 
