@@ -82,11 +82,7 @@ public class OptionMenuView extends RelativeLayout
         divider.setBackgroundColor(color);
 
         dismissButton = findViewById(R.id.dismiss_btn);
-        if (0 != 0) {
-            dismissButton.setImageDrawable(null);
-        } else {
-            dismissButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        }
+        dismissButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
         dismissButton.setOnClickListener(this);
 
