@@ -141,7 +141,7 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
         super.onShow();
         loadStartTime = SystemClock.elapsedRealtime();
         hasLoaded = false;
-        viewPagerAdapter.setPageCount(viewWidth);
+        viewPagerAdapter.setPageWidth(viewWidth);
         if (viewPager != null) {
             viewPager.setAdapter(viewPagerAdapter);
         }
@@ -231,7 +231,7 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
     @Override
     public void setTabLabelColor(int color) {
         indicatorAdapter.setLabelColor(color);
-        viewPagerAdapter.setSelectedPosition(color);
+        viewPagerAdapter.setLabelColor(color);
         errorView.setColor(color);
     }
 
@@ -240,8 +240,8 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
     }
 
     public abstract class ContentPagerAdapter<M> extends PagerAdapter {
-        protected int pageCount;
-        protected int selectedPosition = -1;
+        protected int pageWidth;
+        protected int labelColor = -1;
         protected List<M> items = new ArrayList<>();
 
         @Override
@@ -282,8 +282,8 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
             notifyDataSetChanged();
         }
 
-        public void setPageCount(int pageCount) {
-            this.pageCount = pageCount;
+        public void setPageWidth(int pageWidth) {
+            this.pageWidth = pageWidth;
         }
 
         /**
@@ -294,8 +294,8 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
             notifyDataSetChanged();
         }
 
-        public void setSelectedPosition(int position) {
-            this.selectedPosition = position;
+        public void setLabelColor(int color) {
+            this.labelColor = color;
         }
     }
 }

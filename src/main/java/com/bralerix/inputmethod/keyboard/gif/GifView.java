@@ -268,10 +268,10 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
             GifGridView gifGridView = new GifGridView(host, gifTag.key, 1, source);
             gifGridView.setListener(GifView.this);
             gifGridView.setSpanCount(spanCount);
-            // Integer division: for example, pageCount 10 with spanCount 3 gives 3.
-            gifGridView.setSide(pageCount / spanCount);
+            // Integer division: for example, pageWidth 10 with spanCount 3 gives 3.
+            gifGridView.setSide(pageWidth / spanCount);
             gifGridView.setTag(pos);
-            gifGridView.setColor(selectedPosition);
+            gifGridView.setColor(labelColor);
             // Only the current page loads right away. Other pages are created without loading.
             if (pos == currentPosition) {
                 gifGridView.load();
