@@ -84,13 +84,13 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
 
             @Override
             public void onPageSelected(int position) {
-                SearchBaseView uv = (SearchBaseView) viewPager.findViewWithTag(lastPosition);
-                if (uv != null) {
-                    uv.hide();
+                SearchBaseView previousPage = (SearchBaseView) viewPager.findViewWithTag(lastPosition);
+                if (previousPage != null) {
+                    previousPage.hide();
                 }
 
-                SearchBaseView cv = (SearchBaseView) viewPager.findViewWithTag(position);
-                if (cv != null) {
+                SearchBaseView currentPage = (SearchBaseView) viewPager.findViewWithTag(position);
+                if (currentPage != null) {
                     // The indicator is moved only when it is not already on this position. Moving
                     // to a lower position makes the page scroll to its last item. Moving to a
                     // higher one scrolls to the first, and the same position leaves the flag
@@ -98,14 +98,14 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
                     int index = getIndicatorAdapter().getSelectedPosition();
                     if (index != position) {
                         if (lastPosition > position) {
-                            cv.setScrollToLast(true);
+                            currentPage.setScrollToLast(true);
                         } else if (lastPosition < position) {
-                            cv.setScrollToLast(false);
+                            currentPage.setScrollToLast(false);
                         }
 
                         getIndicator().setCurrentItem(position);
                     }
-                    cv.show();
+                    currentPage.show();
                 }
                 setCurrentPosition(position);
 
