@@ -218,17 +218,17 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
     }
 
     @Override
-    public void onLocalGifSelected(LocalGif gif, int i, GifGridView.ItemHolder vc) {
+    public void onLocalGifSelected(LocalGif gif, int position, GifGridView.ItemHolder holder) {
         EventParams params = KAnalytics.newParams();
         params.put("from", source);
         params.put("input", tagFilter);
-        params.put("i", String.valueOf(i));
+        params.put("i", String.valueOf(position));
         params.put("tag", tagFilter);
-        GifSender.send(getContext(), gif, vc, params);
+        GifSender.send(getContext(), gif, holder, params);
     }
 
     @Override
-    public void onGifSelected(Gif gif, int i, String source, GifGridView.ItemHolder vc) {
+    public void onGifSelected(Gif gif, int position, String source, GifGridView.ItemHolder holder) {
         // Both the gif and the mp4 renditions are needed. Without either, nothing is reported or
         // sent.
         if (gif == null || gif.gif == null || gif.mp4 == null) {
@@ -256,9 +256,9 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
         EventParams params = KAnalytics.newParams();
         params.put("from", this.source);
         params.put("input", tagFilter);
-        params.put("i", String.valueOf(i));
+        params.put("i", String.valueOf(position));
         params.put("tag", tagFilter);
-        GifSender.send(getContext(), localGif, vc, params);
+        GifSender.send(getContext(), localGif, holder, params);
     }
 
     public class GifTagAdapter extends ContentPagerAdapter<GifTag> {

@@ -37,9 +37,9 @@ import retrofit2.Response;
 public class GifGridView extends SearchBaseView implements ScrollListener {
 
     public interface OnGifSelectedListener {
-        void onGifSelected(Gif gif, int i, String source, ItemHolder vc);
+        void onGifSelected(Gif gif, int position, String source, ItemHolder holder);
 
-        void onLocalGifSelected(LocalGif gif, int i, ItemHolder vc);
+        void onLocalGifSelected(LocalGif gif, int position, ItemHolder holder);
     }
 
     public static class ItemHolder extends RecyclerView.ViewHolder {
