@@ -2,7 +2,6 @@ package com.bralerix.inputmethod.keyboard.gif;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -201,7 +200,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
             spanCount = 3;
         }
         TraceLogger.log(getContext(), "keyboard_gif", "show", "item");
-        EventTracker.getInstance().logEvent("keyboard_gif_show", (Bundle) null, 2);
+        EventTracker.getInstance().logEvent("keyboard_gif_show", null, 2);
 
         getIndicator().setVisibility(VISIBLE);
         // -1 clears the highlight until a tab is selected again.

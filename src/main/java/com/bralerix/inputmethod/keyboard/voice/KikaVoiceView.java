@@ -17,7 +17,7 @@ import com.bralerix.utils.PreferenceUtils;
 public class KikaVoiceView extends VoiceInputBaseView {
 
     public static boolean isVoiceEnabled(Context context) {
-        ReportManager logService = (ReportManager) ServiceManager.getService(
+        ReportManager logService = ServiceManager.getService(
                 ServiceType.SERVICE_LOG
         );
 

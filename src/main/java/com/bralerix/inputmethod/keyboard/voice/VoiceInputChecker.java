@@ -12,7 +12,7 @@ import com.bralerix.utils.ErrorLogger;
 public class VoiceInputChecker {
     public static boolean isVoiceInputAvailable() {
         boolean enabled = false;
-        KeyboardSettings keyboardSettings = (KeyboardSettings) ServiceManager.getService(
+        KeyboardSettings keyboardSettings = ServiceManager.getService(
                 ServiceType.SERVICE_SETTING
         );
         // Voice is available when correction is allowed for the current editor or Kika voice is

@@ -74,7 +74,7 @@ public class EmojiSpanBuilder {
     }
 
     private List<EmojiPanelLoader.TextSegment> findEmojiSegments(String input) {
-        EmojiPanelLoader emojiLoader = (EmojiPanelLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI);
+        EmojiPanelLoader emojiLoader = ServiceManager.getService(ServiceType.SERVICE_EMOJI);
         return emojiLoader.splitEmojiText(input);
     }
 

@@ -62,7 +62,7 @@ public class FunKeyItem extends BaseKeyItem implements FunItemModel.DataItem {
 
     @Override
     public Drawable getIcon(KeyDrawParams params, int style, KeyStyle keyStyle) {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         String emojiStyle = settings.getEmojiStyle();
         if (KeyboardSettings.isSystemStyle(emojiStyle)) {
             return null;
