@@ -68,8 +68,7 @@ public class EmojiSpanBuilder {
             return null;
         } else {
             Bitmap bitmap = BitmapUtils.decodeResource(IMEApplication.getInstance().getResources(), resID);
-            BitmapDrawable drawable = new BitmapDrawable(bitmap);
-            return drawable;
+            return new BitmapDrawable(bitmap);
         }
     }
 

@@ -135,9 +135,8 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
      */
     public synchronized void deleteCharBeforeCursor(boolean finishComposing) {
         if (finishComposing) {
-            InputConnection ic = null;
             InputSession session = InputManager.getInstance().getTextConnection();
-            ic = session.inputConnection;
+            InputConnection ic = session.inputConnection;
             if (ic == null) {
                 return;
             }
@@ -164,8 +163,7 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
      */
     public synchronized void deleteWordBeforeCursor(boolean finishComposing) {
         try {
-            InputConnection ic = null;
-            ic = InputManager.getInstance().getTextConnection().inputConnection;
+            InputConnection ic = InputManager.getInstance().getTextConnection().inputConnection;
             if (ic == null) {
                 return;
             }
