@@ -61,7 +61,7 @@ public class BgAlbumOptionBoard extends BoardState {
     }
 
     @Override
-    public void onHide() {
+    public void onActivate() {
         optionView.resume();
     }
 

@@ -89,7 +89,7 @@ public class BoardBgAlbum extends BoardState {
     }
 
     @Override
-    public void onHide() {
+    public void onActivate() {
 
     }
 

@@ -125,8 +125,8 @@ public class EmojiGuideBoard extends BoardState {
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onActivate() {
+        super.onActivate();
         updateLayout();
         // The first GIF phase starts 1.5 s after showing, so the static image is seen first.
         rootView.postDelayed(resetRunnable, 1500);

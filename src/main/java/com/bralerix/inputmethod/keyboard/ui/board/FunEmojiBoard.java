@@ -91,7 +91,7 @@ public class FunEmojiBoard extends BoardState {
      * shows the emoji app tip when checkPackage accepts the current input and the given package.
      */
     @Override
-    public void onHide() {
+    public void onActivate() {
         if (container != null) {
             container.onResume();
         }

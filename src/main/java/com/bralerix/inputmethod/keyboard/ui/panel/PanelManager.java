@@ -23,8 +23,8 @@ public class PanelManager {
         this.container = container;
     }
 
-    private void hidePanel(BoardState panel) {
-        panel.onHide();
+    private void activatePanel(BoardState panel) {
+        panel.onActivate();
     }
 
     private BoardState openPanel(PanelType panelType, Intent params) {
@@ -55,7 +55,7 @@ public class PanelManager {
         }
 
         result.onShow();
-        result.onHide();
+        result.onActivate();
 
         return result;
     }
@@ -90,7 +90,7 @@ public class PanelManager {
 
     /**
      * Only the top entry is compared, and deeper entries of the same type stay. The entry that
-     * becomes top then gets onHide.
+     * becomes top then gets onActivate.
      */
     public PanelManager closeIfTop(PanelType panelType) {
         if (!panels.isEmpty()) {
@@ -100,7 +100,7 @@ public class PanelManager {
                     this.panels.pop();
                 }
                 if (this.panels.size() > 0) {
-                    this.hidePanel(this.panels.peek());
+                    this.activatePanel(this.panels.peek());
                 }
             }
         }

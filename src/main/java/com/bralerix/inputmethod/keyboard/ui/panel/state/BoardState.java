@@ -67,7 +67,7 @@ public abstract class BoardState {
     }
 
     /** Called after onShow and whenever the panel becomes the top of its stack again. */
-    public void onHide() {
+    public void onActivate() {
     }
 
     /** Covered or removed. */
