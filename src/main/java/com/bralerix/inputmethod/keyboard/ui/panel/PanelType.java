@@ -38,13 +38,10 @@ public enum PanelType {
     private BoardState.InstanceType instanceMode;
     private BoardState.Layer layer;
 
-    /**
-     * The parameter named keyboard is the layer.
-     */
-    PanelType(Class panelClass, BoardState.InstanceType instanceMode, BoardState.Layer keyboard) {
+    PanelType(Class panelClass, BoardState.InstanceType instanceMode, BoardState.Layer layer) {
         this.panelClass = panelClass;
         this.instanceMode = instanceMode;
-        this.layer = keyboard;
+        this.layer = layer;
     }
 
     /**
@@ -52,12 +49,12 @@ public enum PanelType {
      * swallowed and null is returned to the caller.
      */
     public <T extends BoardState> T createPanel() {
-        BoardState o = null;
+        BoardState panel = null;
         try {
-            o = (BoardState) panelClass.newInstance();
+            panel = (BoardState) panelClass.newInstance();
         } catch (Exception err) {
         }
-        return (T) o;
+        return (T) panel;
     }
 
     public String getClassName() {
