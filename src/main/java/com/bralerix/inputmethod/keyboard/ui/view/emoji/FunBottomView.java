@@ -61,9 +61,9 @@ public class FunBottomView extends RelativeLayout {
             }
             oldItems.clear();
             for(FunModel funModel : funModels){
-                View model = FunViewFactory.createBottomButton(funModel, getContext());
-                presenters.add(FunViewFactory.bindFunModel(model, funModel));
-                container.addView(model);
+                View button = FunViewFactory.createBottomButton(funModel, getContext());
+                presenters.add(FunViewFactory.bindFunModel(button, funModel));
+                container.addView(button);
             }
         }else{
             // Only a null list removes the item views.
