@@ -215,7 +215,7 @@ public abstract class VoiceInputBaseView extends BaseBoard implements
         // current action listener.
         touchListener = new KeyRepeatTouchListener(deleteButton.getContext(), null, false, false);
         KeyboardActionListener actionListener = KeyboardViewHelper.getKeyboardView().getActionListener();
-        touchListener.setMode(actionListener);
+        touchListener.setKeyboardActionListener(actionListener);
         deleteButton.setOnTouchListener(touchListener);
         voiceEngine.init(boardView.getContext(), languageTag, 0, userId, accountToken);
         // Recognition starts automatically on open unless the engine is already listening.

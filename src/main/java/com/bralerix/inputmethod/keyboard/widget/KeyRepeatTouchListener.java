@@ -31,7 +31,7 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
     private RepeatThread repeatThread;
     private boolean wordDeleteMode = false;
     private boolean finishComposing = false;
-    private KeyboardActionListener mode = KeyboardActionListener.EMPTY;
+    private KeyboardActionListener keyboardActionListener = KeyboardActionListener.EMPTY;
 
     /**
      * Worker that repeats the deletion. Stopping is cooperative: the flag is checked once per loop
@@ -123,13 +123,13 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
     }
 
 
-    public void setMode(KeyboardActionListener mode) {
-        this.mode = mode;
+    public void setKeyboardActionListener(KeyboardActionListener listener) {
+        this.keyboardActionListener = listener;
     }
 
 
     /**
-     * Deletes one character through the current mode listener. With finishComposing, the
+     * Deletes one character through the keyboard action listener. With finishComposing, the
      * composition is committed first, and nothing is deleted when there is no input connection or
      * no extracted text.
      */
@@ -153,7 +153,7 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
                 CharSequence subStr = firstChar.subSequence(first, firstChar.length());
             }
         }
-        mode.onDelete(1);
+        keyboardActionListener.onDelete(1);
     }
 
     /**
@@ -269,7 +269,7 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                log("listener object " + mode.toString());
+                log("listener object " + keyboardActionListener.toString());
                 log("ACTION_DOWN");
                 v.setBackgroundResource(R.drawable.background_voice_bottom_key_pressed);
                 // On the first press, word mode always finishes composing, while char mode uses
