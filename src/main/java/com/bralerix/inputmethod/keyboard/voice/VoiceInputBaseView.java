@@ -151,7 +151,7 @@ public abstract class VoiceInputBaseView extends BaseBoard implements
     }
 
     @Override
-    public void onFinalText(String s) {
+    public void onFinalText(String text) {
 
     }
 

@@ -64,8 +64,8 @@ public class KeyboardActionController extends BaseViewHolder implements Keyboard
         // switch skips it.
         final boolean needKeyboardInvalidation = oldKeyboard == null
                 || !layout.id.locale.equals(oldKeyboard.id.locale);
-        final boolean isEqual = SubtypeSwitcher.getInstance().isSupportedLocale(layout.id.locale);
-        keyboardView.startDisplayLanguageOnSpacebar(needKeyboardInvalidation, isEqual);
+        final boolean needsToDisplay = SubtypeSwitcher.getInstance().isSupportedLocale(layout.id.locale);
+        keyboardView.startDisplayLanguageOnSpacebar(needKeyboardInvalidation, needsToDisplay);
 
         // InputManager gets the layout only after the view has it.
         InputManager.getInstance().setKeyboard(layout);

@@ -36,13 +36,13 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            KeyboardSettingsUpdater kpt = (KeyboardSettingsUpdater) message.obj;
+            KeyboardSettingsUpdater keyPress = (KeyboardSettingsUpdater) message.obj;
             switch (message.what) {
                 case 1:
-                    kpt.onKeyRepeat(message.arg1, message.arg2);
+                    keyPress.onKeyRepeat(message.arg1, message.arg2);
                     break;
                 case 2:
-                    dispatchKeyAction(kpt);
+                    dispatchKeyAction(keyPress);
                     break;
                 case 0:
                     keyboardView.getKeyboard().setTypingState(false);
@@ -50,8 +50,8 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
                 case 4:
                     // Re-arms itself through scheduleLongPress, so it keeps firing every
                     // repeatInterval until cancelled.
-                    kpt.updateBatchInputByTimer(SystemClock.uptimeMillis());
-                    scheduleLongPress(kpt);
+                    keyPress.updateBatchInputByTimer(SystemClock.uptimeMillis());
+                    scheduleLongPress(keyPress);
                     break;
             }
         }
