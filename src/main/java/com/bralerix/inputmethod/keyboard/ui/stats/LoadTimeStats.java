@@ -28,20 +28,20 @@ public abstract class LoadTimeStats extends StatsBase {
 
     @Override
     public void onLoadFinish(int type) {
-        LoadSession e = loadSessions.get(type);
+        LoadSession session = loadSessions.get(type);
         // A finish without a matching onLoadStart reports nothing.
-        if (e == null) return;
-        Analytics.AnalyticsParams params = e.params;
-        long startTime = e.startTime;
+        if (session == null) return;
+        Analytics.AnalyticsParams params = session.params;
+        long startTime = session.startTime;
         if (params != null) {
-            long firstLoadedTime = e.firstLoadedTime;
+            long firstLoadedTime = session.firstLoadedTime;
             if (firstLoadedTime > 0 && startTime > 0) {
                 params.put("SessionTime_first_loaded", String.valueOf(firstLoadedTime - startTime));
             }
 
             // One entry per distinct key; later updates for a key overwrite its status. E.g. {A:2,
             // B:3, C:1} gives count 3, success 1, failed 1.
-            Map<Object, Integer> loadStatus = e.loadStatus;
+            Map<Object, Integer> loadStatus = session.loadStatus;
             if (loadStatus != null && loadStatus.size() > 0) {
                 int loadCount = loadStatus.size();
                 int loadSuccessCount = 0;
@@ -70,11 +70,11 @@ public abstract class LoadTimeStats extends StatsBase {
     @Override
     public void onLoadStart(int type, String tagName) {
         // A new start for a type replaces any unfinished session of that type.
-        LoadSession e = new LoadSession();
-        e.params = new Analytics.AnalyticsParams();
-        e.params.put("tag", tagName);
-        e.startTime = SystemClock.elapsedRealtime();
-        loadSessions.put(type, e);
+        LoadSession session = new LoadSession();
+        session.params = new Analytics.AnalyticsParams();
+        session.params.put("tag", tagName);
+        session.startTime = SystemClock.elapsedRealtime();
+        loadSessions.put(type, session);
     }
 
     /**
@@ -115,17 +115,17 @@ public abstract class LoadTimeStats extends StatsBase {
     public void onMessageEvent(FunEvent event) {
         if (event.type == FunEvent.EventType.FUN_GIF_LOAD_UPDATE) {
             LoadRecord record = (LoadRecord) event.data;
-            LoadSession e = loadSessions.get(record.index);
-            if (e == null) {
+            LoadSession session = loadSessions.get(record.index);
+            if (session == null) {
                 return;
             }
-            Map<Object, Integer> st = e.loadStatus;
-            st.put(record.key, record.status);
+            Map<Object, Integer> loadStatus = session.loadStatus;
+            loadStatus.put(record.key, record.status);
             if (record.status == 2) {
                 // Only the first successful load of the session sets the time used for
                 // SessionTime_first_loaded.
-                if (e.firstLoadedTime == 0) {
-                    e.firstLoadedTime = SystemClock.elapsedRealtime();
+                if (session.firstLoadedTime == 0) {
+                    session.firstLoadedTime = SystemClock.elapsedRealtime();
                 }
             }
         }
