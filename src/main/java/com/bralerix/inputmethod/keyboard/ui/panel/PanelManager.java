@@ -127,9 +127,9 @@ public class PanelManager {
     public <T extends BoardState> T findPanel(PanelType panelType) {
         Iterator<BoardState> iterator = panels.iterator();
         while (iterator.hasNext()) {
-            BoardState s = iterator.next();
-            if (s.getClass().getName().equals(panelType.getClassName())) {
-                return (T) s;
+            BoardState panel = iterator.next();
+            if (panel.getClass().getName().equals(panelType.getClassName())) {
+                return (T) panel;
             }
         }
         return null;
@@ -141,15 +141,15 @@ public class PanelManager {
      */
     public void destroyAll() {
         while (this.panels.size() > 0) {
-            BoardState s = this.panels.pop();
-            s.onPause();
-            this.container.removeView(s.view);
-            s.onClose();
+            BoardState panel = this.panels.pop();
+            panel.onPause();
+            this.container.removeView(panel.view);
+            panel.onClose();
         }
 
         //destroy cached panels
-        for (BoardState s: cachedPanels.values()) {
-            s.onClose();
+        for (BoardState panel: cachedPanels.values()) {
+            panel.onClose();
         }
         cachedPanels.clear();
 
