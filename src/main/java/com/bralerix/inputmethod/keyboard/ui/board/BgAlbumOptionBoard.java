@@ -56,8 +56,8 @@ public class BgAlbumOptionBoard extends BoardState {
     }
 
     @Override
-    public InstanceType getInstanceType() {
-        return InstanceType.SINGLEINSTANCE;
+    public InstanceMode getInstanceType() {
+        return InstanceMode.SINGLEINSTANCE;
     }
 
     @Override

@@ -82,8 +82,8 @@ public class FunEmojiBoard extends BoardState {
     }
 
     @Override
-    public InstanceType getInstanceType() {
-        return InstanceType.SINGLEINSTANCE;
+    public InstanceMode getInstanceType() {
+        return InstanceMode.SINGLEINSTANCE;
     }
 
     /**

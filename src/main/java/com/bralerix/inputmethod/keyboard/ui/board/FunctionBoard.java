@@ -125,8 +125,8 @@ public class FunctionBoard extends BoardState {
     }
 
     @Override
-    public InstanceType getInstanceType() {
-        return InstanceType.SINGLEINSTANCE;
+    public InstanceMode getInstanceType() {
+        return InstanceMode.SINGLEINSTANCE;
     }
 
     public void showExtra(ExtraModel model) {

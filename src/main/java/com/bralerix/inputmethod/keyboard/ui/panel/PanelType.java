@@ -35,10 +35,10 @@ public enum PanelType {
     POPUP_FUNCTION_EMOJI(StickerPopup.class, BoardState.InstanceMode.STANDARD, BoardState.Layer.FLOAT);
 
     private Class panelClass;
-    private BoardState.InstanceType instanceMode;
+    private BoardState.InstanceMode instanceMode;
     private BoardState.Layer layer;
 
-    PanelType(Class panelClass, BoardState.InstanceType instanceMode, BoardState.Layer layer) {
+    PanelType(Class panelClass, BoardState.InstanceMode instanceMode, BoardState.Layer layer) {
         this.panelClass = panelClass;
         this.instanceMode = instanceMode;
         this.layer = layer;
@@ -61,7 +61,7 @@ public enum PanelType {
         return panelClass.getName();
     }
 
-    public BoardState.InstanceType getInstanceMode() {
+    public BoardState.InstanceMode getInstanceMode() {
         return instanceMode;
     }
 

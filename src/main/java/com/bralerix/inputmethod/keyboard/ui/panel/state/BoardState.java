@@ -15,17 +15,8 @@ import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 public abstract class BoardState {
 
     /** How many instances of a panel type may exist. */
-    public enum InstanceType {
+    public enum InstanceMode {
         STANDARD, SINGLEINSTANCE
-    }
-
-    /** The same modes under the name PanelType's table uses. */
-    public static final class InstanceMode {
-        public static final InstanceType STANDARD = InstanceType.STANDARD;
-        public static final InstanceType SINGLEINSTANCE = InstanceType.SINGLEINSTANCE;
-
-        private InstanceMode() {
-        }
     }
 
     /** The container (one PanelManager each) a panel lives in. */
@@ -101,12 +92,12 @@ public abstract class BoardState {
     }
 
     /** By default the mode PanelType gives this panel's class; STANDARD if none lists it. */
-    public InstanceType getInstanceType() {
+    public InstanceMode getInstanceType() {
         for (PanelType type : PanelType.values()) {
             if (type.getClassName().equals(getClass().getName())) {
                 return type.getInstanceMode();
             }
         }
-        return InstanceType.STANDARD;
+        return InstanceMode.STANDARD;
     }
 }
