@@ -84,13 +84,13 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
 
             @Override
             public void onPageSelected(int position) {
-                SearchBaseView uv = (SearchBaseView) viewPager.findViewWithTag(lastPosition);
-                if (uv != null) {
-                    uv.hide();
+                SearchBaseView previousPage = (SearchBaseView) viewPager.findViewWithTag(lastPosition);
+                if (previousPage != null) {
+                    previousPage.hide();
                 }
 
-                SearchBaseView cv = (SearchBaseView) viewPager.findViewWithTag(position);
-                if (cv != null) {
+                SearchBaseView currentPage = (SearchBaseView) viewPager.findViewWithTag(position);
+                if (currentPage != null) {
                     // The indicator is moved only when it is not already on this position. Moving
                     // to a lower position makes the page scroll to its last item. Moving to a
                     // higher one scrolls to the first, and the same position leaves the flag
@@ -98,14 +98,14 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
                     int index = getIndicatorAdapter().getSelectedPosition();
                     if (index != position) {
                         if (lastPosition > position) {
-                            cv.setScrollToLast(true);
+                            currentPage.setScrollToLast(true);
                         } else if (lastPosition < position) {
-                            cv.setScrollToLast(false);
+                            currentPage.setScrollToLast(false);
                         }
 
                         getIndicator().setCurrentItem(position);
                     }
-                    cv.show();
+                    currentPage.show();
                 }
                 setCurrentPosition(position);
 
@@ -141,7 +141,7 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
         super.onShow();
         loadStartTime = SystemClock.elapsedRealtime();
         hasLoaded = false;
-        viewPagerAdapter.setPageCount(viewWidth);
+        viewPagerAdapter.setPageWidth(viewWidth);
         if (viewPager != null) {
             viewPager.setAdapter(viewPagerAdapter);
         }
@@ -231,7 +231,7 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
     @Override
     public void setTabLabelColor(int color) {
         indicatorAdapter.setLabelColor(color);
-        viewPagerAdapter.setSelectedPosition(color);
+        viewPagerAdapter.setLabelColor(color);
         errorView.setColor(color);
     }
 
@@ -240,8 +240,8 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
     }
 
     public abstract class ContentPagerAdapter<M> extends PagerAdapter {
-        protected int pageCount;
-        protected int selectedPosition = -1;
+        protected int pageWidth;
+        protected int labelColor = -1;
         protected List<M> items = new ArrayList<>();
 
         @Override
@@ -250,10 +250,10 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
             return items == null ? 0 : items.size();
         }
 
-        // -2 marks every page as changed so pages are rebuilt on each data change
+        // POSITION_NONE marks every page as changed so pages are rebuilt on each data change
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -282,8 +282,8 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
             notifyDataSetChanged();
         }
 
-        public void setPageCount(int pageCount) {
-            this.pageCount = pageCount;
+        public void setPageWidth(int pageWidth) {
+            this.pageWidth = pageWidth;
         }
 
         /**
@@ -294,8 +294,8 @@ public abstract class OnlineView<M extends PageItem> extends FunBaseView impleme
             notifyDataSetChanged();
         }
 
-        public void setSelectedPosition(int position) {
-            this.selectedPosition = position;
+        public void setLabelColor(int color) {
+            this.labelColor = color;
         }
     }
 }

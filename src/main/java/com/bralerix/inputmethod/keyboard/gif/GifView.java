@@ -2,7 +2,6 @@ package com.bralerix.inputmethod.keyboard.gif;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -201,7 +200,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
             spanCount = 3;
         }
         TraceLogger.log(getContext(), "keyboard_gif", "show", "item");
-        EventTracker.getInstance().logEvent("keyboard_gif_show", (Bundle) null, 2);
+        EventTracker.getInstance().logEvent("keyboard_gif_show", null, 2);
 
         getIndicator().setVisibility(VISIBLE);
         // -1 clears the highlight until a tab is selected again.
@@ -218,17 +217,17 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
     }
 
     @Override
-    public void onLocalGifSelected(LocalGif gif, int i, GifGridView.ItemHolder vc) {
+    public void onLocalGifSelected(LocalGif gif, int position, GifGridView.ItemHolder holder) {
         EventParams params = KAnalytics.newParams();
         params.put("from", source);
         params.put("input", tagFilter);
-        params.put("i", String.valueOf(i));
+        params.put("i", String.valueOf(position));
         params.put("tag", tagFilter);
-        GifSender.send(getContext(), gif, vc, params);
+        GifSender.send(getContext(), gif, holder, params);
     }
 
     @Override
-    public void onGifSelected(Gif gif, int i, String source, GifGridView.ItemHolder vc) {
+    public void onGifSelected(Gif gif, int position, String source, GifGridView.ItemHolder holder) {
         // Both the gif and the mp4 renditions are needed. Without either, nothing is reported or
         // sent.
         if (gif == null || gif.gif == null || gif.mp4 == null) {
@@ -256,9 +255,9 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
         EventParams params = KAnalytics.newParams();
         params.put("from", this.source);
         params.put("input", tagFilter);
-        params.put("i", String.valueOf(i));
+        params.put("i", String.valueOf(position));
         params.put("tag", tagFilter);
-        GifSender.send(getContext(), localGif, vc, params);
+        GifSender.send(getContext(), localGif, holder, params);
     }
 
     public class GifTagAdapter extends ContentPagerAdapter<GifTag> {
@@ -268,10 +267,10 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
             GifGridView gifGridView = new GifGridView(host, gifTag.key, 1, source);
             gifGridView.setListener(GifView.this);
             gifGridView.setSpanCount(spanCount);
-            // Integer division: for example, pageCount 10 with spanCount 3 gives 3.
-            gifGridView.setSide(pageCount / spanCount);
+            // Integer division: for example, pageWidth 10 with spanCount 3 gives 3.
+            gifGridView.setSide(pageWidth / spanCount);
             gifGridView.setTag(pos);
-            gifGridView.setColor(selectedPosition);
+            gifGridView.setColor(labelColor);
             // Only the current page loads right away. Other pages are created without loading.
             if (pos == currentPosition) {
                 gifGridView.load();

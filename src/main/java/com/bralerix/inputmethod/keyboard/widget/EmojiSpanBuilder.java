@@ -68,13 +68,12 @@ public class EmojiSpanBuilder {
             return null;
         } else {
             Bitmap bitmap = BitmapUtils.decodeResource(IMEApplication.getInstance().getResources(), resID);
-            BitmapDrawable drawable = new BitmapDrawable(bitmap);
-            return drawable;
+            return new BitmapDrawable(bitmap);
         }
     }
 
     private List<EmojiPanelLoader.TextSegment> findEmojiSegments(String input) {
-        EmojiPanelLoader emojiLoader = (EmojiPanelLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI);
+        EmojiPanelLoader emojiLoader = ServiceManager.getService(ServiceType.SERVICE_EMOJI);
         return emojiLoader.splitEmojiText(input);
     }
 

@@ -31,7 +31,7 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
     private RepeatThread repeatThread;
     private boolean wordDeleteMode = false;
     private boolean finishComposing = false;
-    private KeyboardActionListener mode = KeyboardActionListener.EMPTY;
+    private KeyboardActionListener keyboardActionListener = KeyboardActionListener.EMPTY;
 
     /**
      * Worker that repeats the deletion. Stopping is cooperative: the flag is checked once per loop
@@ -123,21 +123,20 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
     }
 
 
-    public void setMode(KeyboardActionListener mode) {
-        this.mode = mode;
+    public void setKeyboardActionListener(KeyboardActionListener listener) {
+        this.keyboardActionListener = listener;
     }
 
 
     /**
-     * Deletes one character through the current mode listener. With finishComposing, the
+     * Deletes one character through the keyboard action listener. With finishComposing, the
      * composition is committed first, and nothing is deleted when there is no input connection or
      * no extracted text.
      */
     public synchronized void deleteCharBeforeCursor(boolean finishComposing) {
         if (finishComposing) {
-            InputConnection ic = null;
             InputSession session = InputManager.getInstance().getTextConnection();
-            ic = session.inputConnection;
+            InputConnection ic = session.inputConnection;
             if (ic == null) {
                 return;
             }
@@ -154,7 +153,7 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
                 CharSequence subStr = firstChar.subSequence(first, firstChar.length());
             }
         }
-        mode.onDelete(1);
+        keyboardActionListener.onDelete(1);
     }
 
     /**
@@ -164,8 +163,7 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
      */
     public synchronized void deleteWordBeforeCursor(boolean finishComposing) {
         try {
-            InputConnection ic = null;
-            ic = InputManager.getInstance().getTextConnection().inputConnection;
+            InputConnection ic = InputManager.getInstance().getTextConnection().inputConnection;
             if (ic == null) {
                 return;
             }
@@ -197,9 +195,9 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
                 if (firstCharArray != null && firstCharArray.length > 0 &&
                         (firstCharArray[firstCharArray.length - 1] == ' ')) {
                     int index = firstCharArray.length - 1;
-                    String b = "";
+                    String deletedText = "";
                     while (index >= 0 && firstCharArray[index] == ' ') {
-                        b += " ";
+                        deletedText += " ";
                         index--;
                         deleteBeforeCursor++;
                     }
@@ -207,17 +205,17 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
                         (firstChar != null && lastChar != null)) {
                     int index = firstCharArray.length - 1;
                     //往前移动一个单词
-                    int c = 0;
+                    int spaceCount = 0;
                     while (index >= 0) {
                         if (isWord) {
                             if (firstCharArray[index] == ' ') {
-                                c++;
+                                spaceCount++;
                             } else {
                                 break;
                             }
                         } else if (firstCharArray[index] == ' ') {
                             isWord = true;
-                            c++;
+                            spaceCount++;
                         }
                         index--;
                     }
@@ -233,8 +231,8 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
                         }
                     }
                     // Spaces counted above plus the word length. Before "foo bar" and after "baz
-                    // qux": c is 1 and index stops at 4, so 7 + 1 - 4 = 4 removes " bar".
-                    deleteBeforeCursor = firstChar.length() + c - index;
+                    // qux": spaceCount is 1 and index stops at 4, so 7 + 1 - 4 = 4 removes " bar".
+                    deleteBeforeCursor = firstChar.length() + spaceCount - index;
 
                     //往后移动一个单词
                     index = -1;
@@ -249,13 +247,13 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
                     // is none. In the example this is 3, which removes "baz".
                     deleteAfterCursor = index;
 
-                    String b = "";
+                    String deletedText = "";
                     if (deleteBeforeCursor > 0) {
                         int index1 = firstChar.length() - deleteBeforeCursor;
-                        b += firstChar.subSequence(index1, firstChar.length());
+                        deletedText += firstChar.subSequence(index1, firstChar.length());
                     }
                     if (deleteAfterCursor > 0) {
-                        b += lastChar.subSequence(0, deleteAfterCursor);
+                        deletedText += lastChar.subSequence(0, deleteAfterCursor);
                     }
                 }
                 // When neither branch runs, for example with no text before the cursor, both
@@ -271,7 +269,7 @@ public class KeyRepeatTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                log("listener object " + mode.toString());
+                log("listener object " + keyboardActionListener.toString());
                 log("ACTION_DOWN");
                 v.setBackgroundResource(R.drawable.background_voice_bottom_key_pressed);
                 // On the first press, word mode always finishes composing, while char mode uses

@@ -56,12 +56,12 @@ public class BgAlbumOptionBoard extends BoardState {
     }
 
     @Override
-    public InstanceType getInstanceType() {
-        return InstanceType.SINGLEINSTANCE;
+    public InstanceMode getInstanceType() {
+        return InstanceMode.SINGLEINSTANCE;
     }
 
     @Override
-    public void onHide() {
+    public void onActivate() {
         optionView.resume();
     }
 

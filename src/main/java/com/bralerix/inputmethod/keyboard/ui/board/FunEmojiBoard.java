@@ -80,8 +80,8 @@ public class FunEmojiBoard extends BoardState {
     }
 
     @Override
-    public InstanceType getInstanceType() {
-        return InstanceType.SINGLEINSTANCE;
+    public InstanceMode getInstanceType() {
+        return InstanceMode.SINGLEINSTANCE;
     }
 
     /**
@@ -89,7 +89,7 @@ public class FunEmojiBoard extends BoardState {
      * shows the emoji app tip when checkPackage accepts the current input and the given package.
      */
     @Override
-    public void onHide() {
+    public void onActivate() {
         if (container != null) {
             container.onResume();
         }

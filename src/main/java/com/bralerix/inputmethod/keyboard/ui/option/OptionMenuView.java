@@ -82,11 +82,7 @@ public class OptionMenuView extends RelativeLayout
         divider.setBackgroundColor(color);
 
         dismissButton = findViewById(R.id.dismiss_btn);
-        if (0 != 0) {
-            dismissButton.setImageDrawable(null);
-        } else {
-            dismissButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        }
+        dismissButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
         dismissButton.setOnClickListener(this);
 
@@ -94,8 +90,7 @@ public class OptionMenuView extends RelativeLayout
         backButton.setColorFilter(getResources().getColor(R.color.whats_app_msg_color), PorterDuff.Mode.MULTIPLY);
         backButton.setOnClickListener(this);
 
-        // The title id comes from the materialprogressbar R class, not the app's own R.
-        titleView = findViewById(me.zhanghai.android.materialprogressbar.R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setTextColor(getResources().getColor(R.color.whats_app_msg_color));
     }
 
@@ -141,7 +136,7 @@ public class OptionMenuView extends RelativeLayout
     }
 
     @Override
-    public void notifySelect(String text) {
+    public void onSelect(String text) {
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
         }
@@ -198,7 +193,7 @@ public class OptionMenuView extends RelativeLayout
     }
 
     @Override
-    public void showContent() {
+    public void onDismiss() {
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
         }

@@ -23,8 +23,8 @@ public class PanelManager {
         this.container = container;
     }
 
-    private void hidePanel(BoardState panel) {
-        panel.onHide();
+    private void activatePanel(BoardState panel) {
+        panel.onActivate();
     }
 
     private BoardState openPanel(PanelType panelType, Intent params) {
@@ -55,7 +55,7 @@ public class PanelManager {
         }
 
         result.onShow();
-        result.onHide();
+        result.onActivate();
 
         return result;
     }
@@ -90,7 +90,7 @@ public class PanelManager {
 
     /**
      * Only the top entry is compared, and deeper entries of the same type stay. The entry that
-     * becomes top then gets onHide.
+     * becomes top then gets onActivate.
      */
     public PanelManager closeIfTop(PanelType panelType) {
         if (!panels.isEmpty()) {
@@ -100,7 +100,7 @@ public class PanelManager {
                     this.panels.pop();
                 }
                 if (this.panels.size() > 0) {
-                    this.hidePanel(this.panels.peek());
+                    this.activatePanel(this.panels.peek());
                 }
             }
         }
@@ -127,9 +127,9 @@ public class PanelManager {
     public <T extends BoardState> T findPanel(PanelType panelType) {
         Iterator<BoardState> iterator = panels.iterator();
         while (iterator.hasNext()) {
-            BoardState s = iterator.next();
-            if (s.getClass().getName().equals(panelType.getClassName())) {
-                return (T) s;
+            BoardState panel = iterator.next();
+            if (panel.getClass().getName().equals(panelType.getClassName())) {
+                return (T) panel;
             }
         }
         return null;
@@ -141,15 +141,15 @@ public class PanelManager {
      */
     public void destroyAll() {
         while (this.panels.size() > 0) {
-            BoardState s = this.panels.pop();
-            s.onPause();
-            this.container.removeView(s.view);
-            s.onClose();
+            BoardState panel = this.panels.pop();
+            panel.onPause();
+            this.container.removeView(panel.view);
+            panel.onClose();
         }
 
         //destroy cached panels
-        for (BoardState s: cachedPanels.values()) {
-            s.onClose();
+        for (BoardState panel: cachedPanels.values()) {
+            panel.onClose();
         }
         cachedPanels.clear();
 

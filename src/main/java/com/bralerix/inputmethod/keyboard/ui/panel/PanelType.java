@@ -35,16 +35,13 @@ public enum PanelType {
     POPUP_FUNCTION_EMOJI(StickerPopup.class, BoardState.InstanceMode.STANDARD, BoardState.Layer.FLOAT);
 
     private Class panelClass;
-    private BoardState.InstanceType instanceMode;
+    private BoardState.InstanceMode instanceMode;
     private BoardState.Layer layer;
 
-    /**
-     * The parameter named keyboard is the layer.
-     */
-    PanelType(Class panelClass, BoardState.InstanceType instanceMode, BoardState.Layer keyboard) {
+    PanelType(Class panelClass, BoardState.InstanceMode instanceMode, BoardState.Layer layer) {
         this.panelClass = panelClass;
         this.instanceMode = instanceMode;
-        this.layer = keyboard;
+        this.layer = layer;
     }
 
     /**
@@ -52,19 +49,19 @@ public enum PanelType {
      * swallowed and null is returned to the caller.
      */
     public <T extends BoardState> T createPanel() {
-        BoardState o = null;
+        BoardState panel = null;
         try {
-            o = (BoardState) panelClass.newInstance();
+            panel = (BoardState) panelClass.newInstance();
         } catch (Exception err) {
         }
-        return (T) o;
+        return (T) panel;
     }
 
     public String getClassName() {
         return panelClass.getName();
     }
 
-    public BoardState.InstanceType getInstanceMode() {
+    public BoardState.InstanceMode getInstanceMode() {
         return instanceMode;
     }
 

@@ -31,18 +31,18 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     private int repeatStartDelay;
     /**
      * Bound to the constructing thread's looper. For message 1, arg1 is the key code and arg2 is
-     * the x passed to startKeyRepeatTimer.
+     * the repeat count passed to startKeyRepeatTimer.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            KeyboardSettingsUpdater kpt = (KeyboardSettingsUpdater) message.obj;
+            KeyboardSettingsUpdater keyPress = (KeyboardSettingsUpdater) message.obj;
             switch (message.what) {
                 case 1:
-                    kpt.onKeyRepeat(message.arg1, message.arg2);
+                    keyPress.onKeyRepeat(message.arg1, message.arg2);
                     break;
                 case 2:
-                    dispatchKeyAction(kpt);
+                    dispatchKeyAction(keyPress);
                     break;
                 case 0:
                     keyboardView.getKeyboard().setTypingState(false);
@@ -50,8 +50,8 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
                 case 4:
                     // Re-arms itself through scheduleLongPress, so it keeps firing every
                     // repeatInterval until cancelled.
-                    kpt.updateBatchInputByTimer(SystemClock.uptimeMillis());
-                    scheduleLongPress(kpt);
+                    keyPress.updateBatchInputByTimer(SystemClock.uptimeMillis());
+                    scheduleLongPress(keyPress);
                     break;
             }
         }
@@ -116,8 +116,9 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
 
         // Both default to 0. With repeatInterval 0, scheduleLongPress does nothing, and the
         // typing-state message is sent without delay.
-        repeatStartDelay = keyboardViewAttr.getInt(19, 0);
-        repeatInterval = keyboardViewAttr.getInt(64, 0);
+        repeatStartDelay = keyboardViewAttr.getInt(
+                R.styleable.MainKeyboardView_repeatStartDelay, 0);
+        repeatInterval = keyboardViewAttr.getInt(R.styleable.MainKeyboardView_repeatInterval, 0);
         keyboardViewAttr.recycle();
         EventBus.getDefault().register(this);
     }
@@ -173,16 +174,16 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     }
 
     @Override
-    public void startKeyRepeatTimer(KeyboardSettingsUpdater keyPress, int x, int y) {
+    public void startKeyRepeatTimer(KeyboardSettingsUpdater keyPress, int repeatCount, int delay) {
         BaseKeyItem key = keyPress.getKey();
-        // y is used as the delay in milliseconds, and 0 schedules nothing.
-        if (key == null || y == 0) {
+        // The delay is in milliseconds, and 0 schedules nothing.
+        if (key == null || delay == 0) {
             return;
         }
 
         Message repeatMsg = handler.obtainMessage(1,
-                key.getCode(), x, keyPress);
-        handler.sendMessageDelayed(repeatMsg, y);
+                key.getCode(), repeatCount, keyPress);
+        handler.sendMessageDelayed(repeatMsg, delay);
     }
 
     @Override
