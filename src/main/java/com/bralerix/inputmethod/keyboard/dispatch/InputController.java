@@ -217,11 +217,11 @@ class InputController {
                 handleSymbolKey(inputEvent);
                 break;
             case -9:
-                inputState.textConnection.b(7);
+                inputState.textConnection.performEditorAction(7);
                 EfficiencyStats.getInstance().actionCount++;
                 break;
             case -8:
-                inputState.textConnection.b(5);
+                inputState.textConnection.performEditorAction(5);
                 EfficiencyStats.getInstance().actionCount++;
                 break;
             case -7:
@@ -256,7 +256,7 @@ class InputController {
                 if (text != null) {
                     merged = text.toString();
                 }
-                this.inputState.textConnection.e(merged.length(), merged.length());
+                this.inputState.textConnection.setSelection(merged.length(), merged.length());
             }
         }
         if (inputEvent.keyCode == -23) {
@@ -318,18 +318,18 @@ class InputController {
                 commitAutoCorrection();
                 return;
             } else if (pendingWord != null
-                    && inputState.textConnection.a((CharSequence) pendingWord)) {
-                inputState.textConnection.c(pendingWord.length(), 0);
+                    && inputState.textConnection.isTextBeforeCursor(pendingWord)) {
+                inputState.textConnection.deleteSurroundingText(pendingWord.length(), 0);
                 pendingWord = null;
                 return;
             } else if (inputState.lastSelectionStart != inputState.lastSelectionEnd) {
                 // A selection from 3 to 8 gives 5 steps; lastSelectionEnd is moved to the start
                 // before the deletion call so the cached bounds already describe a caret.
                 int steps = inputState.lastSelectionEnd - inputState.lastSelectionStart;
-                inputState.textConnection.e(inputState.lastSelectionEnd, inputState.lastSelectionEnd);
+                inputState.textConnection.setSelection(inputState.lastSelectionEnd, inputState.lastSelectionEnd);
                 inputState.lastSelectionEnd = inputState.lastSelectionStart;
 
-                inputState.textConnection.c(steps, 0);
+                inputState.textConnection.deleteSurroundingText(steps, 0);
                 VoiceInputTracker.getInstance().onDelete(steps);
             } else {
                 int curPos = inputState.textConnection.getCodePointBeforeCursor();
@@ -357,11 +357,11 @@ class InputController {
                 // Only for languages that use spaces, and only when suggestions are enabled; the
                 // word's length and then the word itself are passed back, in that order.
                 if (settings.isSuggestionsEnabled() && settings.currentLanguageHasSpaces()) {
-                    CharSequence word = inputState.textConnection.k();
+                    CharSequence word = inputState.textConnection.getWordBeforeCursor();
                     if (word != null) {
                         inputState.latinSession.setComposingSequence(word, KeyboardViewHelper.getKeyboard());
                         int wordLen = word.length();
-                        inputState.textConnection.c(wordLen, 0);
+                        inputState.textConnection.deleteSurroundingText(wordLen, 0);
                         inputState.textConnection.setComposingText((CharSequence) String.valueOf(word), 1);
                     }
                 }
@@ -394,7 +394,7 @@ class InputController {
                 break;
             }
         }
-        inputState.textConnection.c(deleteStep, 0);
+        inputState.textConnection.deleteSurroundingText(deleteStep, 0);
         VoiceInputTracker.getInstance().onDelete(deleteStep);
     }
 
@@ -421,7 +421,7 @@ class InputController {
         int deleteStep = correctWord.length() + lastSuggestion.previousWord.length();
         // dismiss auto correct
         StatsLogger.logEvent(correctWord, originWord, typedWord);
-        inputState.textConnection.c(deleteStep, 0);
+        inputState.textConnection.deleteSurroundingText(deleteStep, 0);
         if (!TextUtils.isEmpty(originWord)
                 && !TextUtils.isEmpty(correctWord)) {
             recordCorrection(originWord, correctWord, 3);
@@ -464,7 +464,7 @@ class InputController {
     /**
      * With a caret that is not at 0, the caps mode is refreshed and suggestions re-requested. With
      * a selection, the cached bounds are overwritten from composer.f() and composer.g() before
-     * each e() call, so they match what was sent.
+     * each setSelection() call, so they match what was sent.
      */
     private void handleCompose() {
         EfficiencyStats.getInstance().shiftCount++;
@@ -492,7 +492,7 @@ class InputController {
                         inputState.lastSelectionStart, inputState.lastSelectionEnd)) {
                     inputState.lastSelectionStart = composer.f();
                     inputState.lastSelectionEnd = composer.g();
-                    inputState.textConnection.e(inputState.lastSelectionStart,
+                    inputState.textConnection.setSelection(inputState.lastSelectionStart,
                             inputState.lastSelectionEnd);
                 }
             }
@@ -500,14 +500,14 @@ class InputController {
             // Taken from the bounds as they stand after the composer adjustment above, not from
             // the original selection.
             int wordLen = inputState.lastSelectionEnd - inputState.lastSelectionStart;
-            inputState.textConnection.e(inputState.lastSelectionEnd,
+            inputState.textConnection.setSelection(inputState.lastSelectionEnd,
                     inputState.lastSelectionEnd);
-            inputState.textConnection.c(wordLen, 0);
+            inputState.textConnection.deleteSurroundingText(wordLen, 0);
             inputState.textConnection.commitText((CharSequence) composer.e(), 0);
 
             inputState.lastSelectionStart = composer.f();
             inputState.lastSelectionEnd = composer.g();
-            inputState.textConnection.e(inputState.lastSelectionStart,
+            inputState.textConnection.setSelection(inputState.lastSelectionStart,
                     inputState.lastSelectionEnd);
             postCursorUpdate();
         }
@@ -537,7 +537,7 @@ class InputController {
             if (settings.isWordCodePoint(inputEvent.codePoint)
                     || !TextUtils.isEmpty(inputEvent.text)) {
                 if (settings.isSuggestionsEnabled()) {
-                    if (!inputState.textConnection.i()
+                    if (!inputState.textConnection.isCursorTouchingWord()
                             || !settings.currentLanguageHasSpaces()) {
                         // Code point 39 and '-' never start a new word; when nothing is composing
                         // they are committed directly.
@@ -674,7 +674,7 @@ class InputController {
                 // .", which become ". ", leaving "word. ".
                 if (prevText != null && prevText.length() == 2
                         && prevText.charAt(0) == ' ') {
-                    inputState.textConnection.c(2, 0);
+                    inputState.textConnection.deleteSurroundingText(2, 0);
                     String output = prevText.charAt(1) + " ";
                     inputState.textConnection.commitText((CharSequence) output, 1);
                 }
@@ -737,7 +737,7 @@ class InputController {
         if (isWordCharacter(thirdCharCode)) {
             // Zeroed so a third quick space does not trigger the replacement again.
             lastSpaceTimeMillis = 0;
-            inputState.textConnection.c(2, 0);
+            inputState.textConnection.deleteSurroundingText(2, 0);
             int punctuation = settings.getSentenceSeparator();
             String punctuationWithSpace = new String(new int[]{punctuation,
                     32}, 0, 2);
@@ -783,7 +783,7 @@ class InputController {
             StatsLogger.flushLog();
             // The offset is lastSelectionEnd minus the typed length; with the end at 10 and "teh"
             // typed it is 7.
-            inputState.textConnection.a(new CorrectionInfo(inputState.lastSelectionEnd
+            inputState.textConnection.commitCorrection(new CorrectionInfo(inputState.lastSelectionEnd
                     - wordBeforeBeforeCursor.length(), wordBeforeBeforeCursor, wordBeforeCursor));
         }
     }
@@ -814,7 +814,7 @@ class InputController {
 
     /**
      * Returns null for an empty origin, when correction is disabled or when the engine rejects the
-     * pair; otherwise returns the text read by textConnection.a(), not the origin.
+     * pair; otherwise returns the text read by textConnection.getNthPreviousWord(), not the origin.
      */
     private String computeCorrection(String origin) {
         if (TextUtils.isEmpty(origin)) {
@@ -824,7 +824,7 @@ class InputController {
         if (!settings.isCorrectionEnabled()) {
             return null;
         }
-        String previous = inputState.textConnection.a(settings.getWordSeparators(), 2);
+        String previous = inputState.textConnection.getNthPreviousWord(settings.getWordSeparators(), 2);
         String correction = origin;
         // Lowercased in the subtype's locale only when the word was auto-capitalized with one capital.
         if (inputState.latinSession.isAutoCapitalized()
@@ -1182,14 +1182,14 @@ class InputController {
     }
 
     /**
-     * Code point 10 in SWAP_PUNCTUATION state calls j() and returns false. Otherwise a swap needs
-     * a WEAK or SWAP_PUNCTUATION state and a key from the strip (the caller passes x == -2): true
-     * for punctuation usually followed by a space, false for punctuation usually preceded by one,
-     * and j() for anything else.
+     * Code point 10 in SWAP_PUNCTUATION state calls removeTrailingSpace() and returns false.
+     * Otherwise a swap needs a WEAK or SWAP_PUNCTUATION state and a key from the strip (the caller
+     * passes x == -2): true for punctuation usually followed by a space, false for punctuation
+     * usually preceded by one, and removeTrailingSpace() for anything else.
      */
     private boolean handleSwapPunctuation(int code, boolean isFromSuggestionStrip) {
         if (10 == code && InputState.SWAP_PUNCTUATION == inputState.inputState) {
-            inputState.textConnection.j();
+            inputState.textConnection.removeTrailingSpace();
             return false;
         }
         if (((InputState.WEAK == inputState.inputState) || (InputState.SWAP_PUNCTUATION == inputState.inputState))
@@ -1201,7 +1201,7 @@ class InputController {
             if (settings.isUsuallyFollowedBySpace(code)) {
                 return true;
             }
-            inputState.textConnection.j();
+            inputState.textConnection.removeTrailingSpace();
         }
         return false;
     }
@@ -1310,9 +1310,9 @@ class InputController {
             EditorInfo editorInfo = inputState.service.getCurrentInputEditorInfo();
             int enterAction = l.a(editorInfo);
             if (256 == enterAction) {
-                inputState.textConnection.b(editorInfo.actionId);
+                inputState.textConnection.performEditorAction(editorInfo.actionId);
             } else if (1 != enterAction) {
-                inputState.textConnection.b(enterAction);
+                inputState.textConnection.performEditorAction(enterAction);
                 HandlerUtils.sendMessage(uiHandler, MSG_ON_RESET);
             } else {
                 handleKeyInput(inputEvent);
@@ -1446,20 +1446,22 @@ class InputController {
     }
 
     /**
-     * Runs only for languages with spaces, with a caret of 0 or more (no selection), and when i()
-     * is true. The word must start with a word code point other than 39 or '-'.
+     * Runs only for languages with spaces, with a caret of 0 or more (no selection), and when
+     * isCursorTouchingWord() is true. The word must start with a word code point other than 39
+     * or '-'.
      */
     private void showSpanSuggestions() {
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.currentLanguageHasSpaces()) {
             if (inputState.lastSelectionStart == inputState.lastSelectionEnd && inputState.lastSelectionStart >= 0) {
-                if (this.inputState.textConnection.i()) {
-                    u spans = this.inputState.textConnection.c(settings.getWordSeparators(), 0);
+                if (this.inputState.textConnection.isCursorTouchingWord()) {
+                    u spans = this.inputState.textConnection.getWordRangeAtCursor(settings.getWordSeparators(), 0);
                     if (spans != null) {
                         if (spans.c() > 0) {
                             int cursor = spans.a();
                             // cursor is the caret's offset inside the word; with the caret at 12,
-                            // an offset of 3 and a length of 2, d() receives 9 and 14.
+                            // an offset of 3 and a length of 2, setComposingRegion()
+                            // receives 9 and 14.
                             if (cursor <= this.inputState.lastSelectionStart) {
                                 int length = spans.b();
                                 ArrayList<SuggestedWords.SuggestedWordInfo> list = com.android.inputmethod.latin.utils.g.e();
@@ -1486,7 +1488,7 @@ class InputController {
                                     }
                                     this.inputState.latinSession.setComposingSequence(rawWord, this.keyboard);
                                     this.inputState.latinSession.setCursorPosition(rawWord.codePointCount(0, cursor));
-                                    this.inputState.textConnection.d(this.inputState.lastSelectionStart - cursor, this.inputState.lastSelectionEnd + length);
+                                    this.inputState.textConnection.setComposingRegion(this.inputState.lastSelectionStart - cursor, this.inputState.lastSelectionEnd + length);
                                     StatsLogger.setTypedWord(this.inputState.latinSession.getTypedWord());
                                     // With no span suggestions left, a normal suggestion request
                                     // is posted instead.

@@ -280,7 +280,7 @@ public class InputSession {
     }
 
     /** True when the text before the cursor ends with text. */
-    public boolean a(CharSequence text) {
+    public boolean isTextBeforeCursor(CharSequence text) {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
@@ -288,7 +288,7 @@ public class InputSession {
         return before != null && TextUtils.equals(before, text);
     }
 
-    public void a(CorrectionInfo correctionInfo) {
+    public void commitCorrection(CorrectionInfo correctionInfo) {
         InputConnection ic = getInputConnection();
         if (ic != null) {
             ic.commitCorrection(correctionInfo);
@@ -296,13 +296,13 @@ public class InputSession {
     }
 
     /** The n-th word before the cursor as a string (see getWordAroundCursor), or null. */
-    public String a(String separators, int n) {
+    public String getNthPreviousWord(String separators, int n) {
         String[] words = previousWords(separators, n);
         return words == null || words.length == 0 ? null : words[0];
     }
 
     /** Performs an editor action such as EditorInfo.IME_ACTION_NEXT. */
-    public void b(int editorAction) {
+    public void performEditorAction(int editorAction) {
         InputConnection ic = getInputConnection();
         if (ic != null) {
             ic.performEditorAction(editorAction);
@@ -310,7 +310,7 @@ public class InputSession {
     }
 
     /** Deletes before characters before and after characters after the cursor. */
-    public void c(int before, int after) {
+    public void deleteSurroundingText(int before, int after) {
         InputConnection ic = getInputConnection();
         if (ic == null) {
             return;
@@ -327,7 +327,7 @@ public class InputSession {
     }
 
     /** The word around the cursor and the suggestion spans on it, or null. */
-    public u c(String separators, int unused) {
+    public u getWordRangeAtCursor(String separators, int unused) {
         InputConnection ic = getInputConnection();
         if (ic == null) {
             return null;
@@ -368,7 +368,7 @@ public class InputSession {
         }
     }
 
-    public void d(int start, int end) {
+    public void setComposingRegion(int start, int end) {
         InputConnection ic = getInputConnection();
         if (ic != null) {
             ic.setComposingRegion(start, end);
@@ -377,7 +377,7 @@ public class InputSession {
         }
     }
 
-    public void e(int start, int end) {
+    public void setSelection(int start, int end) {
         InputConnection ic = getInputConnection();
         if (ic != null) {
             ic.setSelection(start, end);
@@ -386,7 +386,7 @@ public class InputSession {
     }
 
     /** True when the cursor touches a word: a letter or digit right before or after it. */
-    public boolean i() {
+    public boolean isCursorTouchingWord() {
         CharSequence before = getTextBeforeCursor(1, 0);
         CharSequence after = getTextAfterCursor();
         boolean touchBefore = !TextUtils.isEmpty(before)
@@ -397,10 +397,10 @@ public class InputSession {
     }
 
     /** Removes one space right before the cursor, if there is one. */
-    public void j() {
+    public void removeTrailingSpace() {
         CharSequence before = getTextBeforeCursor(1, 0);
         if (before != null && before.length() == 1 && before.charAt(0) == ' ') {
-            c(1, 0);
+            deleteSurroundingText(1, 0);
         }
     }
 
@@ -408,7 +408,7 @@ public class InputSession {
      * The word that ends right at the cursor (letters, digits, apostrophes and hyphens), or null
      * when the cursor does not follow a word.
      */
-    public CharSequence k() {
+    public CharSequence getWordBeforeCursor() {
         CharSequence before = getTextBeforeCursor(48, 0);
         if (TextUtils.isEmpty(before)) {
             return null;
