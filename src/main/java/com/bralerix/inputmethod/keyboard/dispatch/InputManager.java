@@ -230,7 +230,8 @@ public class InputManager {
      * refreshed then. Returns true when the update came from elsewhere and the input state was
      * adjusted.
      */
-    public boolean onSelectionUpdated(int px, int i, int selectionStart, int selectionEnd) {
+    public boolean onSelectionUpdated(int oldSelStart, int oldSelEnd, int selectionStart,
+                                      int selectionEnd) {
         if (inputLogic.inputChanged
                 || textConnection.isExpectedSelectionUpdate(lastSelectionStart, selectionStart)) {
             inputLogic.inputChanged = false;
@@ -264,7 +265,7 @@ public class InputManager {
         lastSelectionStart = selectionStart;
         lastSelectionEnd = selectionEnd;
         inputLogic.postCursorUpdate();
-        TraceLogger.logMetrics(service, -30, selectionStart, px);
+        TraceLogger.logMetrics(service, -30, selectionStart, oldSelStart);
         return true;
     }
 

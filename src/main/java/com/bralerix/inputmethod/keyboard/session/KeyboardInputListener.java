@@ -130,14 +130,17 @@ public class KeyboardInputListener implements KeyboardListener {
     }
 
     @Override
-    public void onUpdateSelection(int o, int c, int m, int n, int candidateStart, int candidateEnd) {
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+                                  int candidateStart, int candidateEnd) {
         if (KeyboardViewHelper.isLanguagePrefix(Locale.KOREAN.getLanguage())) {
-            HangulComposer.getInstance().onSelectionChanged(o, c, m, n, candidateStart, candidateEnd,
+            HangulComposer.getInstance().onSelectionChanged(oldSelStart, oldSelEnd, newSelStart,
+                    newSelEnd, candidateStart, candidateEnd,
                     InputManager.getInstance().getTextConnection().getInputConnection());
         }
         // Opens the view only when the selection update returns true and the setting is on.
         // Languages with the "zh" or Korean prefix are skipped.
-        if (InputManager.getInstance().onSelectionUpdated(o, c, m, n) && KeyboardViewHelper.isSettingEnabled()) {
+        if (InputManager.getInstance().onSelectionUpdated(oldSelStart, oldSelEnd, newSelStart, newSelEnd)
+                && KeyboardViewHelper.isSettingEnabled()) {
             boolean isZH = KeyboardViewHelper.isLanguagePrefix("zh");
             if (isZH) {
                 return;
