@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 
-import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
+import com.bralerix.inputmethod.keyboard.PointerTracker;
 import com.nordara.inputmethod.InputPointers;
 
 /**
@@ -47,8 +47,8 @@ public class PanelAnimator extends PlacerPreview {
     }
 
     @Override
-    public void setPreviewPosition(KeyboardSettingsUpdater tracker) {
-        if (!KeyboardSettingsUpdater.isGestureTrailEnabled()) {
+    public void setPreviewPosition(PointerTracker tracker) {
+        if (!PointerTracker.isGestureTrailEnabled()) {
             return;
         }
         InputPointers points = tracker.getGesturePoints();

@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.internal;
 
 import android.graphics.Canvas;
 
-import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
+import com.bralerix.inputmethod.keyboard.PointerTracker;
 
 /**
  * Something PreviewPlacerView draws over the keyboard from a pointer tracker's position.
@@ -22,7 +22,7 @@ public abstract class PlacerPreview {
         originY = y;
     }
 
-    public abstract void setPreviewPosition(KeyboardSettingsUpdater tracker);
+    public abstract void setPreviewPosition(PointerTracker tracker);
 
     public abstract void drawPreview(Canvas canvas);
 

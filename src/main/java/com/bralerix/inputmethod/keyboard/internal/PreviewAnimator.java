@@ -4,7 +4,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
+import com.bralerix.inputmethod.keyboard.PointerTracker;
 
 /**
  * The sliding key input preview: while a finger slides from shift or the symbols key onto other
@@ -31,7 +31,7 @@ public class PreviewAnimator extends PlacerPreview {
     }
 
     @Override
-    public void setPreviewPosition(KeyboardSettingsUpdater tracker) {
+    public void setPreviewPosition(PointerTracker tracker) {
         if (!tracker.isInSlidingKeyInput()) {
             return;
         }

@@ -14,7 +14,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.android.inputmethod.latin.utils.LocaleUtils;
 import com.bralerix.background.BgAlbumManager;
-import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
+import com.bralerix.inputmethod.keyboard.PointerTracker;
 import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
 import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.ServiceManager;
@@ -102,7 +102,7 @@ public class KeyboardInputListener implements KeyboardListener {
         InputManager.getInstance().getDictionary().loadDictionaries(
                 SubtypeSwitcher.getInstance().getLocale(), new EmptyDictionaryCallback());
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        KeyboardSettingsUpdater.updateGestureSettings(settings.isGestureInput(), settings.isGesturePreviewTrail());
+        PointerTracker.updateGestureSettings(settings.isGestureInput(), settings.isGesturePreviewTrail());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.bralerix.IMEApplication;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
-import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
+import com.bralerix.inputmethod.keyboard.PointerTracker;
 import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardController;
 import com.bralerix.inputmethod.keyboard.service.ServiceManager;
@@ -124,7 +124,7 @@ public final class KeyboardViewHelper {
     }
 
     /** The keyboard view's per-pointer trackers, keyed by pointer id. */
-    public static SparseArray<KeyboardSettingsUpdater> getPointerTracker() {
+    public static SparseArray<PointerTracker> getPointerTracker() {
         KeyboardView keyboardView = getKeyboardView();
         return keyboardView == null ? null : keyboardView.getTouchHandlers();
     }

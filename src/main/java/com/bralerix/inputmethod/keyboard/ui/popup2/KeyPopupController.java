@@ -22,7 +22,7 @@ import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.inputmethod.keyboard.KeyPanel;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
-import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
+import com.bralerix.inputmethod.keyboard.PointerTracker;
 import com.bralerix.inputmethod.keyboard.MoreKeysKeyboardView;
 import com.bralerix.inputmethod.keyboard.internal.KeyStyle;
 import com.bralerix.inputmethod.keyboard.internal.PanelAnimator;
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * before any other method, since almost every field it sets is used without a null check.
  */
 public class KeyPopupController extends BaseViewHolder implements KeyPanel.Listener,
-        KeyboardSettingsUpdater.Listener {
+        PointerTracker.Listener {
     /**
      * Built more-keys layouts, one per key. Weak keys let an entry go once its key is no longer
      * referenced elsewhere. A cached layout keeps the occupiedWidth scaled on its first build, so
@@ -205,7 +205,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
      * Returns silently when there is no press, no themed preview background, key popups are off in
      * settings, or the press has no key.
      */
-    private void showKeyPreview(KeyboardSettingsUpdater keyPress) {
+    private void showKeyPreview(PointerTracker keyPress) {
         long startTime = SystemClock.elapsedRealtime();
         if (keyPress == null) {
             return;
@@ -276,7 +276,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
         }
     }
 
-    private void showMoreKeysPanel(KeyboardSettingsUpdater keyPress) {
+    private void showMoreKeysPanel(PointerTracker keyPress) {
         // Previews are hidden first so the panel replaces them. The open is logged only once a
         // panel exists.
         hidePreviews(true);
@@ -354,12 +354,12 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
     }
 
     @Override
-    public void showPreview(KeyboardSettingsUpdater keyPress) {
+    public void showPreview(PointerTracker keyPress) {
         showKeyPreview(keyPress);
     }
 
     @Override
-    public void showGestureTrail(KeyboardSettingsUpdater keyPress, boolean pressed) {
+    public void showGestureTrail(PointerTracker keyPress, boolean pressed) {
         attachPreviewPlacer();
         // Only pointer 0 drives the panel animator. Other pointers just make sure the overlay is
         // attached.
@@ -430,7 +430,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
     }
 
     @Override
-    public void dismissPreview(KeyboardSettingsUpdater keyPress) {
+    public void dismissPreview(PointerTracker keyPress) {
         // Hides this pointer's preview 100 ms later rather than at once. Each call queues its own
         // message.
         TextView preview = previewViews.get(keyPress.pointerId);
@@ -465,17 +465,17 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
     @Override
     public void onCancelMoreKeysPanel(KeyPanel panel) {
         // Every tracked pointer is told to dismiss its panel. A null tracker list is skipped.
-        SparseArray<KeyboardSettingsUpdater> pointers = KeyboardViewHelper.getPointerTracker();
+        SparseArray<PointerTracker> pointers = KeyboardViewHelper.getPointerTracker();
         if (pointers != null) {
             for (int i = 0; i < pointers.size(); i++) {
-                KeyboardSettingsUpdater pointerTracker = pointers.valueAt(i);
+                PointerTracker pointerTracker = pointers.valueAt(i);
                 pointerTracker.dismissMoreKeysPanel();
             }
         }
     }
 
     @Override
-    public void showSlidingPreview(KeyboardSettingsUpdater keyPress) {
+    public void showSlidingPreview(PointerTracker keyPress) {
         attachPreviewPlacer();
         previewAnimator.setPreviewPosition(keyPress);
     }
@@ -487,13 +487,13 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
     }
 
     /**
-     * Delivered on the main thread. event.data must be a KeyboardSettingsUpdater for SHOW_MORE and
+     * Delivered on the main thread. event.data must be a PointerTracker for SHOW_MORE and
      * a KeyPanel for SHOW_PANEL and HIDE_PANEL, or the cast throws.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FunEvent event) {
         if (event.type == FunEvent.EventType.KEYBOARD_SHOW_MORE) {
-            showMoreKeysPanel((KeyboardSettingsUpdater) event.data);
+            showMoreKeysPanel((PointerTracker) event.data);
         } else if (event.type == FunEvent.EventType.KEYBOARD_SHOW_PANEL) {
             showPanelDirect((KeyPanel) event.data);
         } else if (event.type == FunEvent.EventType.KEYBOARD_HIDE_PANEL) {

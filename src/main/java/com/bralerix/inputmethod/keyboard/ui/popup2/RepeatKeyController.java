@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
-import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
+import com.bralerix.inputmethod.keyboard.PointerTracker;
 import com.bralerix.inputmethod.keyboard.MoveHandler;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Runs timers as Handler messages: 0 typing state, 1 key repeat, 2 long press, 4 batch input. The
  * removeMessages calls below rely on these codes.
  */
-public class RepeatKeyController extends BaseViewHolder implements KeyboardSettingsUpdater.RepeatListener {
+public class RepeatKeyController extends BaseViewHolder implements PointerTracker.RepeatListener {
     private KeyboardView keyboardView;
 
     private int repeatInterval;
@@ -36,7 +36,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            KeyboardSettingsUpdater kpt = (KeyboardSettingsUpdater) message.obj;
+            PointerTracker kpt = (PointerTracker) message.obj;
             switch (message.what) {
                 case 1:
                     kpt.onKeyRepeat(message.arg1, message.arg2);
@@ -57,7 +57,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
         }
     };
 
-    private void dispatchKeyAction(KeyboardSettingsUpdater keyPress) {
+    private void dispatchKeyAction(PointerTracker keyPress) {
         BaseKeyItem key = keyPress.getKey();
         if (key == null) {
             return;
@@ -153,7 +153,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     }
 
     @Override
-    public void scheduleLongPress(KeyboardSettingsUpdater keyPress) {
+    public void scheduleLongPress(PointerTracker keyPress) {
         if (repeatInterval > 0) {
             // Drops this tracker's previous message, so each tracker has at most one pending.
             handler.removeMessages(4, keyPress);
@@ -163,7 +163,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     }
 
     @Override
-    public void startLongPressTimer(KeyboardSettingsUpdater keyPress, int delay) {
+    public void startLongPressTimer(PointerTracker keyPress, int delay) {
         // Drops any pending long press first. A delay of 0 or less leaves none scheduled.
         cancelKeyTimers();
         if (delay > 0) {
@@ -173,7 +173,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     }
 
     @Override
-    public void startKeyRepeatTimer(KeyboardSettingsUpdater keyPress, int x, int y) {
+    public void startKeyRepeatTimer(PointerTracker keyPress, int x, int y) {
         BaseKeyItem key = keyPress.getKey();
         // y is used as the delay in milliseconds, and 0 schedules nothing.
         if (key == null || y == 0) {
@@ -192,7 +192,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     }
 
     @Override
-    public void cancelBatchInputTimer(KeyboardSettingsUpdater keyPress) {
+    public void cancelBatchInputTimer(PointerTracker keyPress) {
         handler.removeMessages(4, keyPress);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.bralerix.inputmethod.keyboard.MoveHandler;
 import com.bralerix.inputmethod.keyboard.gesture.GestureState;
-import com.bralerix.inputmethod.keyboard.internal.PointerTracker;
+import com.bralerix.inputmethod.keyboard.internal.NonDistinctMultitouchHelper;
 import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
 import com.bralerix.inputmethod.keyboard.ui.holder.BaseViewHolder;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
@@ -24,18 +24,19 @@ public class TouchDispatcher extends BaseViewHolder {
     private MoveHandler moveHandler = new MoveHandler();
 
     private KeyboardView keyboardView;
-    private PointerTracker pointerTracker;
+    private NonDistinctMultitouchHelper pointerTracker;
 
     @Override
     protected void onBind(Object data) {
         // The bound view must be a KeyboardView, or this cast throws.
         keyboardView = (KeyboardView) view;
-        // A single shared PointerTracker is used only when the device cannot tell touch points
-        // apart. Otherwise pointerTracker stays null and each pointer id gets its own handler.
+        // A single shared NonDistinctMultitouchHelper is used only when the device cannot tell
+        // touch points apart. Otherwise pointerTracker stays null and each pointer id gets its own
+        // handler.
         if (!view.getContext().getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT)) {
             // Device can't track touch points separately
-            pointerTracker = new PointerTracker();
+            pointerTracker = new NonDistinctMultitouchHelper();
         }
         view.setOnTouchListener(touchListener);
         EventBus.getDefault().register(this);

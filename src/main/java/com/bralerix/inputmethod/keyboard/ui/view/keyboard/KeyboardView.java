@@ -15,7 +15,7 @@ import com.bralerix.background.ThemeManager;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
 import com.bralerix.inputmethod.keyboard.KeyboardMetrics;
-import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
+import com.bralerix.inputmethod.keyboard.PointerTracker;
 import com.bralerix.inputmethod.keyboard.action.KeyActionHandler;
 import com.bralerix.inputmethod.keyboard.internal.KeyDrawParams;
 import com.bralerix.inputmethod.keyboard.internal.KeyStyle;
@@ -33,7 +33,7 @@ import java.util.Set;
  * The keys of a KeyboardLayout, drawn with the keyboard theme, and their touches. It carries the
  * touch routing (TouchDispatcher), the previews and long-press panels (KeyPopupController) and the
  * key timers (RepeatKeyController), bound with the view's attributes; the per-pointer trackers
- * (KeyboardSettingsUpdater) find the keys with its KeyboardMetrics and send them to its
+ * (PointerTracker) find the keys with its KeyboardMetrics and send them to its
  * KeyboardActionListener.
  */
 public class KeyboardView extends View {
@@ -73,7 +73,7 @@ public class KeyboardView extends View {
         }
         keyDetector = new KeyboardMetrics(ViewConfiguration.get(context).getScaledTouchSlop());
         actionListener = new KeyActionHandler(this);
-        KeyboardSettingsUpdater.setKeyboardView(this);
+        PointerTracker.setKeyboardView(this);
         bindControllers(attrs);
     }
 
@@ -87,7 +87,7 @@ public class KeyboardView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        KeyboardSettingsUpdater.setKeyboardView(this);
+        PointerTracker.setKeyboardView(this);
         if (binder == null) {
             bindControllers(null);
         }
@@ -107,11 +107,11 @@ public class KeyboardView extends View {
         return actionListener;
     }
 
-    public KeyboardSettingsUpdater.Listener getPreviewListener() {
+    public PointerTracker.Listener getPreviewListener() {
         return popupController;
     }
 
-    public KeyboardSettingsUpdater.RepeatListener getRepeatListener() {
+    public PointerTracker.RepeatListener getRepeatListener() {
         return repeatController;
     }
 
@@ -141,12 +141,12 @@ public class KeyboardView extends View {
     }
 
     /** The tracker of a pointer id on this view. */
-    public KeyboardSettingsUpdater getTouchHandler(int pointerId) {
-        return KeyboardSettingsUpdater.getTracker(pointerId, this);
+    public PointerTracker getTouchHandler(int pointerId) {
+        return PointerTracker.getTracker(pointerId, this);
     }
 
-    public SparseArray<KeyboardSettingsUpdater> getTouchHandlers() {
-        return KeyboardSettingsUpdater.getTrackers();
+    public SparseArray<PointerTracker> getTouchHandlers() {
+        return PointerTracker.getTrackers();
     }
 
     public void setKeyPressed(BaseKeyItem key, boolean pressed) {

@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.internal;
 
 import android.view.MotionEvent;
 
-import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
+import com.bralerix.inputmethod.keyboard.PointerTracker;
 
 /**
  * Touch handling for screens that cannot tell touch points apart: everything goes to the first
@@ -10,11 +10,11 @@ import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
  * one of two fingers lifts, the held key is typed and the remaining finger is ignored until the
  * next touch.
  */
-public class PointerTracker {
+public class NonDistinctMultitouchHelper {
     private boolean ignoring;
 
     public boolean onTouchEvent(MotionEvent event) {
-        KeyboardSettingsUpdater tracker = KeyboardSettingsUpdater.getMainTracker();
+        PointerTracker tracker = PointerTracker.getMainTracker();
         if (tracker == null) {
             return false;
         }

@@ -21,19 +21,19 @@ import com.nordara.keyboard.theme.realmadridcf.R;
  * <p>
  * One tracker per pointer id, shared by the keyboard views (see getTracker).
  */
-public class KeyboardSettingsUpdater {
+public class PointerTracker {
 
     /** The drawing side: previews and key redraws. */
     public interface Listener {
-        void showPreview(KeyboardSettingsUpdater tracker);
+        void showPreview(PointerTracker tracker);
 
-        void dismissPreview(KeyboardSettingsUpdater tracker);
+        void dismissPreview(PointerTracker tracker);
 
-        void showSlidingPreview(KeyboardSettingsUpdater tracker);
+        void showSlidingPreview(PointerTracker tracker);
 
         void dismissSlidingPreview();
 
-        void showGestureTrail(KeyboardSettingsUpdater tracker, boolean showsFloatingPreview);
+        void showGestureTrail(PointerTracker tracker, boolean showsFloatingPreview);
 
         void invalidateKey(BaseKeyItem key);
 
@@ -46,22 +46,22 @@ public class KeyboardSettingsUpdater {
 
         boolean isTypingState();
 
-        void scheduleLongPress(KeyboardSettingsUpdater tracker);
+        void scheduleLongPress(PointerTracker tracker);
 
-        void startLongPressTimer(KeyboardSettingsUpdater tracker, int delay);
+        void startLongPressTimer(PointerTracker tracker, int delay);
 
-        void startKeyRepeatTimer(KeyboardSettingsUpdater tracker, int repeatCount, int delay);
+        void startKeyRepeatTimer(PointerTracker tracker, int repeatCount, int delay);
 
         void cancelKeyTimers();
 
-        void cancelBatchInputTimer(KeyboardSettingsUpdater tracker);
+        void cancelBatchInputTimer(PointerTracker tracker);
 
         void cancelAllKeyTimers();
 
         void cancelAllBatchInputTimers();
     }
 
-    private static final SparseArray<KeyboardSettingsUpdater> trackers = new SparseArray<>();
+    private static final SparseArray<PointerTracker> trackers = new SparseArray<>();
     private static KeyboardView currentView;
     private static boolean gestureInputEnabled;
     private static boolean gestureTrailEnabled = true;
@@ -81,7 +81,7 @@ public class KeyboardSettingsUpdater {
     private KeyPanel panel;
     private final InputPointers gesturePoints = new InputPointers(128);
 
-    private KeyboardSettingsUpdater(int pointerId, KeyboardView view) {
+    private PointerTracker(int pointerId, KeyboardView view) {
         this.pointerId = pointerId;
         this.keyboardView = view;
     }
@@ -97,11 +97,11 @@ public class KeyboardSettingsUpdater {
     }
 
     /** The tracker of a pointer id, now working on view. */
-    public static KeyboardSettingsUpdater getTracker(int pointerId, KeyboardView view) {
+    public static PointerTracker getTracker(int pointerId, KeyboardView view) {
         currentView = view;
-        KeyboardSettingsUpdater tracker = trackers.get(pointerId);
+        PointerTracker tracker = trackers.get(pointerId);
         if (tracker == null) {
-            tracker = new KeyboardSettingsUpdater(pointerId, view);
+            tracker = new PointerTracker(pointerId, view);
             trackers.put(pointerId, tracker);
         } else if (tracker.keyboardView != view) {
             tracker.onCancelEvent();
@@ -111,7 +111,7 @@ public class KeyboardSettingsUpdater {
     }
 
     /** The first pointer's tracker on the last keyboard view that asked, or null before any. */
-    public static KeyboardSettingsUpdater getMainTracker() {
+    public static PointerTracker getMainTracker() {
         return currentView == null ? null : getTracker(0, currentView);
     }
 
@@ -119,7 +119,7 @@ public class KeyboardSettingsUpdater {
         currentView = view;
     }
 
-    public static SparseArray<KeyboardSettingsUpdater> getTrackers() {
+    public static SparseArray<PointerTracker> getTrackers() {
         return trackers;
     }
 
@@ -215,7 +215,7 @@ public class KeyboardSettingsUpdater {
         }
         // A new finger types the keys other fingers still hold, for fast two-thumb typing.
         for (int i = 0; i < trackers.size(); i++) {
-            KeyboardSettingsUpdater other = trackers.valueAt(i);
+            PointerTracker other = trackers.valueAt(i);
             if (other != this && other.currentKey != null && !other.currentKey.isModifier()
                     && other.panel == null && !other.inGesture) {
                 other.onUpEvent(other.lastX, other.lastY, eventTime);
