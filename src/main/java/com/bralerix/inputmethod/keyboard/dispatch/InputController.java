@@ -66,7 +66,7 @@ class InputController {
     private static final int MSG_APPLY_TYPING_SUGGESTION = 2007;
     private static final int MSG_EDITOR_CHANGED = 2008;
     private static final int MSG_CURSOR_CHANGED = 2009;
-    private static final int MSG_UPDATE_SUGGESTIONS_FINISHED = 2010;
+    private static final int MSG_SWITCH_LANGUAGE = 2010;
     private static final int MSG_ON_RESET = 2011;
     private static final int MSG_ON_FINISH = 2012;
 
@@ -195,7 +195,7 @@ class InputController {
 
     /**
      * Negative key codes are function keys; any code not listed is ignored. -18 and -19 forward a
-     * step of -1 and +1 to the listeners' onSymbolCommitted.
+     * step of -1 and +1 to the listeners' onLanguageSwitched.
      * The language key (-10) steps +1.
      */
     void onKeyEvent(InputEvent inputEvent) {
@@ -208,13 +208,13 @@ class InputController {
                 break;
             case -10:
             case -19:
-                scheduleUpdate(1);
+                switchLanguage(1);
                 break;
             case -18:
-                scheduleUpdate(-1);
+                switchLanguage(-1);
                 break;
             case -12:
-                handleSymbolKey(inputEvent);
+                handleShiftEnter(inputEvent);
                 break;
             case -9:
                 inputState.textConnection.performEditorAction(7);
@@ -228,13 +228,13 @@ class InputController {
                 SubtypeSwitcher.getInstance().onVoiceKeyPressed(inputState.service);
                 break;
             case -6:
-                postUnlock();
+                handleSettingsKey();
                 break;
             case -5:
                 handleDelete(inputEvent);
                 break;
             case -1:
-                handleCompose();
+                handleShift();
                 break;
             default:
                 break;
@@ -402,7 +402,7 @@ class InputController {
      * Rewrites the event to code point 10, keeping the key code, position and repeat flag but
      * dropping any text, then sends it down the normal typed-key path.
      */
-    private void handleSymbolKey(InputEvent inputEvent) {
+    private void handleShiftEnter(InputEvent inputEvent) {
         EfficiencyStats.getInstance().enterCount++;
         inputEvent = InputEvent.create(10, inputEvent.keyCode, null,
                 inputEvent.x, inputEvent.y, inputEvent.isKeyRepeat());
@@ -442,7 +442,7 @@ class InputController {
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.isWordSeparator(inputEvent.codePoint) ||
                 Character.getType(inputEvent.codePoint) == Character.OTHER_SYMBOL) {
-            handleTypedKey(inputEvent);
+            handleSeparator(inputEvent);
         } else {
             if (InputState.PHANTOM == inputState.inputState) {
                 if (inputState.latinSession.isCursorMoved()) {
@@ -466,7 +466,7 @@ class InputController {
      * a selection, the cached bounds are overwritten from composer.f() and composer.g() before
      * each setSelection() call, so they match what was sent.
      */
-    private void handleCompose() {
+    private void handleShift() {
         EfficiencyStats.getInstance().shiftCount++;
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (inputState.lastSelectionStart == inputState.lastSelectionEnd
@@ -586,7 +586,7 @@ class InputController {
      * Order: commit a word whose cursor moved, commit the composing word (corrected or not), insert a phantom
      * space, commit the separator itself, then update the space or punctuation state.
      */
-    private void handleTypedKey(InputEvent inputEvent) {
+    private void handleSeparator(InputEvent inputEvent) {
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         boolean isSpace = 32 == inputEvent.codePoint;
         // A space typed in a language without spaces only commits the composing word.
@@ -1047,8 +1047,8 @@ class InputController {
                 case MSG_CURSOR_CHANGED:
                     notifyCursorChanged();
                     break;
-                case MSG_UPDATE_SUGGESTIONS_FINISHED:
-                    handleSuggestionsFinished(msg);
+                case MSG_SWITCH_LANGUAGE:
+                    handleLanguageSwitch(msg);
                     break;
                 case MSG_ON_RESET:
                     notifyListenersReset();
@@ -1082,14 +1082,14 @@ class InputController {
     }
 
     /**
-     * Delivers the +1 or -1 step from scheduleUpdate(), then commits the session and posts a
+     * Delivers the +1 or -1 step from switchLanguage(), then commits the session and posts a
      * cursor update.
      */
-    private void handleSuggestionsFinished(Message msg) {
+    private void handleLanguageSwitch(Message msg) {
         inputState.textConnection.finishComposingText();
         for (WeakReference<InputListener> listenerRef : listeners) {
             if (listenerRef.get() != null) {
-                listenerRef.get().onSymbolCommitted(msg.arg1);
+                listenerRef.get().onLanguageSwitched(msg.arg1);
             }
         }
         commitWithSeparator(inputState.lastSelectionStart);
@@ -1106,7 +1106,7 @@ class InputController {
     }
 
     private void notifyCursorChanged() {
-        int mode = inputState.getInputType();
+        int mode = inputState.getCursorCapsMode();
         int count = inputState.getSuggestionIndex();
         for (WeakReference<InputListener> listenerRef : listeners) {
             if (listenerRef.get() != null) {
@@ -1273,7 +1273,7 @@ class InputController {
             }
         }
         if (mode == 5) {
-            int capsState = inputState.getInputType();
+            int capsState = inputState.getCursorCapsMode();
             if ((capsState & 0x1000) != 0) {
                 mode = 7;
             } else if (capsState != 0) {
@@ -1304,7 +1304,7 @@ class InputController {
      * falls through to a typed newline, and any other value is sent followed by a reset notice to
      * the listeners.
      */
-    void onEnterKey(InputEvent inputEvent) {
+    void onCodeInput(InputEvent inputEvent) {
         if (inputEvent.codePoint == 10) {
             EfficiencyStats.getInstance().actionCount++;
             EditorInfo editorInfo = inputState.service.getCurrentInputEditorInfo();
@@ -1419,7 +1419,7 @@ class InputController {
     }
 
     /**
-     * Skipped after handleTypedKey() committed a correction, which clears keyPressed, and for key
+     * Skipped after handleSeparator() committed a correction, which clears keyPressed, and for key
      * codes -1, -2 and -3.
      */
     void finishKeyPress(InputEvent inputEvent) {
@@ -1434,13 +1434,13 @@ class InputController {
         HandlerUtils.sendSingleMessage(uiHandler, MSG_CURSOR_CHANGED);
     }
 
-    private void scheduleUpdate(int step) {
+    private void switchLanguage(int step) {
         EfficiencyStats.getInstance().languageCount++;
         HandlerUtils.sendMessage(uiHandler,
-                MSG_UPDATE_SUGGESTIONS_FINISHED, step);
+                MSG_SWITCH_LANGUAGE, step);
     }
 
-    private void postUnlock() {
+    private void handleSettingsKey() {
         EfficiencyStats.getInstance().settingCount++;
         HandlerUtils.sendMessage(uiHandler, MSG_ON_FINISH);
     }

@@ -150,7 +150,7 @@ public class InputManager {
         latinSession.setTextRewriter(textRewriter);
     }
 
-    public void handleEvent(InputListener listener) {
+    public void addListener(InputListener listener) {
         inputLogic.addListener(listener);
     }
 
@@ -164,7 +164,7 @@ public class InputManager {
         textConnection.beginBatchEdit();
 
         if (!event.isFunctional()) {
-            inputLogic.onEnterKey(event);
+            inputLogic.onCodeInput(event);
         } else {
             inputLogic.onKeyEvent(event);
         }
@@ -298,7 +298,7 @@ public class InputManager {
         }
     }
 
-    public void handleAbort(InputListener listener) {
+    public void removeListener(InputListener listener) {
         inputLogic.removeListener(listener);
     }
 
@@ -407,7 +407,7 @@ public class InputManager {
      * Returns 0 in three cases: auto-cap is off, the locale string starts with "zh", or there is
      * no editor info. Otherwise returns the caps mode at the cursor.
      */
-    public int getInputType() {
+    public int getCursorCapsMode() {
         int type = 0;
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         SubtypeSwitcher switcher = SubtypeSwitcher.getInstance();
@@ -512,8 +512,8 @@ public class InputManager {
         return info != null && new InputAttributes(info, service.isFullscreenMode()).mInputTypeNoAutoCorrect;
     }
 
-    /** The auto-caps state the keyboard's shift follows: the same as getInputType(). */
+    /** The auto-caps state the keyboard's shift follows: the same as getCursorCapsMode(). */
     public int getKeyboardState() {
-        return getInputType();
+        return getCursorCapsMode();
     }
 }

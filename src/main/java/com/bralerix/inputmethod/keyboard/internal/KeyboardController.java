@@ -66,7 +66,7 @@ public class KeyboardController implements InputListener {
     public KeyboardController(Listener listener) {
         this.listener = listener;
         // Cursor moves report the editor's caps mode here (held weakly: the board keeps this).
-        InputManager.getInstance().handleEvent(this);
+        InputManager.getInstance().addListener(this);
     }
 
     /** A new editor: its keyboard (the number grid for numbers and phones) in its caps mode. */
@@ -241,7 +241,7 @@ public class KeyboardController implements InputListener {
      * with its keys and its dictionaries. Only the input board's own controller switches.
      */
     @Override
-    public void onSymbolCommitted(int step) {
+    public void onLanguageSwitched(int step) {
         if (KeyboardViewHelper.getKeyboardController() != this) {
             return;
         }

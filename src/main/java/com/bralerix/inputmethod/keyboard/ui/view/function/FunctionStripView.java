@@ -83,7 +83,7 @@ public class FunctionStripView extends FrameLayout implements InputListener,
 
         wordView.attach();
         EventBus.getDefault().register(this);
-        InputManager.getInstance().handleEvent(this);
+        InputManager.getInstance().addListener(this);
         if (clipboard != null) {
             clipboard.addPrimaryClipChangedListener(this);
         }
@@ -96,7 +96,7 @@ public class FunctionStripView extends FrameLayout implements InputListener,
         if (clipboard != null) {
             clipboard.removePrimaryClipChangedListener(this);
         }
-        InputManager.getInstance().handleAbort(this);
+        InputManager.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
         wordView.detach();
         stripBinder.show();
@@ -162,7 +162,7 @@ public class FunctionStripView extends FrameLayout implements InputListener,
     }
 
     @Override
-    public void onSymbolCommitted(int step) {
+    public void onLanguageSwitched(int step) {
     }
 
     @Override
