@@ -514,11 +514,11 @@ class InputController {
     }
 
     /**
-     * nonLatin starts as whether the session is composing, and at the end decides between adding
-     * the character to the session and committing it directly.
+     * addToComposing starts as whether the session is composing, and at the end decides between
+     * adding the character to the session and committing it directly.
      */
     private void handleCharacterInput(InputEvent inputEvent) {
-        boolean nonLatin = inputState.latinSession.isComposing();
+        boolean addToComposing = inputState.latinSession.isComposing();
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (InputState.PHANTOM == inputState.inputState) {
             if (!settings.isWordConnector(inputEvent.codePoint)) {
@@ -530,10 +530,10 @@ class InputController {
             commitWithSeparator(inputState.lastSelectionStart);
             // After that commit, the character is committed directly unless the check below starts
             // a new word.
-            nonLatin = false;
+            addToComposing = false;
         }
 
-        if (!nonLatin) {
+        if (!addToComposing) {
             if (settings.isWordCodePoint(inputEvent.codePoint)
                     || !TextUtils.isEmpty(inputEvent.text)) {
                 if (settings.isSuggestionsEnabled()) {
@@ -541,16 +541,16 @@ class InputController {
                             || !settings.currentLanguageHasSpaces()) {
                         // Code point 39 and '-' never start a new word; when nothing is composing
                         // they are committed directly.
-                        boolean isWordSeparator = (39 != inputEvent.codePoint) &&
+                        boolean startsWord = (39 != inputEvent.codePoint) &&
                                 ('-' != inputEvent.codePoint);
-                        nonLatin = isWordSeparator;
+                        addToComposing = startsWord;
                         inputState.latinSession.reset();
                     }
                 }
             }
         }
 
-        if (nonLatin) {
+        if (addToComposing) {
             // Code point -4 carries its payload in text; each char is added to the session on its
             // own.
             if (inputEvent.codePoint == -4) {
@@ -770,21 +770,21 @@ class InputController {
      * The typed word must not be null, since it is dereferenced here.
      */
     void commitCorrection(String separator) {
-        String wordBeforeCursor = inputState.latinSession.getAutoCorrectionWord();
-        String wordBeforeBeforeCursor = inputState.latinSession.getTypedWord();
-        if (wordBeforeCursor == null) {
-            wordBeforeCursor = wordBeforeBeforeCursor;
+        String autoCorrection = inputState.latinSession.getAutoCorrectionWord();
+        String typedWord = inputState.latinSession.getTypedWord();
+        if (autoCorrection == null) {
+            autoCorrection = typedWord;
         }
         inputChanged = true;
-        commitSuggestion(wordBeforeCursor, 2, separator);
+        commitSuggestion(autoCorrection, 2, separator);
         refreshSuggestions();
-        if (!wordBeforeBeforeCursor.equals(wordBeforeCursor)) {
+        if (!typedWord.equals(autoCorrection)) {
             KeyboardStats.recordAutoCorrection();
             StatsLogger.flushLog();
             // The offset is lastSelectionEnd minus the typed length; with the end at 10 and "teh"
             // typed it is 7.
             inputState.textConnection.commitCorrection(new CorrectionInfo(inputState.lastSelectionEnd
-                    - wordBeforeBeforeCursor.length(), wordBeforeBeforeCursor, wordBeforeCursor));
+                    - typedWord.length(), typedWord, autoCorrection));
         }
     }
 
@@ -794,15 +794,15 @@ class InputController {
      * is cleared after every commit.
      */
     private void commitSuggestion(String proposal, int source, String separator) {
-        String wordBeforeCursor = inputState.latinSession.getAutoCorrectionWord();
-        String wordBeforeBeforeCursor = inputState.latinSession.getTypedWord();
-        if (wordBeforeBeforeCursor.equals(proposal)) {
+        String autoCorrection = inputState.latinSession.getAutoCorrectionWord();
+        String typedWord = inputState.latinSession.getTypedWord();
+        if (typedWord.equals(proposal)) {
             if (!inputState.fromSuggestion) {
                 CommitStats.recordPerfect();
             }
         }
-        StatsLogger.logError(wordBeforeCursor == null
-                ? wordBeforeBeforeCursor : wordBeforeCursor, wordBeforeBeforeCursor, proposal);
+        StatsLogger.logError(autoCorrection == null
+                ? typedWord : autoCorrection, typedWord, proposal);
         inputState.textConnection.commitText((CharSequence) proposal, 1);
         // Computed after the proposal is handed to the text connection and before lastSuggestion
         // is replaced.
@@ -967,7 +967,7 @@ class InputController {
             this.startTimeMillis = SystemClock.elapsedRealtime();
         }
 
-        public void onSuggestionsReady(SuggestedWords suggestedWords, boolean inputStyle) {
+        public void onSuggestionsReady(SuggestedWords suggestedWords, boolean fromPointers) {
             // Results of a superseded request are dropped.
             if (requestId == suggestionRequestId) {
                 String buffer = inputState.latinSession.getTypedWord();
@@ -995,7 +995,7 @@ class InputController {
 
                 StatsLogger.logSuggestionLatency(startTimeMillis);
                 HandlerUtils.sendMessage(uiHandler,
-                        MSG_UPDATE_REQUESTED_SUGGESTIONS, inputStyle ? 1 : 0, requestId, suggestedWords, false, 0);
+                        MSG_UPDATE_REQUESTED_SUGGESTIONS, fromPointers ? 1 : 0, requestId, suggestedWords, false, 0);
             }
         }
     }
@@ -1327,7 +1327,7 @@ class InputController {
      * the commit. Entries of kind 0 or 10 that pass both engine checks notify onWordCommitted and
      * skip the suggestion refresh.
      */
-    InputCallback listener = new InputCallback() {
+    InputCallback inputCallback = new InputCallback() {
         @Override
         public void onSuggestionPicked(int reason, SuggestedWords.SuggestedWordInfo suggestionInfo) {
             EfficiencyStats.getInstance().recordType();

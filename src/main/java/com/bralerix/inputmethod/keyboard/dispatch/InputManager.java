@@ -494,7 +494,7 @@ public class InputManager {
     }
 
     public InputCallback getInputCallback() {
-        return inputLogic.listener;
+        return inputLogic.inputCallback;
     }
 
     /** The restarting flag of the last onStartInputView; the input service sets it there. */
