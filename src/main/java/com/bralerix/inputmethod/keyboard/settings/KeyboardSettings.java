@@ -69,7 +69,7 @@ public final class KeyboardSettings implements ReportLifecycle {
     private int emojiStyleTipNeeded = -1;
 
     // Settings
-    private int sentenceSeparatorCount = -1;
+    private int sentenceSeparator = -1;
     /**
      * These boolean settings are cached as 1 or 0 in an int. Each setter updates the cache and the
      * stored preference together, so a later getter does not reread storage.
@@ -438,7 +438,7 @@ public final class KeyboardSettings implements ReportLifecycle {
         message = null;
         keyboardConfig = null;
 
-        sentenceSeparatorCount = -1;
+        sentenceSeparator = -1;
         autoCap = -1;
         spaceLanguage = -1;
         doubleSpaceTimeout = -1;
@@ -567,12 +567,12 @@ public final class KeyboardSettings implements ReportLifecycle {
     public int getSentenceSeparator() {
         // -1 doubles as the not-loaded marker, so a resource value of -1 would be reread on every
         // call.
-        if (sentenceSeparatorCount != -1) {
-            return sentenceSeparatorCount;
+        if (sentenceSeparator != -1) {
+            return sentenceSeparator;
         }
-        int count = context.getResources().getInteger(R.integer.sentence_separator);
-        sentenceSeparatorCount = count;
-        return sentenceSeparatorCount;
+        int separator = context.getResources().getInteger(R.integer.sentence_separator);
+        sentenceSeparator = separator;
+        return sentenceSeparator;
     }
 
     public boolean isAutoCap() {
@@ -703,7 +703,7 @@ public final class KeyboardSettings implements ReportLifecycle {
         if (autoCorrection != -1) return autoCorrection > 0;
         // Auto-correction is on unless the stored threshold setting equals the "off" index, with
         // the "modest" index as default. It is then also forced off when the keyboard config's
-        // field a is true.
+        // mInputTypeNoAutoCorrect is true.
         boolean auto = getAutoCorrectionThreshold(preferences,
                 context.getResources().getString(R.string.auto_correction_threshold_mode_index_modest))
                 .equals(context.getResources().getString(R.string.auto_correction_threshold_mode_index_off)) ?
@@ -823,7 +823,8 @@ public final class KeyboardSettings implements ReportLifecycle {
     }
 
     /**
-     * Requires the config's field b, plus either auto-correction or checkSuggestionVisibility.
+     * Requires the config's mIsSettingsSuggestionStripOn, plus either auto-correction or
+     * checkSuggestionVisibility.
      */
     public boolean isGestureTypingActive() {
         InputAttributes currentAttr = getKeyboardConfig();
@@ -960,16 +961,16 @@ public final class KeyboardSettings implements ReportLifecycle {
      * The voice-input result is cached in voiceInputKey, and isVoiceInputEnabled runs only the
      * first time. A null editorInfo is treated as inputType 0.
      */
-    public boolean isCorrectionAllowed(EditorInfo editorInfo) {
-        boolean auto = voiceInputKey > 0;
+    public boolean isVoiceKeyEnabled(EditorInfo editorInfo) {
+        boolean voiceEnabled = voiceInputKey > 0;
         if (voiceInputKey == -1) {
-            auto = isVoiceInputEnabled(preferences, context.getResources());
-            voiceInputKey = auto ? 1 : 0;
+            voiceEnabled = isVoiceInputEnabled(preferences, context.getResources());
+            voiceInputKey = voiceEnabled ? 1 : 0;
         }
 
         boolean shortcut = com.android.inputmethod.latin.SubtypeSwitcher.getInstance().isShortcutEnabled();
         int inputType = editorInfo == null ? 0 : editorInfo.inputType;
-        return shortcut && auto &&
+        return shortcut && voiceEnabled &&
                 !l.f(inputType);
     }
 
@@ -1005,13 +1006,13 @@ public final class KeyboardSettings implements ReportLifecycle {
     public int getLongpressTimeout() {
         if (longpressTimeout != -1) return longpressTimeout;
         // A negative stored timeout means unset and falls back to the resource default.
-        int t = preferences.getInt("pref_key_longpress_timeout", -1);
-        if (t < 0) {
+        int timeout = preferences.getInt("pref_key_longpress_timeout", -1);
+        if (timeout < 0) {
             Resources res = context.getResources();
-            t = res.getInteger(R.integer.config_default_longpress_key_timeout);
+            timeout = res.getInteger(R.integer.config_default_longpress_key_timeout);
         }
-        longpressTimeout = t;
-        return t;
+        longpressTimeout = timeout;
+        return timeout;
     }
 
     /**

@@ -17,7 +17,7 @@ public class VoiceInputChecker {
         );
         // Voice is available when correction is allowed for the current editor or Kika voice is
         // enabled. If the first check passes, isVoiceEnabled is skipped.
-        enabled = enabled || keyboardSettings.isCorrectionAllowed(LatinIME.c().getCurrentInputEditorInfo());
+        enabled = enabled || keyboardSettings.isVoiceKeyEnabled(LatinIME.c().getCurrentInputEditorInfo());
         enabled = enabled || KikaVoiceView.isVoiceEnabled(LatinIME.c());
         return enabled && hasMicrophone();
     }

@@ -103,7 +103,7 @@ public class FunctionBoard extends BoardState {
         builder.setHeights(KeyboardSettings.getDisplayHeight(context.getResources()), KeyboardSettings.getKeyboardHeight(context));
         builder.setSubtype(SubtypeSwitcher.getInstance().getCurrentSubtype());
         // The third flag is true only when more than one subtype is active.
-        builder.setFlags(setting.isCorrectionAllowed(editorInfo), true, SubtypeContainer.getInstance().getActiveSubtypes().size() > 1, KeyboardSettings.isEmojiKeyEnabled(PreferenceManager.getDefaultSharedPreferences(context)), KeyboardSettings.isNumberKeyEnabled(context));
+        builder.setFlags(setting.isVoiceKeyEnabled(editorInfo), true, SubtypeContainer.getInstance().getActiveSubtypes().size() > 1, KeyboardSettings.isEmojiKeyEnabled(PreferenceManager.getDefaultSharedPreferences(context)), KeyboardSettings.isNumberKeyEnabled(context));
         keyboard = builder.build();
 
         //init pinyin when it is pinyin subtype
