@@ -53,18 +53,18 @@ public class ServiceManager {
     }
 
     private <T extends ReportLifecycle> T findService(ServiceType type) {
-        T type1 = (T) serviceMap.get(type);
+        T service = (T) serviceMap.get(type);
         // Lock-free fast path. On a miss, the queued preload is dropped because this call loads
         // the service now, and loadService checks again under the lock.
-        if (type1 == null) {
+        if (service == null) {
             if (type.getThreadType() == ReportLifecycle.ThreadType.MAIN_THREAD) {
                 mainHandler.removeMessages(LOG_TYPE_PRELOAD + type.ordinal());
             } else {
                 workHandler.removeMessages(LOG_TYPE_PRELOAD + type.ordinal());
             }
-            type1 = (T) loadService(type);
+            service = (T) loadService(type);
         }
-        return type1;
+        return service;
     }
 
     /**

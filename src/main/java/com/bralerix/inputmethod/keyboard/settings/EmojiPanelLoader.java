@@ -371,10 +371,10 @@ public class EmojiPanelLoader implements ReportLifecycle {
 
 
     /**
-     * categoryIds and categories are parallel lists with the recent category at index 0; h is
-     * passed to every model.
+     * categoryIds and categories are parallel lists with the recent category at index 0;
+     * contentHeight is passed to every model.
      */
-    private void buildFunCategories(int h) {
+    private void buildFunCategories(int contentHeight) {
         List<Integer> categoryIds = getCategoryIds();
         List<List<FunKeyItem>> categories = getCategories();
         funCategories = new ArrayList<>();
@@ -389,7 +389,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
             }
             categoryMap.put(category_id, categories.get(i));
             FunCategoryModel funCategoryModel =
-                    new FunCategoryModel(FunCategoryModel.PresentType.EMOJI_IMAGE, i, category_id, categoryIds.get(i), h);
+                    new FunCategoryModel(FunCategoryModel.PresentType.EMOJI_IMAGE, i, category_id, categoryIds.get(i), contentHeight);
             funCategories.add(funCategoryModel);
         }
     }
@@ -594,8 +594,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
 
         // Set before the post, so any setCallback from here on fires immediately.
         loaded = true;
-        int h = FunViewFactory.getContentHeight();
-        buildFunCategories(h);
+        buildFunCategories(FunViewFactory.getContentHeight());
         // The callback always runs on the main thread and reads funCategories and categoryMap when
         // it runs, not when posted.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
