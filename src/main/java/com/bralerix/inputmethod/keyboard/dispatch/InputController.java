@@ -217,11 +217,11 @@ class InputController {
                 handleShiftEnter(inputEvent);
                 break;
             case -9:
-                inputState.textConnection.performEditorAction(7);
+                inputState.textConnection.performEditorAction(EditorInfo.IME_ACTION_PREVIOUS);
                 EfficiencyStats.getInstance().actionCount++;
                 break;
             case -8:
-                inputState.textConnection.performEditorAction(5);
+                inputState.textConnection.performEditorAction(EditorInfo.IME_ACTION_NEXT);
                 EfficiencyStats.getInstance().actionCount++;
                 break;
             case -7:
@@ -553,7 +553,7 @@ class InputController {
         if (addToComposing) {
             // Code point -4 carries its payload in text; each char is added to the session on its
             // own.
-            if (inputEvent.codePoint == -4) {
+            if (inputEvent.codePoint == InputEvent.CODE_OUTPUT_TEXT) {
                 if (!TextUtils.isEmpty(inputEvent.text)) {
                     for (int i = 0; i < inputEvent.text.length(); i++) {
                         inputState.latinSession.addCodePoint(inputEvent.text.charAt(i),
@@ -571,7 +571,7 @@ class InputController {
             }
             inputState.textConnection.setComposingText((CharSequence) inputState.latinSession.getTypedWord(), 1);
         } else {
-            if (inputEvent.codePoint == -4) {
+            if (inputEvent.codePoint == InputEvent.CODE_OUTPUT_TEXT) {
                 if (!TextUtils.isEmpty(inputEvent.text)) {
                     inputState.textConnection.commitText((CharSequence) inputEvent.text, 1);
                 }
@@ -1311,7 +1311,7 @@ class InputController {
             int enterAction = l.a(editorInfo);
             if (256 == enterAction) {
                 inputState.textConnection.performEditorAction(editorInfo.actionId);
-            } else if (1 != enterAction) {
+            } else if (EditorInfo.IME_ACTION_NONE != enterAction) {
                 inputState.textConnection.performEditorAction(enterAction);
                 HandlerUtils.sendMessage(uiHandler, MSG_ON_RESET);
             } else {

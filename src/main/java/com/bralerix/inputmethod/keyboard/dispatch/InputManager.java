@@ -182,7 +182,7 @@ public class InputManager {
         EfficiencyStats.getInstance().setStartTime(System.currentTimeMillis());
         EfficiencyStats.getInstance().recordType();
 
-        InputEvent event = InputEvent.createTextEvent(text, -4);
+        InputEvent event = InputEvent.createTextEvent(text, InputEvent.CODE_OUTPUT_TEXT);
         // The text that is committed is what the event yields, which can differ from the argument.
         text = event.getTextToCommit().toString();
 

@@ -126,7 +126,7 @@ public class KeyboardController implements InputListener {
                 setState(MORE_SYMBOLS);
                 break;
             default:
-                if (code > 0 || code == -4) {
+                if (code > 0 || code == InputEvent.CODE_OUTPUT_TEXT) {
                     onCharacter(autoCapsFlags);
                 }
                 break;

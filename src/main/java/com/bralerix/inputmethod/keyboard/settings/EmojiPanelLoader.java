@@ -219,7 +219,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
                 String strEmoji = "";
                 // Code -4 marks a key whose text is its output string. Other codes are code points
                 // converted to UTF-16.
-                if (key.getCode() == -4) {
+                if (key.getCode() == BaseKeyItem.CODE_OUTPUT_TEXT) {
                     strEmoji = key.getOutputText();
                 } else {
                     try {
@@ -290,7 +290,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
         if (emojiItem == null) {
             return "";
         }
-        if (emojiItem.getCode() == -4) {
+        if (emojiItem.getCode() == BaseKeyItem.CODE_OUTPUT_TEXT) {
             String res = emojiItem.getOutputText();
             if (res != null && t.f(res)) {
                 res = emojiItem.getLabel();
@@ -408,7 +408,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
         boolean go_theme = false;
         // emoticons: the raw text is the key
         if (categoryId == 17) {
-            code = -4;
+            code = BaseKeyItem.CODE_OUTPUT_TEXT;
             // The output gets a trailing space. Emoticons skip icon lookup and are never filtered
             // by API level (minApi 0).
             content = codeStr + " ";
@@ -418,7 +418,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
         } else {
             codeToBackend = KeyCodeParser.toBackendCode(codeStr, categoryId);
             try {
-                code = KeyCodeParser.parseCode(codeStr, -4);
+                code = KeyCodeParser.parseCode(codeStr, BaseKeyItem.CODE_OUTPUT_TEXT);
                 content = KeyCodeParser.parseOutputText(codeStr);
             } catch (NumberFormatException e) {
                 ErrorLogger.log("parseCode failed! codeString is: " + codeStr, e);
@@ -432,7 +432,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
             // unless num is -1, then this app's own package.
             if ((pref.getEmojiStyle() != null) && (!pref.getEmojiStyle().equals("System"))) {
 
-                if (code == -4) {
+                if (code == BaseKeyItem.CODE_OUTPUT_TEXT) {
                     String emoji_id;
                     // For -4 entries, the part before '|' is read as hex when the cache is used.
                     // If its drawable is missing, the part after '|' is tried.
