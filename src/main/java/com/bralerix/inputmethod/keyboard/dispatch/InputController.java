@@ -307,7 +307,7 @@ class InputController {
                 VoiceInputTracker.getInstance().onBackspace();
             }
             postRequestSuggestions();
-            inputState.textConnection.setComposingText((CharSequence) inputState.latinSession.getTypedWord(), 1);
+            inputState.textConnection.setComposingText(inputState.latinSession.getTypedWord(), 1);
         } else {
             // The three early-return paths below skip KeyboardStats.onDelete(), updateSuggestions() and
             // refreshSuggestions().
@@ -362,7 +362,7 @@ class InputController {
                         inputState.latinSession.setComposingSequence(word, KeyboardViewHelper.getKeyboard());
                         int wordLen = word.length();
                         inputState.textConnection.deleteSurroundingText(wordLen, 0);
-                        inputState.textConnection.setComposingText((CharSequence) String.valueOf(word), 1);
+                        inputState.textConnection.setComposingText(String.valueOf(word), 1);
                     }
                 }
             }
@@ -427,7 +427,7 @@ class InputController {
             recordCorrection(originWord, correctWord, 3);
         }
         inputState.latinSession.setComposingSequence(typedWord, KeyboardViewHelper.getKeyboard());
-        inputState.textConnection.setComposingText((CharSequence) typedWord, 1);
+        inputState.textConnection.setComposingText(typedWord, 1);
         lastSuggestion = DictionaryResult.EMPTY;
         postRequestSuggestions();
         CommitStats.recordDelete();
@@ -569,11 +569,11 @@ class InputController {
                 int suggestionMode = getSuggestionMode();
                 inputState.latinSession.setInputStyle(suggestionMode);
             }
-            inputState.textConnection.setComposingText((CharSequence) inputState.latinSession.getTypedWord(), 1);
+            inputState.textConnection.setComposingText(inputState.latinSession.getTypedWord(), 1);
         } else {
             if (inputEvent.codePoint == InputEvent.CODE_OUTPUT_TEXT) {
                 if (!TextUtils.isEmpty(inputEvent.text)) {
-                    inputState.textConnection.commitText((CharSequence) inputEvent.text, 1);
+                    inputState.textConnection.commitText(inputEvent.text, 1);
                 }
             } else {
                 commitSymbol(inputEvent.codePoint);
@@ -676,7 +676,7 @@ class InputController {
                         && prevText.charAt(0) == ' ') {
                     inputState.textConnection.deleteSurroundingText(2, 0);
                     String output = prevText.charAt(1) + " ";
-                    inputState.textConnection.commitText((CharSequence) output, 1);
+                    inputState.textConnection.commitText(output, 1);
                 }
                 inputState.inputState = InputState.SWAP_PUNCTUATION;
             } else {
@@ -741,7 +741,7 @@ class InputController {
             int punctuation = settings.getSentenceSeparator();
             String punctuationWithSpace = new String(new int[]{punctuation,
                     32}, 0, 2);
-            inputState.textConnection.commitText((CharSequence) punctuationWithSpace, 1);
+            inputState.textConnection.commitText(punctuationWithSpace, 1);
             postCursorUpdate();
             return true;
         }
@@ -803,7 +803,7 @@ class InputController {
         }
         StatsLogger.logError(autoCorrection == null
                 ? typedWord : autoCorrection, typedWord, proposal);
-        inputState.textConnection.commitText((CharSequence) proposal, 1);
+        inputState.textConnection.commitText(proposal, 1);
         // Computed after the proposal is handed to the text connection and before lastSuggestion
         // is replaced.
         String correction = computeCorrection(proposal);
@@ -1158,14 +1158,14 @@ class InputController {
             // For "see you later" lastSpace is 8, so "see you " is committed and "later" is kept;
             // a single word gives 0 and nothing is committed first.
             if (lastSpace != 0) {
-                inputState.textConnection.commitText((CharSequence) word.substring(0, lastSpace), 1);
+                inputState.textConnection.commitText(word.substring(0, lastSpace), 1);
             }
             word = word.substring(lastSpace);
             inputState.latinSession.setTypedWord(word);
-            inputState.textConnection.setComposingText((CharSequence) word, 1);
+            inputState.textConnection.setComposingText(word, 1);
         } else {
             inputState.latinSession.setTypedWord(word);
-            inputState.textConnection.setComposingText((CharSequence) word, 1);
+            inputState.textConnection.setComposingText(word, 1);
         }
 
         inputChanged = true;

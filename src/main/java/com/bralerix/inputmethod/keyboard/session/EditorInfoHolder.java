@@ -2,7 +2,6 @@ package com.bralerix.inputmethod.keyboard.session;
 
 import android.inputmethodservice.InputMethodService;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 
 import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
 
@@ -40,7 +39,7 @@ public class EditorInfoHolder {
         if (editorInfo != null) {
             editorInfo = null;
             if (InputManager.getInstance().getTextConnection() != null) {
-                InputManager.getInstance().getTextConnection().setInputConnection((InputConnection) null);
+                InputManager.getInstance().getTextConnection().setInputConnection(null);
             }
             inputService.onStartInputView(inputService.getCurrentInputEditorInfo(), false);
         }

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.core.suggestion.EmptyDictionaryCallback;
 import com.android.inputmethod.core.dictionary.DictionaryFacilitator;
@@ -95,7 +94,7 @@ public class KeyboardInputListener implements KeyboardListener {
         if (!TextUtils.isEmpty("com.nordara.keyboard.theme.realmadridcf") &&
                 !"com.nordara.keyboard.theme.realmadridcf".equals(info.packageName)) {
             EditorInfoHolder.getInstance().clearEditorInfo();
-            InputManager.getInstance().getTextConnection().setInputConnection((InputConnection) null);
+            InputManager.getInstance().getTextConnection().setInputConnection(null);
         }
         InputManager.getInstance().reset();
         // The current language's dictionaries: a language may have been added or picked since.
