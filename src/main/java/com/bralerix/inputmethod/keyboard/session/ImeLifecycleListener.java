@@ -142,12 +142,12 @@ public class ImeLifecycleListener implements KeyboardListener {
     }
 
     @Override
-    public void onSetInputView(View pv) {
+    public void onSetInputView(View view) {
 
     }
 
     @Override
-    public void onStartInputView(EditorInfo info, boolean doAutoSpace) {
+    public void onStartInputView(EditorInfo info, boolean restarting) {
         // info must be non-null here.
         Analytics.currentPackage = info.packageName;
         LatinInputTracker.getInstance().onStartInputView(info);
@@ -163,12 +163,12 @@ public class ImeLifecycleListener implements KeyboardListener {
     }
 
     @Override
-    public void onStartInput(EditorInfo info, boolean doAutoSpace) {
+    public void onStartInput(EditorInfo info, boolean restarting) {
 
     }
 
     @Override
-    public void onFinishInputView(boolean isCandidatesViewVisible) {
+    public void onFinishInputView(boolean finishingInput) {
         LatinInputTracker.getInstance().onFinishInputView();
     }
 

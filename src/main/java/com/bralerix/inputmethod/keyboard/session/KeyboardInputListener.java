@@ -82,12 +82,12 @@ public class KeyboardInputListener implements KeyboardListener {
     }
 
     @Override
-    public void onSetInputView(View pv) {
+    public void onSetInputView(View view) {
 
     }
 
     @Override
-    public void onStartInputView(EditorInfo info, boolean doAutoSpace) {
+    public void onStartInputView(EditorInfo info, boolean restarting) {
         BgAlbumManager.getInstance().checkBgChange();
         // The literal is non-empty, so the outcome depends only on the package. Editors of any
         // other package drop the override EditorInfo and detach the input connection before reset.
@@ -105,12 +105,12 @@ public class KeyboardInputListener implements KeyboardListener {
     }
 
     @Override
-    public void onStartInput(EditorInfo info, boolean doAutoSpace) {
+    public void onStartInput(EditorInfo info, boolean restarting) {
 
     }
 
     @Override
-    public void onFinishInputView(boolean isCandidatesViewVisible) {
+    public void onFinishInputView(boolean finishingInput) {
         InputManager.getInstance().finishInput();
     }
 
