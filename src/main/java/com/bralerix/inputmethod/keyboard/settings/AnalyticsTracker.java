@@ -40,7 +40,7 @@ public class AnalyticsTracker implements ReportLifecycle {
     public void start() {
         // Starting first means events tracked during the drain go out directly, after the queued
         // ones.
-        flush();
+        configureTracker();
         synchronized (pendingEvents) {
             for (Map.Entry<String, String> event : pendingEvents.entrySet()) {
                 Tracker.sendEvent(event.getKey(), event.getValue());
@@ -52,7 +52,7 @@ public class AnalyticsTracker implements ReportLifecycle {
     /**
      * Starts the tracker once.
      */
-    public void flush() {
+    public void configureTracker() {
         // Repeated calls do nothing. Called on its own, it leaves queued events in place until
         // start.
         if (!started) {
