@@ -55,16 +55,15 @@ public class KeyboardMetrics {
         int nearestDist = Integer.MAX_VALUE;
         int dist;
         BaseKeyItem[] nearbyKeys = this.keyboard.getNearestKeys(x, y);
-        BaseKeyItem[] keys = nearbyKeys;
         int keyCount = nearbyKeys.length;
 
         for(int index = 0; index < keyCount; ++index) {
-            BaseKeyItem k = keys[index];
-            if(k.isOnKey(x, y)) {
-                dist = k.distanceTo(x, y);
+            BaseKeyItem key = nearbyKeys[index];
+            if(key.isOnKey(x, y)) {
+                dist = key.distanceTo(x, y);
                 // on equal distance the key with the larger code wins
-                if(dist <= nearestDist && (nearestKey == null || dist < nearestDist || k.getCode() > nearestKey.getCode())) {
-                    nearestKey = k;
+                if(dist <= nearestDist && (nearestKey == null || dist < nearestDist || key.getCode() > nearestKey.getCode())) {
+                    nearestKey = key;
                     nearestDist = dist;
                 }
             }
