@@ -68,9 +68,9 @@ public class CommitStats {
         }
 
         // Submit every 6 hours.
-        long hours = TimeUnit.HOURS.toMillis(6);
+        long reportInterval = TimeUnit.HOURS.toMillis(6);
         // The comparison is strict, so a gap of exactly 6 hours does not report.
-        if ((now - lastReportTime) > hours) {
+        if ((now - lastReportTime) > reportInterval) {
             lastReportTime = now;
 
             Analytics.AnalyticsParams params = Analytics.createParams();

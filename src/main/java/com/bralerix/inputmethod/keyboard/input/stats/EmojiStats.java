@@ -32,7 +32,7 @@ public class EmojiStats {
 
     private static int suggestionShowCount = 0;
     private static int suggestionClickCount = 0;
-    private static HashMap<String, SuggestionStats> languageStats = new HashMap<>();
+    private static HashMap<String, SuggestionStats> packageStats = new HashMap<>();
 
     public static int currentCategory = 0;
     public static int totalEnterCount = 0;
@@ -52,10 +52,10 @@ public class EmojiStats {
 
         String packageName = EditorInfoHolder.getInstance().getEditorPackageName();
         if (!TextUtils.isEmpty(packageName)) {
-            SuggestionStats stats = languageStats.get(packageName);
+            SuggestionStats stats = packageStats.get(packageName);
             if (stats == null) {
                 stats = new SuggestionStats();
-                languageStats.put(packageName, stats);
+                packageStats.put(packageName, stats);
             }
             stats.categoryShows.put(currentCategory, stats.categoryShows.get(currentCategory) + 1);
         }
@@ -77,8 +77,8 @@ public class EmojiStats {
         }
 
         // Submit every 6 hours.
-        long hours = TimeUnit.HOURS.toMillis(6);
-        if ((now - lastReportTime) > hours) {
+        long reportInterval = TimeUnit.HOURS.toMillis(6);
+        if ((now - lastReportTime) > reportInterval) {
             if (categoryClickCounts.size() > 0) {
                 Analytics.AnalyticsParams params = Analytics.createParams();
                 for (int i = 0; i < categoryClickCounts.size(); i++) {
@@ -109,7 +109,7 @@ public class EmojiStats {
             // {pkg:{emoji_suggestion_show_count:3,emoji_suggestion_click_count:1,}}.
             StringBuilder outJson = new StringBuilder();
             outJson.append("{");
-            for (Map.Entry<String, SuggestionStats> entry : languageStats.entrySet()) {
+            for (Map.Entry<String, SuggestionStats> entry : packageStats.entrySet()) {
                 outJson.append(entry.getKey()).append(":");
                 outJson.append("{");
                 outJson.append("emoji_suggestion_show_count:");
@@ -137,7 +137,7 @@ public class EmojiStats {
             outJson.append("}");
 
 
-            int dict = DictionaryUtils.getDictionaryVersion(context,
+            int dictVersion = DictionaryUtils.getDictionaryVersion(context,
                     3,
                     0,
                     SubtypeSwitcher.getInstance().getLocale());
@@ -146,7 +146,7 @@ public class EmojiStats {
             params.put("emoji_suggestion_show_count", String.valueOf(suggestionShowCount));
             params.put("emoji_suggestion_click_count", String.valueOf(suggestionClickCount));
             params.put("total_enter_count", String.valueOf(totalEnterCount));
-            params.put("emoji_dict_version", String.valueOf(dict));
+            params.put("emoji_dict_version", String.valueOf(dictVersion));
             params.put("language", KeyboardViewHelper.getLocaleName());
             params.put("extra_content", outJson.toString());
             TraceLogger.logEvent(context, "keyboard_inputview",
@@ -160,7 +160,7 @@ public class EmojiStats {
             totalEnterCount = 0;
 
             // The per-package entries are dropped, so the next report covers only the new period.
-            languageStats.clear();
+            packageStats.clear();
         }
     }
 
@@ -173,10 +173,10 @@ public class EmojiStats {
 
         String packageName = EditorInfoHolder.getInstance().getEditorPackageName();
         if (!TextUtils.isEmpty(packageName)) {
-            SuggestionStats stats = languageStats.get(packageName);
+            SuggestionStats stats = packageStats.get(packageName);
             if (stats == null) {
                 stats = new SuggestionStats();
-                languageStats.put(packageName, stats);
+                packageStats.put(packageName, stats);
             }
             stats.showCount++;
         }
@@ -191,10 +191,10 @@ public class EmojiStats {
 
         String packageName = EditorInfoHolder.getInstance().getEditorPackageName();
         if (!TextUtils.isEmpty(packageName)) {
-            SuggestionStats stats = languageStats.get(packageName);
+            SuggestionStats stats = packageStats.get(packageName);
             if (stats == null) {
                 stats = new SuggestionStats();
-                languageStats.put(packageName, stats);
+                packageStats.put(packageName, stats);
             }
             stats.clickCount++;
         }
