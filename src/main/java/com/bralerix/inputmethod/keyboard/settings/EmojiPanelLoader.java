@@ -151,7 +151,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
             synchronized (emojiTrie) {
                 if (emojiTrie.size() == 0) {
                     if (!loaded) return 0;
-                    buildSkinToneTrie();
+                    buildEmojiTrie();
                 }
             }
         }
@@ -205,7 +205,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
      * Includes the recent category at index 0, whose keys repeat other categories. Reinserting a
      * path just overwrites its value.
      */
-    private void buildSkinToneTrie() {
+    private void buildEmojiTrie() {
         if (emojiTrie != null && emojiTrie.size() > 0) return;
         if (emojiTrie == null) {
             emojiTrie = new HashMap<>();
