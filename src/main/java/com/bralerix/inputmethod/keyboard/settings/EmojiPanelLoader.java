@@ -43,7 +43,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
     private List<List<FunKeyItem>> categories = new ArrayList<>();
     private ArrayDeque<FunKeyItem> recentEmojis = g.g();
     private List<Integer> categorySizes = new ArrayList<>();
-    private List<Integer> categoryOffsets = new ArrayList<>();
+    private List<Integer> categoryIds = new ArrayList<>();
     /**
      * Trie over UTF-16 chars: each level maps one char value to a node whose children hold the
      * next char. Each load empties it; it stays empty until the first lookup after a load.
@@ -516,12 +516,12 @@ public class EmojiPanelLoader implements ReportLifecycle {
 
     /**
      * recents receives every key including the blank trailer, while categories gets a view without
-     * it. categorySizes records the size with the trailer, e.g. 10 emoji give 11. categoryOffsets
+     * it. categorySizes records the size with the trailer, e.g. 10 emoji give 11. categoryIds
      * records the category id. Empty categories are left out of all lists.
      */
     private void addCategory(
             List<FunKeyItem> recents,
-            List<Integer> categorySizes, List<Integer> categoryOffsets, List<List<FunKeyItem>> categories,
+            List<Integer> categorySizes, List<Integer> categoryIds, List<List<FunKeyItem>> categories,
             Resources base, int categoryId) {
         List<FunKeyItem> tmp = loadCategory(base,
                 ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).getEmojiStyleContext(),
@@ -530,7 +530,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
             recents.addAll(tmp);
             categories.add(tmp.subList(0, tmp.size() - 1)); // skip the trailing blank key
             categorySizes.add(tmp.size());
-            categoryOffsets.add(categoryId);
+            categoryIds.add(categoryId);
         }
     }
 
@@ -544,7 +544,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
         // Everything is built in locals first, so the fields keep the previous data until every
         // category is loaded.
         List<Integer> categorySizes = new ArrayList<>();
-        List<Integer> categoryOffsets = new ArrayList<>();
+        List<Integer> categoryIds = new ArrayList<>();
         ArrayList<List<FunKeyItem>> categories = new ArrayList<>();
         ArrayList<FunKeyItem> recents = new ArrayList<>();
         if ("Default".equals(
@@ -556,38 +556,38 @@ public class EmojiPanelLoader implements ReportLifecycle {
         }
         // category ids are indices into categoryResIds
         if (AppSettings.useEmojiEight()) {
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 9);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 10);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 11);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 12);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 13);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 14);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 15);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 16);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 9);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 10);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 11);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 12);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 13);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 14);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 15);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 16);
         } else {
             // The order of these calls is the tab order.
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 1);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 6);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 2);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 5);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 7);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 1);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 6);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 2);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 5);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 7);
         }
         EmojiIconCache.endLoading();
         List<FunKeyItem> sorted = sortRecentEmojis(recents);
         // The recent category goes first with id 0, which buildFunCategories turns into the
         // "recent" key.
         categorySizes.add(0, sorted.size());
-        categoryOffsets.add(0, 0);
+        categoryIds.add(0, 0);
 
         this.categorySizes.clear();
-        this.categoryOffsets.clear();
+        this.categoryIds.clear();
         this.recentEmojis.clear();
         this.recentEmojis.addAll(sorted);
         this.categories.clear();
         this.categories.add(sorted);
         this.categories.addAll(categories);
         this.categorySizes.addAll(categorySizes);
-        this.categoryOffsets.addAll(categoryOffsets);
+        this.categoryIds.addAll(categoryIds);
         synchronized (emojiTrie) {
             emojiTrie.clear();
         }
@@ -656,7 +656,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
      * recent.
      */
     public List<Integer> getCategoryIds() {
-        return categoryOffsets;
+        return categoryIds;
     }
 
     /**
