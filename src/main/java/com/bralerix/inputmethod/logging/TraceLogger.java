@@ -25,18 +25,18 @@ public class TraceLogger extends Analytics {
         // The checks short-circuit, so the locale is read only when the region and date checks
         // pass. Touch points are recorded only when all three hold.
         if (isUsRegion() && isRnnTraceEnabled() && isEnglishUs()) {
-            ReportManager rm = (ReportManager) ServiceManager.getService(ServiceType.SERVICE_LOG);
+            ReportManager rm = ServiceManager.getService(ServiceType.SERVICE_LOG);
             rm.addTouchPoint(goodNum, badNum, total);
         }
     }
 
     public static void logSuggestions(final Context context, final int typeId, final boolean probable, final Vector<String> suggestions, final int total) {
-        ReportManager rm = (ReportManager) ServiceManager.getService(ServiceType.SERVICE_LOG);
+        ReportManager rm = ServiceManager.getService(ServiceType.SERVICE_LOG);
         rm.addCandidates(typeId, probable, suggestions, total);
     }
 
     public static void logEvent(final Context ctx, final AnalyticsParams params) {
-        ReportManager rm = (ReportManager) ServiceManager.getService(ServiceType.SERVICE_LOG);
+        ReportManager rm = ServiceManager.getService(ServiceType.SERVICE_LOG);
         rm.reportBundle(params.getParams());
     }
 
@@ -47,7 +47,7 @@ public class TraceLogger extends Analytics {
             params.put("inputType", String.valueOf(info.inputType));
             params.put("imeOptions", String.valueOf(info.imeOptions));
         }
-        ReportManager rm = (ReportManager) ServiceManager.getService(ServiceType.SERVICE_LOG);
+        ReportManager rm = ServiceManager.getService(ServiceType.SERVICE_LOG);
         // The tag becomes a string, and category and source are joined as "category,source". Null
         // params pass a null bundle.
         rm.queueEvent(rawText, inputText, label, tag + "", category + "," + source, params != null ? params.getParams() : null);

@@ -136,7 +136,7 @@ class InputController {
      */
     private SuggestedWords computeSuggestions(int lastSelectionStart, int end) {
         SuggestedWords suggestedWords;
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (!settings.isSuggestionsEnabled()) {
             suggestedWords = SuggestedWords.EMPTY;
         } else if (!inputState.latinSession.isComposing() && !settings.isBigramPredictionEnabled()) {
@@ -172,7 +172,7 @@ class InputController {
             KeyboardStats.correctionPending = true;
         }
 
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.isSuggestionsEnabled()) {
             for (WeakReference<InputListener> listenerRef : listeners) {
                 if (listenerRef.get() != null) {
@@ -277,7 +277,7 @@ class InputController {
      */
     private void handleDelete(InputEvent inputEvent) {
         EfficiencyStats.getInstance().deleteCount++;
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // A delete while prediction-only suggestions are shown drops them.
         if (!inputState.latinSession.isComposing() && settings.isBigramPredictionEnabled()
                 && inputState.suggestedWords != SuggestedWords.EMPTY) {
@@ -439,7 +439,7 @@ class InputController {
      * new character.
      */
     private void handleKeyInput(InputEvent inputEvent) {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.isWordSeparator(inputEvent.codePoint) ||
                 Character.getType(inputEvent.codePoint) == Character.OTHER_SYMBOL) {
             handleSeparator(inputEvent);
@@ -468,7 +468,7 @@ class InputController {
      */
     private void handleShift() {
         EfficiencyStats.getInstance().shiftCount++;
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (inputState.lastSelectionStart == inputState.lastSelectionEnd
                 && inputState.lastSelectionStart != 0) {
             int suggestionMode = getSuggestionMode();
@@ -519,7 +519,7 @@ class InputController {
      */
     private void handleCharacterInput(InputEvent inputEvent) {
         boolean addToComposing = inputState.latinSession.isComposing();
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (InputState.PHANTOM == inputState.inputState) {
             if (!settings.isWordConnector(inputEvent.codePoint)) {
                 insertSpaceIfNeeded();
@@ -587,7 +587,7 @@ class InputController {
      * space, commit the separator itself, then update the space or punctuation state.
      */
     private void handleSeparator(InputEvent inputEvent) {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         boolean isSpace = 32 == inputEvent.codePoint;
         // A space typed in a language without spaces only commits the composing word.
         boolean noSpaceNonLatin = isSpace && !settings.currentLanguageHasSpaces()
@@ -700,7 +700,7 @@ class InputController {
      * qualifies.
      */
     private boolean handleDoubleSpace(InputEvent inputEvent) {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (!settings.isCorrectionEnabled()) {
             return false;
         }
@@ -820,7 +820,7 @@ class InputController {
         if (TextUtils.isEmpty(origin)) {
             return null;
         }
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (!settings.isCorrectionEnabled()) {
             return null;
         }
@@ -943,7 +943,7 @@ class InputController {
                         builder.append("," + suggestedWords.getWord(2));
                     }
                 }
-                ReportManager reportManager = (ReportManager) ServiceManager.getService(ServiceType.SERVICE_LOG);
+                ReportManager reportManager = ServiceManager.getService(ServiceType.SERVICE_LOG);
                 reportManager.logGestureInput(builder.toString(), pointers.getXCoordinates(),
                         pointers.getYCoordinates(), pointers.getPointerIds(), pointers.getTimes());
             } else {
@@ -1151,7 +1151,7 @@ class InputController {
             insertSpaceIfNeeded();
         }
 
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.isPhraseGestureEnabled()) {
             // Everything up to the last space is committed; the last word stays composing.
             int lastSpace = word.lastIndexOf(32) + 1;
@@ -1194,7 +1194,7 @@ class InputController {
         }
         if (((InputState.WEAK == inputState.inputState) || (InputState.SWAP_PUNCTUATION == inputState.inputState))
                 && isFromSuggestionStrip) {
-            KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+            KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
             if (settings.isUsuallyPrecededBySpace(code)) {
                 return false;
             }
@@ -1244,7 +1244,7 @@ class InputController {
      * before the cursor looks like a URL.
      */
     void insertSpaceIfNeeded() {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.shouldInsertSpacesAutomatically()) {
             if (settings.currentLanguageHasSpaces() && !UrlUtils.looksLikeUrl(inputState.getTextBeforeCursor())) {
                 commitSymbol(32);
@@ -1345,7 +1345,7 @@ class InputController {
                 EmojiStats.recordSuggestionClick();
             }
 
-            KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+            KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
             inputState.textConnection.beginBatchEdit();
             if (InputState.PHANTOM == inputState.inputState) {
                 // The space is added only before a non-empty word from a dictionary while isBatchInput() is
@@ -1451,7 +1451,7 @@ class InputController {
      * or '-'.
      */
     private void showSpanSuggestions() {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.currentLanguageHasSpaces()) {
             if (inputState.lastSelectionStart == inputState.lastSelectionEnd && inputState.lastSelectionStart >= 0) {
                 if (this.inputState.textConnection.isCursorTouchingWord()) {

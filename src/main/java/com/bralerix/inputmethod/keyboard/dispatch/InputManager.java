@@ -110,7 +110,7 @@ public class InputManager {
     }
 
     public void onPointersUpdate(InputPointers pointers) {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.isSpaceAware()) {
             // Commit the first word of a suggestion that asks to be committed automatically
             SuggestedWords.SuggestedWordInfo next = suggestedWords.getAutoCommitCandidate();
@@ -383,7 +383,7 @@ public class InputManager {
 
         // A word character before the cursor puts the input into the phantom state
         int before = textConnection.getCodePointBeforeCursor();
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (Character.isLetterOrDigit(before) || settings.isSymbolFollowedBySpace(before)) {
             inputState = InputState.PHANTOM;
         }
@@ -409,7 +409,7 @@ public class InputManager {
      */
     public int getCursorCapsMode() {
         int type = 0;
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         SubtypeSwitcher switcher = SubtypeSwitcher.getInstance();
         boolean isChinese = switcher.getLocale().toString().startsWith("zh");
         if (!isChinese && settings.isAutoCap()) {

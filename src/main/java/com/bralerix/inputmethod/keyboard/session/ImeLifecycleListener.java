@@ -121,7 +121,7 @@ public class ImeLifecycleListener implements KeyboardListener {
             AppLog.log("Change IME to => " + ime);
             String screen = "";
             boolean themeAppFocused = isThemeAppFocused();
-            KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+            KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
             if (settings.isSuggestionsEnabled() && themeAppFocused) {
                 // Side effect, in this branch only: suggestions are switched off before the event
                 // is sent.

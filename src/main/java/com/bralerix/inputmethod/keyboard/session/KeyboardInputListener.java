@@ -100,7 +100,7 @@ public class KeyboardInputListener implements KeyboardListener {
         // The current language's dictionaries: a language may have been added or picked since.
         InputManager.getInstance().getDictionary().loadDictionaries(
                 SubtypeSwitcher.getInstance().getLocale(), new EmptyDictionaryCallback());
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         PointerTracker.updateGestureSettings(settings.isGestureInput(), settings.isGesturePreviewTrail());
     }
 

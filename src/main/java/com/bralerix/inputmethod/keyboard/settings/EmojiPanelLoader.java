@@ -426,7 +426,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
             }
             minApi = KeyCodeParser.parseMinApi(codeStr);
             category_id = EmojiIconCache.getCategoryId(code);
-            KeyboardSettings pref = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+            KeyboardSettings pref = ServiceManager.getService(ServiceType.SERVICE_SETTING);
             // Any style other than "System" looks up a per-style drawable. With a context, it
             // searches only the context's package. Without one, it tries EmojiIconCache first
             // unless num is -1, then this app's own package.

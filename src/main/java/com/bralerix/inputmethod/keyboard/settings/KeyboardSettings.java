@@ -192,7 +192,7 @@ public final class KeyboardSettings implements ReportLifecycle {
      * recommendations; otherwise the result is false.
      */
     public static boolean isEmojiRecentEnabled(Context context) {
-        ReportManager reportManager = (ReportManager)
+        ReportManager reportManager =
                 ServiceManager.getService(ServiceType.SERVICE_LOG);
         if (reportManager.isFiltered("emoji_recent_recommendation")
                 || ConfigUtils.getBoolean(context, "emoji_recent_sticker", false)) {
