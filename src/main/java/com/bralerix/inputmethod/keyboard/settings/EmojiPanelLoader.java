@@ -146,7 +146,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
      * Double-checked so only one thread builds the trie. While data is not loaded this returns 0
      * and leaves the trie empty, so a later call can still build it.
      */
-    private int findEmojiLength(String str, int startIndex) {
+    private int findEmojiLength(String text, int startIndex) {
         if (emojiTrie.size() == 0) {
             synchronized (emojiTrie) {
                 if (emojiTrie.size() == 0) {
@@ -155,35 +155,35 @@ public class EmojiPanelLoader implements ReportLifecycle {
                 }
             }
         }
-        return matchEmojiLength(str, startIndex, 0, emojiTrie);
+        return matchEmojiLength(text, startIndex, 0, emojiTrie);
     }
 
     /**
      * Walks the trie one char per level and returns how many chars it consumed. Node values are
      * not checked, so the depth reached is the match length.
      */
-    private int matchEmojiLength(String str, int startIndex, int sequenceLength, HashMap<Integer, EmojiTrieNode> trieMap) {
+    private int matchEmojiLength(String text, int startIndex, int sequenceLength, HashMap<Integer, EmojiTrieNode> trieMap) {
         if (trieMap == null) {
             // apply skin tone for emoji
             if (sequenceLength > 0
-                    && startIndex + sequenceLength <= str.length() - 2
-                    && str.charAt(startIndex + sequenceLength) == 0xD83C
-                    && (str.charAt(startIndex + sequenceLength + 1) >= 0xDFFB)
-                    && (str.charAt(startIndex + sequenceLength + 1) <= 0xDFFF)) {
+                    && startIndex + sequenceLength <= text.length() - 2
+                    && text.charAt(startIndex + sequenceLength) == 0xD83C
+                    && (text.charAt(startIndex + sequenceLength + 1) >= 0xDFFB)
+                    && (text.charAt(startIndex + sequenceLength + 1) <= 0xDFFF)) {
                 return sequenceLength + 2;
             }
             return sequenceLength;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return 0;
         }
         // If the text ends mid-path, the chars matched so far count as the emoji.
-        if (startIndex + sequenceLength >= str.length()) {
+        if (startIndex + sequenceLength >= text.length()) {
             return sequenceLength;
         }
-        Integer charCode = (int) str.charAt(startIndex + sequenceLength);
+        Integer charCode = (int) text.charAt(startIndex + sequenceLength);
         if (trieMap.containsKey(charCode)) {
-            return matchEmojiLength(str, startIndex, sequenceLength + 1, trieMap.get(charCode).children);
+            return matchEmojiLength(text, startIndex, sequenceLength + 1, trieMap.get(charCode).children);
         }
         return sequenceLength;
     }
@@ -257,11 +257,11 @@ public class EmojiPanelLoader implements ReportLifecycle {
      * Inserts one char per level. Intermediate nodes get value 0. The node for the last char gets
      * the value, replacing any earlier one.
      */
-    private void insertEmojiTrie(String str, int value, HashMap<Integer, EmojiTrieNode> trieMap) {
-        if (str == null || str.length() == 0) return;
+    private void insertEmojiTrie(String text, int value, HashMap<Integer, EmojiTrieNode> trieMap) {
+        if (text == null || text.length() == 0) return;
         if (trieMap == null) return;
-        Integer charCodeFront = (int) str.charAt(0);
-        if (str.length() == 1) {
+        Integer charCodeFront = (int) text.charAt(0);
+        if (text.length() == 1) {
             EmojiTrieNode node = trieMap.get(charCodeFront);
             if (node != null) {
                 node.value = value;
@@ -279,7 +279,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
             trieMap.put(charCodeFront, new EmojiTrieNode(0));
             trieMap.get(charCodeFront).children = new HashMap<>();
         }
-        insertEmojiTrie(str.substring(1), value, trieMap.get(charCodeFront).children);
+        insertEmojiTrie(text.substring(1), value, trieMap.get(charCodeFront).children);
     }
 
     /**
