@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.bralerix.inputmethod.keyboard.settings.ReportLifecycle;
+import com.bralerix.inputmethod.keyboard.settings.ServiceLifecycle;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,7 +23,7 @@ public class ServiceManager {
 
     private static ServiceManager instance = new ServiceManager();
 
-    private Map<ServiceType, ReportLifecycle> serviceMap;
+    private Map<ServiceType, ServiceLifecycle> serviceMap;
     private WorkHandler workHandler, mainHandler;
 
     private ServiceManager() {
@@ -48,16 +48,16 @@ public class ServiceManager {
         return instance;
     }
 
-    public static <T extends ReportLifecycle> T getService(ServiceType type) {
+    public static <T extends ServiceLifecycle> T getService(ServiceType type) {
         return ServiceManager.getInstance().findService(type);
     }
 
-    private <T extends ReportLifecycle> T findService(ServiceType type) {
+    private <T extends ServiceLifecycle> T findService(ServiceType type) {
         T service = (T) serviceMap.get(type);
         // Lock-free fast path. On a miss, the queued preload is dropped because this call loads
         // the service now, and loadService checks again under the lock.
         if (service == null) {
-            if (type.getThreadType() == ReportLifecycle.ThreadType.MAIN_THREAD) {
+            if (type.getThreadType() == ServiceLifecycle.ThreadType.MAIN_THREAD) {
                 mainHandler.removeMessages(LOG_TYPE_PRELOAD + type.ordinal());
             } else {
                 workHandler.removeMessages(LOG_TYPE_PRELOAD + type.ordinal());
@@ -71,36 +71,36 @@ public class ServiceManager {
      * Synchronized with a recheck so that a preload and a direct lookup racing each other create
      * only one instance.
      */
-    private synchronized ReportLifecycle loadService(ServiceType type) {
+    private synchronized ServiceLifecycle loadService(ServiceType type) {
         if (serviceMap.get(type) == null) {
-            ReportLifecycle report = instantiateService(type);
-            serviceMap.put(type, report);
+            ServiceLifecycle service = instantiateService(type);
+            serviceMap.put(type, service);
             // second init stage runs 10 s after creation
             Message message = new Message();
             // 3000 lies outside the preload range 2000–2999, so handleMessage routes it to
             // start rather than to loading.
             message.what = 3000;
-            message.obj = report;
-            if (type.getThreadType() == ReportLifecycle.ThreadType.MAIN_THREAD) {
+            message.obj = service;
+            if (type.getThreadType() == ServiceLifecycle.ThreadType.MAIN_THREAD) {
                 mainHandler.sendMessageDelayed(message, 10 * 1000);
             } else {
                 workHandler.sendMessageDelayed(message, 10 * 1000);
             }
-            return report;
+            return service;
         } else {
             return serviceMap.get(type);
         }
     }
 
-    private ReportLifecycle instantiateService(ServiceType type) {
+    private ServiceLifecycle instantiateService(ServiceType type) {
         long startTime = SystemClock.elapsedRealtime();
-        ReportLifecycle report = type.createService();
-        report.init();
+        ServiceLifecycle service = type.createService();
+        service.init();
 
         long endTime = SystemClock.elapsedRealtime();
         long totalTime = endTime - startTime;
 
-        return report;
+        return service;
     }
 
     /**
@@ -108,7 +108,7 @@ public class ServiceManager {
      * and the service is loaded right there instead.
      */
     public void preload(ServiceType type) {
-        if (type.getThreadType() == ReportLifecycle.ThreadType.MAIN_THREAD) {
+        if (type.getThreadType() == ServiceLifecycle.ThreadType.MAIN_THREAD) {
             mainHandler.sendMessage(createMessage(type, LOG_TYPE_PRELOAD));
         } else {
             workHandler.sendMessage(createMessage(type, LOG_TYPE_PRELOAD));
@@ -127,7 +127,7 @@ public class ServiceManager {
             if (msg.what >= LOG_TYPE_PRELOAD && msg.what <= LOG_TYPE_PRELOAD + 999) {
                 loadService((ServiceType) msg.obj);
             } else if (msg.what == 3000) {
-                ((ReportLifecycle) msg.obj).start();
+                ((ServiceLifecycle) msg.obj).start();
             }
         }
     }

@@ -6,7 +6,7 @@ import com.bralerix.IMEApplication;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AnalyticsTracker implements ReportLifecycle {
+public class AnalyticsTracker implements ServiceLifecycle {
 
     /**
      * Keyed by event name, so before start only the last value per name survives, and send order

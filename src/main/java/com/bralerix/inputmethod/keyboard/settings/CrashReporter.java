@@ -24,7 +24,7 @@ import java.util.Locale;
  * Queues events and errors until start configures Crashlytics, then replays them. init must run
  * before any logging call, because it creates the queues and the handler.
  */
-public class CrashReporter implements ReportLifecycle {
+public class CrashReporter implements ServiceLifecycle {
 
     private ReportHandler handler;
 

@@ -37,7 +37,7 @@ import java.util.Map;
  * entries, and splits text into emoji and plain runs using a character trie built from the loaded
  * keys. Load results reach the callback on the main thread.
  */
-public class EmojiPanelLoader implements ReportLifecycle {
+public class EmojiPanelLoader implements ServiceLifecycle {
     private WeakReference<LoadCallback> listener;
     private Handler handler;
     private List<List<FunKeyItem>> categories = new ArrayList<>();

@@ -38,7 +38,7 @@ import java.util.Locale;
  * Static members read and write shared preferences directly. Instance members cache values lazily
  * and need init to have set context and preferences.
  */
-public final class KeyboardSettings implements ReportLifecycle {
+public final class KeyboardSettings implements ServiceLifecycle {
     private static final int[] visibilityValues =
             { R.string.prefs_suggestion_visibility_show_value,
                     R.string.prefs_suggestion_visibility_show_only_portrait_value,

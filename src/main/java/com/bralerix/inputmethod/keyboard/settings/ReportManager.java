@@ -18,7 +18,7 @@ import java.util.Vector;
  * The log service (SERVICE_LOG): hands reports, input traces and counters to the collection
  * agent, and answers the server-side feature switches.
  */
-public class ReportManager implements ReportLifecycle {
+public class ReportManager implements ServiceLifecycle {
 
     private static final String TRACE_SOURCE = "keyboard_trace";
 
