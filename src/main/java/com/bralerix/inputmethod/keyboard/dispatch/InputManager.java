@@ -75,18 +75,18 @@ public class InputManager {
     }
 
     /**
-     * Sends one keystroke as a down/up pair that shares the down time t. Both events carry
+     * Sends one keystroke as a down/up pair that shares one down time. Both events carry
      * FLAG_SOFT_KEYBOARD, so the editor can tell they came from the on-screen keyboard.
      */
     public void sendKeyPress(int keyCode) {
-        long t = SystemClock.uptimeMillis();
-        textConnection.sendKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0, 0,
-                KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
+        long downTime = SystemClock.uptimeMillis();
+        textConnection.sendKeyEvent(new KeyEvent(downTime, downTime, KeyEvent.ACTION_DOWN, keyCode,
+                0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
                 KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
-        // The up event gets a fresh event time but keeps t as its down time, so the press lasts as
+        // The up event gets a fresh event time but keeps the same down time, so the press lasts as
         // long as the real gap between the two sends.
-        textConnection.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), t, KeyEvent.ACTION_UP,
-                keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
+        textConnection.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), downTime,
+                KeyEvent.ACTION_UP, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
                 KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
     }
 
@@ -159,7 +159,7 @@ public class InputManager {
      * onKeyDown runs before the batch opens and finishKeyPress after it closes.
      */
     public void onInputEvent(InputEvent event) {
-        long t = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         inputLogic.onKeyDown(event);
         textConnection.beginBatchEdit();
 
@@ -172,7 +172,7 @@ public class InputManager {
         textConnection.endBatchEdit();
         inputLogic.finishKeyPress(event);
 
-        StatsLogger.onEventProcessed(!event.isFunctional(), event.keyCode, t);
+        StatsLogger.onEventProcessed(!event.isFunctional(), event.keyCode, startTime);
     }
 
     /**
