@@ -436,14 +436,14 @@ public class EmojiPanelLoader implements ServiceLifecycle {
                     String emoji_id;
                     // For -4 entries, the part before '|' is read as hex when the cache is used.
                     // If its drawable is missing, the part after '|' is tried.
-                    int dumbIndex = codeStr.indexOf('|');
-                    if (dumbIndex > 0) {
-                        String icon = codeStr.substring(0, dumbIndex);
+                    int separatorIndex = codeStr.indexOf('|');
+                    if (separatorIndex > 0) {
+                        String icon = codeStr.substring(0, separatorIndex);
                         emoji_id = EmojiUtils.emojiName(icon, pref.getEmojiStyle());
                         if (ctx != null && ctx.getResources() != null) {
                             iconID = ctx.getResources().getIdentifier(emoji_id, "drawable", ctx.getPackageName());
                             if (iconID == 0) {
-                                emoji_id = EmojiUtils.emojiNameForSpec(codeStr.substring(dumbIndex + 1), pref.getEmojiStyle());
+                                emoji_id = EmojiUtils.emojiNameForSpec(codeStr.substring(separatorIndex + 1), pref.getEmojiStyle());
                                 iconID = ctx.getResources().getIdentifier(emoji_id, "drawable", ctx.getPackageName());
                             }
                         } else {
@@ -523,13 +523,13 @@ public class EmojiPanelLoader implements ServiceLifecycle {
             List<FunKeyItem> recents,
             List<Integer> categorySizes, List<Integer> categoryIds, List<List<FunKeyItem>> categories,
             Resources base, int categoryId) {
-        List<FunKeyItem> tmp = loadCategory(base,
+        List<FunKeyItem> keys = loadCategory(base,
                 ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).getEmojiStyleContext(),
                 categoryId);
-        if (tmp.size() > 0) {
-            recents.addAll(tmp);
-            categories.add(tmp.subList(0, tmp.size() - 1)); // skip the trailing blank key
-            categorySizes.add(tmp.size());
+        if (keys.size() > 0) {
+            recents.addAll(keys);
+            categories.add(keys.subList(0, keys.size() - 1)); // skip the trailing blank key
+            categorySizes.add(keys.size());
             categoryIds.add(categoryId);
         }
     }
