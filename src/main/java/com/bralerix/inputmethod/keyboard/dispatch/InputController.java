@@ -410,9 +410,9 @@ class InputController {
     }
 
     /**
-     * The step covers the corrected word plus lastSuggestion.d; for a correction "the" and a d of
-     * length 1 the step is 4. lastSuggestion is reset to EMPTY, so the next delete is checked
-     * against EMPTY rather than this correction.
+     * The step covers the corrected word plus lastSuggestion.previousWord, which holds the
+     * separator; for a correction "the" and a separator of length 1 the step is 4. lastSuggestion
+     * is reset to EMPTY, so the next delete is checked against EMPTY rather than this correction.
      */
     private void commitAutoCorrection() {
         String originWord = lastSuggestion.sourceTag;
