@@ -66,7 +66,7 @@ class InputController {
     private static final int MSG_APPLY_TYPING_SUGGESTION = 2007;
     private static final int MSG_EDITOR_CHANGED = 2008;
     private static final int MSG_CURSOR_CHANGED = 2009;
-    private static final int MSG_UPDATE_SUGGESTIONS_FINISHED = 2010;
+    private static final int MSG_SWITCH_LANGUAGE = 2010;
     private static final int MSG_ON_RESET = 2011;
     private static final int MSG_ON_FINISH = 2012;
 
@@ -136,7 +136,7 @@ class InputController {
      */
     private SuggestedWords computeSuggestions(int lastSelectionStart, int end) {
         SuggestedWords suggestedWords;
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (!settings.isSuggestionsEnabled()) {
             suggestedWords = SuggestedWords.EMPTY;
         } else if (!inputState.latinSession.isComposing() && !settings.isBigramPredictionEnabled()) {
@@ -172,7 +172,7 @@ class InputController {
             KeyboardStats.correctionPending = true;
         }
 
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.isSuggestionsEnabled()) {
             for (WeakReference<InputListener> listenerRef : listeners) {
                 if (listenerRef.get() != null) {
@@ -195,7 +195,7 @@ class InputController {
 
     /**
      * Negative key codes are function keys; any code not listed is ignored. -18 and -19 forward a
-     * step of -1 and +1 to the listeners' onSymbolCommitted.
+     * step of -1 and +1 to the listeners' onLanguageSwitched.
      * The language key (-10) steps +1.
      */
     void onKeyEvent(InputEvent inputEvent) {
@@ -208,33 +208,33 @@ class InputController {
                 break;
             case -10:
             case -19:
-                scheduleUpdate(1);
+                switchLanguage(1);
                 break;
             case -18:
-                scheduleUpdate(-1);
+                switchLanguage(-1);
                 break;
             case -12:
-                handleSymbolKey(inputEvent);
+                handleShiftEnter(inputEvent);
                 break;
             case -9:
-                inputState.textConnection.b(7);
+                inputState.textConnection.performEditorAction(EditorInfo.IME_ACTION_PREVIOUS);
                 EfficiencyStats.getInstance().actionCount++;
                 break;
             case -8:
-                inputState.textConnection.b(5);
+                inputState.textConnection.performEditorAction(EditorInfo.IME_ACTION_NEXT);
                 EfficiencyStats.getInstance().actionCount++;
                 break;
             case -7:
                 SubtypeSwitcher.getInstance().onVoiceKeyPressed(inputState.service);
                 break;
             case -6:
-                postUnlock();
+                handleSettingsKey();
                 break;
             case -5:
                 handleDelete(inputEvent);
                 break;
             case -1:
-                handleCompose();
+                handleShift();
                 break;
             default:
                 break;
@@ -256,7 +256,7 @@ class InputController {
                 if (text != null) {
                     merged = text.toString();
                 }
-                this.inputState.textConnection.e(merged.length(), merged.length());
+                this.inputState.textConnection.setSelection(merged.length(), merged.length());
             }
         }
         if (inputEvent.keyCode == -23) {
@@ -277,7 +277,7 @@ class InputController {
      */
     private void handleDelete(InputEvent inputEvent) {
         EfficiencyStats.getInstance().deleteCount++;
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // A delete while prediction-only suggestions are shown drops them.
         if (!inputState.latinSession.isComposing() && settings.isBigramPredictionEnabled()
                 && inputState.suggestedWords != SuggestedWords.EMPTY) {
@@ -307,7 +307,7 @@ class InputController {
                 VoiceInputTracker.getInstance().onBackspace();
             }
             postRequestSuggestions();
-            inputState.textConnection.setComposingText((CharSequence) inputState.latinSession.getTypedWord(), 1);
+            inputState.textConnection.setComposingText(inputState.latinSession.getTypedWord(), 1);
         } else {
             // The three early-return paths below skip KeyboardStats.onDelete(), updateSuggestions() and
             // refreshSuggestions().
@@ -318,18 +318,18 @@ class InputController {
                 commitAutoCorrection();
                 return;
             } else if (pendingWord != null
-                    && inputState.textConnection.a((CharSequence) pendingWord)) {
-                inputState.textConnection.c(pendingWord.length(), 0);
+                    && inputState.textConnection.isTextBeforeCursor(pendingWord)) {
+                inputState.textConnection.deleteSurroundingText(pendingWord.length(), 0);
                 pendingWord = null;
                 return;
             } else if (inputState.lastSelectionStart != inputState.lastSelectionEnd) {
                 // A selection from 3 to 8 gives 5 steps; lastSelectionEnd is moved to the start
                 // before the deletion call so the cached bounds already describe a caret.
                 int steps = inputState.lastSelectionEnd - inputState.lastSelectionStart;
-                inputState.textConnection.e(inputState.lastSelectionEnd, inputState.lastSelectionEnd);
+                inputState.textConnection.setSelection(inputState.lastSelectionEnd, inputState.lastSelectionEnd);
                 inputState.lastSelectionEnd = inputState.lastSelectionStart;
 
-                inputState.textConnection.c(steps, 0);
+                inputState.textConnection.deleteSurroundingText(steps, 0);
                 VoiceInputTracker.getInstance().onDelete(steps);
             } else {
                 int curPos = inputState.textConnection.getCodePointBeforeCursor();
@@ -357,12 +357,12 @@ class InputController {
                 // Only for languages that use spaces, and only when suggestions are enabled; the
                 // word's length and then the word itself are passed back, in that order.
                 if (settings.isSuggestionsEnabled() && settings.currentLanguageHasSpaces()) {
-                    CharSequence word = inputState.textConnection.k();
+                    CharSequence word = inputState.textConnection.getWordBeforeCursor();
                     if (word != null) {
                         inputState.latinSession.setComposingSequence(word, KeyboardViewHelper.getKeyboard());
                         int wordLen = word.length();
-                        inputState.textConnection.c(wordLen, 0);
-                        inputState.textConnection.setComposingText((CharSequence) String.valueOf(word), 1);
+                        inputState.textConnection.deleteSurroundingText(wordLen, 0);
+                        inputState.textConnection.setComposingText(String.valueOf(word), 1);
                     }
                 }
             }
@@ -394,7 +394,7 @@ class InputController {
                 break;
             }
         }
-        inputState.textConnection.c(deleteStep, 0);
+        inputState.textConnection.deleteSurroundingText(deleteStep, 0);
         VoiceInputTracker.getInstance().onDelete(deleteStep);
     }
 
@@ -402,7 +402,7 @@ class InputController {
      * Rewrites the event to code point 10, keeping the key code, position and repeat flag but
      * dropping any text, then sends it down the normal typed-key path.
      */
-    private void handleSymbolKey(InputEvent inputEvent) {
+    private void handleShiftEnter(InputEvent inputEvent) {
         EfficiencyStats.getInstance().enterCount++;
         inputEvent = InputEvent.create(10, inputEvent.keyCode, null,
                 inputEvent.x, inputEvent.y, inputEvent.isKeyRepeat());
@@ -410,9 +410,9 @@ class InputController {
     }
 
     /**
-     * The step covers the corrected word plus lastSuggestion.d; for a correction "the" and a d of
-     * length 1 the step is 4. lastSuggestion is reset to EMPTY, so the next delete is checked
-     * against EMPTY rather than this correction.
+     * The step covers the corrected word plus lastSuggestion.previousWord, which holds the
+     * separator; for a correction "the" and a separator of length 1 the step is 4. lastSuggestion
+     * is reset to EMPTY, so the next delete is checked against EMPTY rather than this correction.
      */
     private void commitAutoCorrection() {
         String originWord = lastSuggestion.sourceTag;
@@ -421,13 +421,13 @@ class InputController {
         int deleteStep = correctWord.length() + lastSuggestion.previousWord.length();
         // dismiss auto correct
         StatsLogger.logEvent(correctWord, originWord, typedWord);
-        inputState.textConnection.c(deleteStep, 0);
+        inputState.textConnection.deleteSurroundingText(deleteStep, 0);
         if (!TextUtils.isEmpty(originWord)
                 && !TextUtils.isEmpty(correctWord)) {
             recordCorrection(originWord, correctWord, 3);
         }
         inputState.latinSession.setComposingSequence(typedWord, KeyboardViewHelper.getKeyboard());
-        inputState.textConnection.setComposingText((CharSequence) typedWord, 1);
+        inputState.textConnection.setComposingText(typedWord, 1);
         lastSuggestion = DictionaryResult.EMPTY;
         postRequestSuggestions();
         CommitStats.recordDelete();
@@ -439,10 +439,10 @@ class InputController {
      * new character.
      */
     private void handleKeyInput(InputEvent inputEvent) {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.isWordSeparator(inputEvent.codePoint) ||
                 Character.getType(inputEvent.codePoint) == Character.OTHER_SYMBOL) {
-            handleTypedKey(inputEvent);
+            handleSeparator(inputEvent);
         } else {
             if (InputState.PHANTOM == inputState.inputState) {
                 if (inputState.latinSession.isCursorMoved()) {
@@ -464,11 +464,11 @@ class InputController {
     /**
      * With a caret that is not at 0, the caps mode is refreshed and suggestions re-requested. With
      * a selection, the cached bounds are overwritten from composer.f() and composer.g() before
-     * each e() call, so they match what was sent.
+     * each setSelection() call, so they match what was sent.
      */
-    private void handleCompose() {
+    private void handleShift() {
         EfficiencyStats.getInstance().shiftCount++;
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (inputState.lastSelectionStart == inputState.lastSelectionEnd
                 && inputState.lastSelectionStart != 0) {
             int suggestionMode = getSuggestionMode();
@@ -492,7 +492,7 @@ class InputController {
                         inputState.lastSelectionStart, inputState.lastSelectionEnd)) {
                     inputState.lastSelectionStart = composer.f();
                     inputState.lastSelectionEnd = composer.g();
-                    inputState.textConnection.e(inputState.lastSelectionStart,
+                    inputState.textConnection.setSelection(inputState.lastSelectionStart,
                             inputState.lastSelectionEnd);
                 }
             }
@@ -500,26 +500,26 @@ class InputController {
             // Taken from the bounds as they stand after the composer adjustment above, not from
             // the original selection.
             int wordLen = inputState.lastSelectionEnd - inputState.lastSelectionStart;
-            inputState.textConnection.e(inputState.lastSelectionEnd,
+            inputState.textConnection.setSelection(inputState.lastSelectionEnd,
                     inputState.lastSelectionEnd);
-            inputState.textConnection.c(wordLen, 0);
+            inputState.textConnection.deleteSurroundingText(wordLen, 0);
             inputState.textConnection.commitText((CharSequence) composer.e(), 0);
 
             inputState.lastSelectionStart = composer.f();
             inputState.lastSelectionEnd = composer.g();
-            inputState.textConnection.e(inputState.lastSelectionStart,
+            inputState.textConnection.setSelection(inputState.lastSelectionStart,
                     inputState.lastSelectionEnd);
             postCursorUpdate();
         }
     }
 
     /**
-     * nonLatin starts as whether the session is composing, and at the end decides between adding
-     * the character to the session and committing it directly.
+     * addToComposing starts as whether the session is composing, and at the end decides between
+     * adding the character to the session and committing it directly.
      */
     private void handleCharacterInput(InputEvent inputEvent) {
-        boolean nonLatin = inputState.latinSession.isComposing();
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        boolean addToComposing = inputState.latinSession.isComposing();
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (InputState.PHANTOM == inputState.inputState) {
             if (!settings.isWordConnector(inputEvent.codePoint)) {
                 insertSpaceIfNeeded();
@@ -530,30 +530,30 @@ class InputController {
             commitWithSeparator(inputState.lastSelectionStart);
             // After that commit, the character is committed directly unless the check below starts
             // a new word.
-            nonLatin = false;
+            addToComposing = false;
         }
 
-        if (!nonLatin) {
+        if (!addToComposing) {
             if (settings.isWordCodePoint(inputEvent.codePoint)
                     || !TextUtils.isEmpty(inputEvent.text)) {
                 if (settings.isSuggestionsEnabled()) {
-                    if (!inputState.textConnection.i()
+                    if (!inputState.textConnection.isCursorTouchingWord()
                             || !settings.currentLanguageHasSpaces()) {
                         // Code point 39 and '-' never start a new word; when nothing is composing
                         // they are committed directly.
-                        boolean isWordSeparator = (39 != inputEvent.codePoint) &&
+                        boolean startsWord = (39 != inputEvent.codePoint) &&
                                 ('-' != inputEvent.codePoint);
-                        nonLatin = isWordSeparator;
+                        addToComposing = startsWord;
                         inputState.latinSession.reset();
                     }
                 }
             }
         }
 
-        if (nonLatin) {
+        if (addToComposing) {
             // Code point -4 carries its payload in text; each char is added to the session on its
             // own.
-            if (inputEvent.codePoint == -4) {
+            if (inputEvent.codePoint == InputEvent.CODE_OUTPUT_TEXT) {
                 if (!TextUtils.isEmpty(inputEvent.text)) {
                     for (int i = 0; i < inputEvent.text.length(); i++) {
                         inputState.latinSession.addCodePoint(inputEvent.text.charAt(i),
@@ -569,11 +569,11 @@ class InputController {
                 int suggestionMode = getSuggestionMode();
                 inputState.latinSession.setInputStyle(suggestionMode);
             }
-            inputState.textConnection.setComposingText((CharSequence) inputState.latinSession.getTypedWord(), 1);
+            inputState.textConnection.setComposingText(inputState.latinSession.getTypedWord(), 1);
         } else {
-            if (inputEvent.codePoint == -4) {
+            if (inputEvent.codePoint == InputEvent.CODE_OUTPUT_TEXT) {
                 if (!TextUtils.isEmpty(inputEvent.text)) {
-                    inputState.textConnection.commitText((CharSequence) inputEvent.text, 1);
+                    inputState.textConnection.commitText(inputEvent.text, 1);
                 }
             } else {
                 commitSymbol(inputEvent.codePoint);
@@ -586,8 +586,8 @@ class InputController {
      * Order: commit a word whose cursor moved, commit the composing word (corrected or not), insert a phantom
      * space, commit the separator itself, then update the space or punctuation state.
      */
-    private void handleTypedKey(InputEvent inputEvent) {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+    private void handleSeparator(InputEvent inputEvent) {
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         boolean isSpace = 32 == inputEvent.codePoint;
         // A space typed in a language without spaces only commits the composing word.
         boolean noSpaceNonLatin = isSpace && !settings.currentLanguageHasSpaces()
@@ -674,9 +674,9 @@ class InputController {
                 // .", which become ". ", leaving "word. ".
                 if (prevText != null && prevText.length() == 2
                         && prevText.charAt(0) == ' ') {
-                    inputState.textConnection.c(2, 0);
+                    inputState.textConnection.deleteSurroundingText(2, 0);
                     String output = prevText.charAt(1) + " ";
-                    inputState.textConnection.commitText((CharSequence) output, 1);
+                    inputState.textConnection.commitText(output, 1);
                 }
                 inputState.inputState = InputState.SWAP_PUNCTUATION;
             } else {
@@ -700,7 +700,7 @@ class InputController {
      * qualifies.
      */
     private boolean handleDoubleSpace(InputEvent inputEvent) {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (!settings.isCorrectionEnabled()) {
             return false;
         }
@@ -737,11 +737,11 @@ class InputController {
         if (isWordCharacter(thirdCharCode)) {
             // Zeroed so a third quick space does not trigger the replacement again.
             lastSpaceTimeMillis = 0;
-            inputState.textConnection.c(2, 0);
+            inputState.textConnection.deleteSurroundingText(2, 0);
             int punctuation = settings.getSentenceSeparator();
             String punctuationWithSpace = new String(new int[]{punctuation,
                     32}, 0, 2);
-            inputState.textConnection.commitText((CharSequence) punctuationWithSpace, 1);
+            inputState.textConnection.commitText(punctuationWithSpace, 1);
             postCursorUpdate();
             return true;
         }
@@ -770,21 +770,21 @@ class InputController {
      * The typed word must not be null, since it is dereferenced here.
      */
     void commitCorrection(String separator) {
-        String wordBeforeCursor = inputState.latinSession.getAutoCorrectionWord();
-        String wordBeforeBeforeCursor = inputState.latinSession.getTypedWord();
-        if (wordBeforeCursor == null) {
-            wordBeforeCursor = wordBeforeBeforeCursor;
+        String autoCorrection = inputState.latinSession.getAutoCorrectionWord();
+        String typedWord = inputState.latinSession.getTypedWord();
+        if (autoCorrection == null) {
+            autoCorrection = typedWord;
         }
         inputChanged = true;
-        commitSuggestion(wordBeforeCursor, 2, separator);
+        commitSuggestion(autoCorrection, 2, separator);
         refreshSuggestions();
-        if (!wordBeforeBeforeCursor.equals(wordBeforeCursor)) {
+        if (!typedWord.equals(autoCorrection)) {
             KeyboardStats.recordAutoCorrection();
             StatsLogger.flushLog();
             // The offset is lastSelectionEnd minus the typed length; with the end at 10 and "teh"
             // typed it is 7.
-            inputState.textConnection.a(new CorrectionInfo(inputState.lastSelectionEnd
-                    - wordBeforeBeforeCursor.length(), wordBeforeBeforeCursor, wordBeforeCursor));
+            inputState.textConnection.commitCorrection(new CorrectionInfo(inputState.lastSelectionEnd
+                    - typedWord.length(), typedWord, autoCorrection));
         }
     }
 
@@ -794,16 +794,16 @@ class InputController {
      * is cleared after every commit.
      */
     private void commitSuggestion(String proposal, int source, String separator) {
-        String wordBeforeCursor = inputState.latinSession.getAutoCorrectionWord();
-        String wordBeforeBeforeCursor = inputState.latinSession.getTypedWord();
-        if (wordBeforeBeforeCursor.equals(proposal)) {
+        String autoCorrection = inputState.latinSession.getAutoCorrectionWord();
+        String typedWord = inputState.latinSession.getTypedWord();
+        if (typedWord.equals(proposal)) {
             if (!inputState.fromSuggestion) {
                 CommitStats.recordPerfect();
             }
         }
-        StatsLogger.logError(wordBeforeCursor == null
-                ? wordBeforeBeforeCursor : wordBeforeCursor, wordBeforeBeforeCursor, proposal);
-        inputState.textConnection.commitText((CharSequence) proposal, 1);
+        StatsLogger.logError(autoCorrection == null
+                ? typedWord : autoCorrection, typedWord, proposal);
+        inputState.textConnection.commitText(proposal, 1);
         // Computed after the proposal is handed to the text connection and before lastSuggestion
         // is replaced.
         String correction = computeCorrection(proposal);
@@ -814,17 +814,17 @@ class InputController {
 
     /**
      * Returns null for an empty origin, when correction is disabled or when the engine rejects the
-     * pair; otherwise returns the text read by textConnection.a(), not the origin.
+     * pair; otherwise returns the text read by textConnection.getNthPreviousWord(), not the origin.
      */
     private String computeCorrection(String origin) {
         if (TextUtils.isEmpty(origin)) {
             return null;
         }
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (!settings.isCorrectionEnabled()) {
             return null;
         }
-        String previous = inputState.textConnection.a(settings.getWordSeparators(), 2);
+        String previous = inputState.textConnection.getNthPreviousWord(settings.getWordSeparators(), 2);
         String correction = origin;
         // Lowercased in the subtype's locale only when the word was auto-capitalized with one capital.
         if (inputState.latinSession.isAutoCapitalized()
@@ -943,7 +943,7 @@ class InputController {
                         builder.append("," + suggestedWords.getWord(2));
                     }
                 }
-                ReportManager reportManager = (ReportManager) ServiceManager.getService(ServiceType.SERVICE_LOG);
+                ReportManager reportManager = ServiceManager.getService(ServiceType.SERVICE_LOG);
                 reportManager.logGestureInput(builder.toString(), pointers.getXCoordinates(),
                         pointers.getYCoordinates(), pointers.getPointerIds(), pointers.getTimes());
             } else {
@@ -967,7 +967,7 @@ class InputController {
             this.startTimeMillis = SystemClock.elapsedRealtime();
         }
 
-        public void onSuggestionsReady(SuggestedWords suggestedWords, boolean inputStyle) {
+        public void onSuggestionsReady(SuggestedWords suggestedWords, boolean fromPointers) {
             // Results of a superseded request are dropped.
             if (requestId == suggestionRequestId) {
                 String buffer = inputState.latinSession.getTypedWord();
@@ -995,7 +995,7 @@ class InputController {
 
                 StatsLogger.logSuggestionLatency(startTimeMillis);
                 HandlerUtils.sendMessage(uiHandler,
-                        MSG_UPDATE_REQUESTED_SUGGESTIONS, inputStyle ? 1 : 0, requestId, suggestedWords, false, 0);
+                        MSG_UPDATE_REQUESTED_SUGGESTIONS, fromPointers ? 1 : 0, requestId, suggestedWords, false, 0);
             }
         }
     }
@@ -1047,8 +1047,8 @@ class InputController {
                 case MSG_CURSOR_CHANGED:
                     notifyCursorChanged();
                     break;
-                case MSG_UPDATE_SUGGESTIONS_FINISHED:
-                    handleSuggestionsFinished(msg);
+                case MSG_SWITCH_LANGUAGE:
+                    handleLanguageSwitch(msg);
                     break;
                 case MSG_ON_RESET:
                     notifyListenersReset();
@@ -1082,14 +1082,14 @@ class InputController {
     }
 
     /**
-     * Delivers the +1 or -1 step from scheduleUpdate(), then commits the session and posts a
+     * Delivers the +1 or -1 step from switchLanguage(), then commits the session and posts a
      * cursor update.
      */
-    private void handleSuggestionsFinished(Message msg) {
+    private void handleLanguageSwitch(Message msg) {
         inputState.textConnection.finishComposingText();
         for (WeakReference<InputListener> listenerRef : listeners) {
             if (listenerRef.get() != null) {
-                listenerRef.get().onSymbolCommitted(msg.arg1);
+                listenerRef.get().onLanguageSwitched(msg.arg1);
             }
         }
         commitWithSeparator(inputState.lastSelectionStart);
@@ -1106,7 +1106,7 @@ class InputController {
     }
 
     private void notifyCursorChanged() {
-        int mode = inputState.getInputType();
+        int mode = inputState.getCursorCapsMode();
         int count = inputState.getSuggestionIndex();
         for (WeakReference<InputListener> listenerRef : listeners) {
             if (listenerRef.get() != null) {
@@ -1151,21 +1151,21 @@ class InputController {
             insertSpaceIfNeeded();
         }
 
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.isPhraseGestureEnabled()) {
             // Everything up to the last space is committed; the last word stays composing.
             int lastSpace = word.lastIndexOf(32) + 1;
             // For "see you later" lastSpace is 8, so "see you " is committed and "later" is kept;
             // a single word gives 0 and nothing is committed first.
             if (lastSpace != 0) {
-                inputState.textConnection.commitText((CharSequence) word.substring(0, lastSpace), 1);
+                inputState.textConnection.commitText(word.substring(0, lastSpace), 1);
             }
             word = word.substring(lastSpace);
             inputState.latinSession.setTypedWord(word);
-            inputState.textConnection.setComposingText((CharSequence) word, 1);
+            inputState.textConnection.setComposingText(word, 1);
         } else {
             inputState.latinSession.setTypedWord(word);
-            inputState.textConnection.setComposingText((CharSequence) word, 1);
+            inputState.textConnection.setComposingText(word, 1);
         }
 
         inputChanged = true;
@@ -1182,26 +1182,26 @@ class InputController {
     }
 
     /**
-     * Code point 10 in SWAP_PUNCTUATION state calls j() and returns false. Otherwise a swap needs
-     * a WEAK or SWAP_PUNCTUATION state and a key from the strip (the caller passes x == -2): true
-     * for punctuation usually followed by a space, false for punctuation usually preceded by one,
-     * and j() for anything else.
+     * Code point 10 in SWAP_PUNCTUATION state calls removeTrailingSpace() and returns false.
+     * Otherwise a swap needs a WEAK or SWAP_PUNCTUATION state and a key from the strip (the caller
+     * passes x == -2): true for punctuation usually followed by a space, false for punctuation
+     * usually preceded by one, and removeTrailingSpace() for anything else.
      */
     private boolean handleSwapPunctuation(int code, boolean isFromSuggestionStrip) {
         if (10 == code && InputState.SWAP_PUNCTUATION == inputState.inputState) {
-            inputState.textConnection.j();
+            inputState.textConnection.removeTrailingSpace();
             return false;
         }
         if (((InputState.WEAK == inputState.inputState) || (InputState.SWAP_PUNCTUATION == inputState.inputState))
                 && isFromSuggestionStrip) {
-            KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+            KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
             if (settings.isUsuallyPrecededBySpace(code)) {
                 return false;
             }
             if (settings.isUsuallyFollowedBySpace(code)) {
                 return true;
             }
-            inputState.textConnection.j();
+            inputState.textConnection.removeTrailingSpace();
         }
         return false;
     }
@@ -1244,7 +1244,7 @@ class InputController {
      * before the cursor looks like a URL.
      */
     void insertSpaceIfNeeded() {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.shouldInsertSpacesAutomatically()) {
             if (settings.currentLanguageHasSpaces() && !UrlUtils.looksLikeUrl(inputState.getTextBeforeCursor())) {
                 commitSymbol(32);
@@ -1273,7 +1273,7 @@ class InputController {
             }
         }
         if (mode == 5) {
-            int capsState = inputState.getInputType();
+            int capsState = inputState.getCursorCapsMode();
             if ((capsState & 0x1000) != 0) {
                 mode = 7;
             } else if (capsState != 0) {
@@ -1304,15 +1304,15 @@ class InputController {
      * falls through to a typed newline, and any other value is sent followed by a reset notice to
      * the listeners.
      */
-    void onEnterKey(InputEvent inputEvent) {
+    void onCodeInput(InputEvent inputEvent) {
         if (inputEvent.codePoint == 10) {
             EfficiencyStats.getInstance().actionCount++;
             EditorInfo editorInfo = inputState.service.getCurrentInputEditorInfo();
             int enterAction = l.a(editorInfo);
             if (256 == enterAction) {
-                inputState.textConnection.b(editorInfo.actionId);
-            } else if (1 != enterAction) {
-                inputState.textConnection.b(enterAction);
+                inputState.textConnection.performEditorAction(editorInfo.actionId);
+            } else if (EditorInfo.IME_ACTION_NONE != enterAction) {
+                inputState.textConnection.performEditorAction(enterAction);
                 HandlerUtils.sendMessage(uiHandler, MSG_ON_RESET);
             } else {
                 handleKeyInput(inputEvent);
@@ -1327,7 +1327,7 @@ class InputController {
      * the commit. Entries of kind 0 or 10 that pass both engine checks notify onWordCommitted and
      * skip the suggestion refresh.
      */
-    InputCallback listener = new InputCallback() {
+    InputCallback inputCallback = new InputCallback() {
         @Override
         public void onSuggestionPicked(int reason, SuggestedWords.SuggestedWordInfo suggestionInfo) {
             EfficiencyStats.getInstance().recordType();
@@ -1345,7 +1345,7 @@ class InputController {
                 EmojiStats.recordSuggestionClick();
             }
 
-            KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+            KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
             inputState.textConnection.beginBatchEdit();
             if (InputState.PHANTOM == inputState.inputState) {
                 // The space is added only before a non-empty word from a dictionary while isBatchInput() is
@@ -1419,7 +1419,7 @@ class InputController {
     }
 
     /**
-     * Skipped after handleTypedKey() committed a correction, which clears keyPressed, and for key
+     * Skipped after handleSeparator() committed a correction, which clears keyPressed, and for key
      * codes -1, -2 and -3.
      */
     void finishKeyPress(InputEvent inputEvent) {
@@ -1434,32 +1434,34 @@ class InputController {
         HandlerUtils.sendSingleMessage(uiHandler, MSG_CURSOR_CHANGED);
     }
 
-    private void scheduleUpdate(int step) {
+    private void switchLanguage(int step) {
         EfficiencyStats.getInstance().languageCount++;
         HandlerUtils.sendMessage(uiHandler,
-                MSG_UPDATE_SUGGESTIONS_FINISHED, step);
+                MSG_SWITCH_LANGUAGE, step);
     }
 
-    private void postUnlock() {
+    private void handleSettingsKey() {
         EfficiencyStats.getInstance().settingCount++;
         HandlerUtils.sendMessage(uiHandler, MSG_ON_FINISH);
     }
 
     /**
-     * Runs only for languages with spaces, with a caret of 0 or more (no selection), and when i()
-     * is true. The word must start with a word code point other than 39 or '-'.
+     * Runs only for languages with spaces, with a caret of 0 or more (no selection), and when
+     * isCursorTouchingWord() is true. The word must start with a word code point other than 39
+     * or '-'.
      */
     private void showSpanSuggestions() {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.currentLanguageHasSpaces()) {
             if (inputState.lastSelectionStart == inputState.lastSelectionEnd && inputState.lastSelectionStart >= 0) {
-                if (this.inputState.textConnection.i()) {
-                    u spans = this.inputState.textConnection.c(settings.getWordSeparators(), 0);
+                if (this.inputState.textConnection.isCursorTouchingWord()) {
+                    u spans = this.inputState.textConnection.getWordRangeAtCursor(settings.getWordSeparators(), 0);
                     if (spans != null) {
                         if (spans.c() > 0) {
                             int cursor = spans.a();
                             // cursor is the caret's offset inside the word; with the caret at 12,
-                            // an offset of 3 and a length of 2, d() receives 9 and 14.
+                            // an offset of 3 and a length of 2, setComposingRegion()
+                            // receives 9 and 14.
                             if (cursor <= this.inputState.lastSelectionStart) {
                                 int length = spans.b();
                                 ArrayList<SuggestedWords.SuggestedWordInfo> list = com.android.inputmethod.latin.utils.g.e();
@@ -1486,7 +1488,7 @@ class InputController {
                                     }
                                     this.inputState.latinSession.setComposingSequence(rawWord, this.keyboard);
                                     this.inputState.latinSession.setCursorPosition(rawWord.codePointCount(0, cursor));
-                                    this.inputState.textConnection.d(this.inputState.lastSelectionStart - cursor, this.inputState.lastSelectionEnd + length);
+                                    this.inputState.textConnection.setComposingRegion(this.inputState.lastSelectionStart - cursor, this.inputState.lastSelectionEnd + length);
                                     StatsLogger.setTypedWord(this.inputState.latinSession.getTypedWord());
                                     // With no span suggestions left, a normal suggestion request
                                     // is posted instead.

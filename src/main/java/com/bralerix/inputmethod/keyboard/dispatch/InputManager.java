@@ -75,18 +75,18 @@ public class InputManager {
     }
 
     /**
-     * Sends one keystroke as a down/up pair that shares the down time t. Both events carry
+     * Sends one keystroke as a down/up pair that shares one down time. Both events carry
      * FLAG_SOFT_KEYBOARD, so the editor can tell they came from the on-screen keyboard.
      */
     public void sendKeyPress(int keyCode) {
-        long t = SystemClock.uptimeMillis();
-        textConnection.sendKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0, 0,
-                KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
+        long downTime = SystemClock.uptimeMillis();
+        textConnection.sendKeyEvent(new KeyEvent(downTime, downTime, KeyEvent.ACTION_DOWN, keyCode,
+                0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
                 KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
-        // The up event gets a fresh event time but keeps t as its down time, so the press lasts as
+        // The up event gets a fresh event time but keeps the same down time, so the press lasts as
         // long as the real gap between the two sends.
-        textConnection.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), t, KeyEvent.ACTION_UP,
-                keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
+        textConnection.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), downTime,
+                KeyEvent.ACTION_UP, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
                 KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
     }
 
@@ -110,7 +110,7 @@ public class InputManager {
     }
 
     public void onPointersUpdate(InputPointers pointers) {
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (settings.isSpaceAware()) {
             // Commit the first word of a suggestion that asks to be committed automatically
             SuggestedWords.SuggestedWordInfo next = suggestedWords.getAutoCommitCandidate();
@@ -150,7 +150,7 @@ public class InputManager {
         latinSession.setTextRewriter(textRewriter);
     }
 
-    public void handleEvent(InputListener listener) {
+    public void addListener(InputListener listener) {
         inputLogic.addListener(listener);
     }
 
@@ -159,12 +159,12 @@ public class InputManager {
      * onKeyDown runs before the batch opens and finishKeyPress after it closes.
      */
     public void onInputEvent(InputEvent event) {
-        long t = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         inputLogic.onKeyDown(event);
         textConnection.beginBatchEdit();
 
         if (!event.isFunctional()) {
-            inputLogic.onEnterKey(event);
+            inputLogic.onCodeInput(event);
         } else {
             inputLogic.onKeyEvent(event);
         }
@@ -172,7 +172,7 @@ public class InputManager {
         textConnection.endBatchEdit();
         inputLogic.finishKeyPress(event);
 
-        StatsLogger.onEventProcessed(!event.isFunctional(), event.keyCode, t);
+        StatsLogger.onEventProcessed(!event.isFunctional(), event.keyCode, startTime);
     }
 
     /**
@@ -182,7 +182,7 @@ public class InputManager {
         EfficiencyStats.getInstance().setStartTime(System.currentTimeMillis());
         EfficiencyStats.getInstance().recordType();
 
-        InputEvent event = InputEvent.createTextEvent(text, -4);
+        InputEvent event = InputEvent.createTextEvent(text, InputEvent.CODE_OUTPUT_TEXT);
         // The text that is committed is what the event yields, which can differ from the argument.
         text = event.getTextToCommit().toString();
 
@@ -230,7 +230,8 @@ public class InputManager {
      * refreshed then. Returns true when the update came from elsewhere and the input state was
      * adjusted.
      */
-    public boolean onSelectionUpdated(int px, int i, int selectionStart, int selectionEnd) {
+    public boolean onSelectionUpdated(int oldSelStart, int oldSelEnd, int selectionStart,
+                                      int selectionEnd) {
         if (inputLogic.inputChanged
                 || textConnection.isExpectedSelectionUpdate(lastSelectionStart, selectionStart)) {
             inputLogic.inputChanged = false;
@@ -264,7 +265,7 @@ public class InputManager {
         lastSelectionStart = selectionStart;
         lastSelectionEnd = selectionEnd;
         inputLogic.postCursorUpdate();
-        TraceLogger.logMetrics(service, -30, selectionStart, px);
+        TraceLogger.logMetrics(service, -30, selectionStart, oldSelStart);
         return true;
     }
 
@@ -297,7 +298,7 @@ public class InputManager {
         }
     }
 
-    public void handleAbort(InputListener listener) {
+    public void removeListener(InputListener listener) {
         inputLogic.removeListener(listener);
     }
 
@@ -382,7 +383,7 @@ public class InputManager {
 
         // A word character before the cursor puts the input into the phantom state
         int before = textConnection.getCodePointBeforeCursor();
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         if (Character.isLetterOrDigit(before) || settings.isSymbolFollowedBySpace(before)) {
             inputState = InputState.PHANTOM;
         }
@@ -406,9 +407,9 @@ public class InputManager {
      * Returns 0 in three cases: auto-cap is off, the locale string starts with "zh", or there is
      * no editor info. Otherwise returns the caps mode at the cursor.
      */
-    public int getInputType() {
+    public int getCursorCapsMode() {
         int type = 0;
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
         SubtypeSwitcher switcher = SubtypeSwitcher.getInstance();
         boolean isChinese = switcher.getLocale().toString().startsWith("zh");
         if (!isChinese && settings.isAutoCap()) {
@@ -493,7 +494,7 @@ public class InputManager {
     }
 
     public InputCallback getInputCallback() {
-        return inputLogic.listener;
+        return inputLogic.inputCallback;
     }
 
     /** The restarting flag of the last onStartInputView; the input service sets it there. */
@@ -511,8 +512,8 @@ public class InputManager {
         return info != null && new InputAttributes(info, service.isFullscreenMode()).mInputTypeNoAutoCorrect;
     }
 
-    /** The auto-caps state the keyboard's shift follows: the same as getInputType(). */
+    /** The auto-caps state the keyboard's shift follows: the same as getCursorCapsMode(). */
     public int getKeyboardState() {
-        return getInputType();
+        return getCursorCapsMode();
     }
 }

@@ -121,7 +121,7 @@ public class ImeLifecycleListener implements KeyboardListener {
             AppLog.log("Change IME to => " + ime);
             String screen = "";
             boolean themeAppFocused = isThemeAppFocused();
-            KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+            KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
             if (settings.isSuggestionsEnabled() && themeAppFocused) {
                 // Side effect, in this branch only: suggestions are switched off before the event
                 // is sent.
@@ -142,12 +142,12 @@ public class ImeLifecycleListener implements KeyboardListener {
     }
 
     @Override
-    public void onSetInputView(View pv) {
+    public void onSetInputView(View view) {
 
     }
 
     @Override
-    public void onStartInputView(EditorInfo info, boolean doAutoSpace) {
+    public void onStartInputView(EditorInfo info, boolean restarting) {
         // info must be non-null here.
         Analytics.currentPackage = info.packageName;
         LatinInputTracker.getInstance().onStartInputView(info);
@@ -163,12 +163,12 @@ public class ImeLifecycleListener implements KeyboardListener {
     }
 
     @Override
-    public void onStartInput(EditorInfo info, boolean doAutoSpace) {
+    public void onStartInput(EditorInfo info, boolean restarting) {
 
     }
 
     @Override
-    public void onFinishInputView(boolean isCandidatesViewVisible) {
+    public void onFinishInputView(boolean finishingInput) {
         LatinInputTracker.getInstance().onFinishInputView();
     }
 

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.core.suggestion.EmptyDictionaryCallback;
 import com.android.inputmethod.core.dictionary.DictionaryFacilitator;
@@ -14,7 +13,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.android.inputmethod.latin.utils.LocaleUtils;
 import com.bralerix.background.BgAlbumManager;
-import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
+import com.bralerix.inputmethod.keyboard.PointerTracker;
 import com.bralerix.inputmethod.keyboard.dispatch.InputManager;
 import com.bralerix.inputmethod.keyboard.settings.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.ServiceManager;
@@ -83,35 +82,35 @@ public class KeyboardInputListener implements KeyboardListener {
     }
 
     @Override
-    public void onSetInputView(View pv) {
+    public void onSetInputView(View view) {
 
     }
 
     @Override
-    public void onStartInputView(EditorInfo info, boolean doAutoSpace) {
+    public void onStartInputView(EditorInfo info, boolean restarting) {
         BgAlbumManager.getInstance().checkBgChange();
         // The literal is non-empty, so the outcome depends only on the package. Editors of any
         // other package drop the override EditorInfo and detach the input connection before reset.
         if (!TextUtils.isEmpty("com.nordara.keyboard.theme.realmadridcf") &&
                 !"com.nordara.keyboard.theme.realmadridcf".equals(info.packageName)) {
             EditorInfoHolder.getInstance().clearEditorInfo();
-            InputManager.getInstance().getTextConnection().setInputConnection((InputConnection) null);
+            InputManager.getInstance().getTextConnection().setInputConnection(null);
         }
         InputManager.getInstance().reset();
         // The current language's dictionaries: a language may have been added or picked since.
         InputManager.getInstance().getDictionary().loadDictionaries(
                 SubtypeSwitcher.getInstance().getLocale(), new EmptyDictionaryCallback());
-        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        KeyboardSettingsUpdater.updateGestureSettings(settings.isGestureInput(), settings.isGesturePreviewTrail());
+        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        PointerTracker.updateGestureSettings(settings.isGestureInput(), settings.isGesturePreviewTrail());
     }
 
     @Override
-    public void onStartInput(EditorInfo info, boolean doAutoSpace) {
+    public void onStartInput(EditorInfo info, boolean restarting) {
 
     }
 
     @Override
-    public void onFinishInputView(boolean isCandidatesViewVisible) {
+    public void onFinishInputView(boolean finishingInput) {
         InputManager.getInstance().finishInput();
     }
 
@@ -130,14 +129,17 @@ public class KeyboardInputListener implements KeyboardListener {
     }
 
     @Override
-    public void onUpdateSelection(int o, int c, int m, int n, int candidateStart, int candidateEnd) {
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+                                  int candidateStart, int candidateEnd) {
         if (KeyboardViewHelper.isLanguagePrefix(Locale.KOREAN.getLanguage())) {
-            HangulComposer.getInstance().onSelectionChanged(o, c, m, n, candidateStart, candidateEnd,
+            HangulComposer.getInstance().onSelectionChanged(oldSelStart, oldSelEnd, newSelStart,
+                    newSelEnd, candidateStart, candidateEnd,
                     InputManager.getInstance().getTextConnection().getInputConnection());
         }
         // Opens the view only when the selection update returns true and the setting is on.
         // Languages with the "zh" or Korean prefix are skipped.
-        if (InputManager.getInstance().onSelectionUpdated(o, c, m, n) && KeyboardViewHelper.isSuggestionsEnabled()) {
+        if (InputManager.getInstance().onSelectionUpdated(oldSelStart, oldSelEnd, newSelStart, newSelEnd)
+                && KeyboardViewHelper.isSuggestionsEnabled()) {
             boolean isZH = KeyboardViewHelper.isLanguagePrefix("zh");
             if (isZH) {
                 return;

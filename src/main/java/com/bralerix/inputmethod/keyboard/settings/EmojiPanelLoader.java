@@ -37,13 +37,13 @@ import java.util.Map;
  * entries, and splits text into emoji and plain runs using a character trie built from the loaded
  * keys. Load results reach the callback on the main thread.
  */
-public class EmojiPanelLoader implements ReportLifecycle {
+public class EmojiPanelLoader implements ServiceLifecycle {
     private WeakReference<LoadCallback> listener;
     private Handler handler;
     private List<List<FunKeyItem>> categories = new ArrayList<>();
     private ArrayDeque<FunKeyItem> recentEmojis = g.g();
     private List<Integer> categorySizes = new ArrayList<>();
-    private List<Integer> categoryOffsets = new ArrayList<>();
+    private List<Integer> categoryIds = new ArrayList<>();
     /**
      * Trie over UTF-16 chars: each level maps one char value to a node whose children hold the
      * next char. Each load empties it; it stays empty until the first lookup after a load.
@@ -146,44 +146,44 @@ public class EmojiPanelLoader implements ReportLifecycle {
      * Double-checked so only one thread builds the trie. While data is not loaded this returns 0
      * and leaves the trie empty, so a later call can still build it.
      */
-    private int findEmojiLength(String str, int startIndex) {
+    private int findEmojiLength(String text, int startIndex) {
         if (emojiTrie.size() == 0) {
             synchronized (emojiTrie) {
                 if (emojiTrie.size() == 0) {
                     if (!loaded) return 0;
-                    buildSkinToneTrie();
+                    buildEmojiTrie();
                 }
             }
         }
-        return matchEmojiLength(str, startIndex, 0, emojiTrie);
+        return matchEmojiLength(text, startIndex, 0, emojiTrie);
     }
 
     /**
      * Walks the trie one char per level and returns how many chars it consumed. Node values are
      * not checked, so the depth reached is the match length.
      */
-    private int matchEmojiLength(String str, int startIndex, int sequenceLength, HashMap<Integer, EmojiTrieNode> trieMap) {
+    private int matchEmojiLength(String text, int startIndex, int sequenceLength, HashMap<Integer, EmojiTrieNode> trieMap) {
         if (trieMap == null) {
             // apply skin tone for emoji
             if (sequenceLength > 0
-                    && startIndex + sequenceLength <= str.length() - 2
-                    && str.charAt(startIndex + sequenceLength) == 0xD83C
-                    && (str.charAt(startIndex + sequenceLength + 1) >= 0xDFFB)
-                    && (str.charAt(startIndex + sequenceLength + 1) <= 0xDFFF)) {
+                    && startIndex + sequenceLength <= text.length() - 2
+                    && text.charAt(startIndex + sequenceLength) == 0xD83C
+                    && (text.charAt(startIndex + sequenceLength + 1) >= 0xDFFB)
+                    && (text.charAt(startIndex + sequenceLength + 1) <= 0xDFFF)) {
                 return sequenceLength + 2;
             }
             return sequenceLength;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return 0;
         }
         // If the text ends mid-path, the chars matched so far count as the emoji.
-        if (startIndex + sequenceLength >= str.length()) {
+        if (startIndex + sequenceLength >= text.length()) {
             return sequenceLength;
         }
-        Integer charCode = (int) str.charAt(startIndex + sequenceLength);
+        Integer charCode = (int) text.charAt(startIndex + sequenceLength);
         if (trieMap.containsKey(charCode)) {
-            return matchEmojiLength(str, startIndex, sequenceLength + 1, trieMap.get(charCode).children);
+            return matchEmojiLength(text, startIndex, sequenceLength + 1, trieMap.get(charCode).children);
         }
         return sequenceLength;
     }
@@ -205,7 +205,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
      * Includes the recent category at index 0, whose keys repeat other categories. Reinserting a
      * path just overwrites its value.
      */
-    private void buildSkinToneTrie() {
+    private void buildEmojiTrie() {
         if (emojiTrie != null && emojiTrie.size() > 0) return;
         if (emojiTrie == null) {
             emojiTrie = new HashMap<>();
@@ -219,7 +219,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
                 String strEmoji = "";
                 // Code -4 marks a key whose text is its output string. Other codes are code points
                 // converted to UTF-16.
-                if (key.getCode() == -4) {
+                if (key.getCode() == BaseKeyItem.CODE_OUTPUT_TEXT) {
                     strEmoji = key.getOutputText();
                 } else {
                     try {
@@ -257,11 +257,11 @@ public class EmojiPanelLoader implements ReportLifecycle {
      * Inserts one char per level. Intermediate nodes get value 0. The node for the last char gets
      * the value, replacing any earlier one.
      */
-    private void insertEmojiTrie(String str, int value, HashMap<Integer, EmojiTrieNode> trieMap) {
-        if (str == null || str.length() == 0) return;
+    private void insertEmojiTrie(String text, int value, HashMap<Integer, EmojiTrieNode> trieMap) {
+        if (text == null || text.length() == 0) return;
         if (trieMap == null) return;
-        Integer charCodeFront = (int) str.charAt(0);
-        if (str.length() == 1) {
+        Integer charCodeFront = (int) text.charAt(0);
+        if (text.length() == 1) {
             EmojiTrieNode node = trieMap.get(charCodeFront);
             if (node != null) {
                 node.value = value;
@@ -279,7 +279,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
             trieMap.put(charCodeFront, new EmojiTrieNode(0));
             trieMap.get(charCodeFront).children = new HashMap<>();
         }
-        insertEmojiTrie(str.substring(1), value, trieMap.get(charCodeFront).children);
+        insertEmojiTrie(text.substring(1), value, trieMap.get(charCodeFront).children);
     }
 
     /**
@@ -290,7 +290,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
         if (emojiItem == null) {
             return "";
         }
-        if (emojiItem.getCode() == -4) {
+        if (emojiItem.getCode() == BaseKeyItem.CODE_OUTPUT_TEXT) {
             String res = emojiItem.getOutputText();
             if (res != null && t.f(res)) {
                 res = emojiItem.getLabel();
@@ -371,10 +371,10 @@ public class EmojiPanelLoader implements ReportLifecycle {
 
 
     /**
-     * categoryIds and categories are parallel lists with the recent category at index 0; h is
-     * passed to every model.
+     * categoryIds and categories are parallel lists with the recent category at index 0;
+     * contentHeight is passed to every model.
      */
-    private void buildFunCategories(int h) {
+    private void buildFunCategories(int contentHeight) {
         List<Integer> categoryIds = getCategoryIds();
         List<List<FunKeyItem>> categories = getCategories();
         funCategories = new ArrayList<>();
@@ -389,7 +389,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
             }
             categoryMap.put(category_id, categories.get(i));
             FunCategoryModel funCategoryModel =
-                    new FunCategoryModel(FunCategoryModel.PresentType.EMOJI_IMAGE, i, category_id, categoryIds.get(i), h);
+                    new FunCategoryModel(FunCategoryModel.PresentType.EMOJI_IMAGE, i, category_id, categoryIds.get(i), contentHeight);
             funCategories.add(funCategoryModel);
         }
     }
@@ -408,7 +408,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
         boolean go_theme = false;
         // emoticons: the raw text is the key
         if (categoryId == 17) {
-            code = -4;
+            code = BaseKeyItem.CODE_OUTPUT_TEXT;
             // The output gets a trailing space. Emoticons skip icon lookup and are never filtered
             // by API level (minApi 0).
             content = codeStr + " ";
@@ -418,7 +418,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
         } else {
             codeToBackend = KeyCodeParser.toBackendCode(codeStr, categoryId);
             try {
-                code = KeyCodeParser.parseCode(codeStr, -4);
+                code = KeyCodeParser.parseCode(codeStr, BaseKeyItem.CODE_OUTPUT_TEXT);
                 content = KeyCodeParser.parseOutputText(codeStr);
             } catch (NumberFormatException e) {
                 ErrorLogger.log("parseCode failed! codeString is: " + codeStr, e);
@@ -426,24 +426,24 @@ public class EmojiPanelLoader implements ReportLifecycle {
             }
             minApi = KeyCodeParser.parseMinApi(codeStr);
             category_id = EmojiIconCache.getCategoryId(code);
-            KeyboardSettings pref = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+            KeyboardSettings pref = ServiceManager.getService(ServiceType.SERVICE_SETTING);
             // Any style other than "System" looks up a per-style drawable. With a context, it
             // searches only the context's package. Without one, it tries EmojiIconCache first
             // unless num is -1, then this app's own package.
             if ((pref.getEmojiStyle() != null) && (!pref.getEmojiStyle().equals("System"))) {
 
-                if (code == -4) {
+                if (code == BaseKeyItem.CODE_OUTPUT_TEXT) {
                     String emoji_id;
                     // For -4 entries, the part before '|' is read as hex when the cache is used.
                     // If its drawable is missing, the part after '|' is tried.
-                    int dumbIndex = codeStr.indexOf('|');
-                    if (dumbIndex > 0) {
-                        String icon = codeStr.substring(0, dumbIndex);
+                    int separatorIndex = codeStr.indexOf('|');
+                    if (separatorIndex > 0) {
+                        String icon = codeStr.substring(0, separatorIndex);
                         emoji_id = EmojiUtils.emojiName(icon, pref.getEmojiStyle());
                         if (ctx != null && ctx.getResources() != null) {
                             iconID = ctx.getResources().getIdentifier(emoji_id, "drawable", ctx.getPackageName());
                             if (iconID == 0) {
-                                emoji_id = EmojiUtils.emojiNameForSpec(codeStr.substring(dumbIndex + 1), pref.getEmojiStyle());
+                                emoji_id = EmojiUtils.emojiNameForSpec(codeStr.substring(separatorIndex + 1), pref.getEmojiStyle());
                                 iconID = ctx.getResources().getIdentifier(emoji_id, "drawable", ctx.getPackageName());
                             }
                         } else {
@@ -516,21 +516,21 @@ public class EmojiPanelLoader implements ReportLifecycle {
 
     /**
      * recents receives every key including the blank trailer, while categories gets a view without
-     * it. categorySizes records the size with the trailer, e.g. 10 emoji give 11. categoryOffsets
+     * it. categorySizes records the size with the trailer, e.g. 10 emoji give 11. categoryIds
      * records the category id. Empty categories are left out of all lists.
      */
     private void addCategory(
             List<FunKeyItem> recents,
-            List<Integer> categorySizes, List<Integer> categoryOffsets, List<List<FunKeyItem>> categories,
+            List<Integer> categorySizes, List<Integer> categoryIds, List<List<FunKeyItem>> categories,
             Resources base, int categoryId) {
-        List<FunKeyItem> tmp = loadCategory(base,
+        List<FunKeyItem> keys = loadCategory(base,
                 ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).getEmojiStyleContext(),
                 categoryId);
-        if (tmp.size() > 0) {
-            recents.addAll(tmp);
-            categories.add(tmp.subList(0, tmp.size() - 1)); // skip the trailing blank key
-            categorySizes.add(tmp.size());
-            categoryOffsets.add(categoryId);
+        if (keys.size() > 0) {
+            recents.addAll(keys);
+            categories.add(keys.subList(0, keys.size() - 1)); // skip the trailing blank key
+            categorySizes.add(keys.size());
+            categoryIds.add(categoryId);
         }
     }
 
@@ -544,7 +544,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
         // Everything is built in locals first, so the fields keep the previous data until every
         // category is loaded.
         List<Integer> categorySizes = new ArrayList<>();
-        List<Integer> categoryOffsets = new ArrayList<>();
+        List<Integer> categoryIds = new ArrayList<>();
         ArrayList<List<FunKeyItem>> categories = new ArrayList<>();
         ArrayList<FunKeyItem> recents = new ArrayList<>();
         if ("Default".equals(
@@ -556,46 +556,45 @@ public class EmojiPanelLoader implements ReportLifecycle {
         }
         // category ids are indices into categoryResIds
         if (AppSettings.useEmojiEight()) {
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 9);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 10);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 11);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 12);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 13);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 14);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 15);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 16);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 9);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 10);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 11);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 12);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 13);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 14);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 15);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 16);
         } else {
             // The order of these calls is the tab order.
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 1);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 6);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 2);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 5);
-            addCategory(recents, categorySizes, categoryOffsets, categories, base, 7);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 1);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 6);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 2);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 5);
+            addCategory(recents, categorySizes, categoryIds, categories, base, 7);
         }
         EmojiIconCache.endLoading();
         List<FunKeyItem> sorted = sortRecentEmojis(recents);
         // The recent category goes first with id 0, which buildFunCategories turns into the
         // "recent" key.
         categorySizes.add(0, sorted.size());
-        categoryOffsets.add(0, 0);
+        categoryIds.add(0, 0);
 
         this.categorySizes.clear();
-        this.categoryOffsets.clear();
+        this.categoryIds.clear();
         this.recentEmojis.clear();
         this.recentEmojis.addAll(sorted);
         this.categories.clear();
         this.categories.add(sorted);
         this.categories.addAll(categories);
         this.categorySizes.addAll(categorySizes);
-        this.categoryOffsets.addAll(categoryOffsets);
+        this.categoryIds.addAll(categoryIds);
         synchronized (emojiTrie) {
             emojiTrie.clear();
         }
 
         // Set before the post, so any setCallback from here on fires immediately.
         loaded = true;
-        int h = FunViewFactory.getContentHeight();
-        buildFunCategories(h);
+        buildFunCategories(FunViewFactory.getContentHeight());
         // The callback always runs on the main thread and reads funCategories and categoryMap when
         // it runs, not when posted.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -657,7 +656,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
      * recent.
      */
     public List<Integer> getCategoryIds() {
-        return categoryOffsets;
+        return categoryIds;
     }
 
     /**

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
-import com.bralerix.inputmethod.keyboard.KeyboardSettingsUpdater;
+import com.bralerix.inputmethod.keyboard.PointerTracker;
 import com.bralerix.inputmethod.keyboard.MoveHandler;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
 import com.bralerix.inputmethod.keyboard.ui.event.FunEvent;
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Runs timers as Handler messages: 0 typing state, 1 key repeat, 2 long press, 4 batch input. The
  * removeMessages calls below rely on these codes.
  */
-public class RepeatKeyController extends BaseViewHolder implements KeyboardSettingsUpdater.RepeatListener {
+public class RepeatKeyController extends BaseViewHolder implements PointerTracker.RepeatListener {
     private KeyboardView keyboardView;
 
     private int repeatInterval;
@@ -36,7 +36,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            KeyboardSettingsUpdater keyPress = (KeyboardSettingsUpdater) message.obj;
+            PointerTracker keyPress = (PointerTracker) message.obj;
             switch (message.what) {
                 case 1:
                     keyPress.onKeyRepeat(message.arg1, message.arg2);
@@ -57,7 +57,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
         }
     };
 
-    private void dispatchKeyAction(KeyboardSettingsUpdater keyPress) {
+    private void dispatchKeyAction(PointerTracker keyPress) {
         BaseKeyItem key = keyPress.getKey();
         if (key == null) {
             return;
@@ -154,7 +154,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     }
 
     @Override
-    public void scheduleLongPress(KeyboardSettingsUpdater keyPress) {
+    public void scheduleLongPress(PointerTracker keyPress) {
         if (repeatInterval > 0) {
             // Drops this tracker's previous message, so each tracker has at most one pending.
             handler.removeMessages(4, keyPress);
@@ -164,7 +164,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     }
 
     @Override
-    public void startLongPressTimer(KeyboardSettingsUpdater keyPress, int delay) {
+    public void startLongPressTimer(PointerTracker keyPress, int delay) {
         // Drops any pending long press first. A delay of 0 or less leaves none scheduled.
         cancelKeyTimers();
         if (delay > 0) {
@@ -174,7 +174,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     }
 
     @Override
-    public void startKeyRepeatTimer(KeyboardSettingsUpdater keyPress, int repeatCount, int delay) {
+    public void startKeyRepeatTimer(PointerTracker keyPress, int repeatCount, int delay) {
         BaseKeyItem key = keyPress.getKey();
         // The delay is in milliseconds, and 0 schedules nothing.
         if (key == null || delay == 0) {
@@ -193,7 +193,7 @@ public class RepeatKeyController extends BaseViewHolder implements KeyboardSetti
     }
 
     @Override
-    public void cancelBatchInputTimer(KeyboardSettingsUpdater keyPress) {
+    public void cancelBatchInputTimer(PointerTracker keyPress) {
         handler.removeMessages(4, keyPress);
     }
 
