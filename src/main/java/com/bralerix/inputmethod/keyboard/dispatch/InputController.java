@@ -22,7 +22,7 @@ import com.android.inputmethod.latin.performance.SpaceRevertStats;
 import com.android.inputmethod.latin.performance.SuggestionCommitter;
 import com.android.inputmethod.latin.utils.l;
 import com.android.inputmethod.latin.utils.o;
-import com.android.inputmethod.latin.utils.t;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.android.inputmethod.latin.utils.u;
 import com.nordara.inputmethod.InputPointers;
 import com.nordara.inputmethod.SuggestedWords;
@@ -603,7 +603,7 @@ class InputController {
             String content = inputState.latinSession.getTypedWord();
             if (!settings.isCorrectionEnabled()
                     || inputState.isAutoCorrectDisabled()) {
-                String commitKey = t.a(inputEvent.codePoint);
+                String commitKey = StringUtils.newSingleCodePointString(inputEvent.codePoint);
                 if (TextUtils.equals(commitKey, " ")) {
                     SuggestionCommitter.getInstance().onSuggestionCommitted(false,
                             inputState.latinSession,
@@ -615,7 +615,7 @@ class InputController {
                 }
                 commitWord(commitKey);
             } else {
-                String commitKey = noSpaceNonLatin ? "" : t.a(inputEvent.codePoint);
+                String commitKey = noSpaceNonLatin ? "" : StringUtils.newSingleCodePointString(inputEvent.codePoint);
                 if (TextUtils.equals(commitKey, " ")) {
                     SuggestionCommitter.getInstance().onSuggestionCommitted(false,
                             inputState.latinSession,
@@ -750,7 +750,7 @@ class InputController {
 
     private void commitSymbol(int code) {
         StatsLogger.clearSuggestionStrip();
-        inputState.textConnection.commitText((CharSequence) t.a(code), 1);
+        inputState.textConnection.commitText((CharSequence) StringUtils.newSingleCodePointString(code), 1);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.EmojiUtils;
 import com.android.inputmethod.latin.utils.g;
-import com.android.inputmethod.latin.utils.t;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.IMEApplication;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
@@ -283,7 +283,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
     }
 
     /**
-     * Never returns null. A -4 key yields its output text, or its label when t.f accepts that
+     * Never returns null. A -4 key yields its output text, or its label when StringUtils.isEmptyOrWhiteSpace accepts that
      * text. Other keys yield their label.
      */
     public static String getEmojiText(BaseKeyItem emojiItem) {
@@ -292,7 +292,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
         }
         if (emojiItem.getCode() == -4) {
             String res = emojiItem.getOutputText();
-            if (res != null && t.f(res)) {
+            if (res != null && StringUtils.isEmptyOrWhiteSpace(res)) {
                 res = emojiItem.getLabel();
             }
             res = (res == null) ? "" : res;
@@ -330,7 +330,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
     }
 
     private List<FunKeyItem> sortRecentEmojis(List<FunKeyItem> in) {
-        List<Object> presorted = t.e(KeyboardSettings.getRecentEmojiString());
+        List<Object> presorted = StringUtils.jsonToList(KeyboardSettings.getRecentEmojiString());
         List<FunKeyItem> sorted = new ArrayList<>();
         // Reads at most 28 stored entries, the same cap addRecent keeps. Integers match a key's
         // code and strings match its output text, mirroring saveRecent. Entries with no matching
@@ -677,7 +677,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
             }
 
         }
-        String recentEmojisString = t.a(emojis);
+        String recentEmojisString = StringUtils.listToJson(emojis);
         KeyboardSettings.setRecentEmojiString(recentEmojisString);
     }
 

@@ -13,7 +13,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.utils.l;
 import com.android.inputmethod.latin.utils.p;
-import com.android.inputmethod.latin.utils.t;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.nordara.inputmethod.SuggestedWords;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.IMEApplication;
@@ -492,7 +492,7 @@ public final class KeyboardSettings implements ReportLifecycle {
 
     public boolean isWordConnector(int code) {
         if (wordConnectors == null) {
-            wordConnectors = t.b(context.getResources()
+            wordConnectors = StringUtils.toSortedCodePointArray(context.getResources()
                     .getString(R.string.symbols_word_connectors));
             // binarySearch needs the array sorted. The sort runs once, when the array is first
             // loaded.
@@ -507,7 +507,7 @@ public final class KeyboardSettings implements ReportLifecycle {
 
     public boolean isSymbolPrecededBySpace(int code) {
         if (symbolsPrecededBySpace == null) {
-            symbolsPrecededBySpace = t.b(
+            symbolsPrecededBySpace = StringUtils.toSortedCodePointArray(
                     context.getResources().getString(R.string.symbols_preceded_by_space));
             Arrays.sort(symbolsPrecededBySpace);
         }
@@ -516,7 +516,7 @@ public final class KeyboardSettings implements ReportLifecycle {
 
     public boolean isSymbolFollowedBySpace(int code) {
         if (symbolsFollowedBySpace == null) {
-            symbolsFollowedBySpace = t.b(
+            symbolsFollowedBySpace = StringUtils.toSortedCodePointArray(
                     context.getResources().getString(R.string.symbols_followed_by_space));
             Arrays.sort(symbolsFollowedBySpace);
         }
@@ -1129,7 +1129,7 @@ public final class KeyboardSettings implements ReportLifecycle {
     private void fillRecentEmojis(Context context) {
         if (context != null) {
             String recent = KeyboardSettings.getRecentEmojiKeys();
-            List<Object> codes = t.e(recent);
+            List<Object> codes = StringUtils.jsonToList(recent);
             int max = context.getResources().getInteger(R.integer.emoji_keyboard_max_key_count);
             if (codes != null && codes.size() < max) {
                 int[] emojiInt = {128514, 10084, 128525, 128536, 128557, 128522, 128152, 9786, 128149,
@@ -1143,7 +1143,7 @@ public final class KeyboardSettings implements ReportLifecycle {
                 for (int i = 0; i < gap && i < emojiInt.length; i++) {
                     codes.add(emojiInt[i]);
                 }
-                recent = t.a(codes);
+                recent = StringUtils.listToJson(codes);
                 KeyboardSettings.setRecentEmojiKeys(recent);
             }
         }

@@ -10,17 +10,17 @@ import java.util.List;
 /**
  * String, code point and JSON list helpers.
  */
-public final class t {
-    private t() {
+public final class StringUtils {
+    private StringUtils() {
     }
 
     /** The one-character string of a code point. */
-    public static String a(int codePoint) {
+    public static String newSingleCodePointString(int codePoint) {
         return new String(Character.toChars(codePoint));
     }
 
     /** The distinct code points of text, sorted ascending (ready for binarySearch). */
-    public static int[] b(String text) {
+    public static int[] toSortedCodePointArray(String text) {
         if (text == null) {
             return new int[0];
         }
@@ -43,7 +43,7 @@ public final class t {
      * Parses a JSON array of integers and strings, e.g. "[128514,\"a|b\"]". Anything that is not
      * a JSON array gives an empty list.
      */
-    public static List<Object> e(String json) {
+    public static List<Object> jsonToList(String json) {
         ArrayList<Object> list = new ArrayList<>();
         if (json == null || json.trim().length() == 0) {
             return list;
@@ -64,8 +64,8 @@ public final class t {
         return list;
     }
 
-    /** The JSON array text of a list of integers and strings; e reads it back. */
-    public static String a(List<Object> list) {
+    /** The JSON array text of a list of integers and strings; jsonToList reads it back. */
+    public static String listToJson(List<Object> list) {
         JSONArray array = new JSONArray();
         if (list != null) {
             for (Object item : list) {
@@ -78,7 +78,7 @@ public final class t {
     }
 
     /** True when text has nothing to show: empty or white space only. */
-    public static boolean f(String text) {
+    public static boolean isEmptyOrWhiteSpace(String text) {
         return text == null || text.trim().length() == 0;
     }
 }
