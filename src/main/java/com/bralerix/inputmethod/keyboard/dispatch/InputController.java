@@ -20,7 +20,7 @@ import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.android.inputmethod.core.engine.CoreUtils;
 import com.android.inputmethod.latin.performance.SpaceRevertStats;
 import com.android.inputmethod.latin.performance.SuggestionCommitter;
-import com.android.inputmethod.latin.utils.l;
+import com.android.inputmethod.latin.utils.EditorInfoUtils;
 import com.android.inputmethod.latin.utils.o;
 import com.android.inputmethod.latin.utils.StringUtils;
 import com.android.inputmethod.latin.utils.u;
@@ -1308,7 +1308,7 @@ class InputController {
         if (inputEvent.codePoint == 10) {
             EfficiencyStats.getInstance().actionCount++;
             EditorInfo editorInfo = inputState.service.getCurrentInputEditorInfo();
-            int enterAction = l.a(editorInfo);
+            int enterAction = EditorInfoUtils.getEnterAction(editorInfo);
             if (256 == enterAction) {
                 inputState.textConnection.b(editorInfo.actionId);
             } else if (1 != enterAction) {

@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.InputAttributes;
-import com.android.inputmethod.latin.utils.l;
+import com.android.inputmethod.latin.utils.EditorInfoUtils;
 import com.android.inputmethod.latin.utils.p;
 import com.android.inputmethod.latin.utils.StringUtils;
 import com.nordara.inputmethod.SuggestedWords;
@@ -970,7 +970,7 @@ public final class KeyboardSettings implements ReportLifecycle {
         boolean shortcut = com.android.inputmethod.latin.SubtypeSwitcher.getInstance().isShortcutEnabled();
         int inputType = editorInfo == null ? 0 : editorInfo.inputType;
         return shortcut && auto &&
-                !l.f(inputType);
+                !EditorInfoUtils.isPasswordInputType(inputType);
     }
 
     /**

@@ -6,19 +6,19 @@ import android.view.inputmethod.EditorInfo;
 /**
  * Input type and editor action helpers.
  */
-public final class l {
-    /** The editor wants its own actionId sent (EditorInfo.IME_FLAG_... custom action). */
+public final class EditorInfoUtils {
+    /** The editor has an action label, so its own actionId is to be sent. */
     public static final int ACTION_CUSTOM = 256;
 
-    private l() {
+    private EditorInfoUtils() {
     }
 
     /**
      * The action the enter key performs in this editor: EditorInfo.IME_ACTION_NONE (1) when enter
-     * should type a new line, 256 when the editor's own actionId is to be sent, otherwise the
-     * IME_ACTION_* value.
+     * should type a new line, ACTION_CUSTOM when the editor's own actionId is to be sent,
+     * otherwise the IME_ACTION_* value.
      */
-    public static int a(EditorInfo editorInfo) {
+    public static int getEnterAction(EditorInfo editorInfo) {
         if (editorInfo == null) {
             return EditorInfo.IME_ACTION_NONE;
         }
@@ -42,7 +42,7 @@ public final class l {
     }
 
     /** True for the password input types (text, web text and number passwords). */
-    public static boolean f(int inputType) {
+    public static boolean isPasswordInputType(int inputType) {
         int klass = inputType & InputType.TYPE_MASK_CLASS;
         int variation = inputType & InputType.TYPE_MASK_VARIATION;
         if (klass == InputType.TYPE_CLASS_NUMBER) {
