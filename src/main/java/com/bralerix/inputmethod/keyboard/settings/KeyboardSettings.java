@@ -12,7 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.utils.EditorInfoUtils;
-import com.android.inputmethod.latin.utils.p;
+import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.android.inputmethod.latin.utils.StringUtils;
 import com.nordara.inputmethod.SuggestedWords;
 import com.nordara.keyboard.theme.realmadridcf.R;
@@ -234,20 +234,20 @@ public final class KeyboardSettings implements ReportLifecycle {
     public static int getVibrationDurationDefault(Resources res) {
         int durationDefault;
         try {
-            // Only NumberFormatException is caught. In that case the lookup state of p is logged
-            // for diagnosis and 8 is used as the duration.
+            // Only NumberFormatException is caught. In that case the lookup state of ResourceUtils is
+            // logged for diagnosis and 8 is used as the duration.
             durationDefault = Integer.parseInt(
-                    p.a(res, R.array.keypress_vibration_durations));
+                    ResourceUtils.getDeviceOverrideValue(res, R.array.keypress_vibration_durations));
         } catch (NumberFormatException e) {
             StringBuilder msg = new StringBuilder();
             msg.append("sDeviceOverrideValueMap = ")
-                    .append(p.a)
+                    .append(ResourceUtils.deviceOverrideValueMap)
                     .append("\nBUILD_KEYS_AND_VALUES = ");
-            for (int i = 0; i < p.b.length; ++i) {
-                msg.append(p.b[i]).append(",");
+            for (int i = 0; i < ResourceUtils.BUILD_KEYS_AND_VALUES.length; ++i) {
+                msg.append(ResourceUtils.BUILD_KEYS_AND_VALUES[i]).append(",");
             }
-            msg.append("\nsBuildKeyValues = ").append(p.c)
-                    .append("\nsBuildKeyValuesDebugString = ").append(p.d);
+            msg.append("\nsBuildKeyValues = ").append(ResourceUtils.buildKeyValues)
+                    .append("\nsBuildKeyValuesDebugString = ").append(ResourceUtils.buildKeyValuesDebugString);
             ErrorLogger.logException(new Exception(msg.toString()));
             durationDefault = 8;
         }
@@ -301,7 +301,7 @@ public final class KeyboardSettings implements ReportLifecycle {
         float volume;
         try {
             // Any failure, including a non-numeric array value, yields volume 0 and is logged.
-            volume = Float.parseFloat(p.a(
+            volume = Float.parseFloat(ResourceUtils.getDeviceOverrideValue(
                     res, R.array.keypress_volumes));
         } catch (Exception e) {
             volume = 0f;
@@ -334,8 +334,9 @@ public final class KeyboardSettings implements ReportLifecycle {
     }
 
     public static boolean shouldShowSelectorBar(Context context) {
-        // When p.b(context) is true, the bar is hidden regardless of the preference.
-        if (p.b(context)) {
+        // When ResourceUtils.isShortDisplay(context) is true, the bar is hidden regardless of the
+        // preference.
+        if (ResourceUtils.isShortDisplay(context)) {
             return false;
         }
         return isSelectorBarEnabled(context);
@@ -1027,7 +1028,7 @@ public final class KeyboardSettings implements ReportLifecycle {
     }
 
     public static int getDisplayHeight(Resources resources) {
-        return p.a(resources);
+        return ResourceUtils.getDisplayHeight(resources);
     }
 
     /**
@@ -1037,7 +1038,7 @@ public final class KeyboardSettings implements ReportLifecycle {
     public static int getDefaultKeyboardHeight(Resources res) {
         int minDisplaySize = getDisplayHeight(res);
         int defaultHeight = 0;
-        if (p.a(IMEApplication.getInstance())) {
+        if (ResourceUtils.isLandscape(IMEApplication.getInstance())) {
             defaultHeight = (int) (minDisplaySize * 0.55);
         } else {
             defaultHeight = (int) (minDisplaySize * 0.26);
@@ -1054,7 +1055,7 @@ public final class KeyboardSettings implements ReportLifecycle {
     /**
      * A stored height of 0 means no custom height, so the computed default is returned unchanged.
      * Otherwise this undoes what setKeyboardHeight stored and clamps the result to 80%–120% of the
-     * default. For example, with both 80-pixel extras on, p.a(context) false and
+     * default. For example, with both 80-pixel extras on, ResourceUtils.isLandscape(context) false and
      * keyboardHeightDiff 20, setKeyboardHeight(700) stores 700-160+20 = 560, and this reads it
      * back as 560-20+160 = 700.
      */
@@ -1063,7 +1064,7 @@ public final class KeyboardSettings implements ReportLifecycle {
         int defaultHeight = getDefaultKeyboardHeight(res);
         int keyboardHeight = PrefUtils.getInt(context, "pref_keyboard_height");
         if (keyboardHeight != 0) {
-            int heightDiff = !p.a(context) ? (int) context.getResources().getDimension(R.dimen.keyboardHeightDiff) : 0;
+            int heightDiff = !ResourceUtils.isLandscape(context) ? (int) context.getResources().getDimension(R.dimen.keyboardHeightDiff) : 0;
             int modKeyboardHeight = keyboardHeight - heightDiff;
 
             if (isNumberKeyEnabled(IMEApplication.getInstance())) {
@@ -1094,7 +1095,7 @@ public final class KeyboardSettings implements ReportLifecycle {
         if (shouldShowSelectorBar(IMEApplication.getInstance())) {
             height -= 80;
         }
-        if (p.a(context)) {
+        if (ResourceUtils.isLandscape(context)) {
             PrefUtils.putInt(context, "pref_keyboard_height", height);
         } else {
             int heightDiff = (int) context.getResources().getDimension(R.dimen.keyboardHeightDiff);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.inputmethod.latin.utils.p;
+import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.inputmethod.keyboard.ui.extra.ImageShareHelper;
 import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
@@ -70,9 +70,9 @@ public class GalleryPopup extends BoardState {
 
     private void animateIn() {
         animating = true;
-        // The view starts shifted down by the value from p.b and slides to its resting position
-        // over 400 ms.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(rootView, "translationY", p.b(rootView.getResources()), 0);
+        // The view starts shifted down by the value from ResourceUtils.getPanelSlideDistance and
+        // slides to its resting position over 400 ms.
+        ObjectAnimator animator = ObjectAnimator.ofFloat(rootView, "translationY", ResourceUtils.getPanelSlideDistance(rootView.getResources()), 0);
         animator.setDuration(400);
         animator.addListener(new NoOpAnimatorListener() {
             @Override

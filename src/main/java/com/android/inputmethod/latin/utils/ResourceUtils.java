@@ -16,39 +16,39 @@ import java.util.regex.PatternSyntaxException;
  * A device override array holds entries "KEY=regex[:KEY=regex...],value" that apply when every
  * listed Build field matches, and one plain "value" entry as the default.
  */
-public final class p {
+public final class ResourceUtils {
     /** Resolved values per array resource id. */
-    public static final HashMap<Integer, String> a = new HashMap<>();
+    public static final HashMap<Integer, String> deviceOverrideValueMap = new HashMap<>();
     /** The Build fields an override can test, as key/value pairs. */
-    public static final String[] b = new String[]{
+    public static final String[] BUILD_KEYS_AND_VALUES = new String[]{
             "MANUFACTURER", Build.MANUFACTURER,
             "MODEL", Build.MODEL,
             "BRAND", Build.BRAND,
             "HARDWARE", Build.HARDWARE,
     };
     /** The Build fields above as one "KEY=value:KEY=value" string. */
-    public static String c;
+    public static String buildKeyValues;
     /** The last lookup, for reports. */
-    public static String d;
+    public static String buildKeyValuesDebugString;
 
     static {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < b.length; i += 2) {
+        for (int i = 0; i < BUILD_KEYS_AND_VALUES.length; i += 2) {
             if (sb.length() > 0) {
                 sb.append(':');
             }
-            sb.append(b[i]).append('=').append(b[i + 1]);
+            sb.append(BUILD_KEYS_AND_VALUES[i]).append('=').append(BUILD_KEYS_AND_VALUES[i + 1]);
         }
-        c = sb.toString();
+        buildKeyValues = sb.toString();
     }
 
-    private p() {
+    private ResourceUtils() {
     }
 
     private static String buildValue(String key) {
-        for (int i = 0; i < b.length; i += 2) {
-            if (b[i].equals(key)) {
-                return b[i + 1];
+        for (int i = 0; i < BUILD_KEYS_AND_VALUES.length; i += 2) {
+            if (BUILD_KEYS_AND_VALUES[i].equals(key)) {
+                return BUILD_KEYS_AND_VALUES[i + 1];
             }
         }
         return null;
@@ -79,10 +79,10 @@ public final class p {
      * The value of the override array for this device: the first entry whose condition matches,
      * else the plain default entry, else null.
      */
-    public static String a(Resources res, int arrayId) {
-        synchronized (a) {
-            if (a.containsKey(arrayId)) {
-                return a.get(arrayId);
+    public static String getDeviceOverrideValue(Resources res, int arrayId) {
+        synchronized (deviceOverrideValueMap) {
+            if (deviceOverrideValueMap.containsKey(arrayId)) {
+                return deviceOverrideValueMap.get(arrayId);
             }
             String[] entries = res.getStringArray(arrayId);
             String defaultValue = null;
@@ -98,31 +98,31 @@ public final class p {
                 }
             }
             String value = found != null ? found : defaultValue;
-            d = "array " + arrayId + " -> " + value;
-            a.put(arrayId, value);
+            buildKeyValuesDebugString = "array " + arrayId + " -> " + value;
+            deviceOverrideValueMap.put(arrayId, value);
             return value;
         }
     }
 
     /** The height of the display in the current orientation, in pixels. */
-    public static int a(Resources res) {
+    public static int getDisplayHeight(Resources res) {
         DisplayMetrics dm = res.getDisplayMetrics();
         return dm.heightPixels;
     }
 
     /** How far below its resting place a sliding panel starts: the display height. */
-    public static int b(Resources res) {
-        return a(res);
+    public static int getPanelSlideDistance(Resources res) {
+        return getDisplayHeight(res);
     }
 
     /** True in landscape orientation. */
-    public static boolean a(Context context) {
+    public static boolean isLandscape(Context context) {
         return context.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /** True when the display is too low for an extra bar: under 480 dp high. */
-    public static boolean b(Context context) {
+    public static boolean isShortDisplay(Context context) {
         return context.getResources().getConfiguration().screenHeightDp < 480;
     }
 }
