@@ -21,7 +21,7 @@ import com.android.inputmethod.core.engine.CoreUtils;
 import com.android.inputmethod.latin.performance.SpaceRevertStats;
 import com.android.inputmethod.latin.performance.SuggestionCommitter;
 import com.android.inputmethod.latin.utils.EditorInfoUtils;
-import com.android.inputmethod.latin.utils.o;
+import com.android.inputmethod.latin.utils.RecapitalizeStatus;
 import com.android.inputmethod.latin.utils.StringUtils;
 import com.android.inputmethod.latin.utils.u;
 import com.nordara.inputmethod.InputPointers;
@@ -75,7 +75,7 @@ class InputController {
     boolean isPredictionShown;
     String pendingWord;
     DictionaryResult lastSuggestion;
-    o composer;
+    RecapitalizeStatus composer;
     private SuggestionEngine suggestionEngine;
     private InputManager inputState;
     /**
@@ -115,7 +115,7 @@ class InputController {
         // running this constructor, and that thread must have one.
         uiHandler = new UiHandler();
         listeners = new ArrayList<>();
-        composer = new o();
+        composer = new RecapitalizeStatus();
         this.inputState = inputState;
         this.suggestionEngine = suggestionEngine;
     }
@@ -463,8 +463,8 @@ class InputController {
 
     /**
      * With a caret that is not at 0, the caps mode is refreshed and suggestions re-requested. With
-     * a selection, the cached bounds are overwritten from composer.f() and composer.g() before
-     * each e() call, so they match what was sent.
+     * a selection, the cached bounds are overwritten from composer.getNewCursorStart() and
+     * composer.getNewCursorEnd() before each e() call, so they match what was sent.
      */
     private void handleCompose() {
         EfficiencyStats.getInstance().shiftCount++;
@@ -483,30 +483,30 @@ class InputController {
                 if (TextUtils.isEmpty(selectedText)) {
                     return;
                 }
-                composer.a(inputState.lastSelectionStart, inputState.lastSelectionEnd,
+                composer.start(inputState.lastSelectionStart, inputState.lastSelectionEnd,
                         selectedText.toString(),
                         SubtypeSwitcher.getInstance().getLocale(),
                         settings.getWordSeparators());
-                composer.d();
+                composer.trim();
                 if (!composer.contains(
                         inputState.lastSelectionStart, inputState.lastSelectionEnd)) {
-                    inputState.lastSelectionStart = composer.f();
-                    inputState.lastSelectionEnd = composer.g();
+                    inputState.lastSelectionStart = composer.getNewCursorStart();
+                    inputState.lastSelectionEnd = composer.getNewCursorEnd();
                     inputState.textConnection.e(inputState.lastSelectionStart,
                             inputState.lastSelectionEnd);
                 }
             }
-            composer.c();
+            composer.rotate();
             // Taken from the bounds as they stand after the composer adjustment above, not from
             // the original selection.
             int wordLen = inputState.lastSelectionEnd - inputState.lastSelectionStart;
             inputState.textConnection.e(inputState.lastSelectionEnd,
                     inputState.lastSelectionEnd);
             inputState.textConnection.c(wordLen, 0);
-            inputState.textConnection.commitText((CharSequence) composer.e(), 0);
+            inputState.textConnection.commitText((CharSequence) composer.getRecapitalizedString(), 0);
 
-            inputState.lastSelectionStart = composer.f();
-            inputState.lastSelectionEnd = composer.g();
+            inputState.lastSelectionStart = composer.getNewCursorStart();
+            inputState.lastSelectionEnd = composer.getNewCursorEnd();
             inputState.textConnection.e(inputState.lastSelectionStart,
                     inputState.lastSelectionEnd);
             postCursorUpdate();

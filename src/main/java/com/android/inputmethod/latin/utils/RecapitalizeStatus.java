@@ -7,7 +7,7 @@ import java.util.Locale;
  * original, lower case, first letters upper case and all upper case, skipping forms that look the
  * same as the current one.
  */
-public final class o {
+public final class RecapitalizeStatus {
     public static final int NOT_A_MODE = -1;
     private static final int MODE_ORIGINAL = 0;
     private static final int MODE_LOWER = 1;
@@ -24,7 +24,7 @@ public final class o {
     private Locale locale;
     private String separators;
 
-    public o() {
+    public RecapitalizeStatus() {
     }
 
     public void reset() {
@@ -49,7 +49,7 @@ public final class o {
     }
 
     /** Starts on the selection [start, end) holding text. */
-    public void a(int start, int end, String text, Locale locale, String separators) {
+    public void start(int start, int end, String text, Locale locale, String separators) {
         this.cursorStart = start;
         this.cursorEnd = end;
         this.originalString = text;
@@ -61,7 +61,7 @@ public final class o {
     }
 
     /** Moves to the next form that differs from the current text. */
-    public void c() {
+    public void rotate() {
         if (!active) {
             return;
         }
@@ -77,7 +77,7 @@ public final class o {
     }
 
     /** Drops whitespace around the selected text, moving the bounds along. */
-    public void d() {
+    public void trim() {
         if (!active || originalString == null) {
             return;
         }
@@ -98,15 +98,15 @@ public final class o {
         cursorStart = cursorStart + lead;
     }
 
-    public String e() {
+    public String getRecapitalizedString() {
         return currentString;
     }
 
-    public int f() {
+    public int getNewCursorStart() {
         return cursorStart;
     }
 
-    public int g() {
+    public int getNewCursorEnd() {
         return cursorStart + (currentString == null ? 0 : currentString.length());
     }
 
