@@ -23,7 +23,7 @@ import com.android.inputmethod.latin.performance.SuggestionCommitter;
 import com.android.inputmethod.latin.utils.EditorInfoUtils;
 import com.android.inputmethod.latin.utils.RecapitalizeStatus;
 import com.android.inputmethod.latin.utils.StringUtils;
-import com.android.inputmethod.latin.utils.u;
+import com.android.inputmethod.latin.utils.TextRange;
 import com.nordara.inputmethod.InputPointers;
 import com.nordara.inputmethod.SuggestedWords;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
@@ -1454,20 +1454,20 @@ class InputController {
         if (settings.currentLanguageHasSpaces()) {
             if (inputState.lastSelectionStart == inputState.lastSelectionEnd && inputState.lastSelectionStart >= 0) {
                 if (this.inputState.textConnection.i()) {
-                    u spans = this.inputState.textConnection.c(settings.getWordSeparators(), 0);
+                    TextRange spans = this.inputState.textConnection.c(settings.getWordSeparators(), 0);
                     if (spans != null) {
-                        if (spans.c() > 0) {
-                            int cursor = spans.a();
+                        if (spans.length() > 0) {
+                            int cursor = spans.getCharsBeforeCursor();
                             // cursor is the caret's offset inside the word; with the caret at 12,
                             // an offset of 3 and a length of 2, d() receives 9 and 14.
                             if (cursor <= this.inputState.lastSelectionStart) {
-                                int length = spans.b();
+                                int length = spans.getCharsAfterCursor();
                                 ArrayList<SuggestedWords.SuggestedWordInfo> list = com.android.inputmethod.latin.utils.g.e();
-                                String rawWord = spans.a.toString();
+                                String rawWord = spans.word.toString();
                                 int firstWordCodePoint = rawWord.codePointAt(0);
                                 if (settings.isWordCodePoint(firstWordCodePoint) && 39 != firstWordCodePoint && '-' != firstWordCodePoint) {
                                     int id = 0;
-                                    for (SuggestionSpan suggestionSpan : spans.d()) {
+                                    for (SuggestionSpan suggestionSpan : spans.getSuggestionSpans()) {
                                         String[] suggestions = suggestionSpan.getSuggestions();
                                         for (String suggestion : suggestions) {
                                             // id counts every span suggestion, including ones

@@ -10,7 +10,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
-import com.android.inputmethod.latin.utils.u;
+import com.android.inputmethod.latin.utils.TextRange;
 import com.nordara.inputmethod.NgramContext;
 
 import java.util.ArrayList;
@@ -327,7 +327,7 @@ public class InputSession {
     }
 
     /** The word around the cursor and the suggestion spans on it, or null. */
-    public u c(String separators, int unused) {
+    public TextRange c(String separators, int unused) {
         InputConnection ic = getInputConnection();
         if (ic == null) {
             return null;
@@ -350,7 +350,7 @@ public class InputSession {
         ArrayList<SuggestionSpan> spans = new ArrayList<>();
         collectSpans(before, start, before.length(), spans);
         collectSpans(after, 0, end, spans);
-        return new u(word, before.length() - start, end, spans.toArray(new SuggestionSpan[0]));
+        return new TextRange(word, before.length() - start, end, spans.toArray(new SuggestionSpan[0]));
     }
 
     private static void collectSpans(CharSequence text, int start, int end,
