@@ -1383,9 +1383,9 @@ class InputController {
         @Override
         public void onTextPicked(String text) {
             if (!TextUtils.isEmpty(text)) {
-                // The picked text is lowercased with the locale from SubtypeSwitcher.getInstance().getLocale() when e.a() accepts
-                // lastSuggestion.f.
-                String content = (com.android.inputmethod.latin.utils.e.a(lastSuggestion.score))
+                // The picked text is lowercased with the locale from SubtypeSwitcher.getInstance().getLocale() when
+                // CapsModeUtils.isShiftStyle() accepts lastSuggestion.score.
+                String content = (com.android.inputmethod.latin.utils.CapsModeUtils.isShiftStyle(lastSuggestion.score))
                         ? text.toLowerCase(SubtypeSwitcher.getInstance().getLocale()) : text;
                 suggestionEngine.addUserWord(content);
             }
