@@ -22,11 +22,11 @@ public final class DictionaryResult
 	public final String suggestedWord;
 	public final String sourceTag;
 	public final String typedWord;
-	public final int score;
+	public final int inputStyle;
 	private boolean isValid;
 
 	public DictionaryResult(int[] codePoints, InputPointers inputPointers, String typedWord,
-		String suggestedWord, String previousWord, String sourceTag, int score)
+		String suggestedWord, String previousWord, String sourceTag, int inputStyle)
 	{
 		this.codePoints = codePoints;
 		if (inputPointers != null)
@@ -36,7 +36,7 @@ public final class DictionaryResult
 		this.previousWord = previousWord;
 		isValid = true;
 		this.sourceTag = sourceTag;
-		this.score = score;
+		this.inputStyle = inputStyle;
 	}
 
 	private boolean isTypedWordEqual() {

@@ -1384,8 +1384,8 @@ class InputController {
         public void onTextPicked(String text) {
             if (!TextUtils.isEmpty(text)) {
                 // The picked text is lowercased with the locale from SubtypeSwitcher.getInstance().getLocale() when
-                // CapsModeUtils.isShiftStyle() accepts lastSuggestion.score.
-                String content = (com.android.inputmethod.latin.utils.CapsModeUtils.isShiftStyle(lastSuggestion.score))
+                // CapsModeUtils.isShiftStyle() accepts lastSuggestion.inputStyle.
+                String content = (com.android.inputmethod.latin.utils.CapsModeUtils.isShiftStyle(lastSuggestion.inputStyle))
                         ? text.toLowerCase(SubtypeSwitcher.getInstance().getLocale()) : text;
                 suggestionEngine.addUserWord(content);
             }
