@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.inputmethod.latin.utils.g;
+import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bralerix.IMEApplication;
 import com.bralerix.download.DownloadListener;
@@ -31,7 +31,7 @@ public class LanguageManager {
     private final HashMap<String, LanguageInfo> languageInfos;
 
 
-    private HashMap<String, LanguageInfo> needUpdateInfos = g.a();
+    private HashMap<String, LanguageInfo> needUpdateInfos = CollectionUtils.newHashMap();
 
 
     private Map<String, DownloadTask> downloadTasks = new HashMap<>();
@@ -43,7 +43,7 @@ public class LanguageManager {
      * I/O on whichever thread makes it.
      */
     private LanguageManager() {
-        languageInfos = g.a();
+        languageInfos = CollectionUtils.newHashMap();
         initialize();
     }
 
@@ -90,7 +90,7 @@ public class LanguageManager {
 
     /**
      * A missing file leaves the current map untouched, and a parse failure is logged and also
-     * keeps the previous map. A null parse result is replaced by g.a().
+     * keeps the previous map. A null parse result is replaced by CollectionUtils.newHashMap().
      */
     public void loadNeedUpdateInfos(Context context) {
         File needUpdateFile = getNeedUpdateFile(context);
@@ -109,7 +109,7 @@ public class LanguageManager {
         }
 
         if (needUpdateInfos == null) {
-            needUpdateInfos = g.a();
+            needUpdateInfos = CollectionUtils.newHashMap();
         }
     }
 

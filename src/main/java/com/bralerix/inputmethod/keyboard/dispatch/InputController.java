@@ -1462,7 +1462,7 @@ class InputController {
                             // an offset of 3 and a length of 2, d() receives 9 and 14.
                             if (cursor <= this.inputState.lastSelectionStart) {
                                 int length = spans.getCharsAfterCursor();
-                                ArrayList<SuggestedWords.SuggestedWordInfo> list = com.android.inputmethod.latin.utils.g.e();
+                                ArrayList<SuggestedWords.SuggestedWordInfo> list = com.android.inputmethod.latin.utils.CollectionUtils.newArrayList();
                                 String rawWord = spans.word.toString();
                                 int firstWordCodePoint = rawWord.codePointAt(0);
                                 if (settings.isWordCodePoint(firstWordCodePoint) && 39 != firstWordCodePoint && '-' != firstWordCodePoint) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.EmojiUtils;
-import com.android.inputmethod.latin.utils.g;
+import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.android.inputmethod.latin.utils.StringUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.IMEApplication;
@@ -41,7 +41,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
     private WeakReference<LoadCallback> listener;
     private Handler handler;
     private List<List<FunKeyItem>> categories = new ArrayList<>();
-    private ArrayDeque<FunKeyItem> recentEmojis = g.g();
+    private ArrayDeque<FunKeyItem> recentEmojis = CollectionUtils.newArrayDeque();
     private List<Integer> categorySizes = new ArrayList<>();
     private List<Integer> categoryOffsets = new ArrayList<>();
     /**
@@ -665,7 +665,7 @@ public class EmojiPanelLoader implements ReportLifecycle {
      * reads this format back.
      */
     private void saveRecent() {
-        ArrayList<Object> emojis = g.e();
+        ArrayList<Object> emojis = CollectionUtils.newArrayList();
         for (BaseKeyItem emoji : recentEmojis) {
             if (emoji == null) {
                 continue;

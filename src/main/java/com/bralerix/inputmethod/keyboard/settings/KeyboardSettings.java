@@ -256,7 +256,7 @@ public final class KeyboardSettings implements ReportLifecycle {
 
     private static SuggestedWords buildSuggestedWords(String[] words) {
         final ArrayList<SuggestedWords.SuggestedWordInfo> suggestedWords =
-                com.android.inputmethod.latin.utils.g.e();
+                com.android.inputmethod.latin.utils.CollectionUtils.newArrayList();
         final String TEXT_EMPTY = "";
         if (words != null) {
             for (String word : words) {
@@ -1139,7 +1139,7 @@ public final class KeyboardSettings implements ReportLifecycle {
                 };
                 int gap = max - codes.size();
                 if (codes.isEmpty()) {
-                    codes = com.android.inputmethod.latin.utils.g.e();
+                    codes = com.android.inputmethod.latin.utils.CollectionUtils.newArrayList();
                 }
                 for (int i = 0; i < gap && i < emojiInt.length; i++) {
                     codes.add(emojiInt[i]);

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.utils.g;
+import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.android.inputmethod.latin.utils.i;
 import com.android.inputmethod.latin.utils.w;
 import com.nordara.keyboard.theme.realmadridcf.R;
@@ -61,7 +61,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
      * referenced elsewhere. A cached layout keeps the occupiedWidth scaled on its first build, so
      * later padding changes never reach it.
      */
-    private final WeakHashMap<BaseKeyItem, KeyboardLayout> panelCache = g.b();
+    private final WeakHashMap<BaseKeyItem, KeyboardLayout> panelCache = CollectionUtils.newWeakHashMap();
 
     private KeyboardView keyboardView;
 
