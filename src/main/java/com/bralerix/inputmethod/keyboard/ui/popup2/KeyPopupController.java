@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.utils.CollectionUtils;
-import com.android.inputmethod.latin.utils.i;
-import com.android.inputmethod.latin.utils.w;
+import com.android.inputmethod.latin.utils.CoordinateUtils;
+import com.android.inputmethod.latin.utils.ViewLayoutUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.inputmethod.keyboard.KeyPanel;
@@ -186,7 +186,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
      */
     private void addPreviewView(View view) {
         attachPreviewPlacer();
-        previewPlacer.addView(view, w.a(previewPlacer,0,0));
+        previewPlacer.addView(view, ViewLayoutUtils.newLayoutParams(previewPlacer,0,0));
     }
 
     /**
@@ -234,11 +234,11 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
             // Chosen so that keyDrawY + previewTop equals the key's bottom plus the window offset
             // plus previewMargin. The preview therefore ends just below the key and extends upward
             // over it.
-            int keyDrawY = key.getY() + (key.getHeight()) + i.b(windowLocation)
+            int keyDrawY = key.getY() + (key.getHeight()) + CoordinateUtils.getY(windowLocation)
                     + previewMargin - previewTop;
             // Shifted left by half the gap and one padding so the panelWidth-wide preview is
             // centred on the key.
-            w.a(textView, key.getX() - (keyboard.keyGap.x / 2) - horizontalPadding,
+            ViewLayoutUtils.placeViewAt(textView, key.getX() - (keyboard.keyGap.x / 2) - horizontalPadding,
                     keyDrawY, panelWidth, previewTop);
             textView.setVisibility(View.VISIBLE);
             // Recorded so a more-keys panel built later can match the visible preview size.
@@ -265,7 +265,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
             }
             view.getLocationInWindow(windowLocation);
             DisplayMetrics dm = view.getResources().getDisplayMetrics();
-            boolean hasEnoughHeight = i.b(windowLocation) >= dm.heightPixels / 4;
+            boolean hasEnoughHeight = CoordinateUtils.getY(windowLocation) >= dm.heightPixels / 4;
             if (hasEnoughHeight) {
                 ViewGroup content = (ViewGroup) view.getRootView().findViewById(android.R.id.content);
                 if (content != null) {
@@ -295,18 +295,18 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
         }
         TraceLogger.logEvent(context, "keyboard", "extend_open", "item", params);
 
-        keyPress.getLastCoordinates(i.a());
+        keyPress.getLastCoordinates(CoordinateUtils.newInstance());
 
         KeyboardLayout keyboard = keyboardView.getKeyboard();
 
         // Simplifies to key.getY() plus the window offset minus gap.y minus previewMargin, which
         // is the bottom view's height above the key's bottom.
-        int previewY = key.getY() + (key.getHeight()) + i.b(windowLocation)
+        int previewY = key.getY() + (key.getHeight()) + CoordinateUtils.getY(windowLocation)
                 + previewMargin - (keyboard.keyGap.y + key.getHeight() + previewMargin * 2);
 
         int previewX = key.getX() - keyboard.keyGap.x / 2 - horizontalPadding;
         previewPlacer.addView(previewBottomView);
-        w.a(previewBottomView, previewX,
+        ViewLayoutUtils.placeViewAt(previewBottomView, previewX,
                 previewY, panelWidth, keyboard.keyGap.y + key.getHeight() + previewMargin * 2);
         previewPlacer.removeView(previewBottomView);
 
@@ -389,7 +389,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
         panelAnimator = new PanelAnimator(previewPlacer, keyboardViewAttr);
         previewPlacer.addPreview(panelAnimator);
 
-        windowLocation = i.a();
+        windowLocation = CoordinateUtils.newInstance();
 
         int moreKeysKeyboardResId = keyboardViewAttr.getResourceId(32, 0);
 
@@ -456,7 +456,7 @@ public class KeyPopupController extends BaseViewHolder implements KeyPanel.Liste
         }
         view.getLocationInWindow(windowLocation);
         DisplayMetrics dm = view.getResources().getDisplayMetrics();
-        boolean hasEnoughHeight = i.b(windowLocation) >= dm.heightPixels / 4;
+        boolean hasEnoughHeight = CoordinateUtils.getY(windowLocation) >= dm.heightPixels / 4;
         if (hasEnoughHeight) {
             previewPlacer.setKeyboardViewGeometry(windowLocation, width, height);
         }

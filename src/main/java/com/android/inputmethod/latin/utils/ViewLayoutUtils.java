@@ -8,12 +8,12 @@ import android.widget.RelativeLayout;
 /**
  * Placing views at absolute positions inside a FrameLayout or RelativeLayout.
  */
-public final class w {
-    private w() {
+public final class ViewLayoutUtils {
+    private ViewLayoutUtils() {
     }
 
     /** Layout params of the parent's kind with the given size. */
-    public static ViewGroup.MarginLayoutParams a(ViewGroup placer, int width, int height) {
+    public static ViewGroup.MarginLayoutParams newLayoutParams(ViewGroup placer, int width, int height) {
         if (placer instanceof FrameLayout) {
             return new FrameLayout.LayoutParams(width, height);
         } else if (placer instanceof RelativeLayout) {
@@ -27,7 +27,7 @@ public final class w {
     }
 
     /** Moves view to (x, y) with the given size through its margin layout params. */
-    public static void a(View view, int x, int y, int width, int height) {
+    public static void placeViewAt(View view, int x, int y, int width, int height) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) lp;

@@ -3,16 +3,16 @@ package com.android.inputmethod.latin.utils;
 /**
  * Coordinates kept as int[2] {x, y}.
  */
-public final class i {
-    private i() {
+public final class CoordinateUtils {
+    private CoordinateUtils() {
     }
 
-    public static int[] a() {
+    public static int[] newInstance() {
         return new int[2];
     }
 
     /** The y of a coordinate. */
-    public static int b(int[] coordinates) {
+    public static int getY(int[] coordinates) {
         return coordinates[1];
     }
 }
