@@ -11,7 +11,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.utils.m;
+import com.android.inputmethod.latin.utils.LayoutDirectionUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
 
 /**
@@ -31,7 +31,7 @@ public class SetupFloatTipsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (m.a()) {
+        if (LayoutDirectionUtils.isDefaultLocaleRtl()) {
             setContentView(R.layout.setup_settings_tips_rtl);
         } else {
             setContentView(R.layout.setup_settings_tips);

@@ -159,7 +159,7 @@ public final class KeyboardSettings implements ReportLifecycle {
         String styles = "";
         if (resources != null) {
             try {
-                String defaultStyles = com.android.inputmethod.latin.utils.a_2.a(
+                String defaultStyles = com.android.inputmethod.latin.utils.SubtypeSpecUtils.join(
                         resources.getStringArray(R.array.predefined_subtypes));
                 styles = PrefUtils.getString(IMEApplication.getInstance(),
                         "custom_input_styles", defaultStyles);

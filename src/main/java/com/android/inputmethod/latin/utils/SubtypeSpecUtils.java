@@ -3,12 +3,12 @@ package com.android.inputmethod.latin.utils;
 /**
  * Joins subtype specs.
  */
-public final class a_2 {
-    private a_2() {
+public final class SubtypeSpecUtils {
+    private SubtypeSpecUtils() {
     }
 
     /** The specs joined with ';', the separator the subtype parser splits on. */
-    public static String a(String[] specs) {
+    public static String join(String[] specs) {
         if (specs == null) {
             return "";
         }

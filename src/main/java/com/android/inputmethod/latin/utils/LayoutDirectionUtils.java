@@ -8,12 +8,12 @@ import java.util.Locale;
 /**
  * Layout direction of the user's language.
  */
-public final class m {
-    private m() {
+public final class LayoutDirectionUtils {
+    private LayoutDirectionUtils() {
     }
 
     /** True when the default locale is written right to left. */
-    public static boolean a() {
+    public static boolean isDefaultLocaleRtl() {
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
 }
