@@ -56,8 +56,8 @@ public class PasteEntry extends EntryBase {
 
     public void setPasteText(String pasteText) {
         if (KeyboardViewHelper.isLanguagePrefix("zh")) {
-            com.android.inputmethod.pinyin.e.a().c(false);
-            com.android.inputmethod.pinyin.e.a().d(false);
+            com.android.inputmethod.pinyin.PinyinStripState.getInstance().setCandidatesShown(false);
+            com.android.inputmethod.pinyin.PinyinStripState.getInstance().setPredictionsShown(false);
         }
         // elapsedRealtime counts from boot, so the logged timestamp is unaffected by wall-clock
         // changes.
