@@ -134,7 +134,7 @@ public class SettingsActivity extends BaseActivity
         String fragmentName = getIntent().getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT);
         if (TextUtils.isEmpty(fragmentName)) {
             fragment = CompatSettingsFragment.newInstance();
-        } else if (fragmentName.equalsIgnoreCase(com.android.inputmethod.latin.e.c.class.getName())) {
+        } else if (fragmentName.equalsIgnoreCase(com.android.inputmethod.latin.e.CustomInputStyleSettingsFragment.class.getName())) {
             // this one is a platform fragment, so it goes through the platform fragment manager
             getFragmentManager().beginTransaction().replace(R.id.container,
                     android.app.Fragment.instantiate(this, fragmentName),

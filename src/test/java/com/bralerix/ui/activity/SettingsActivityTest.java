@@ -33,7 +33,7 @@ public class SettingsActivityTest {
         assertTrue(open(null).getSupportFragmentManager().findFragmentById(R.id.container) instanceof CompatSettingsFragment);
         assertTrue(open(UserDictionaryFragment.class.getName()).getSupportFragmentManager()
                 .findFragmentById(R.id.container) instanceof UserDictionaryFragment);
-        SettingsActivity styles = open(com.android.inputmethod.latin.e.c.class.getName());
+        SettingsActivity styles = open(com.android.inputmethod.latin.e.CustomInputStyleSettingsFragment.class.getName());
         assertNull(styles.getSupportFragmentManager().findFragmentById(R.id.container));
         PreferenceFragment platform = (PreferenceFragment) styles.getFragmentManager().findFragmentById(R.id.container);
         assertTrue(platform.getPreferenceScreen().getPreferenceCount() > 0);

@@ -13,7 +13,7 @@ import com.nordara.keyboard.theme.realmadridcf.R;
  * Custom input styles (platform fragment, opened by SettingsActivity through the platform
  * fragment manager): one row per stored style, "locale:layout" entries separated by ";".
  */
-public class c extends PreferenceFragment {
+public class CustomInputStyleSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
