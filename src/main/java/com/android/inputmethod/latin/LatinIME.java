@@ -74,10 +74,6 @@ public class LatinIME extends InputMethodService {
         return instance;
     }
 
-    public static LatinIME c() {
-        return instance;
-    }
-
     /** The keyboard view of the input board, or null before the input view exists. */
     public KeyboardView getKeyboardView() {
         return KeyboardViewHelper.getKeyboardView();

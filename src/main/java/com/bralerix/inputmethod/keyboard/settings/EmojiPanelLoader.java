@@ -537,10 +537,10 @@ public class EmojiPanelLoader implements ReportLifecycle {
     private void loadEmojiData() {
         // Without a LatinIME instance nothing loads, loaded stays as it was and no callback is
         // posted.
-        if (LatinIME.c() == null || LatinIME.c().getResources() == null) {
+        if (LatinIME.getInstance() == null || LatinIME.getInstance().getResources() == null) {
             return;
         }
-        Resources base = LatinIME.c().getResources();
+        Resources base = LatinIME.getInstance().getResources();
         // Everything is built in locals first, so the fields keep the previous data until every
         // category is loaded.
         List<Integer> categorySizes = new ArrayList<>();

@@ -981,7 +981,7 @@ public final class KeyboardSettings implements ReportLifecycle {
     public InputAttributes getKeyboardConfig() {
         if (keyboardConfig != null) return keyboardConfig;
         InputAttributes config = new InputAttributes(EditorInfoHolder.getInstance().getCurrentEditorInfo(),
-                LatinIME.c().isFullscreenMode());
+                LatinIME.getInstance().isFullscreenMode());
         keyboardConfig = config;
         return config;
     }

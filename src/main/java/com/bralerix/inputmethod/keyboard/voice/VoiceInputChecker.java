@@ -17,21 +17,21 @@ public class VoiceInputChecker {
         );
         // Voice is available when correction is allowed for the current editor or Kika voice is
         // enabled. If the first check passes, isVoiceEnabled is skipped.
-        enabled = enabled || keyboardSettings.isCorrectionAllowed(LatinIME.c().getCurrentInputEditorInfo());
-        enabled = enabled || KikaVoiceView.isVoiceEnabled(LatinIME.c());
+        enabled = enabled || keyboardSettings.isCorrectionAllowed(LatinIME.getInstance().getCurrentInputEditorInfo());
+        enabled = enabled || KikaVoiceView.isVoiceEnabled(LatinIME.getInstance());
         return enabled && hasMicrophone();
     }
 
     // The editor can hide the microphone key through its private IME options.
     private static boolean hasMicrophone() {
         boolean hasMicrophone = true;
-        boolean nm = InputAttributes.hasPrivateImeOption(null, "nm", LatinIME.c().getCurrentInputEditorInfo());
+        boolean nm = InputAttributes.hasPrivateImeOption(null, "nm", LatinIME.getInstance().getCurrentInputEditorInfo());
         // The key is hidden if either "noMicrophoneKey" under this package or "nm" with a null
         // package is set.
         hasMicrophone = hasMicrophone &&
                 !(InputAttributes.hasPrivateImeOption(
                         "com.nordara.keyboard.theme.realmadridcf", "noMicrophoneKey",
-                        LatinIME.c().getCurrentInputEditorInfo()
+                        LatinIME.getInstance().getCurrentInputEditorInfo()
                 ) || nm);
 
         if (ErrorLogger.isLoggable("kikavoice")) {

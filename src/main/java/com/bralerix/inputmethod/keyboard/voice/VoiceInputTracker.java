@@ -113,7 +113,7 @@ public class VoiceInputTracker {
     }
 
     private void updateBeforeLength() {
-        InputConnection inputConnection = LatinIME.c().getCurrentInputConnection();
+        InputConnection inputConnection = LatinIME.getInstance().getCurrentInputConnection();
         if (inputConnection == null) return;
         CharSequence beforeSequence = InputManager.getInstance().getTextBeforeCursor();
         // Empty text before the cursor leaves beforeLength unchanged.
@@ -162,7 +162,7 @@ public class VoiceInputTracker {
     public void updateExpectedLength() {
         // The result is ignored, so the length is updated even when voice is disabled.
         isEnabled();
-        InputConnection inputConnection = LatinIME.c().getCurrentInputConnection();
+        InputConnection inputConnection = LatinIME.getInstance().getCurrentInputConnection();
         if (inputConnection == null) return;
         CharSequence beforeSequence = InputManager.getInstance().getTextBeforeCursor();
         if (!TextUtils.isEmpty(beforeSequence)) {

@@ -20,15 +20,15 @@ public class ThemeShortcutEntry extends EntryBase {
             EventBus.getDefault().post(new FunEvent(FunEvent.EventType.FUNCTION_MENU_HIDE, true));
 
             // The menu is hidden and the keyboard window closed before the theme screen opens.
-            LatinIME.c().hideWindow();
+            LatinIME.getInstance().hideWindow();
             Intent intent = NavigationActivity.createIntent(view.getContext(), "theme_shortcut");
             intent.setClass(view.getContext(), NavigationActivity.class);
             // NEW_TASK allows starting outside an activity. CLEAR_TOP reuses an existing
             // NavigationActivity by finishing the activities above it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("from_third", true);
-            LatinIME.c().startActivity(intent);
-            TraceLogger.logEvent(LatinIME.c(), "plugin_tab", "theme_shortcut", "item");
+            LatinIME.getInstance().startActivity(intent);
+            TraceLogger.logEvent(LatinIME.getInstance(), "plugin_tab", "theme_shortcut", "item");
         }
     };
 

@@ -23,7 +23,7 @@ public class VoiceEntry extends EntryBase {
             // hide menu.
             EventBus.getDefault().post(new FunEvent(FunEvent.EventType.FUNCTION_MENU_HIDE, true));
 
-            com.android.inputmethod.latin.SubtypeSwitcher.getInstance().onVoiceKeyPressed(LatinIME.c());
+            com.android.inputmethod.latin.SubtypeSwitcher.getInstance().onVoiceKeyPressed(LatinIME.getInstance());
         }
     };
 
