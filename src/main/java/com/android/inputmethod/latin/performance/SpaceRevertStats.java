@@ -23,18 +23,18 @@ public class SpaceRevertStats {
     }
 
     public static void report() {
-        int d;
-        int r;
+        int deleteCount;
+        int revertCount;
         synchronized (SpaceRevertStats.class) {
             if (deletes == 0) {
                 return;
             }
-            d = deletes;
-            r = reverts;
+            deleteCount = deletes;
+            revertCount = reverts;
             deletes = 0;
             reverts = 0;
         }
         TraceLogger.logEvent(IMEApplication.getInstance(), "keyboard_input", "space_revert", "tech",
-                Analytics.newParams().put("deletes", String.valueOf(d)).put("reverts", String.valueOf(r)));
+                Analytics.newParams().put("deletes", String.valueOf(deleteCount)).put("reverts", String.valueOf(revertCount)));
     }
 }
