@@ -10,9 +10,9 @@ import com.bralerix.inputmethod.keyboard.ui.extra.KeyboardViewHelper;
 
 public abstract class LatinKeyHandler
 {
-	protected void commitChar(char paramChar)
+	protected void commitChar(char character)
 	{
-		LatinIME.getInstance().sendKeyChar(paramChar);
+		LatinIME.getInstance().sendKeyChar(character);
 	}
 
 	protected EditorInfo getEditorInfo()

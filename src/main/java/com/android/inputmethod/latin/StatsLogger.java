@@ -62,21 +62,20 @@ public class StatsLogger {
      * if needed; while composing, record the typed word; otherwise clear the strip. EMPTY is
      * compared by reference.
      */
-    public static void updateSuggestions(WordComposer inputState, SuggestedWords suggestedWords, int x) {
+    public static void updateSuggestions(WordComposer composer, SuggestedWords suggestedWords, int keyCode) {
         KeyboardSettings keyboardSettings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        if (!inputState.isComposing() && keyboardSettings.isNextWordPrediction() && suggestedWords != SuggestedWords.EMPTY) {
+        if (!composer.isComposing() && keyboardSettings.isNextWordPrediction() && suggestedWords != SuggestedWords.EMPTY) {
             LatinInputTracker.getInstance().clearSuggestionsIfNeeded();
-        } else if (inputState.isComposing()) {
-            String str = inputState.getTypedWord();
-            LatinInputTracker.getInstance().onUpdate(x, str);
+        } else if (composer.isComposing()) {
+            LatinInputTracker.getInstance().onUpdate(keyCode, composer.getTypedWord());
             PerformanceInfo.deleteClickCount++;
         } else {
             LatinInputTracker.getInstance().clearStrip(true);
         }
     }
 
-    public static void setTypedWord(String str) {
-        LatinInputTracker.getInstance().setTypedWord(str);
+    public static void setTypedWord(String typedWord) {
+        LatinInputTracker.getInstance().setTypedWord(typedWord);
     }
 
     /**
