@@ -110,9 +110,9 @@ public class RnnLanguageModel {
     /**
      * Does nothing while a loader exists, so repeated calls never start a second load.
      */
-    public void load(Context context, String language) {
+    public void load(Context context, String modelPath) {
         if (dictionaryLoader == null) {
-            dictionaryLoader = new DefaultModelLoader(language);
+            dictionaryLoader = new DefaultModelLoader(modelPath);
             dictionaryLoader.load(context, loadListener);
         }
     }
@@ -122,9 +122,9 @@ public class RnnLanguageModel {
      * empty words are skipped, and each character of the suffix adds one unigram id. For example,
      * words "I" and "am" with suffix "go" give 4 ids.
      */
-    public void feedInput(String[] contextWords, int inThreshold, String previousWord, boolean inContextEmpty, int inMaxSubtokens) {
-        String previousWordLowerCase = previousWord.toLowerCase();
-        int[] input = new int[contextWords.length + previousWord.length()];
+    public void feedInput(String[] contextWords, int inThreshold, String suffix, boolean inContextEmpty, int inMaxSubtokens) {
+        String suffixLowerCase = suffix.toLowerCase();
+        int[] input = new int[contextWords.length + suffix.length()];
         int inputCount = 0;
         for (int i = inThreshold; i < contextWords.length; i++) {
             if (!contextWords[i].isEmpty()) {
@@ -132,8 +132,8 @@ public class RnnLanguageModel {
                 inputCount++;
             }
         }
-        for (int i = 0; i < previousWord.length(); i++) {
-            input[inputCount] = getUnigramId(previousWordLowerCase.substring(i, i + 1));
+        for (int i = 0; i < suffix.length(); i++) {
+            input[inputCount] = getUnigramId(suffixLowerCase.substring(i, i + 1));
             inputCount++;
         }
         nativeModel.run(input, inputCount, inContextEmpty, inMaxSubtokens);
