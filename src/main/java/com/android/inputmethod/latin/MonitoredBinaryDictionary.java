@@ -263,8 +263,8 @@ public final class MonitoredBinaryDictionary extends BinaryDictionary
 	}
 
 	@Override
-	public boolean addNgramEntry(NgramContext prevWordsContext, String word, int timestamp, int dayspassed) {
-		return this.nativeDictionary.addNgramEntry(prevWordsContext, word, timestamp, dayspassed);
+	public boolean addNgramEntry(NgramContext prevWordsContext, String word, int score, int timestamp) {
+		return this.nativeDictionary.addNgramEntry(prevWordsContext, word, score, timestamp);
 	}
 
 	@Override
@@ -274,11 +274,11 @@ public final class MonitoredBinaryDictionary extends BinaryDictionary
 	}
 
 	@Override
-	public boolean addUnigramEntry(String singleWord, String singleWord2, int levenshtein, boolean fullWordOnly,
-		boolean nowords, boolean justfilter, int maxFreq, int minFreq)
+	public boolean addUnigramEntry(String word, String shortcutWord, int score, boolean isNotAWord,
+		boolean isBeginningOfSentence, boolean isPossiblyOffensive, int timestamp, int lookedUpType)
 	{
-		return this.nativeDictionary.addUnigramEntry(singleWord, singleWord2, levenshtein,
-			fullWordOnly, nowords, justfilter, maxFreq, minFreq);
+		return this.nativeDictionary.addUnigramEntry(word, shortcutWord, score,
+			isNotAWord, isBeginningOfSentence, isPossiblyOffensive, timestamp, lookedUpType);
 	}
 
 	@Override
