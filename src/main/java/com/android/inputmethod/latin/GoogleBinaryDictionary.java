@@ -76,19 +76,19 @@ public final class GoogleBinaryDictionary extends BinaryDictionary {
     private Analytics.AnalyticsParams eventBuilder;
 
     /**
-     * Opens the file at once. If the file does not exist, the handle stays 0. isNotAWord sets both
-     * the committable flag of proximityState and isCommittable.
+     * Opens the file at once. If the file does not exist, the handle stays 0. isCommittable sets
+     * both the committable flag of proximityState and the field isCommittable.
      */
-    public GoogleBinaryDictionary(String filename, long offset, long length, boolean isNotAWord,
+    public GoogleBinaryDictionary(String filename, long offset, long length, boolean isCommittable,
                                   Locale locale, String dictType, boolean isUpdatable) {
         super(dictType);
         this.locale = locale;
         this.length = length;
         this.dictPath = filename;
-        this.proximityState.setCommittable(isNotAWord);
+        this.proximityState.setCommittable(isCommittable);
         this.isUpdatable = isUpdatable;
         this.hasNewEntries = false;
-        this.isCommittable = isNotAWord;
+        this.isCommittable = isCommittable;
         this.eventBuilder = Analytics.createParams();
         loadDictionary(filename, offset, length, isUpdatable);
     }
@@ -467,18 +467,18 @@ public final class GoogleBinaryDictionary extends BinaryDictionary {
     }
 
     @Override
-    public boolean addTypedWord(NgramContext ngramContext, final String word, boolean isCongredient,
+    public boolean addTypedWord(NgramContext ngramContext, final String word, boolean isValid,
                                 final int score, final int logTime) {
         if (TextUtils.isEmpty(word)) {
             return false;
         }
 
         // The flag becomes the score for both the unigram and the n-gram.
-        int f = isCongredient ? 2 : -1;
-        addUnigramEntry(word, null, f, false, false, false, logTime, -1);
+        int validityScore = isValid ? 2 : -1;
+        addUnigramEntry(word, null, validityScore, false, false, false, logTime, -1);
         // ngramContext must be non-null here. The unigram is always added before any n-gram.
         if (ngramContext.hasContext()) {
-            addNgramEntry(ngramContext, word, f, logTime);
+            addNgramEntry(ngramContext, word, validityScore, logTime);
         }
         hasNewEntries = true;
         return true;
