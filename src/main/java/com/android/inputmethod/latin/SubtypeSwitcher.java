@@ -308,8 +308,7 @@ public final class SubtypeSwitcher {
     }
 
     public List<KeyboardSubtype> getSubtypeList() {
-        List<KeyboardSubtype> subtypes = subtypeRepository.getActiveSubtypes();
-        return subtypes;
+        return subtypeRepository.getActiveSubtypes();
     }
 
     public Locale getLocale() {
