@@ -111,7 +111,7 @@ public final class SubtypeSwitcher {
      */
     public static  InputMethodSubtype  createInputMethodSubtype(
     		int subtypeNameResId, int subtypeIconResId, String subtypeLocale,	String mode, String subtypeExtraValue , boolean isAuxiliary) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		     return new InputMethodSubtype.InputMethodSubtypeBuilder()
 			     .setSubtypeNameResId(subtypeNameResId)
 			     .setSubtypeIconResId(subtypeIconResId)
