@@ -86,7 +86,7 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
                         0);
         SuggestedWordInfo firstSuggestionInfo = suggestionSetForLookupForGesture.isEmpty()
                 ? null : suggestionSetForLookupForGesture.first();
-        final String typedWordString = firstSuggestionInfo == null ? null : firstSuggestionInfo.word;
+        final String firstSuggestionWord = firstSuggestionInfo == null ? null : firstSuggestionInfo.word;
         final boolean hasAutoCorrection = firstSuggestionInfo != null
                 && firstSuggestionInfo.hasAutoCorrection;
         final boolean isTypedWordValid = firstSuggestionInfo != null
@@ -173,7 +173,7 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
         if (hasAutoCorrection && shouldAutoCorrect) {
             // When the top dictionary result matches the typed word ignoring case, entries 0 and 1
             // swap, so the entry right after the typed word comes first.
-            if (typedWord.equalsIgnoreCase(typedWordString) && suggestionsList.size() > 1) {
+            if (typedWord.equalsIgnoreCase(firstSuggestionWord) && suggestionsList.size() > 1) {
                 SuggestedWordInfo temp = suggestionsList.get(0);
                 suggestionsList.set(0, suggestionsList.get(1));
                 suggestionsList.set(1, temp);
