@@ -90,7 +90,7 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
         final boolean hasAutoCorrection = firstSuggestionInfo != null
                 && firstSuggestionInfo.hasAutoCorrection;
         final boolean isTypedWordValid = firstSuggestionInfo != null
-                && firstSuggestionInfo.isKindOf(7);
+                && firstSuggestionInfo.isKindOf(SuggestedWordInfo.KIND_EXACT_MATCH);
         // Set only when the top suggestion is of kind 3. Otherwise it stays null, which also
         // covers an empty result.
         String autoCorrectionSuggestionForGesture = null;
