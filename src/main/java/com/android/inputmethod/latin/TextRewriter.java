@@ -88,16 +88,16 @@ public class TextRewriter {
 
     /**
      * The first rule wins if its pattern finds input, its context pattern (when set) finds
-     * history, and its flag equals en. Later rules are not tried.
+     * history, and its flag equals the given one. Later rules are not tried.
      */
-    public String rewrite(String input, String history, Boolean en) {
+    public String rewrite(String input, String history, Boolean flag) {
         for (Rule rule : rules) {
             Matcher matcher = rule.pattern.matcher(input);
             if (!matcher.find()) continue;
             if (rule.contextPattern != null) {
                 if (!rule.contextPattern.matcher(history).find()) continue;
             }
-            if (rule.flag != en) continue;
+            if (rule.flag != flag) continue;
             input = expandReplacement(matcher, input, rule.replacement);
             break;
         }
