@@ -356,12 +356,12 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
     }
 
     @Override
-    public void learnUserHistory(String prevWordsInfo, SuggestionContext suggestionContext, String word) {
+    public void unlearnFromUserHistory(String prevWordsInfo, SuggestionContext suggestionContext, String word) {
         // A null or empty word leaves the history untouched.
         if (!TextUtils.isEmpty(word)) {
             final UserHistoryDictionary userHistoryDictionary = (UserHistoryDictionary)
                     dictionary.getSubDictionary("history");
-            addHistoryEntry(userHistoryDictionary, prevWordsInfo, suggestionContext, word);
+            removeHistoryEntry(userHistoryDictionary, prevWordsInfo, suggestionContext, word);
         }
     }
 
@@ -406,8 +406,8 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
         dictionary.addDictionary(type);
     }
 
-    protected abstract void addHistoryEntry(UserHistoryDictionary userHistoryDictionary,
-                                            String prevWordsInfo, SuggestionContext suggestionContext, String word);
+    protected abstract void removeHistoryEntry(UserHistoryDictionary userHistoryDictionary,
+                                               String prevWordsInfo, SuggestionContext suggestionContext, String word);
 
     protected abstract void addHistoryEntryWithFlag(UserHistoryDictionary userHistoryDictionary,
                                                     String prevWordsInfo, SuggestionContext suggestionContext, String word, boolean validWord);

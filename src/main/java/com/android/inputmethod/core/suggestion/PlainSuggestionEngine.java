@@ -60,7 +60,7 @@ public class PlainSuggestionEngine extends BaseSuggestionEngine {
     }
 
     @Override
-    protected void addHistoryEntry(UserHistoryDictionary userHistoryDictionary, String prevWordsInfo, SuggestionContext suggestionContext, String word) {
+    protected void removeHistoryEntry(UserHistoryDictionary userHistoryDictionary, String prevWordsInfo, SuggestionContext suggestionContext, String word) {
         // In this engine the call drops the word from the history dictionary.
         userHistoryDictionary.removeWord(word);
     }

@@ -35,7 +35,7 @@ public interface SuggestionEngine {
 
     void removeWord(String word);
 
-    void learnUserHistory(String prevWordsInfo, SuggestionContext suggestionContext, String word);
+    void unlearnFromUserHistory(String prevWordsInfo, SuggestionContext suggestionContext, String word);
 
     String getCurrentLocale();
 

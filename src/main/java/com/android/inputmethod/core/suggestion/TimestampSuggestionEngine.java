@@ -57,8 +57,8 @@ public class TimestampSuggestionEngine extends BaseSuggestionEngine {
     }
 
     @Override
-    protected void addHistoryEntry(UserHistoryDictionary userHistoryDictionary, String prevWordsInfo,
-                                   SuggestionContext suggestionContext, String word) {
+    protected void removeHistoryEntry(UserHistoryDictionary userHistoryDictionary, String prevWordsInfo,
+                                      SuggestionContext suggestionContext, String word) {
         // In this engine too, the call drops the word from the history dictionary.
         userHistoryDictionary.removeWord(word);
     }

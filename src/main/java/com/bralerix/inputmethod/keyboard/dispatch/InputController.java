@@ -759,7 +759,7 @@ class InputController {
      */
     void recordCorrection(String origin, String target, int type) {
         if (type != 1) {
-            suggestionEngine.learnUserHistory(origin, suggestionEngine.createNgramContext(
+            suggestionEngine.unlearnFromUserHistory(origin, suggestionEngine.createNgramContext(
                     inputState.latinSession, lastSuggestion,
                     inputState.textConnection), target);
         }
