@@ -30,12 +30,10 @@ public class PlainSuggestionEngine extends BaseSuggestionEngine {
                                              ProximityInfo proximityInfo, SettingsValuesForSuggestion settingsValuesForSuggestion,
                                              int sessionId) {
         // Sends the composed data to the dictionary as it is. The context is not changed here.
-        final SuggestionSet suggestionSetForLookupForGesture =
-                dictionary.suggest(
-                        wordComposerForLookup.getComposedData(), suggestionContext, proximityInfo,
-                        settingsValuesForSuggestion,
-                        sessionId);
-        return suggestionSetForLookupForGesture;
+        return dictionary.suggest(
+                wordComposerForLookup.getComposedData(), suggestionContext, proximityInfo,
+                settingsValuesForSuggestion,
+                sessionId);
     }
 
     @Override

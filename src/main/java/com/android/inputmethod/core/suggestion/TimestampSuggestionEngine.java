@@ -30,12 +30,10 @@ public class TimestampSuggestionEngine extends BaseSuggestionEngine {
                                              InputSession inputSession, SuggestionContext suggestionContext,
                                              ProximityInfo proximityInfo, SettingsValuesForSuggestion settingsValuesForSuggestion,
                                              int sessionId) {
-        final SuggestionSet suggestionSetForLookupForGesture =
-                dictionary.suggest(wordComposerForLookup.getComposedData(),
-                        suggestionContext, proximityInfo,
-                        settingsValuesForSuggestion,
-                        sessionId);
-        return suggestionSetForLookupForGesture;
+        return dictionary.suggest(wordComposerForLookup.getComposedData(),
+                suggestionContext, proximityInfo,
+                settingsValuesForSuggestion,
+                sessionId);
     }
 
     @Override
