@@ -36,7 +36,7 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
      */
     private ModelCache modelCache = new ModelCache(2);
     private RnnLanguageModel model = null;
-    private NgramContextBuilder patternHolder = new NgramContextBuilder();
+    private NgramContextBuilder contextBuilder = new NgramContextBuilder();
     private Context appContext;
 
     /**
@@ -65,22 +65,22 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
             // window, which is passed on at the end.
             CharSequence textBeforeCursor = inputSession.getTextBeforeCursor(40, 0);
             if (textBeforeCursor == null || textBeforeCursor.length() == 0) {
-                rnnNgramContext = patternHolder.buildContext(model, "", "", false);
+                rnnNgramContext = contextBuilder.buildContext(model, "", "", false);
             } else {
-                Pattern punctuationPattern =
+                Pattern edgeWordPattern =
                         (Pattern) NgramContextBuilder.getLanguageValue(NgramContextBuilder.EDGE_WORD_PATTERNS_BY_LANGUAGE);
-                if (punctuationPattern.matcher(textBeforeCursor).matches()) {
+                if (edgeWordPattern.matcher(textBeforeCursor).matches()) {
                     rnnNgramContext = NgramContext.NONE;
                 } else {
-                    Pattern trailingSpacePunctuation =
+                    Pattern trailingSpacePattern =
                             (Pattern) NgramContextBuilder.getLanguageValue(NgramContextBuilder.TRAILING_SPACE_PATTERNS_BY_LANGUAGE);
-                    if (trailingSpacePunctuation.matcher(textBeforeCursor).matches()) {
+                    if (trailingSpacePattern.matcher(textBeforeCursor).matches()) {
                         rnnNgramContext = NgramContext.NONE;
                     } else {
                         // After a cursor move, the surrounding text is ignored and an empty
                         // context is used.
                         if (composer.isCursorMoved()) {
-                            rnnNgramContext = patternHolder.buildContext(model, "", "", false);
+                            rnnNgramContext = contextBuilder.buildContext(model, "", "", false);
                         } else {
                             // Punctuation is padded with spaces so it splits as separate tokens,
                             // e.g. "hi,you" becomes "hi , you".
@@ -97,12 +97,12 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
                                 // With nothing being composed, a fragment directly before the
                                 // cursor that is not followed by a space is examined.
                                 if (bufString.charAt(bufString.length() - 1) != ' ') {
-                                    int fw = Math.max(firstCh, bufString.lastIndexOf(' ') + 1);
-                                    String possibleWord = bufString.substring(fw, bufString.length());
-                                    Pattern p = (Pattern) NgramContextBuilder.getLanguageValue(NgramContextBuilder.WORD_PATTERNS_BY_LANGUAGE);
-                                    if (!p.matcher(possibleWord).matches()) {
+                                    int fragmentStart = Math.max(firstCh, bufString.lastIndexOf(' ') + 1);
+                                    String possibleWord = bufString.substring(fragmentStart, bufString.length());
+                                    Pattern wordPattern = (Pattern) NgramContextBuilder.getLanguageValue(NgramContextBuilder.WORD_PATTERNS_BY_LANGUAGE);
+                                    if (!wordPattern.matcher(possibleWord).matches()) {
                                         // A trailing fragment that is not a word stays out of the context.
-                                        lastCh = fw;
+                                        lastCh = fragmentStart;
                                         if (NgramContextBuilder.NUMBER_PATTERN.matcher(possibleWord).matches()) {
                                             inputType = NgramContext.InputType.IsComposingDigit;
                                         } else {
@@ -114,8 +114,8 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
 
                             // The guard yields an empty context when the composing word is longer
                             // than the buffered text.
-                            String bef = firstCh <= lastCh ? bufString.substring(firstCh, lastCh).trim() : "";
-                            rnnNgramContext = patternHolder.buildContext(model, bef,
+                            String priorText = firstCh <= lastCh ? bufString.substring(firstCh, lastCh).trim() : "";
+                            rnnNgramContext = contextBuilder.buildContext(model, priorText,
                                     composer.getTypedWord(), textBeforeCursor.length() < 40);
                             rnnNgramContext.setInputType(inputType);
                         }
@@ -138,10 +138,10 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
 
                         if (ErrorLogger.isLoggable("RnnInputEngine"))
                             Log.v("RnnInputEngine", "updateModel");
-                        String lm = locale.toString();
+                        String localeKey = locale.toString();
                         // Any cached model for the locale is taken out and released before the
                         // reload, so the cache never holds a released model.
-                        model= modelCache.remove(lm);
+                        model= modelCache.remove(localeKey);
                         if (null != model) {
                             if (ErrorLogger.isLoggable("RnnInputEngine"))
                                 Log.v("RnnInputEngine", "updateModel delete old model.");
@@ -155,7 +155,7 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
                             model = new RnnLanguageModel();
 
                             model.load(appContext, modelPath);
-                            modelCache.put(lm, model);
+                            modelCache.put(localeKey, model);
                         }
                     }
 
@@ -171,10 +171,10 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
             public void run() {
                 synchronized (RnnSuggestionEngine.this) {
                     if (locale != null) {
-                        String lm = locale.toString();
+                        String localeKey = locale.toString();
                         // A cache hit reuses the loaded model without reading it again.
-                        if (modelCache.containsKey(lm)) {
-                            model = modelCache.get(lm);
+                        if (modelCache.containsKey(localeKey)) {
+                            model = modelCache.get(localeKey);
                             if (ErrorLogger.isLoggable("RnnInputEngine"))
                                 Log.v("RnnInputEngine", "RNNModelCache hit");
                         } else {
@@ -185,7 +185,7 @@ public class RnnSuggestionEngine extends TimestampSuggestionEngine {
                                 model.load(appContext, modelPath);
                                 // Adding to the cache can evict and release the earliest other
                                 // model.
-                                modelCache.put(lm, model);
+                                modelCache.put(localeKey, model);
                             }
 
                         }
