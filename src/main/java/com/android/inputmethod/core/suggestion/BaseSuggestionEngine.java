@@ -46,7 +46,7 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
     }
 
     protected abstract SuggestionSet querySuggestions(WordComposer wordComposerForLookup,
-                                                      InputSession mInputSession, SuggestionContext suggestionContext,
+                                                      InputSession inputSession, SuggestionContext suggestionContext,
                                                       ProximityInfo proximityInfo, SettingsValuesForSuggestion settingsValuesForSuggestion,
                                                       int sessionId);
 
@@ -79,13 +79,13 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
         }
 
         final KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        final SuggestionSet suggestionSetForLookupForGesture =
+        final SuggestionSet suggestionSet =
                 querySuggestions(wordComposerForLookup, inputSession, suggestionContext, proximityInfo,
                         new SettingsValuesForSuggestion(
                                 settings.isBlockOffensive(), suggestedIndices),
                         0);
-        SuggestedWordInfo firstSuggestionInfo = suggestionSetForLookupForGesture.isEmpty()
-                ? null : suggestionSetForLookupForGesture.first();
+        SuggestedWordInfo firstSuggestionInfo = suggestionSet.isEmpty()
+                ? null : suggestionSet.first();
         final String firstSuggestionWord = firstSuggestionInfo == null ? null : firstSuggestionInfo.word;
         final boolean hasAutoCorrection = firstSuggestionInfo != null
                 && firstSuggestionInfo.hasAutoCorrection;
@@ -93,20 +93,20 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
                 && firstSuggestionInfo.isKindOf(SuggestedWordInfo.KIND_EXACT_MATCH);
         // Set only when the top suggestion is of kind 3. Otherwise it stays null, which also
         // covers an empty result.
-        String autoCorrectionSuggestionForGesture = null;
-        if (!suggestionSetForLookupForGesture.isEmpty()) {
-            SuggestedWordInfo autoCorrectionSuggestionInfo = suggestionSetForLookupForGesture.first();
+        String autoCorrectionSuggestion = null;
+        if (!suggestionSet.isEmpty()) {
+            SuggestedWordInfo autoCorrectionSuggestionInfo = suggestionSet.first();
             if (autoCorrectionSuggestionInfo.isKindOf(3)) {
-                autoCorrectionSuggestionForGesture = autoCorrectionSuggestionInfo.word;
+                autoCorrectionSuggestion = autoCorrectionSuggestionInfo.word;
             } else {
-                autoCorrectionSuggestionForGesture = null;
+                autoCorrectionSuggestion = null;
             }
         }
         // A single-character word can pass only through the first branch, where a kind-3 top
         // suggestion differs from it. Longer words also pass when the top result is flagged for
         // auto-correction or the word is not in the dictionary.
-        final boolean allowsToBeAutoCorrected = (autoCorrectionSuggestionForGesture != null
-                && !autoCorrectionSuggestionForGesture.equals(consideredWord)) || (consideredWord.length() > 1
+        final boolean allowsToBeAutoCorrected = (autoCorrectionSuggestion != null
+                && !autoCorrectionSuggestion.equals(consideredWord)) || (consideredWord.length() > 1
                 && (hasAutoCorrection || !dictionary.isKnownWord(consideredWord, wordComposer.isAutoCapitalized())));
 
         final boolean shouldAutoCorrect;
@@ -116,12 +116,12 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
             // the top result is not of kind 7. Only then does the threshold test decide.
             if (settings.isAutoCorrection()
                     && allowsToBeAutoCorrected
-                    && wordComposer.isComposing() && !suggestionSetForLookupForGesture.isEmpty()
+                    && wordComposer.isComposing() && !suggestionSet.isEmpty()
                     && !wordComposer.hasDigits() && !wordComposer.hasMultipleUpperCase()
                     && !wordComposer.isBatchInput()
                     && dictionary.isEnabled()
                     && !isTypedWordValid) {
-                final SuggestedWordInfo firstSuggestion = suggestionSetForLookupForGesture.first();
+                final SuggestedWordInfo firstSuggestion = suggestionSet.first();
                 shouldAutoCorrect = CorrectionUtils.isCorrectable(
                         firstSuggestion, consideredWord, settings.getCorrectionThreshold());
             } else {
@@ -130,7 +130,7 @@ public abstract class BaseSuggestionEngine implements SuggestionEngine {
             }
         }
 
-        ArrayList<SuggestedWordInfo> suggestionsList = ArrayPool.copyToArrayList(suggestionSetForLookupForGesture);
+        ArrayList<SuggestedWordInfo> suggestionsList = ArrayPool.copyToArrayList(suggestionSet);
 
         final int suggestionsCount = suggestionsList.size();
         // Input styles 5 and 1 count as first-letter capitalised. Styles 7 and 3 count as all
