@@ -18,24 +18,24 @@ public final class DictionaryResult
 	 * Never null. When null is passed to the constructor it stays as freshly created.
 	 */
 	public final InputPointers inputPointers = new InputPointers(48);
-	public final String previousWord;
+	public final String separator;
 	public final String suggestedWord;
-	public final String sourceTag;
+	public final String previousWord;
 	public final String typedWord;
 	public final int inputStyle;
 	private boolean isValid;
 
 	public DictionaryResult(int[] codePoints, InputPointers inputPointers, String typedWord,
-		String suggestedWord, String previousWord, String sourceTag, int inputStyle)
+		String suggestedWord, String separator, String previousWord, int inputStyle)
 	{
 		this.codePoints = codePoints;
 		if (inputPointers != null)
 			this.inputPointers.copy(inputPointers);
 		this.typedWord = typedWord;
 		this.suggestedWord = suggestedWord;
-		this.previousWord = previousWord;
+		this.separator = separator;
 		isValid = true;
-		this.sourceTag = sourceTag;
+		this.previousWord = previousWord;
 		this.inputStyle = inputStyle;
 	}
 

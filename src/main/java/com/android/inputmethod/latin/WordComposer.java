@@ -139,7 +139,7 @@ public final class WordComposer {
     }
 
     public DictionaryResult commitToWord(final int commitType,
-            final String committedWord, final String previousWord, final String dictionaryLanguage) {
+            final String committedWord, final String separator, final String previousWord) {
         // The result takes the current array and a fresh one is allocated, so later typing cannot
         // overwrite the result's code points.
         final int[] codePoints = this.codePoints;
@@ -149,8 +149,8 @@ public final class WordComposer {
                 inputPointers,
                 typedWord.toString(),
                 committedWord,
+                separator,
                 previousWord,
-                dictionaryLanguage,
                 inputStyle);
         // inputPointers is passed to the result and then reset here.
         inputPointers.reset();

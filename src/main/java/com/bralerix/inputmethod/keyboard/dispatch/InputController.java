@@ -410,15 +410,15 @@ class InputController {
     }
 
     /**
-     * The step covers the corrected word plus lastSuggestion.d; for a correction "the" and a d of
-     * length 1 the step is 4. lastSuggestion is reset to EMPTY, so the next delete is checked
-     * against EMPTY rather than this correction.
+     * The step covers the corrected word plus lastSuggestion.separator; for a correction "the" and
+     * a separator of length 1 the step is 4. lastSuggestion is reset to EMPTY, so the next delete
+     * is checked against EMPTY rather than this correction.
      */
     private void commitAutoCorrection() {
-        String originWord = lastSuggestion.sourceTag;
+        String originWord = lastSuggestion.previousWord;
         String typedWord = lastSuggestion.typedWord;
         String correctWord = lastSuggestion.suggestedWord;
-        int deleteStep = correctWord.length() + lastSuggestion.previousWord.length();
+        int deleteStep = correctWord.length() + lastSuggestion.separator.length();
         // dismiss auto correct
         StatsLogger.logEvent(correctWord, originWord, typedWord);
         inputState.textConnection.c(deleteStep, 0);
