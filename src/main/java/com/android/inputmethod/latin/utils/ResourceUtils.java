@@ -29,7 +29,7 @@ public final class ResourceUtils {
     /** The Build fields above as one "KEY=value:KEY=value" string. */
     public static String buildKeyValues;
     /** The last lookup, for reports. */
-    public static String buildKeyValuesDebugString;
+    public static String lastLookupDebugString;
 
     static {
         StringBuilder sb = new StringBuilder();
@@ -98,7 +98,7 @@ public final class ResourceUtils {
                 }
             }
             String value = found != null ? found : defaultValue;
-            buildKeyValuesDebugString = "array " + arrayId + " -> " + value;
+            lastLookupDebugString = "array " + arrayId + " -> " + value;
             deviceOverrideValueMap.put(arrayId, value);
             return value;
         }

@@ -247,7 +247,7 @@ public final class KeyboardSettings implements ReportLifecycle {
                 msg.append(ResourceUtils.BUILD_KEYS_AND_VALUES[i]).append(",");
             }
             msg.append("\nsBuildKeyValues = ").append(ResourceUtils.buildKeyValues)
-                    .append("\nsBuildKeyValuesDebugString = ").append(ResourceUtils.buildKeyValuesDebugString);
+                    .append("\nsBuildKeyValuesDebugString = ").append(ResourceUtils.lastLookupDebugString);
             ErrorLogger.logException(new Exception(msg.toString()));
             durationDefault = 8;
         }
