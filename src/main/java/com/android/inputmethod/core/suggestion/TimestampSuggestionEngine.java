@@ -30,12 +30,10 @@ public class TimestampSuggestionEngine extends BaseSuggestionEngine {
                                              InputSession inputSession, SuggestionContext suggestionContext,
                                              ProximityInfo proximityInfo, SettingsValuesForSuggestion settingsValuesForSuggestion,
                                              int sessionId) {
-        final SuggestionSet suggestionSetForLookupForGesture =
-                dictionary.suggest(wordComposerForLookup.getComposedData(),
-                        suggestionContext, proximityInfo,
-                        settingsValuesForSuggestion,
-                        sessionId);
-        return suggestionSetForLookupForGesture;
+        return dictionary.suggest(wordComposerForLookup.getComposedData(),
+                suggestionContext, proximityInfo,
+                settingsValuesForSuggestion,
+                sessionId);
     }
 
     @Override
@@ -57,8 +55,8 @@ public class TimestampSuggestionEngine extends BaseSuggestionEngine {
     }
 
     @Override
-    protected void addHistoryEntry(UserHistoryDictionary userHistoryDictionary, String prevWordsInfo,
-                                   SuggestionContext suggestionContext, String word) {
+    protected void removeHistoryEntry(UserHistoryDictionary userHistoryDictionary, String prevWordsInfo,
+                                      SuggestionContext suggestionContext, String word) {
         // In this engine too, the call drops the word from the history dictionary.
         userHistoryDictionary.removeWord(word);
     }

@@ -20,10 +20,10 @@ import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.android.inputmethod.core.engine.CoreUtils;
 import com.android.inputmethod.latin.performance.SpaceRevertStats;
 import com.android.inputmethod.latin.performance.SuggestionCommitter;
-import com.android.inputmethod.latin.utils.l;
-import com.android.inputmethod.latin.utils.o;
-import com.android.inputmethod.latin.utils.t;
-import com.android.inputmethod.latin.utils.u;
+import com.android.inputmethod.latin.utils.EditorInfoUtils;
+import com.android.inputmethod.latin.utils.RecapitalizeStatus;
+import com.android.inputmethod.latin.utils.StringUtils;
+import com.android.inputmethod.latin.utils.TextRange;
 import com.nordara.inputmethod.InputPointers;
 import com.nordara.inputmethod.SuggestedWords;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
@@ -75,7 +75,7 @@ class InputController {
     boolean isPredictionShown;
     String pendingWord;
     DictionaryResult lastSuggestion;
-    o composer;
+    RecapitalizeStatus composer;
     private SuggestionEngine suggestionEngine;
     private InputManager inputState;
     /**
@@ -115,7 +115,7 @@ class InputController {
         // running this constructor, and that thread must have one.
         uiHandler = new UiHandler();
         listeners = new ArrayList<>();
-        composer = new o();
+        composer = new RecapitalizeStatus();
         this.inputState = inputState;
         this.suggestionEngine = suggestionEngine;
     }
@@ -410,15 +410,15 @@ class InputController {
     }
 
     /**
-     * The step covers the corrected word plus lastSuggestion.previousWord, which holds the
-     * separator; for a correction "the" and a separator of length 1 the step is 4. lastSuggestion
-     * is reset to EMPTY, so the next delete is checked against EMPTY rather than this correction.
+     * The step covers the corrected word plus lastSuggestion.separator; for a correction "the" and
+     * a separator of length 1 the step is 4. lastSuggestion is reset to EMPTY, so the next delete
+     * is checked against EMPTY rather than this correction.
      */
     private void commitAutoCorrection() {
-        String originWord = lastSuggestion.sourceTag;
+        String originWord = lastSuggestion.previousWord;
         String typedWord = lastSuggestion.typedWord;
         String correctWord = lastSuggestion.suggestedWord;
-        int deleteStep = correctWord.length() + lastSuggestion.previousWord.length();
+        int deleteStep = correctWord.length() + lastSuggestion.separator.length();
         // dismiss auto correct
         StatsLogger.logEvent(correctWord, originWord, typedWord);
         inputState.textConnection.deleteSurroundingText(deleteStep, 0);
@@ -463,8 +463,8 @@ class InputController {
 
     /**
      * With a caret that is not at 0, the caps mode is refreshed and suggestions re-requested. With
-     * a selection, the cached bounds are overwritten from composer.f() and composer.g() before
-     * each setSelection() call, so they match what was sent.
+     * a selection, the cached bounds are overwritten from composer.getNewCursorStart() and
+     * composer.getNewCursorEnd() before each setSelection() call, so they match what was sent.
      */
     private void handleShift() {
         EfficiencyStats.getInstance().shiftCount++;
@@ -483,30 +483,30 @@ class InputController {
                 if (TextUtils.isEmpty(selectedText)) {
                     return;
                 }
-                composer.a(inputState.lastSelectionStart, inputState.lastSelectionEnd,
+                composer.start(inputState.lastSelectionStart, inputState.lastSelectionEnd,
                         selectedText.toString(),
                         SubtypeSwitcher.getInstance().getLocale(),
                         settings.getWordSeparators());
-                composer.d();
+                composer.trim();
                 if (!composer.contains(
                         inputState.lastSelectionStart, inputState.lastSelectionEnd)) {
-                    inputState.lastSelectionStart = composer.f();
-                    inputState.lastSelectionEnd = composer.g();
+                    inputState.lastSelectionStart = composer.getNewCursorStart();
+                    inputState.lastSelectionEnd = composer.getNewCursorEnd();
                     inputState.textConnection.setSelection(inputState.lastSelectionStart,
                             inputState.lastSelectionEnd);
                 }
             }
-            composer.c();
+            composer.rotate();
             // Taken from the bounds as they stand after the composer adjustment above, not from
             // the original selection.
             int wordLen = inputState.lastSelectionEnd - inputState.lastSelectionStart;
             inputState.textConnection.setSelection(inputState.lastSelectionEnd,
                     inputState.lastSelectionEnd);
             inputState.textConnection.deleteSurroundingText(wordLen, 0);
-            inputState.textConnection.commitText((CharSequence) composer.e(), 0);
+            inputState.textConnection.commitText(composer.getRecapitalizedString(), 0);
 
-            inputState.lastSelectionStart = composer.f();
-            inputState.lastSelectionEnd = composer.g();
+            inputState.lastSelectionStart = composer.getNewCursorStart();
+            inputState.lastSelectionEnd = composer.getNewCursorEnd();
             inputState.textConnection.setSelection(inputState.lastSelectionStart,
                     inputState.lastSelectionEnd);
             postCursorUpdate();
@@ -603,7 +603,7 @@ class InputController {
             String content = inputState.latinSession.getTypedWord();
             if (!settings.isCorrectionEnabled()
                     || inputState.isAutoCorrectDisabled()) {
-                String commitKey = t.a(inputEvent.codePoint);
+                String commitKey = StringUtils.newSingleCodePointString(inputEvent.codePoint);
                 if (TextUtils.equals(commitKey, " ")) {
                     SuggestionCommitter.getInstance().onSuggestionCommitted(false,
                             inputState.latinSession,
@@ -615,7 +615,7 @@ class InputController {
                 }
                 commitWord(commitKey);
             } else {
-                String commitKey = noSpaceNonLatin ? "" : t.a(inputEvent.codePoint);
+                String commitKey = noSpaceNonLatin ? "" : StringUtils.newSingleCodePointString(inputEvent.codePoint);
                 if (TextUtils.equals(commitKey, " ")) {
                     SuggestionCommitter.getInstance().onSuggestionCommitted(false,
                             inputState.latinSession,
@@ -750,7 +750,7 @@ class InputController {
 
     private void commitSymbol(int code) {
         StatsLogger.clearSuggestionStrip();
-        inputState.textConnection.commitText((CharSequence) t.a(code), 1);
+        inputState.textConnection.commitText((CharSequence) StringUtils.newSingleCodePointString(code), 1);
     }
 
     /**
@@ -759,7 +759,7 @@ class InputController {
      */
     void recordCorrection(String origin, String target, int type) {
         if (type != 1) {
-            suggestionEngine.learnUserHistory(origin, suggestionEngine.createNgramContext(
+            suggestionEngine.unlearnFromUserHistory(origin, suggestionEngine.createNgramContext(
                     inputState.latinSession, lastSuggestion,
                     inputState.textConnection), target);
         }
@@ -1308,7 +1308,7 @@ class InputController {
         if (inputEvent.codePoint == 10) {
             EfficiencyStats.getInstance().actionCount++;
             EditorInfo editorInfo = inputState.service.getCurrentInputEditorInfo();
-            int enterAction = l.a(editorInfo);
+            int enterAction = EditorInfoUtils.getEnterAction(editorInfo);
             if (256 == enterAction) {
                 inputState.textConnection.performEditorAction(editorInfo.actionId);
             } else if (EditorInfo.IME_ACTION_NONE != enterAction) {
@@ -1383,9 +1383,9 @@ class InputController {
         @Override
         public void onTextPicked(String text) {
             if (!TextUtils.isEmpty(text)) {
-                // The picked text is lowercased with the locale from SubtypeSwitcher.getInstance().getLocale() when e.a() accepts
-                // lastSuggestion.f.
-                String content = (com.android.inputmethod.latin.utils.e.a(lastSuggestion.score))
+                // The picked text is lowercased with the locale from SubtypeSwitcher.getInstance().getLocale() when
+                // CapsModeUtils.isShiftStyle() accepts lastSuggestion.inputStyle.
+                String content = (com.android.inputmethod.latin.utils.CapsModeUtils.isShiftStyle(lastSuggestion.inputStyle))
                         ? text.toLowerCase(SubtypeSwitcher.getInstance().getLocale()) : text;
                 suggestionEngine.addUserWord(content);
             }
@@ -1455,21 +1455,21 @@ class InputController {
         if (settings.currentLanguageHasSpaces()) {
             if (inputState.lastSelectionStart == inputState.lastSelectionEnd && inputState.lastSelectionStart >= 0) {
                 if (this.inputState.textConnection.isCursorTouchingWord()) {
-                    u spans = this.inputState.textConnection.getWordRangeAtCursor(settings.getWordSeparators(), 0);
+                    TextRange spans = this.inputState.textConnection.getWordRangeAtCursor(settings.getWordSeparators(), 0);
                     if (spans != null) {
-                        if (spans.c() > 0) {
-                            int cursor = spans.a();
+                        if (spans.length() > 0) {
+                            int cursor = spans.getCharsBeforeCursor();
                             // cursor is the caret's offset inside the word; with the caret at 12,
                             // an offset of 3 and a length of 2, setComposingRegion()
                             // receives 9 and 14.
                             if (cursor <= this.inputState.lastSelectionStart) {
-                                int length = spans.b();
-                                ArrayList<SuggestedWords.SuggestedWordInfo> list = com.android.inputmethod.latin.utils.g.e();
-                                String rawWord = spans.a.toString();
+                                int length = spans.getCharsAfterCursor();
+                                ArrayList<SuggestedWords.SuggestedWordInfo> list = com.android.inputmethod.latin.utils.CollectionUtils.newArrayList();
+                                String rawWord = spans.word.toString();
                                 int firstWordCodePoint = rawWord.codePointAt(0);
                                 if (settings.isWordCodePoint(firstWordCodePoint) && 39 != firstWordCodePoint && '-' != firstWordCodePoint) {
                                     int id = 0;
-                                    for (SuggestionSpan suggestionSpan : spans.d()) {
+                                    for (SuggestionSpan suggestionSpan : spans.getSuggestionSpans()) {
                                         String[] suggestions = suggestionSpan.getSuggestions();
                                         for (String suggestion : suggestions) {
                                             // id counts every span suggestion, including ones

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.EmojiUtils;
-import com.android.inputmethod.latin.utils.g;
-import com.android.inputmethod.latin.utils.t;
+import com.android.inputmethod.latin.utils.CollectionUtils;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.IMEApplication;
 import com.bralerix.inputmethod.keyboard.key.BaseKeyItem;
@@ -41,7 +41,7 @@ public class EmojiPanelLoader implements ServiceLifecycle {
     private WeakReference<LoadCallback> listener;
     private Handler handler;
     private List<List<FunKeyItem>> categories = new ArrayList<>();
-    private ArrayDeque<FunKeyItem> recentEmojis = g.g();
+    private ArrayDeque<FunKeyItem> recentEmojis = CollectionUtils.newArrayDeque();
     private List<Integer> categorySizes = new ArrayList<>();
     private List<Integer> categoryIds = new ArrayList<>();
     /**
@@ -283,7 +283,7 @@ public class EmojiPanelLoader implements ServiceLifecycle {
     }
 
     /**
-     * Never returns null. A -4 key yields its output text, or its label when t.f accepts that
+     * Never returns null. A -4 key yields its output text, or its label when StringUtils.isEmptyOrWhiteSpace accepts that
      * text. Other keys yield their label.
      */
     public static String getEmojiText(BaseKeyItem emojiItem) {
@@ -292,7 +292,7 @@ public class EmojiPanelLoader implements ServiceLifecycle {
         }
         if (emojiItem.getCode() == BaseKeyItem.CODE_OUTPUT_TEXT) {
             String res = emojiItem.getOutputText();
-            if (res != null && t.f(res)) {
+            if (res != null && StringUtils.isEmptyOrWhiteSpace(res)) {
                 res = emojiItem.getLabel();
             }
             res = (res == null) ? "" : res;
@@ -330,7 +330,7 @@ public class EmojiPanelLoader implements ServiceLifecycle {
     }
 
     private List<FunKeyItem> sortRecentEmojis(List<FunKeyItem> in) {
-        List<Object> presorted = t.e(KeyboardSettings.getRecentEmojiString());
+        List<Object> presorted = StringUtils.jsonToList(KeyboardSettings.getRecentEmojiString());
         List<FunKeyItem> sorted = new ArrayList<>();
         // Reads at most 28 stored entries, the same cap addRecent keeps. Integers match a key's
         // code and strings match its output text, mirroring saveRecent. Entries with no matching
@@ -537,10 +537,10 @@ public class EmojiPanelLoader implements ServiceLifecycle {
     private void loadEmojiData() {
         // Without a LatinIME instance nothing loads, loaded stays as it was and no callback is
         // posted.
-        if (LatinIME.c() == null || LatinIME.c().getResources() == null) {
+        if (LatinIME.getInstance() == null || LatinIME.getInstance().getResources() == null) {
             return;
         }
-        Resources base = LatinIME.c().getResources();
+        Resources base = LatinIME.getInstance().getResources();
         // Everything is built in locals first, so the fields keep the previous data until every
         // category is loaded.
         List<Integer> categorySizes = new ArrayList<>();
@@ -664,7 +664,7 @@ public class EmojiPanelLoader implements ServiceLifecycle {
      * reads this format back.
      */
     private void saveRecent() {
-        ArrayList<Object> emojis = g.e();
+        ArrayList<Object> emojis = CollectionUtils.newArrayList();
         for (BaseKeyItem emoji : recentEmojis) {
             if (emoji == null) {
                 continue;
@@ -676,7 +676,7 @@ public class EmojiPanelLoader implements ServiceLifecycle {
             }
 
         }
-        String recentEmojisString = t.a(emojis);
+        String recentEmojisString = StringUtils.listToJson(emojis);
         KeyboardSettings.setRecentEmojiString(recentEmojisString);
     }
 

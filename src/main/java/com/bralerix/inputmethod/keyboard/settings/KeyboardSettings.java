@@ -11,9 +11,9 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.InputAttributes;
-import com.android.inputmethod.latin.utils.l;
-import com.android.inputmethod.latin.utils.p;
-import com.android.inputmethod.latin.utils.t;
+import com.android.inputmethod.latin.utils.EditorInfoUtils;
+import com.android.inputmethod.latin.utils.ResourceUtils;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.nordara.inputmethod.SuggestedWords;
 import com.nordara.keyboard.theme.realmadridcf.R;
 import com.bralerix.IMEApplication;
@@ -159,7 +159,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
         String styles = "";
         if (resources != null) {
             try {
-                String defaultStyles = com.android.inputmethod.latin.utils.a_2.a(
+                String defaultStyles = com.android.inputmethod.latin.utils.SubtypeSpecUtils.join(
                         resources.getStringArray(R.array.predefined_subtypes));
                 styles = PrefUtils.getString(IMEApplication.getInstance(),
                         "custom_input_styles", defaultStyles);
@@ -234,20 +234,20 @@ public final class KeyboardSettings implements ServiceLifecycle {
     public static int getVibrationDurationDefault(Resources res) {
         int durationDefault;
         try {
-            // Only NumberFormatException is caught. In that case the lookup state of p is logged
-            // for diagnosis and 8 is used as the duration.
+            // Only NumberFormatException is caught. In that case the lookup state of ResourceUtils is
+            // logged for diagnosis and 8 is used as the duration.
             durationDefault = Integer.parseInt(
-                    p.a(res, R.array.keypress_vibration_durations));
+                    ResourceUtils.getDeviceOverrideValue(res, R.array.keypress_vibration_durations));
         } catch (NumberFormatException e) {
             StringBuilder msg = new StringBuilder();
             msg.append("sDeviceOverrideValueMap = ")
-                    .append(p.a)
+                    .append(ResourceUtils.deviceOverrideValueMap)
                     .append("\nBUILD_KEYS_AND_VALUES = ");
-            for (int i = 0; i < p.b.length; ++i) {
-                msg.append(p.b[i]).append(",");
+            for (int i = 0; i < ResourceUtils.BUILD_KEYS_AND_VALUES.length; ++i) {
+                msg.append(ResourceUtils.BUILD_KEYS_AND_VALUES[i]).append(",");
             }
-            msg.append("\nsBuildKeyValues = ").append(p.c)
-                    .append("\nsBuildKeyValuesDebugString = ").append(p.d);
+            msg.append("\nsBuildKeyValues = ").append(ResourceUtils.buildKeyValues)
+                    .append("\nsBuildKeyValuesDebugString = ").append(ResourceUtils.lastLookupDebugString);
             ErrorLogger.logException(new Exception(msg.toString()));
             durationDefault = 8;
         }
@@ -256,7 +256,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
 
     private static SuggestedWords buildSuggestedWords(String[] words) {
         final ArrayList<SuggestedWords.SuggestedWordInfo> suggestedWords =
-                com.android.inputmethod.latin.utils.g.e();
+                com.android.inputmethod.latin.utils.CollectionUtils.newArrayList();
         final String TEXT_EMPTY = "";
         if (words != null) {
             for (String word : words) {
@@ -301,7 +301,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
         float volume;
         try {
             // Any failure, including a non-numeric array value, yields volume 0 and is logged.
-            volume = Float.parseFloat(p.a(
+            volume = Float.parseFloat(ResourceUtils.getDeviceOverrideValue(
                     res, R.array.keypress_volumes));
         } catch (Exception e) {
             volume = 0f;
@@ -334,8 +334,9 @@ public final class KeyboardSettings implements ServiceLifecycle {
     }
 
     public static boolean shouldShowSelectorBar(Context context) {
-        // When p.b(context) is true, the bar is hidden regardless of the preference.
-        if (p.b(context)) {
+        // When ResourceUtils.isShortDisplay(context) is true, the bar is hidden regardless of the
+        // preference.
+        if (ResourceUtils.isShortDisplay(context)) {
             return false;
         }
         return isSelectorBarEnabled(context);
@@ -492,7 +493,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
 
     public boolean isWordConnector(int code) {
         if (wordConnectors == null) {
-            wordConnectors = t.b(context.getResources()
+            wordConnectors = StringUtils.toSortedCodePointArray(context.getResources()
                     .getString(R.string.symbols_word_connectors));
             // binarySearch needs the array sorted. The sort runs once, when the array is first
             // loaded.
@@ -507,7 +508,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
 
     public boolean isSymbolPrecededBySpace(int code) {
         if (symbolsPrecededBySpace == null) {
-            symbolsPrecededBySpace = t.b(
+            symbolsPrecededBySpace = StringUtils.toSortedCodePointArray(
                     context.getResources().getString(R.string.symbols_preceded_by_space));
             Arrays.sort(symbolsPrecededBySpace);
         }
@@ -516,7 +517,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
 
     public boolean isSymbolFollowedBySpace(int code) {
         if (symbolsFollowedBySpace == null) {
-            symbolsFollowedBySpace = t.b(
+            symbolsFollowedBySpace = StringUtils.toSortedCodePointArray(
                     context.getResources().getString(R.string.symbols_followed_by_space));
             Arrays.sort(symbolsFollowedBySpace);
         }
@@ -971,7 +972,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
         boolean shortcut = com.android.inputmethod.latin.SubtypeSwitcher.getInstance().isShortcutEnabled();
         int inputType = editorInfo == null ? 0 : editorInfo.inputType;
         return shortcut && voiceEnabled &&
-                !l.f(inputType);
+                !EditorInfoUtils.isPasswordInputType(inputType);
     }
 
     /**
@@ -981,7 +982,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
     public InputAttributes getKeyboardConfig() {
         if (keyboardConfig != null) return keyboardConfig;
         InputAttributes config = new InputAttributes(EditorInfoHolder.getInstance().getCurrentEditorInfo(),
-                LatinIME.c().isFullscreenMode());
+                LatinIME.getInstance().isFullscreenMode());
         keyboardConfig = config;
         return config;
     }
@@ -1028,7 +1029,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
     }
 
     public static int getDisplayHeight(Resources resources) {
-        return p.a(resources);
+        return ResourceUtils.getDisplayHeight(resources);
     }
 
     /**
@@ -1038,7 +1039,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
     public static int getDefaultKeyboardHeight(Resources res) {
         int minDisplaySize = getDisplayHeight(res);
         int defaultHeight = 0;
-        if (p.a(IMEApplication.getInstance())) {
+        if (ResourceUtils.isLandscape(IMEApplication.getInstance())) {
             defaultHeight = (int) (minDisplaySize * 0.55);
         } else {
             defaultHeight = (int) (minDisplaySize * 0.26);
@@ -1055,7 +1056,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
     /**
      * A stored height of 0 means no custom height, so the computed default is returned unchanged.
      * Otherwise this undoes what setKeyboardHeight stored and clamps the result to 80%–120% of the
-     * default. For example, with both 80-pixel extras on, p.a(context) false and
+     * default. For example, with both 80-pixel extras on, ResourceUtils.isLandscape(context) false and
      * keyboardHeightDiff 20, setKeyboardHeight(700) stores 700-160+20 = 560, and this reads it
      * back as 560-20+160 = 700.
      */
@@ -1064,7 +1065,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
         int defaultHeight = getDefaultKeyboardHeight(res);
         int keyboardHeight = PrefUtils.getInt(context, "pref_keyboard_height");
         if (keyboardHeight != 0) {
-            int heightDiff = !p.a(context) ? (int) context.getResources().getDimension(R.dimen.keyboardHeightDiff) : 0;
+            int heightDiff = !ResourceUtils.isLandscape(context) ? (int) context.getResources().getDimension(R.dimen.keyboardHeightDiff) : 0;
             int modKeyboardHeight = keyboardHeight - heightDiff;
 
             if (isNumberKeyEnabled(IMEApplication.getInstance())) {
@@ -1095,7 +1096,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
         if (shouldShowSelectorBar(IMEApplication.getInstance())) {
             height -= 80;
         }
-        if (p.a(context)) {
+        if (ResourceUtils.isLandscape(context)) {
             PrefUtils.putInt(context, "pref_keyboard_height", height);
         } else {
             int heightDiff = (int) context.getResources().getDimension(R.dimen.keyboardHeightDiff);
@@ -1130,7 +1131,7 @@ public final class KeyboardSettings implements ServiceLifecycle {
     private void fillRecentEmojis(Context context) {
         if (context != null) {
             String recent = KeyboardSettings.getRecentEmojiKeys();
-            List<Object> codes = t.e(recent);
+            List<Object> codes = StringUtils.jsonToList(recent);
             int max = context.getResources().getInteger(R.integer.emoji_keyboard_max_key_count);
             if (codes != null && codes.size() < max) {
                 int[] emojiInt = {128514, 10084, 128525, 128536, 128557, 128522, 128152, 9786, 128149,
@@ -1139,12 +1140,12 @@ public final class KeyboardSettings implements ServiceLifecycle {
                 };
                 int gap = max - codes.size();
                 if (codes.isEmpty()) {
-                    codes = com.android.inputmethod.latin.utils.g.e();
+                    codes = com.android.inputmethod.latin.utils.CollectionUtils.newArrayList();
                 }
                 for (int i = 0; i < gap && i < emojiInt.length; i++) {
                     codes.add(emojiInt[i]);
                 }
-                recent = t.a(codes);
+                recent = StringUtils.listToJson(codes);
                 KeyboardSettings.setRecentEmojiKeys(recent);
             }
         }
