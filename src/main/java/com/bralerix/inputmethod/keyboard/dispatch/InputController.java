@@ -750,7 +750,7 @@ class InputController {
 
     private void commitSymbol(int code) {
         StatsLogger.clearSuggestionStrip();
-        inputState.textConnection.commitText((CharSequence) StringUtils.newSingleCodePointString(code), 1);
+        inputState.textConnection.commitText(StringUtils.newSingleCodePointString(code), 1);
     }
 
     /**
@@ -1309,7 +1309,7 @@ class InputController {
             EfficiencyStats.getInstance().actionCount++;
             EditorInfo editorInfo = inputState.service.getCurrentInputEditorInfo();
             int enterAction = EditorInfoUtils.getEnterAction(editorInfo);
-            if (256 == enterAction) {
+            if (EditorInfoUtils.ACTION_CUSTOM == enterAction) {
                 inputState.textConnection.performEditorAction(editorInfo.actionId);
             } else if (EditorInfo.IME_ACTION_NONE != enterAction) {
                 inputState.textConnection.performEditorAction(enterAction);
