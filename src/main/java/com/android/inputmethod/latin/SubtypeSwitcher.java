@@ -110,7 +110,7 @@ public final class SubtypeSwitcher {
      * and overridesImplicitlyEnabledSubtype true.
      */
     public static  InputMethodSubtype  createInputMethodSubtype(
-    		int subtypeNameResId, int subtypeIconResId, String subtypeLocale,	String mode, String subtypeExtraValue , boolean isAuxiliary) {
+    		int subtypeNameResId, int subtypeIconResId, String subtypeLocale,	String mode, String subtypeExtraValue , boolean isAsciiCapable) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		     return new InputMethodSubtype.InputMethodSubtypeBuilder()
 			     .setSubtypeNameResId(subtypeNameResId)
@@ -120,7 +120,7 @@ public final class SubtypeSwitcher {
 			     .setSubtypeExtraValue(subtypeExtraValue)
 			     .setIsAuxiliary(false)
 			     .setOverridesImplicitlyEnabledSubtype(true)
-			     .setIsAsciiCapable(isAuxiliary)
+			     .setIsAsciiCapable(isAsciiCapable)
 			     .build();
 		}else{
 			 return new InputMethodSubtype(subtypeNameResId, subtypeIconResId, subtypeLocale, mode, 
